@@ -1,0 +1,5 @@
+package hk.com.lanberel.flag;
+
+public interface Checker {
+    boolean check();
+}

@@ -1,0 +1,6 @@
+package hk.com.lanberel.ui;
+
+/**
+ * Marker interface with no members; ExtendedActivity implements it.
+ */
+public interface ActivityCallback {}

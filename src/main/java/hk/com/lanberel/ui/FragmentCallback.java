@@ -1,0 +1,11 @@
+package hk.com.lanberel.ui;
+
+/**
+ * 
+ * Top level Fragment Callback Interface
+ * 
+ */
+public interface FragmentCallback 
+{
+
+}

@@ -1,0 +1,5 @@
+package hk.com.lanberel.ui.activity;
+
+// Empty marker interface.
+public interface ActivityMarker {
+}

@@ -1,0 +1,111 @@
+package hk.com.lanberel.ui.activity;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushManager;
+
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.ui.ExtendedActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushResultActivity extends ExtendedActivity {
+
+	/**
+	 * Handles an opening by a notification for both a fresh start and a new intent. A "type" extra
+	 * that parses as a JSON object, or a clicked push with a "type" key in its custom content,
+	 * hides ads.
+	 */
+	private void isClientSelectionAllowed() {
+		
+		String typeExtra = getIntent().getStringExtra("type");
+		
+		if(typeExtra != null){
+			
+			try {
+				
+				new JSONObject(typeExtra);
+				ExtendedApplication.getInstance().onHideAds();
+		
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+			}
+		}
+		
+		// XGPushManager returns null when the activity was not opened by a notification click. In
+		// that case the activity stays open.
+		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
+
+	    if (click!= null) {
+	        // 獲取自定義key-value
+	        try{
+
+					String clickContent = "XGPushClickedResult 1 : " +  click.getCustomContent();
+
+					clickContent = "XGPushClickedResult 1 : " +  click.getCustomContent();
+					
+					JSONObject jsonObj = new JSONObject(click.getCustomContent());
+					
+					// getString throws if the key is missing, so the ads are then left as they
+					// are. The null check after it can never be false.
+					String clickType = jsonObj.getString("type");
+					
+					if(clickType != null){
+					
+						ExtendedApplication.getInstance().onHideAds();
+						
+					}
+					
+					clickContent = "XGPushClickedResult 2 : " +  click.getCustomContent();
+
+					clickContent = "XGPushClickedResult 2 : " +  click.getCustomContent();
+					
+	        } catch (Exception e) {
+	
+						e.printStackTrace();
+				}
+	        
+	        // The activity closes after any notification click, whether or not the parsing
+	        // succeeded.
+	        finish();
+	    }
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);	
+		
+		isClientSelectionAllowed();
+	}
+	
+	@Override
+	public void onNewIntent(Intent intent) {
+
+		// The stored intent is not replaced here, so getIntent() still returns the one that
+		// started the activity.
+		isClientSelectionAllowed();
+	}
+
+	@Override
+	public boolean handleAction(int actionViewId, int selectedItemId, Object selectedItemValue) {
+
+		return false;
+	}
+
+	@Override
+	public void onFragmentViewCreated(Fragment f) {
+
+	}
+
+	@Override
+	public void initContent(Bundle savedState) {
+
+	}
+
+}

@@ -1,0 +1,32 @@
+package hk.com.lanberel.ui.fragment;
+
+import android.view.View;
+
+import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.TradeRequestSender;
+
+/**
+ * Handles the dialog's confirm button: it requests a new OTP for the current client account, then
+ * closes the dialog.
+ */
+class ClearAccountClickListener implements View.OnClickListener {
+
+    final AccountFragment.AlertDialogFragment listener;
+
+    ClearAccountClickListener(AccountFragment.AlertDialogFragment l) {
+        super();
+        listener = l;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TradeClient tc = TradeClient.getInstance();
+        String accountId = tc.getClientAccCode();
+
+        // The first argument is an empty string and the account comes from the TradeClient
+        // singleton.
+        TradeRequestSender.getInstance().resendOtp("",accountId);
+
+        listener.dismissDialog();
+    }
+}
