@@ -19,7 +19,7 @@ import app.parser.JsonArray;
 import app.parser.JsonDecoder;
 import app.pmp.model.ClientSession;
 import app.pmp.model.ConnectionInfo;
-import app.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

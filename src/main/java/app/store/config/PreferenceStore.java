@@ -2,7 +2,7 @@ package app.store.config;
 
 import android.content.SharedPreferences;
 
-import app.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 public class PreferenceStore {
     protected SharedPreferences prefs;

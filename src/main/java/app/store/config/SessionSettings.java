@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.util.DebugLog;
+import base.app.debug.util.DebugLog;
 import app.store.core.context.ContextProvider;
 
 import java.net.URL;

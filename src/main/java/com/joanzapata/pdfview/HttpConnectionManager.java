@@ -3,7 +3,7 @@ package com.joanzapata.pdfview;
 import android.content.Context;
 import android.content.Intent;
 
-import support.debug.log.text.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import okhttp3.Call;
 import okhttp3.Callback;

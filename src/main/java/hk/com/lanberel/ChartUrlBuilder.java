@@ -1,6 +1,6 @@
 package hk.com.lanberel;
 
-import base.support.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 
 public class ChartUrlBuilder {
 	private static ChartUrlBuilder defaultInstance;

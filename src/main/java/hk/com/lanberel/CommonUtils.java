@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import base.support.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 
 public class CommonUtils {
 	

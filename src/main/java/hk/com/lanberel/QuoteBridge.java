@@ -9,7 +9,7 @@ import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoPage;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.api.PriceStreamingManager;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.ui.activity.AYNewsDetailActivity;
 import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
@@ -34,7 +34,7 @@ public class QuoteBridge implements TradeWrapper {
 
     @Override
     public boolean isReutersEnabled(String exchangeCode) {
-        return TradeClient.getInstance().getUserSetting().LanberelReutersMarketDataEnabledForExchange(exchangeCode);
+        return SessionManager.getInstance().getUserSetting().LanberelReutersMarketDataEnabledForExchange(exchangeCode);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class QuoteBridge implements TradeWrapper {
 
     @Override
     public String getQuoteMeterBaseUrl() {
-        return TradeClient.getInstance().getUserSetting().DZHIQuoteMeterBaseURL();
+        return SessionManager.getInstance().getUserSetting().DZHIQuoteMeterBaseURL();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class QuoteBridge implements TradeWrapper {
 
     @Override
     public boolean isRealTimeIndexBar() {
-        return TradeClient.getInstance().getUserSetting().IndexBarUseLanberelForceToUseRealTime();
+        return SessionManager.getInstance().getUserSetting().IndexBarUseLanberelForceToUseRealTime();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class QuoteBridge implements TradeWrapper {
     @Override
     public boolean isLanberelPriceServer() {
         try {
-            return TradeClient.getInstance().getUserSetting().IndexBarUseLanberelPriceServer();
+            return SessionManager.getInstance().getUserSetting().IndexBarUseLanberelPriceServer();
         } catch (Throwable e) {
         }
         return false;
@@ -173,7 +173,7 @@ public class QuoteBridge implements TradeWrapper {
 
     @Override
     public boolean isSnapshotQuote(String exchangeCode) {
-        return TradeClient.getInstance().isSnapshotQuote(exchangeCode);
+        return SessionManager.getInstance().isSnapshotQuote(exchangeCode);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class QuoteBridge implements TradeWrapper {
     @Override
     public String getHiddenStreamingProductId() {
         try {
-            return TradeClient.getInstance().getUserSetting().IndexBarHiddenStreamingLanberelProductID();
+            return SessionManager.getInstance().getUserSetting().IndexBarHiddenStreamingLanberelProductID();
         } catch (Throwable e) {
 
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.support.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.util.WatchlistManager;
 

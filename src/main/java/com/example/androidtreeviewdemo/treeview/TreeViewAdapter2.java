@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.support.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.util.WatchlistManager;
 

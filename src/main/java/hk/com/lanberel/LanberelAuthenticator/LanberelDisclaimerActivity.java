@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider;
-import hk.com.lanberel.LanberelAuthenticator.util.AppUtils;
+import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.boa.trade.R;
 
 import java.io.IOException;

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.common.util.helper.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider;

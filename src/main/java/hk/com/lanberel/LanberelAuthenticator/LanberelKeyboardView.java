@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import shared.util.common.intents.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.boa.trade.R;
 

@@ -31,7 +31,7 @@ import hk.com.lanberel.uiview.SmsListener;
 import hk.com.lanberel.uiview.SmsReceiver;
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.LanberelAuthenticator.settings.ErrorWebViewClient;
-import common.text.util.helper.DebugLog;
+import base.app.debug.util.DebugLog;
 import common.net.ssl.factory.SslSocketFactories;
 
 import java.io.BufferedReader;

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shared.util.text.concat.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.LanberelAuthenticator.settings.ErrorWebViewClient;

@@ -29,14 +29,14 @@ public class AlternatePriceCache extends PriceStreamingManager {
 
     @Override
     protected String restoreSoTimeout() {
-        return TradeClient.getInstance().getUserSetting().AlternatePriceAPIInfoToken();
+        return SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoToken();
     }
 
     @Override
     public void setCallback(final PriceStreamingCallback callback) {
         // Any failure reading the user setting leaves the callback unset.
         try {
-            if (TradeClient.getInstance().getUserSetting().AlternatePriceAPIInfoSupported()) {
+            if (SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoSupported()) {
                 super.setCallback(callback);
             }
         } catch (Throwable t) {

@@ -56,7 +56,7 @@ public class KeepAliveTask extends TimerTask {
             try {
                 // Each send is guarded on its own, so a failure in the trade client does not skip
                 // the price stream keep-alive.
-                TradeClient.getInstance().sendKeepAliveIfNeeded();
+                SessionManager.getInstance().sendKeepAliveIfNeeded();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

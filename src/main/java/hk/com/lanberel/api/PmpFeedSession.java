@@ -86,7 +86,7 @@ public class PmpFeedSession implements ResponseHandler {
         final HashMap<String, PmpFeedSession> failSafeSessions = PmpFeedSession.sessions;
         final String[] queue = token.split(":");
         final String feedPrefix = ((queue.length > 0) ? queue[0] : null);
-        final String targetUrl = TradeClient.getInstance().pqServerEnquiry.getTargetURLString(feedPrefix, tls, nonZip);
+        final String targetUrl = SessionManager.getInstance().pqServerEnquiry.getTargetURLString(feedPrefix, tls, nonZip);
         PmpFeedSession theSession = failSafeSessions.get(targetUrl);
         if (theSession == null) {
             theSession = new PmpFeedSession();

@@ -510,7 +510,7 @@ public class SessionManager extends TradeServerConnection {
         // The logout callback has no guard, and only the outer catch covers it.
         if (inputMessage.what == 1000) {
           int _responseCode = inputMessage.arg1;
-          ApiRequest _request = (ApiRequest) ((HashMap) inputMessage.obj).get("request");
+          XmlRequestPacket _request = (XmlRequestPacket) ((HashMap) inputMessage.obj).get("request");
           XMLApiResponseMessage _response = (XMLApiResponseMessage) ((HashMap) inputMessage.obj).get("response");
           String logText = "XMLApiResponseMessage _responseType1-2-2-1 : " + callback;
           try {
@@ -1529,8 +1529,8 @@ public class SessionManager extends TradeServerConnection {
     try {
       String logText = "------------------- queueMessage : " + request.getClass();
       // The last request type is remembered so shouldShowRequestLoading can hide the spinner for
-      // background requests. Requests that are not ApiRequest leave it unchanged.
-      lastRequestType = ((ApiRequest) request).getRequestMessage().a_type;
+      // background requests. Requests that are not XmlRequestPacket leave it unchanged.
+      lastRequestType = ((XmlRequestPacket) request).getRequestMessage().a_type;
     } catch (Throwable th) {
 
     }
@@ -1878,7 +1878,7 @@ public class SessionManager extends TradeServerConnection {
 
         // send the queued login-phase requests, drop everything else
         while (pendingMessages.size() > 0) {
-          ApiRequest request = (ApiRequest) pendingMessages.get(0);
+          XmlRequestPacket request = (XmlRequestPacket) pendingMessages.get(0);
           if (request.getRequestMessage().a_type.equals("device_client_auth") ||
               request.getRequestMessage().a_type.equals("client_auth") ||
               request.getRequestMessage().a_type.equals("device_check_register") ||
@@ -2232,7 +2232,7 @@ public class SessionManager extends TradeServerConnection {
   }
 
   // hands the response over to the main thread, where the callbacks are notified
-  private void dispatchResponse(final ApiRequest _request, final XMLApiResponseMessage _response, final int responseCode) {
+  private void dispatchResponse(final XmlRequestPacket _request, final XMLApiResponseMessage _response, final int responseCode) {
     HashMap<String, Object> hashMap = new HashMap<>();
     Message msg = new Message();
     msg.arg1 = responseCode;

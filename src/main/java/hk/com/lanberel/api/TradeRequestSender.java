@@ -79,7 +79,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "keep_alive";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
 
@@ -96,14 +96,14 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "unregister_push_xinge";
         // A user login unregisters by user code; a client login unregisters by account code.
-        if (TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.user_code = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.user_code = SessionManager.getInstance().getUserCode();
         } else {
-            cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+            cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         }
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -118,10 +118,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "user_bond_enq";
-        cmr.user_code = TradeClient.getInstance().getUserCode();
+        cmr.user_code = SessionManager.getInstance().getUserCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -136,10 +136,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "user_cacc_remark_enq";
-        cmr.user_code = TradeClient.getInstance().getUserCode();
+        cmr.user_code = SessionManager.getInstance().getUserCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -153,14 +153,14 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
     public boolean requestPriceQuoteInfo() {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
-        cmr.a_type = TradeClient.getInstance().getUserSetting().PriceQuoteInfoAPI();
-        cmr.cacc_user_type = TradeClient.getInstance().getUserSetting().PriceQuoteInfoCaccUserType();
-        cmr.cacc_user_code = TradeClient.getInstance().getUserCode();
+        cmr.a_type = SessionManager.getInstance().getUserSetting().PriceQuoteInfoAPI();
+        cmr.cacc_user_type = SessionManager.getInstance().getUserSetting().PriceQuoteInfoCaccUserType();
+        cmr.cacc_user_code = SessionManager.getInstance().getUserCode();
         // The time stamp is in whole seconds since the epoch, not milliseconds.
         cmr.time_stamp = Long.toString(System.currentTimeMillis() / 1000);
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -175,10 +175,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "user_pg_list_tradable";
-        cmr.user_code = TradeClient.getInstance().getUserCode();
+        cmr.user_code = SessionManager.getInstance().getUserCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -202,8 +202,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // stored as the last username.
         cmr.client_acc_code = login.toUpperCase(Locale.ENGLISH);
         cmr.pwd = pwd;
-        TradeClient.getInstance().setLastClientAuthUsername(cmr.client_acc_code);
-        TradeClient.getInstance().setLastClientAuthPassword(cmr.pwd);
+        SessionManager.getInstance().setLastClientAuthUsername(cmr.client_acc_code);
+        SessionManager.getInstance().setLastClientAuthPassword(cmr.pwd);
         cmr.log_login = "N";
         cmr.master_user = "Y";
         cmr.require_price_entitlement = "Y";
@@ -216,9 +216,9 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.login_pwd_bypass = "Y";
         }
         if (rqp.prepare()) {
-            TradeClient.getInstance().setClientAuthState(1);
+            SessionManager.getInstance().setClientAuthState(1);
             // Authentication bypasses the queue and is sent immediately.
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -240,7 +240,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.sorting = "contract_month DESC";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -271,7 +271,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.mobile = mobile;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -289,7 +289,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.type = "D";
         cmr.internet_enabled = "Y";
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -306,7 +306,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "pg_list";
         cmr.type = Integer.toString(typeCode);
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -328,7 +328,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "fund_enq";
         // The account code is omitted when the application allows fund enquiry without an account.
         if (!ExtendedApplication.fundEnquiryWithoutAccount) {
-            cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+            cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         }
 
         // A null fund house asks for all funds. A given id restricts the answer to that house.
@@ -340,7 +340,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         }
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -355,11 +355,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "user_cme_info_enq";
-        cmr.user_code = TradeClient.getInstance().getClientAuthResponse().master_user;
+        cmr.user_code = SessionManager.getInstance().getClientAuthResponse().master_user;
         if (rqp.prepare()) {
             // The wait flag is raised only once the request is ready, just before it is queued.
-            TradeClient.getInstance().setShouldWaitForCMEInfo(true);
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().setShouldWaitForCMEInfo(true);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -415,13 +415,13 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "managed_client_acc_enq";
-        cmr.user_code = TradeClient.getInstance().getUserCode();
+        cmr.user_code = SessionManager.getInstance().getUserCode();
 
         if (searchKeyword != null) {
             cmr.search_keyword = searchKeyword;
         }
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -444,7 +444,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.order_filter = "4";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         // When the request cannot be prepared, the method still tries to register for order and
@@ -463,7 +463,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "ipo_enq";
         cmr.suppress_error = "Y";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         Date d = new Date();
         long time = d.getTime();
@@ -472,7 +472,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         SimpleDateFormat dformat2 = new SimpleDateFormat("yyyy-MM-dd 00:00:01", Locale.ENGLISH);
         cmr.close_time = dformat2.format(time);
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -494,7 +494,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.exchange_code = exchangeCode;
         }
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -507,7 +507,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
      */
     public boolean requestPortfolio() {
         // Without a selected account, nothing is built and the method returns false.
-        if (TradeClient.getInstance().getClientAccCode() == null) return false;
+        if (SessionManager.getInstance().getClientAccCode() == null) return false;
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "portfolio";
@@ -515,15 +515,15 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.localized_name = "Y";
         cmr.show_avail_limit_e = "Y";
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         // Any failure while reading the quote settings is ignored, and the portfolio is still
         // requested without hkex_nominal.
         try {
             // hkex_nominal is set only in securities mode. "Y" means HKEX realtime quotes are
             // enabled.
-            if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
-                if (TradeClient.getInstance().isRealtimeQuoteEnabled("HKEX")) {
+            if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
+                if (SessionManager.getInstance().isRealtimeQuoteEnabled("HKEX")) {
                     cmr.hkex_nominal = "Y";
                 } else {
                     cmr.hkex_nominal = "N";
@@ -532,7 +532,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         } catch (Throwable e) {
         }
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -548,7 +548,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "ccy_enq";
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -567,7 +567,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "extend_session";
         if (rqp.prepare()) {
             // Session extension is sent immediately instead of being queued.
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -587,7 +587,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.require_price_entitlement = "Y";
         cmr.site_device_id = DeviceInfo.buildEncryptedDeviceToken();
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -603,10 +603,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "user_cme_agreement_update";
-        cmr.user_code = TradeClient.getInstance().getClientAuthResponse().master_user;
+        cmr.user_code = SessionManager.getInstance().getClientAuthResponse().master_user;
         cmr.agreement_code = agreementCode;
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -621,7 +621,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "ipo_master";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         Date d = new Date();
         long time = d.getTime();
@@ -629,7 +629,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         SimpleDateFormat dformat2 = new SimpleDateFormat("yyyy-MM-dd 00:00:01", Locale.ENGLISH);
         cmr.close_time = dformat2.format(time);
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -645,7 +645,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "client_order";
         cmr.show_os_order = "Y";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         // The input channel is sent only when the application uses the internet channel.
         if (ExtendedApplication.internetInputChannel) {
             cmr.input_channel = "I";
@@ -657,21 +657,21 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // is in seconds and is negative to reach back in time. For example, -604800 gives
         // -604,800,000 ms, a from-date seven days ago. The 1000l literal keeps the product in long
         // arithmetic.
-        cmr.from_trade_date = dformat.format(time + (TradeClient.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
+        cmr.from_trade_date = dformat.format(time + (SessionManager.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
         cmr.to_trade_date = dformat.format(time + (ExtendedApplication.orderJournalToDay * 1000l));
         // Digits in a SimpleDateFormat pattern are copied literally, so this prints the date as
         // yyyyMMdd followed by nine fixed zeros, i.e. midnight of the from-date.
         dformat = new SimpleDateFormat("yyyyMMdd000000000", Locale.ENGLISH);
-        cmr.last_timestamp = dformat.format(time + (TradeClient.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
+        cmr.last_timestamp = dformat.format(time + (SessionManager.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
 
         // When the request cannot be prepared, order/trade registration is still attempted for the
         // current account.
-        instance.registerOrderTrade(TradeClient.getInstance().getClientAccCode());
+        instance.registerOrderTrade(SessionManager.getInstance().getClientAccCode());
         return false;
     }
 
@@ -684,17 +684,17 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "os_order";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         if (ExtendedApplication.internetInputChannel) {
             cmr.input_channel = "I";
         }
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         // A failed prepare still triggers order/trade registration for the current account.
-        instance.registerOrderTrade(TradeClient.getInstance().getClientAccCode());
+        instance.registerOrderTrade(SessionManager.getInstance().getClientAccCode());
         return false;
     }
 
@@ -709,7 +709,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "upload_info_enq";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -728,7 +728,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.app_type = "2";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -760,15 +760,15 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
     public boolean requestPriceQuoteInfoClient() {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
-        cmr.a_type = TradeClient.getInstance().getUserSetting().PriceQuoteInfoAPI();
-        cmr.cacc_user_type = TradeClient.getInstance().getUserSetting().PriceQuoteInfoCaccUserType();
-        cmr.cacc_user_code = TradeClient.getInstance().getClientAccCode();
+        cmr.a_type = SessionManager.getInstance().getUserSetting().PriceQuoteInfoAPI();
+        cmr.cacc_user_type = SessionManager.getInstance().getUserSetting().PriceQuoteInfoCaccUserType();
+        cmr.cacc_user_code = SessionManager.getInstance().getClientAccCode();
         // The time stamp is in seconds, and the client account is the one queried instead of the
         // user code.
         cmr.time_stamp = Long.toString(System.currentTimeMillis() / 1000);
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -798,14 +798,14 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "register_push_xinge";
         // A user login registers by user code; a client login registers by account code.
-        if (TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.user_code = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.user_code = SessionManager.getInstance().getUserCode();
         } else {
-            cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+            cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         }
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -820,10 +820,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "pg_list_tradable";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -844,7 +844,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.product_code = subcode;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -865,7 +865,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.client_acc_code = client_acc_code;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -887,7 +887,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.show_default_order_type = "Y";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -909,11 +909,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "order_action:Update";
         // The user code is sent as reference only under a user login, and the null check on the
         // auth response runs first.
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         if (price != null && price.length() > 0) {
             cmr.price = price;
@@ -928,12 +928,12 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.hold_release_condition = OrderHelper.getInstance().buildHoldReleaseCondition(wrapper, wrapper2);
         }
 
-        cmr.enable_price_warning = TradeClient.getInstance().getUserSetting().enablePriceWarning();
-        cmr.enable_approval_warning = TradeClient.getInstance().getUserSetting().enableApprovalWarning();
+        cmr.enable_price_warning = SessionManager.getInstance().getUserSetting().enablePriceWarning();
+        cmr.enable_approval_warning = SessionManager.getInstance().getUserSetting().enableApprovalWarning();
 
         if (rqp.prepare()) {
             lastOrderRequest = rqp;
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -948,10 +948,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cacc_remark_enq";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -971,7 +971,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.product_ids = productID;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -994,7 +994,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.keyword = searchKeyword;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1013,7 +1013,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "hkf_t1_session_enq";
         cmr.exchange_code = exchange_code;
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -1030,7 +1030,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "generate_e2e_session";
         cmr.site_device_id = DeviceInfo.buildEncryptedDeviceToken();
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -1055,7 +1055,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.email = email;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1074,7 +1074,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // The user code is left out when fund enquiry without an account is enabled. A null fund
         // house id means all funds.
         if (!ExtendedApplication.fundEnquiryWithoutAccount) {
-            cmr.user_code = TradeClient.getInstance().getUserCode();
+            cmr.user_code = SessionManager.getInstance().getUserCode();
         }
 
         if (fundhouse_id != null) {
@@ -1084,7 +1084,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.is_all_fund = "Y";
         }
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1101,7 +1101,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "bond_issuer_enq";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1118,10 +1118,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "maximum_withdraw_balance";
         cmr.ccy = ccy;
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1141,7 +1141,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "pre_auth";
         cmr.client_acc_code = client_acc_code;
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -1158,7 +1158,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "client_order";
         cmr.show_os_order = "Y";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         if (ExtendedApplication.internetInputChannel) {
             cmr.input_channel = "I";
         }
@@ -1170,7 +1170,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         if (queryDate != null) {
             cmr.from_trade_date = queryDate;
         } else {
-            cmr.from_trade_date = dformat.format(time + (TradeClient.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
+            cmr.from_trade_date = dformat.format(time + (SessionManager.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
         }
 
         cmr.to_trade_date = dformat.format(time + (ExtendedApplication.orderJournalToDay * 1000l));
@@ -1188,14 +1188,14 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         } else {
             // This is the same nine-zero midnight stamp as requestClientOrder, offset by
             // OrderJournalFromDay() seconds.
-            cmr.last_timestamp = new SimpleDateFormat("yyyyMMdd000000000", Locale.ENGLISH).format(time + (TradeClient.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
+            cmr.last_timestamp = new SimpleDateFormat("yyyyMMdd000000000", Locale.ENGLISH).format(time + (SessionManager.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
         }
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         // As in requestClientOrder, a failed prepare still triggers order/trade registration.
-        instance.registerOrderTrade(TradeClient.getInstance().getClientAccCode());
+        instance.registerOrderTrade(SessionManager.getInstance().getClientAccCode());
         return false;
     }
 
@@ -1208,15 +1208,15 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
     public boolean registerOrderTrade(String clientAccCode) {
         // Registration happens only under a user login. Any failure is swallowed and reported as
         // false.
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
             try {
                 XmlRequestPacket rqp = new XmlRequestPacket();
                 XMLRequestMessage cmr = rqp.getRequestMessage();
                 cmr.a_type = "register_order_trade";
                 cmr.client_acc_code = clientAccCode;
-                cmr.user_code = TradeClient.getInstance().getUserCode();
+                cmr.user_code = SessionManager.getInstance().getUserCode();
                 if (rqp.prepare()) {
-                    TradeClient.getInstance().queueRequest(rqp);
+                    SessionManager.getInstance().queueRequest(rqp);
 
                     return true;
                 }
@@ -1238,11 +1238,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "show_ccy_enq";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.ccy = filter_ccy;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1257,11 +1257,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "client_logout";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.station = "TESTF";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1276,10 +1276,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "bond_enq";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1302,7 +1302,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.order_filter = "4";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         // A failed prepare still triggers order/trade registration with the login id.
@@ -1327,7 +1327,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.order_filter = "4";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1345,12 +1345,12 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "chg_pwd";
         cmr.type = "INTERNET";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.old_pwd = oldPassword;
         cmr.new_pwd = newPassword;
         cmr.message_prompt = "Y";
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1374,7 +1374,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.show_default_order_type = "Y";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1396,7 +1396,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.app_type = "2";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1414,11 +1414,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "push_device_register";
         // The account code is taken from the auth response, not from the selected account, so a
         // prior auth is required.
-        cmr.client_acc_code = TradeClient.getInstance().getClientAuthResponse().client_acc_code;
+        cmr.client_acc_code = SessionManager.getInstance().getClientAuthResponse().client_acc_code;
         cmr.push_token = deviceToken;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1433,10 +1433,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "client_balance";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1453,7 +1453,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "fundhouse_enq";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1482,8 +1482,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             // username and configMap lookup use this form.
             cmr.client_acc_code = login.toUpperCase(Locale.ENGLISH);
             cmr.pwd = pwd;
-            TradeClient.getInstance().setLastClientAuthUsername(cmr.client_acc_code);
-            TradeClient.getInstance().setLastClientAuthPassword(cmr.pwd);
+            SessionManager.getInstance().setLastClientAuthUsername(cmr.client_acc_code);
+            SessionManager.getInstance().setLastClientAuthPassword(cmr.pwd);
             cmr.log_login = "N";
             cmr.master_user = "Y";
             cmr.require_price_entitlement = "Y";
@@ -1511,8 +1511,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             if (rqp.prepare()) {
                 // The auth state is set before the send so that a fast response finds the client
                 // already marked as authenticating.
-                TradeClient.getInstance().setClientAuthState(1);
-                TradeClient.getInstance().sendRequestImmediately(rqp);
+                SessionManager.getInstance().setClientAuthState(1);
+                SessionManager.getInstance().sendRequestImmediately(rqp);
 
                 return true;
             }
@@ -1549,7 +1549,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.session_id = sessionId;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1565,16 +1565,16 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "order_action:ReleaseHold";
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
         cmr.order_no = orderQty;
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1595,7 +1595,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.product_code = subcode;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1611,7 +1611,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "product_io";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         Date d = new Date();
         long time = d.getTime();
         SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -1622,7 +1622,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.to_trade_date = dformat.format(time + 1000l * 3600 * 24);
         new StringBuilder("gogoogsdsdf: ").append(JsonUtils.toJson(cmr)).toString();
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1641,12 +1641,12 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "verify_reset_pwd_otp";
         cmr.client_acc_code = clientAccCode;
-        client_auth_response cood = TradeClient.getInstance().getClientAuthResponse();
+        client_auth_response cood = SessionManager.getInstance().getClientAuthResponse();
         // This needs an existing auth response, because the token is derived from it together with
         // the otp and key.
         cmr.token = cood.getAuthTokenWithCode(otp, gkey);
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1663,11 +1663,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "chg_2nd_pwd";
         // The account comes from the auth response, so an auth must have happened first.
-        cmr.client_acc_code = TradeClient.getInstance().getClientAuthResponse().client_acc_code;
+        cmr.client_acc_code = SessionManager.getInstance().getClientAuthResponse().client_acc_code;
         cmr.new_pwd = __pwd;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1688,10 +1688,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cash_out";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         // An empty FundCheckingEnabled() value leaves fund_checking unset.
-        if (!TradeClient.getInstance().getUserSetting().FundCheckingEnabled().equals("")) {
-            cmr.fund_checking = TradeClient.getInstance().getUserSetting().FundCheckingEnabled();
+        if (!SessionManager.getInstance().getUserSetting().FundCheckingEnabled().equals("")) {
+            cmr.fund_checking = SessionManager.getInstance().getUserSetting().FundCheckingEnabled();
         }
         cmr.ccy = ccy;
         cmr.amount = amt;
@@ -1711,7 +1711,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         }
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             // The message number is read only after prepare() succeeds. Null means nothing was
             // queued.
             return cmr.a_msgnum;
@@ -1729,7 +1729,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cash_io";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         Date d = new Date();
         long time = d.getTime();
         SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -1739,7 +1739,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.to_trade_date = dformat.format(time + 1000l * 3600 * 24);
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1759,7 +1759,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.day_offset = abs_offset + "";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1775,7 +1775,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
     public boolean requestPortfolioBySession(String login, String session) {
         // The request is refused when no account is selected, even though this variant identifies
         // itself by login and session.
-        if (TradeClient.getInstance().getClientAccCode() == null) return false;
+        if (SessionManager.getInstance().getClientAccCode() == null) return false;
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "portfolio";
@@ -1785,7 +1785,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.app_type = "2";
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1809,7 +1809,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.new_pwd = newPassword;
         cmr.message_prompt = "Y";
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1829,16 +1829,16 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "client_2nd_auth";
         // Under a user login the user code is sent in the client_acc_code field. This branch needs
         // a non-null auth response.
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.client_acc_code = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.client_acc_code = SessionManager.getInstance().getUserCode();
         } else {
-            cmr.client_acc_code = TradeClient.getInstance().getClientAuthResponse().client_acc_code;
+            cmr.client_acc_code = SessionManager.getInstance().getClientAuthResponse().client_acc_code;
         }
         cmr.type = "INTERNET";
-        client_auth_response cood = TradeClient.getInstance().getClientAuthResponse();
+        client_auth_response cood = SessionManager.getInstance().getClientAuthResponse();
         cmr.token = cood.getAuthTokenWithCode(wrapper, wrapper2);
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1854,7 +1854,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "client_trades_enq";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         Date d = new Date();
         long time = d.getTime();
         SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -1864,13 +1864,13 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         } else {
             // Without a queryDate, the start falls back to OrderJournalFromDay() seconds from now,
             // as in requestClientOrder.
-            cmr.from_trade_date = dformat.format(time + (TradeClient.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
+            cmr.from_trade_date = dformat.format(time + (SessionManager.getInstance().getUserSetting().OrderJournalFromDay() * 1000l));
         }
 
         cmr.to_trade_date = dformat.format(time + (ExtendedApplication.orderJournalToDay * 1000l));
         new StringBuilder("kdjkfdqueueCNMClientTradeEnqMessage: ").append(JsonUtils.toJson(cmr)).toString();
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1886,7 +1886,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cash_io";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         Date d = new Date();
         long time = d.getTime();
         SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -1896,7 +1896,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.to_trade_date = dformat.format(time + 1000l * 3600 * 24);
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1921,7 +1921,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.session_id = sessionId;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -1941,7 +1941,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "ipo_add";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.exchange_code = exchangeCode;
         cmr.product_code = productCode;
         cmr.qty = qty;
@@ -1949,7 +1949,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.id = id;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -1970,7 +1970,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cash_in";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.ccy = ccy;
         cmr.amount = amount;
         cmr.remark = remark;
@@ -1979,7 +1979,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.deposit_method_int = depositWith;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return cmr.a_msgnum;
         }
         return null;
@@ -2001,12 +2001,12 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "client_2nd_auth";
         cmr.client_acc_code = caccid;
         cmr.type = "INTERNET";
-        client_auth_response cood = TradeClient.getInstance().getClientAuthResponse();
+        client_auth_response cood = SessionManager.getInstance().getClientAuthResponse();
         // The token is derived from the current auth response, so one must already exist.
         cmr.token = cood.getAuthTokenWithCode(wrapper, wrapper2);
         cmr.reset_pwd = _pwd;
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2034,7 +2034,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cash_in";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.ccy = ccy;
         cmr.amount = amount;
         cmr.remark = remark;
@@ -2049,7 +2049,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.host_id = host_id;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return cmr.a_msgnum;
         }
         return null;
@@ -2074,7 +2074,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "cash_in";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.ccy = ccy;
         cmr.amount = amount;
         cmr.remark = remark;
@@ -2107,7 +2107,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         }
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return cmr.a_msgnum;
         }
         return null;
@@ -2125,13 +2125,13 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "ipo_cancel";
         cmr.suppress_error = "Y";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.exchange_code = exchangeCode;
         cmr.product_code = productCode;
 
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2160,15 +2160,15 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "order_action:Add";
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
         cmr.bs_flag = bsFlag;
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.exchange_code = exchangeCode;
         cmr.product_code = productCode;
         cmr.order_type = orderType;
-        final String tCreateUser = TradeClient.getInstance().getUserCode();
+        final String tCreateUser = SessionManager.getInstance().getUserCode();
         // create_user is set only for a non-empty user code.
         if (tCreateUser != null && !tCreateUser.equals(""))
             cmr.create_user = tCreateUser;
@@ -2197,8 +2197,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // Orders placed here always carry the internet input channel, whatever the application
         // flag says.
         cmr.input_channel = "I";
-        cmr.enable_price_warning = TradeClient.getInstance().getUserSetting().enablePriceWarning();
-        cmr.enable_approval_warning = TradeClient.getInstance().getUserSetting().enableApprovalWarning();
+        cmr.enable_price_warning = SessionManager.getInstance().getUserSetting().enablePriceWarning();
+        cmr.enable_approval_warning = SessionManager.getInstance().getUserSetting().enableApprovalWarning();
 
         cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
 
@@ -2215,7 +2215,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         }
         if (rqp.prepare()) {
             lastOrderRequest = rqp;
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2231,16 +2231,16 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "order_action:Cancel";
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
         cmr.order_no = orderQty;
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2257,17 +2257,17 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "mobile_order_action:CancelAllCacc";
         // The user code is sent as reference only under a user login, and a cancel-all covers the
         // current account.
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2286,15 +2286,15 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.a_type = "client_2nd_auth";
         // As in client2ndAuth, a user login sends the user code as client_acc_code. The token
         // comes from the single-code form.
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.client_acc_code = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.client_acc_code = SessionManager.getInstance().getUserCode();
         } else {
-            cmr.client_acc_code = TradeClient.getInstance().getClientAuthResponse().client_acc_code;
+            cmr.client_acc_code = SessionManager.getInstance().getClientAuthResponse().client_acc_code;
         }
         cmr.type = "INTERNET";
-        cmr.token = TradeClient.getInstance().getClientAuthResponse().getAuthTokenWithCode(wrapper);
+        cmr.token = SessionManager.getInstance().getClientAuthResponse().getAuthTokenWithCode(wrapper);
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2359,7 +2359,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.mobile = mobile;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().sendRequestImmediately(rqp);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
         }
         return false;
@@ -2435,7 +2435,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // HKEX codes are collected here for quote-meter logging instead of being registered
         // directly. The meter's callback registers them later.
         ArrayList<String> productCodes = new ArrayList<String>();
-        boolean otherHK = TradeClient.getInstance().isQuoteMeterEnabled("HKEX");
+        boolean otherHK = SessionManager.getInstance().isQuoteMeterEnabled("HKEX");
         new StringBuilder("logusage : queuePriceRegisterMessageForExchangeProduct").append(TradeRequestSender.class.getSimpleName()).toString();
         for (int i = 0; i < exchangeProducts.size(); i++) {
             ExchangeProductPair exchangeProduct = exchangeProducts.get(i);
@@ -2443,8 +2443,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             // the meter. The order of checks matters, because a pending login for HKEX wins over
             // every other rule.
             if (DzhiPriceSso.getInstance().isLoginPending() && exchangeProduct.getExchangeCode().equals("HKEX")) {
-            } else if (TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeProduct.getExchangeCode())) {
-            } else if (!TradeClient.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isCcogProduct(exchangeProduct.getExchangeCode(), exchangeProduct.getProductCode())) {
+            } else if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeProduct.getExchangeCode())) {
+            } else if (!SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isCcogProduct(exchangeProduct.getExchangeCode(), exchangeProduct.getProductCode())) {
             } else if (otherHK && exchangeProduct.getExchangeCode().equals("HKEX")) {
                 productCodes.add(exchangeProduct.getProductCode());
             } else {
@@ -2474,23 +2474,23 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         String logMessage = "isProductCodeQuoteAccessEnabled : queuePriceRegisterMessage " + exchangeCode + " " + productCode;
         // Codes without quote access are silently accepted: the method still returns true but
         // registers nothing.
-        if (TradeClient.getInstance().isProductCodeQuoteAccessEnabled2(exchangeCode, productCode)) {
+        if (SessionManager.getInstance().isProductCodeQuoteAccessEnabled2(exchangeCode, productCode)) {
             // While the DZHI price login is pending, HKEX codes skip the filters below
             if (DzhiPriceSso.getInstance().isLoginPending() && exchangeCode.equals("HKEX")) {
             }
-            else if (TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode))
+            else if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode))
                 return true;
-            else if (!TradeClient.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isCcogProduct(exchangeCode, productCode))
+            else if (!SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isCcogProduct(exchangeCode, productCode))
                 return true;
-            else if (!TradeClient.getInstance().isRealtimeQuoteEnabled(exchangeCode)) {
+            else if (!SessionManager.getInstance().isRealtimeQuoteEnabled(exchangeCode)) {
                 // Metered exchanges without realtime access return here. Their registration comes
                 // from the meter callback instead.
-                if (TradeClient.getInstance().isQuoteMeterEnabled(exchangeCode))
+                if (SessionManager.getInstance().isQuoteMeterEnabled(exchangeCode))
                     return true;
 
                 // Delayed quotes have no level-1-only variant, so L1Only is forced off whenever
                 // the delayed feed is chosen.
-                if (TradeClient.getInstance().isDelayedQuoteEnabled(exchangeCode)) {
+                if (SessionManager.getInstance().isDelayedQuoteEnabled(exchangeCode)) {
                     L1Only = false;
                     delayed = true;
                 }
@@ -2520,11 +2520,11 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "order_action:Cancel";
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
 
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
 
         cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
         cmr.order_no = orderNumber;
@@ -2534,7 +2534,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         cmr.counter_id = counterId;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2567,8 +2567,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "order_action:Add";
-        if (TradeClient.getInstance().getClientAuthResponse() != null && TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-            cmr.reference = TradeClient.getInstance().getUserCode();
+        if (SessionManager.getInstance().getClientAuthResponse() != null && SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+            cmr.reference = SessionManager.getInstance().getUserCode();
         }
         cmr.login_id = login_id;
         cmr.session_id = session_id;
@@ -2582,7 +2582,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // The pin argument is encrypted here before it is placed on the request.
         cmr.encrypted_pin = PinEncryptor.encryptPin(encrypted_pin);
 
-        final String tCreateUser = TradeClient.getInstance().getUserCode();
+        final String tCreateUser = SessionManager.getInstance().getUserCode();
         if (tCreateUser != null && !tCreateUser.equals(""))
             cmr.create_user = tCreateUser;
         // Same price rule as addOrder: only for order types that require a price and only when the
@@ -2602,8 +2602,8 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.order_expiry_date = order_expiry_date;
         }
         cmr.input_channel = "I";
-        cmr.enable_price_warning = TradeClient.getInstance().getUserSetting().enablePriceWarning();
-        cmr.enable_approval_warning = TradeClient.getInstance().getUserSetting().enableApprovalWarning();
+        cmr.enable_price_warning = SessionManager.getInstance().getUserSetting().enablePriceWarning();
+        cmr.enable_approval_warning = SessionManager.getInstance().getUserSetting().enableApprovalWarning();
 
         cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
 
@@ -2620,7 +2620,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         }
         if (rqp.prepare()) {
             lastOrderRequest = rqp;
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2639,14 +2639,14 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         XmlRequestPacket rqp = new XmlRequestPacket();
         XMLRequestMessage cmr = rqp.getRequestMessage();
         cmr.a_type = "insert_price_alert";
-        cmr.client_acc_code = TradeClient.getInstance().getClientAccCode();
+        cmr.client_acc_code = SessionManager.getInstance().getClientAccCode();
         cmr.exchange_code = exchange_code;
         cmr.product_code = product_code;
         cmr.alert_type = alert_type;
         cmr.alert_price = alert_prce;
 
         if (rqp.prepare()) {
-            TradeClient.getInstance().queueRequest(rqp);
+            SessionManager.getInstance().queueRequest(rqp);
             return true;
         }
         return false;
@@ -2675,7 +2675,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             // The same packet is prepared again after its warning flags change, so the resent
             // message carries the updated values.
             if (lastOrderRequest.prepare()) {
-                TradeClient.getInstance().queueRequest(lastOrderRequest);
+                SessionManager.getInstance().queueRequest(lastOrderRequest);
                 return true;
             } else {
                 return false;
@@ -2697,7 +2697,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             if (message instanceof KeepAliveMessage) {
                 PriceStreamingManager.getInstance().sendMessage(message);
 
-                if (TradeClient.getInstance().getUserSetting().AlternatePriceAPIInfoSupported())
+                if (SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoSupported())
                     AlternatePriceCache.getInstance().sendMessage(message);
 
 
@@ -2715,7 +2715,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
                 }
                 // Messages with a known exchange go to exactly one backend, chosen per exchange.
                 if (exchangeCode != null) {
-                    if (TradeClient.getInstance().getUserSetting().AlternatePriceAPIInfoSupportedForExchange(exchangeCode)) {
+                    if (SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoSupportedForExchange(exchangeCode)) {
                         String logMessage = "----- AlternatePriceStreamingManager l_exchange :  " + message + " " + exchangeCode;
                         AlternatePriceCache.getInstance().sendMessage(message);
                     } else {
@@ -2725,7 +2725,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
                 } else {
                     String logMessage = "----- StreamingManager l_exchange :  " + message + " " + exchangeCode;
                     PriceStreamingManager.getInstance().sendMessage(message);
-                    if (TradeClient.getInstance().getUserSetting().AlternatePriceAPIInfoSupported())
+                    if (SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoSupported())
                         AlternatePriceCache.getInstance().sendMessage(message);
 
                 }
@@ -2773,7 +2773,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
                     String codeString = String.format("%s:%s", "HKEX", newPCode);
                     rmBytes.setUsageType(from);
                     rmBytes.setCodeString(codeString);
-                    rmBytes.setUserCode(TradeClient.getInstance().getPriceUserCode("HKEX"));
+                    rmBytes.setUserCode(SessionManager.getInstance().getPriceUserCode("HKEX"));
                     // A request that fails to build is skipped silently, and the loop continues
                     // with the next symbol.
                     if (rmBytes.buildRequest()) {

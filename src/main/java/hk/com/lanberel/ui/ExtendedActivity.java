@@ -21,7 +21,7 @@ import com.tencent.android.tpush.XGPushManager;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.BuildConfig;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.logging.AppLogger;
@@ -63,9 +63,9 @@ public abstract class ExtendedActivity extends Activity
 				// When always enabled, a logged-in, authenticated user suffices; otherwise more
 				// than one managed client code is also required. Any exception, such as a missing
 				// auth response, leaves selection disabled.
-				client_acc_selection_enabled = TradeClient.getInstance().isLoggedIn() && TradeClient.getInstance().getClientAuthResponse().isUserAuth();
+				client_acc_selection_enabled = SessionManager.getInstance().isLoggedIn() && SessionManager.getInstance().getClientAuthResponse().isUserAuth();
 			}else {
-				client_acc_selection_enabled = TradeClient.getInstance().isLoggedIn() && TradeClient.getInstance().getClientAuthResponse().isUserAuth() && TradeClient.getInstance().getClientAuthResponse().managed_client_codes().length>1;
+				client_acc_selection_enabled = SessionManager.getInstance().isLoggedIn() && SessionManager.getInstance().getClientAuthResponse().isUserAuth() && SessionManager.getInstance().getClientAuthResponse().managed_client_codes().length>1;
 			}
 		}catch (Throwable t){
 
@@ -355,7 +355,7 @@ public abstract class ExtendedActivity extends Activity
 	@Override
 	public void onAccountSelected(String client_acc_code) {
 		try {
-			TradeClient.getInstance().setClientAccCode(client_acc_code);
+			SessionManager.getInstance().setClientAccCode(client_acc_code);
 			try {
 				if (isClientSelectionAllowed())
 					getActionBarFragment().updateClientAccCodeText();

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import hk.lanberel.ketradepro.marketinfo.config.RiseFallColors;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.context.ContextHolder;
 
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class AppSettings {
 			if(this.getComfirmationTimeoutOnOff() == false)
 				return -1;
 
-			timeout = Long.parseLong(TradeClient.getInstance().getUserSetting().getDefaultComfirmationTimeout());
+			timeout = Long.parseLong(SessionManager.getInstance().getUserSetting().getDefaultComfirmationTimeout());
 		}
 		catch(Throwable ex){
 		}
@@ -256,15 +256,15 @@ public class AppSettings {
 	/**
 	 * Format is "US_<userCode>_<key>" for user logins and "CA_<accCode>_<key>" otherwise. For
 	 * example, user code "U1" gives "US_U1_" followed by the package-prefixed key. Returns null
-	 * when TradeClient cannot provide the login data.
+	 * when SessionManager cannot provide the login data.
 	 */
 	public String getMobDisclaimerVersionKey() {
 		try{
-			if(TradeClient.getInstance().getClientAuthResponse().isUserAuth()){
-				return String.format("US_%s_%s", TradeClient.getInstance().getUserCode(), MOB_DISCLAIMER_VERSION_KEY);
+			if(SessionManager.getInstance().getClientAuthResponse().isUserAuth()){
+				return String.format("US_%s_%s", SessionManager.getInstance().getUserCode(), MOB_DISCLAIMER_VERSION_KEY);
 			}
 			else{
-				return String.format("CA_%s_%s", TradeClient.getInstance().getClientAccCode(), MOB_DISCLAIMER_VERSION_KEY);
+				return String.format("CA_%s_%s", SessionManager.getInstance().getClientAccCode(), MOB_DISCLAIMER_VERSION_KEY);
 			}			
 		}
 		catch(Throwable ex){

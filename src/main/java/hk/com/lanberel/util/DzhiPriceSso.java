@@ -5,7 +5,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
 import hk.com.lanberel.xml.model.price_quote_info_enq_response;
@@ -41,8 +41,8 @@ public class DzhiPriceSso {
     private void overrideWithEntitlement() {
         try {
             if (quoteMethod.md_brokercode != null && !quoteMethod.md_brokercode.equals("")) {
-                TradeClient.getInstance().getUserSetting().QuoteMeterSiteCode = quoteMethod.md_brokercode;
-                String log = "------------ overrideWithDZHIEntitlemtnInformation started : " + TradeClient.getInstance().getUserSetting().QuoteMeterSiteCode;
+                SessionManager.getInstance().getUserSetting().QuoteMeterSiteCode = quoteMethod.md_brokercode;
+                String log = "------------ overrideWithDZHIEntitlemtnInformation started : " + SessionManager.getInstance().getUserSetting().QuoteMeterSiteCode;
             }
             String iv_conn_info = quoteMethod.md_mob_conn_info;
             // md_mob_conn_info is a comma-separated list of key=value pairs. For example,
@@ -65,21 +65,21 @@ public class DzhiPriceSso {
             String port = prices.get("mpriceport");
             String token = prices.get("mpricetoken");
             if (host != null && !host.equals("")) {
-                TradeClient.getInstance().getUserSetting().PriceAPIHost = host;
-                String log = "------------ overrideWithDZHIEntitlemtnInformation started PriceAPIHost : " + TradeClient.getInstance().getUserSetting().PriceAPIHost;
+                SessionManager.getInstance().getUserSetting().PriceAPIHost = host;
+                String log = "------------ overrideWithDZHIEntitlemtnInformation started PriceAPIHost : " + SessionManager.getInstance().getUserSetting().PriceAPIHost;
 
             }
             if (port != null && !port.equals("")) {
-                TradeClient.getInstance().getUserSetting().PriceAPIPort = port;
-                String log = "------------ overrideWithDZHIEntitlemtnInformation started PriceAPIPort : " + TradeClient.getInstance().getUserSetting().PriceAPIPort;
+                SessionManager.getInstance().getUserSetting().PriceAPIPort = port;
+                String log = "------------ overrideWithDZHIEntitlemtnInformation started PriceAPIPort : " + SessionManager.getInstance().getUserSetting().PriceAPIPort;
 
             }
             if (token != null && !token.equals("")) {
-                TradeClient.getInstance().getUserSetting().PriceToken = token;
-                String log = "------------ overrideWithDZHIEntitlemtnInformation started PriceToken : " + TradeClient.getInstance().getUserSetting().PriceToken;
+                SessionManager.getInstance().getUserSetting().PriceToken = token;
+                String log = "------------ overrideWithDZHIEntitlemtnInformation started PriceToken : " + SessionManager.getInstance().getUserSetting().PriceToken;
             }
             // Streaming is restarted even if no host, port or token was overridden.
-            TradeClient.getInstance().startPriceStreaming();
+            SessionManager.getInstance().startPriceStreaming();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class DzhiPriceSso {
                                                 String entitlementLog = "entitlementString 1 : " + entitlementString;
                                                 if (entitlementString != null) {
                                                     String updateLog = "entitlementString 2 : " + entitlementString;
-                                                    TradeClient.getInstance().updatePriceEntitlement(entitlementString);
+                                                    SessionManager.getInstance().updatePriceEntitlement(entitlementString);
                                                 }
                                             }
                                             sessions.add(session);
@@ -342,7 +342,7 @@ public class DzhiPriceSso {
         if(errorMessage != null && !errorMessage.equals("")) {
             UiHelper.instance.showMessage(ExtendedApplication.getCurrentActivtiy(), errorMessage);
         }
-        TradeClient.getInstance().readHeader();
+        SessionManager.getInstance().readHeader();
         if(errorCode  == 10001){
             try {
                 ((BeforeLoginMainActivity)ExtendedApplication.getInstance().getCurrentActivtiy()).showPage(0);

@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 import okhttp3.internal.Util;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class HttpClient2 {
 
         OkHttpClient timeoutSetterClient2;
 
-        final boolean POSANGFileUploadTrustAllEnabledAndroid = TradeClient.getInstance().getUserSetting().POSANGFileUploadTrustAllEnabledAndroid();
+        final boolean POSANGFileUploadTrustAllEnabledAndroid = SessionManager.getInstance().getUserSetting().POSANGFileUploadTrustAllEnabledAndroid();
         if (POSANGFileUploadTrustAllEnabledAndroid) {
             builder = client.newBuilder();
 
@@ -133,11 +133,11 @@ public class HttpClient2 {
         Request req = null;
         // Origin and Referer come from the user setting when it is non-empty. Otherwise they are
         // taken from the environment, which here only matches UAT, SYSTEM_TEST or PRODUCTION.
-        if (TradeClient.getInstance().getUserSetting().POSANGFileUploadReferer() != null && !TradeClient.getInstance().getUserSetting().POSANGFileUploadReferer().isEmpty()) {
+        if (SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer() != null && !SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer().isEmpty()) {
 
             req = new Request.Builder()
-                    .addHeader("Origin", TradeClient.getInstance().getUserSetting().POSANGFileUploadReferer())
-                    .addHeader("Referer", TradeClient.getInstance().getUserSetting().POSANGFileUploadReferer())
+                    .addHeader("Origin", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
+                    .addHeader("Referer", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
                     .url(url)
                     .post(requestBody)
                     .build();

@@ -1,8 +1,8 @@
 package hk.com.lanberel.util;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.OrderHelper;
@@ -134,9 +134,9 @@ public class QuoteMeterManager {
                 .getInstance().getUserSetting().getNVQuoteWebServiceAuthCode(), byType, sSymbol);
     String startLog = "logUsage : QuoteMeterManager started " + postUrl;
     try {
-      HttpClient2.getInstance().get(postUrl, new f_2() {
+      HttpClient2.getInstance().get(postUrl, new Callback() {
         @Override
-        public void onFailure(e_2 call, final IOException e) {
+        public void onFailure(Call call, final IOException e) {
           ExtendedApplication.getInstance().runDelayed(0L, new Runnable() {
             @Override
             public void run() {
@@ -149,13 +149,13 @@ public class QuoteMeterManager {
         }
 
         @Override
-        public void onResponse(e_2 call, e0 response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
 
           if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
           }
           try {
-            String rsString = new String(response.k().k(), "UTF-8");
+            String rsString = new String(response.body().bytes(), "UTF-8");
             JSONObject rs = new JSONObject(rsString);
             final ArrayList<String> aFailedPendingIds = new ArrayList<>();
             final ArrayList<String> aSuccessPendingIds = new ArrayList<>();
@@ -277,9 +277,9 @@ public class QuoteMeterManager {
       String url = String.format("%s%s?ac=%s", getQuoteMeterBaseUrl(), "check_credit.php",
           SessionManager.getInstance().getUserSetting().getNVQuoteWebServiceAuthCode());
       String startLog = "checkUsage : QuoteMeterManager started : " + url;
-      HttpClient2.getInstance().get(url, new f_2() {
+      HttpClient2.getInstance().get(url, new Callback() {
         @Override
-        public void onFailure(e_2 call, final IOException e) {
+        public void onFailure(Call call, final IOException e) {
           ExtendedApplication.getInstance().runDelayed(0L, new Runnable() {
             @Override
             public void run() {
@@ -292,13 +292,13 @@ public class QuoteMeterManager {
         }
 
         @Override
-        public void onResponse(e_2 call, e0 response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
 
           if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
           }
           try {
-            JSONObject rsObject = new JSONObject(new String(response.k().k(), "UTF-8"));
+            JSONObject rsObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
             if (parseUsage(rsObject)) {
 
               final String sCode = isQuotaExhausted() ? "D"

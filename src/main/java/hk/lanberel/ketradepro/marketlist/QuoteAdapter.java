@@ -10,7 +10,7 @@ import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.lanberel.ketradepro.util.TextFormat;
 import hk.com.lanberel.boa.trade.R;
-import common.support.text.builder.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.List;
 

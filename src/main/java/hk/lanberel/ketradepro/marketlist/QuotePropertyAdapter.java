@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.support.text.helpers.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.config.QuoteField;

@@ -18,7 +18,7 @@ import hk.lanberel.ketradepro.marketinfo.tabbar.TabBar;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.boa.trade.R;
-import support.debug.log.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import hk.lanberel.ketradepro.marketinfo.config.RiseFallColors;
 import hk.lanberel.ketradepro.marketinfo.models.TitleValuePhillip;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.boa.trade.R;
-import common.support.text.builder.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.support.text.helpers.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;

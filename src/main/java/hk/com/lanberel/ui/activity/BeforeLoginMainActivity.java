@@ -26,9 +26,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
@@ -36,7 +36,7 @@ import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.flag.Checker;
 import hk.com.lanberel.util.AppLanguage;
@@ -102,7 +102,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
                             ((TabBarFragment)fg).onVisible();
                         }
                         try {
-                            TradeClient tradeClient = TradeClient.getInstance();
+                            SessionManager tradeClient = SessionManager.getInstance();
                             if (tradeClient.shouldShowRequestLoading()) {
                                 ((ExtendedActivity)ExtendedApplication.getCurrentActivity()).showProgressDialog();
 
@@ -111,7 +111,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
                             //suppress
                         }
                         if (ExtendedApplication.getInstance().showLogoutLabel) {
-                            String label = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), TradeClient.getInstance().getClientAccCode());
+                            String label = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), SessionManager.getInstance().getClientAccCode());
 
                             ((TextView)((ExtendedActivity)ExtendedApplication.getCurrentActivity()).findViewById(R.id.logoutTextView)).setText(label);
                         }
@@ -196,7 +196,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
         //When quotes require login, page 4 opens the quote price screen instead.
         if ( ExtendedApplication.quoteRequiresLogin &&
               page == 4 &&
-              TradeClient.getInstance().isLoggedIn()   ) {
+              SessionManager.getInstance().isLoggedIn()   ) {
 
             QuotePriceActivity.launch(ExtendedApplication.getCurrentActivity(), "", "", "", "");
 
@@ -375,13 +375,13 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
         try {
             // The response handler may run off the UI thread. showAlertWithUrl therefore posts the
             // dialog with runOnUiThread.
-            HttpClient2.getInstance().get(targetURL+targetURLTemplate, new HttpCallback() {
+            HttpClient2.getInstance().get(targetURL+targetURLTemplate, new Callback() {
                 @Override
-                public void onFailure(HttpCall httpcall, IOException e) {
+                public void onFailure(Call httpcall, IOException e) {
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
                         if(!response.isSuccessful())throw new IOException("Unexpected code "+response);
                         String body = response.body().string().toString();
@@ -474,7 +474,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
         AppLanguage.getInstance().reloadLanguage();
         super.onCreate(savedInstanceState);
         try {
-            TradeClient tradeClient = TradeClient.getInstance();
+            SessionManager tradeClient = SessionManager.getInstance();
             loggedIn = tradeClient.isLoggedIn();
         } catch (Throwable t) {
             //suppress
@@ -507,7 +507,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
             });
         }
 
-        if (TradeClient.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ForceLogout");
             intentFilter.addAction("ForceReload");
@@ -569,7 +569,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The trade session is reset before the activity finishes,
                                     // only when the user confirms quitting.
-                                    TradeClient.getInstance().resetSession();
+                                    SessionManager.getInstance().resetSession();
                                     BeforeLoginMainActivity.this.finish();
                                 }
                             })
@@ -591,7 +591,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
                         .setMessage(R.string.alert_really_quit)
                         .setPositiveButton(R.string.alert_ok_title, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                TradeClient.getInstance().resetSession();
+                                SessionManager.getInstance().resetSession();
                                 BeforeLoginMainActivity.this.finish();
                             }
                         })
@@ -794,7 +794,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
 
             ListView drawerList = (ListView) findViewById(R.id.leftDrawerList);
             DrawerAdapter drawerListAdapter = (DrawerAdapter) drawerList.getAdapter();
-            if (TradeClient.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 //Only 1 (order journal) and 3 (price alert) open a drawer page.
                 int toDoPros = -1;
                 // Types map as 10 to 0, 11 to 1, 12 to 2 and 14 to 3. Any other type leaves the

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.fragment.WatchlistFragment;
 import hk.com.lanberel.ui.list.DrawerAdapter;
@@ -228,7 +228,7 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements MarketIn
 
 
         //set default to logout silently
-        if (!TradeClient.getInstance().isLoggedIn()) {
+        if (!SessionManager.getInstance().isLoggedIn()) {
             ExtendedApplication.getInstance().logoutSilently();
         }
     }

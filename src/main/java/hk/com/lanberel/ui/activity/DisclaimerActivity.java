@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import common.util.text.log.DebugLog;
-import net.HttpCall;
-import net.HttpCallback;
-import net.HttpResponse;
+import base.app.debug.util.DebugLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.ObservableWebView;
@@ -404,10 +404,10 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 			if (ExtendedApplication.useInlineContent) {
 				contentWebView.loadData(content, "text/html", null);
 			} else if (url != null && url2 != null) {
-				HttpClient2.getInstance().get(url, new HttpCallback() {
+				HttpClient2.getInstance().get(url, new Callback() {
 
 					@Override
-					public void onResponse(final HttpCall call, final HttpResponse response) throws IOException {
+					public void onResponse(final Call call, final Response response) throws IOException {
 						// A non-2xx response throws before the body is read, so the missing part
 						// never arrives and no merged page is built.
 						if (!response.isSuccessful())
@@ -422,16 +422,16 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 					}
 
 					@Override
-					public void onFailure(final HttpCall call, final IOException e) {
+					public void onFailure(final Call call, final IOException e) {
 
 					}
 
 				});
 
-				HttpClient2.getInstance().get(url2, new HttpCallback() {
+				HttpClient2.getInstance().get(url2, new Callback() {
 
 					@Override
-					public void onResponse(final HttpCall call, final HttpResponse response) throws IOException {
+					public void onResponse(final Call call, final Response response) throws IOException {
 						if (!response.isSuccessful())
 							throw new IOException( "Unexpected code " + response);
 
@@ -444,7 +444,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 					}
 
 					@Override
-					public void onFailure(final HttpCall call, final IOException e) {
+					public void onFailure(final Call call, final IOException e) {
 
 					}
 				});

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import common.util.text.log.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.BorderDrawable;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.network.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.network.SessionManager;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.util.UiHelper;
@@ -211,7 +211,7 @@ public class NewResetPasswordActivity extends ExtendedActivity implements Market
 	
 	
 	@Override
-	public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int status) {
+	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int status) {
 		try {
 			// The screen closes only on status 0 with a non-empty prompt, 3000 ms later so the
 			// prompt stays visible; a non-numeric status throws and is swallowed by the catch.

@@ -10,10 +10,10 @@ import android.widget.ImageButton;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.network.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.network.SessionManager;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.pinencrypt.PinEncryptWebView;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -36,7 +36,7 @@ public class OTPResetPasswordActivity extends ExtendedActivity implements Market
 	EditText accountNoEditText = null;
 	
 	@Override
-	public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int status) {
+	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int status) {
 		if ((response != null) && (response instanceof client_info_auth_response )) {
 			client_info_auth_response rc = (client_info_auth_response)response;
 			

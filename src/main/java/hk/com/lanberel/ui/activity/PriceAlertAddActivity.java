@@ -16,10 +16,10 @@ import com.example.androidtreeviewdemo.treeview.TreeItemClickListener;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.network.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.network.SessionManager;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.DerivativeSelectFragment3;
@@ -148,7 +148,7 @@ View.OnClickListener listener = new View.OnClickListener() {
 	
 
 	@Override
-	public void onResponse2(ApiRequest request, XMLApiResponseMessage msg, int status) {
+	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage msg, int status) {
 		String logMessage = "SecOrderTradesActivity : onClick messageReceviedForRequest : " + msg;
 		if (msg != null ) {
 			String responseLog = "response not nil2" + msg;

@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
 import hk.com.lanberel.api.SessionManager;
@@ -118,7 +118,7 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 	}
 
 	@Override
-	public void onResponse2(final ApiRequest req, final XMLApiResponseMessage message, final int sessionId) {
+	public void onResponse2(final XmlRequestPacket req, final XMLApiResponseMessage message, final int sessionId) {
 
 	}
 

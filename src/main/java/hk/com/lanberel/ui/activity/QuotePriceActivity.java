@@ -25,7 +25,7 @@ import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.AlternatePriceCache;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
@@ -310,7 +310,7 @@ public class QuotePriceActivity extends ExtendedActivity implements
 	}
 
 	@Override
-	public void onResponse2(ApiRequest req, XMLApiResponseMessage rsp, int cbk) {
+	public void onResponse2(XmlRequestPacket req, XMLApiResponseMessage rsp, int cbk) {
 		// The session enquiry response carries the T+1 session setting for the order input
 		// fragment; it is only requested when the left drawer is enabled.
 		if (rsp != null && rsp instanceof hkf_t1_session_enq_response) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
@@ -166,7 +166,7 @@ public class ResetPasswordActivity
     }
     
     @Override
-    public void onResponse2(final ApiRequest request, final XMLApiResponseMessage responseMessage, final int ack)
+    public void onResponse2(final XmlRequestPacket request, final XMLApiResponseMessage responseMessage, final int ack)
     {
         try
         {

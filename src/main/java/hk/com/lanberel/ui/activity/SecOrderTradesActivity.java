@@ -14,7 +14,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.OrderHelper;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.BorderDrawable;
@@ -289,7 +289,7 @@ public class SecOrderTradesActivity
 	Button backButton;
 	
     @Override
-    public void onResponse2(final ApiRequest request, final XMLApiResponseMessage responseMessage, final int ack)
+    public void onResponse2(final XmlRequestPacket request, final XMLApiResponseMessage responseMessage, final int ack)
     {
     	String log = "SecOrderTradesActivity : onClick messageReceviedForRequest : " + responseMessage;
     }

@@ -16,11 +16,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-import app.support.text.util.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
@@ -226,20 +226,20 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
             if (targetURLExtra != null) {
 
                 try {
-                    HttpClient2.getInstance().get(originurl, new f_2() {
+                    HttpClient2.getInstance().get(originurl, new Callback() {
                         @Override
-                        public void onFailure(final e_2 call, final IOException e) {
+                        public void onFailure(final Call call, final IOException e) {
 
                         }
 
                         @Override
-                        public void onResponse(final e_2 call, final e0 response) throws IOException {
+                        public void onResponse(final Call call, final Response response) throws IOException {
                             if (!response.isSuccessful()) {
                                 throw new IOException("Unexpected code " + response);
                             }
 
                             try {
-                                headerHtml = new String(response.k().k(), "UTF-8");
+                                headerHtml = new String(response.body().bytes(), "UTF-8");
 
 
                                 ExtendedApplication.getInstance().runDelayed(100, new Runnable() {
@@ -261,20 +261,20 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
                         }
                     });
 
-                    HttpClient2.getInstance().get(targetURLExtra, new f_2() {
+                    HttpClient2.getInstance().get(targetURLExtra, new Callback() {
                         @Override
-                        public void onFailure(final e_2 call, final IOException e) {
+                        public void onFailure(final Call call, final IOException e) {
 
                         }
 
                         @Override
-                        public void onResponse(final e_2 call, final e0 response) throws IOException {
+                        public void onResponse(final Call call, final Response response) throws IOException {
                             if (!response.isSuccessful()) {
                                 throw new IOException("Unexpected code " + response);
                             }
 
                             try {
-                                footerHtml = new String(response.k().k(), "UTF-8");
+                                footerHtml = new String(response.body().bytes(), "UTF-8");
 
                                 ExtendedApplication.getInstance().runDelayed(100, new Runnable() {
                                     @Override

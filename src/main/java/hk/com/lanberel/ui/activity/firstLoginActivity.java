@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
 import hk.com.lanberel.api.SessionManager;
@@ -225,7 +225,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int resultCode) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int resultCode) {
         // First reply, to placeCashIn. The typed passwords are copied into shared state here
         // because later steps read them from there, not from the fields.
         if (response != null && (response instanceof client_info_auth_response)) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
 import hk.com.lanberel.api.SessionManager;
@@ -160,7 +160,7 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int resultCode) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int resultCode) {
         if (response != null && (response instanceof resend_otp_response)) {
             try {
                 resend_otp_response message = (resend_otp_response) response;

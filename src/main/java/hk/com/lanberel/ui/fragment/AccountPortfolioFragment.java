@@ -12,7 +12,7 @@ import hk.lanberel.ketradepro.marketinfo.config.MarketInfoPage;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
 import hk.com.lanberel.ui.list.AccountPortfolioListAdapter;
@@ -169,7 +169,7 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 
 		double exchangeRate = 1;
 		if (ExtendedApplication.getInstance().loginFlag) {
-			exchangeRate = TradeClient.getInstance().getExchangeRate(baseCurrency);
+			exchangeRate = SessionManager.getInstance().getExchangeRate(baseCurrency);
 		}
 
 		portfolio_response viewData = portfolioResponse;
@@ -184,8 +184,8 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 		TextView textviewValue8 = (TextView) getView().findViewById(R.id.marginValValueTextView);
 
 		String tempCreditLimit = "0";
-		String creditLimitCode = TradeClient.getInstance().getUserSetting().CreditLimitCode();
-		creditLimitCode = TradeClient.getInstance().getUserSetting().CreditLimitCode();
+		String creditLimitCode = SessionManager.getInstance().getUserSetting().CreditLimitCode();
+		creditLimitCode = SessionManager.getInstance().getUserSetting().CreditLimitCode();
 
 		if (viewData.limits != null) {
 			for (int i = 0; i < viewData.limits.size(); i++) {
@@ -291,9 +291,9 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 			clearViews();
 		}
 		try {
-			if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+			if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
 				String header = getString(R.string.accountportfolio_header_text);
-				if (TradeClient.getInstance().isRealtimeQuote("HKEX")) {
+				if (SessionManager.getInstance().isRealtimeQuote("HKEX")) {
 					header = String.format("%s (%s)", header, getString(R.string.hkex_nominal));
 					((TextView) rootView.findViewById(R.id.headerTextView)).setText(header);
 				} else {
@@ -322,7 +322,7 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 			currencyTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String[] currencyTitles = TradeClient.getInstance().getCurrencyTitleArray();
+					final String[] currencyTitles = SessionManager.getInstance().getCurrencyTitleArray();
 					UiHelper.getInstance().showListDialog(getActivity(), currencyTitles,
 							new DialogInterface.OnClickListener() {
 								@Override

@@ -21,7 +21,7 @@ import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -32,7 +32,7 @@ import hk.com.lanberel.util.UiHelper;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.portfolio_response;
 import hk.com.lanberel.ExtendedApplication;
-import app.common.text.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.HashMap;
 
@@ -93,11 +93,11 @@ public class AccountSummaryFragment extends ExtendedFragment implements OnFragme
 	 */
 	public void startAutoRefresh() {
 		footerBaseText = footerTimeText.getText().toString();
-		if (TradeClient.getInstance().getUserSetting().getPortfolioAutoRefreshTimeInterval() > 0) {
+		if (SessionManager.getInstance().getUserSetting().getPortfolioAutoRefreshTimeInterval() > 0) {
 			// The extra 100 ms lets the first tick show the full number of seconds; for example,
 			// an interval of 30000 gives a start of 30100 ms, showing 30, 29 and so on down to
 			// zero before onFinish.
-			refreshTimer = new CountDownTimer(TradeClient.getInstance().getUserSetting().getPortfolioAutoRefreshTimeInterval() + 100, 1000) {
+			refreshTimer = new CountDownTimer(SessionManager.getInstance().getUserSetting().getPortfolioAutoRefreshTimeInterval() + 100, 1000) {
          		@Override
          		public void onTick(long millisUntilFinished) {
          			if(ExtendedApplication.getInstance().marketFlag){footerTimeText.setText(footerBaseText+ getActivity().getResources().getString(R.string.footer_reloadin_text) + " " + millisUntilFinished / 1000);}
@@ -123,7 +123,7 @@ public class AccountSummaryFragment extends ExtendedFragment implements OnFragme
 		try {
 			// A failure while reading the base currency keeps the "HKD" default. The stored
 			// response is cleared so the list is not rebuilt from an earlier activity's data.
-			baseCurrency = TradeClient.getInstance().getBaseCCY();
+			baseCurrency = SessionManager.getInstance().getBaseCCY();
 			portfolioResponse = null;
 			if (((ExtendedActivity)getActivity()).getMenuBarFragment() != null) {
 				((ExtendedActivity)getActivity()).getMenuBarFragment().setVisible(false);
@@ -157,7 +157,7 @@ public class AccountSummaryFragment extends ExtendedFragment implements OnFragme
 	                // Only the first row opens the currency picker. Choosing a currency rebuilds
 	                // the list locally from the stored response without sending a new request.
 	                if (position == 0) {
-	                    final String[] currencyTitles = TradeClient.getInstance().getCurrencyTitleArray();
+	                    final String[] currencyTitles = SessionManager.getInstance().getCurrencyTitleArray();
 	                    UiHelper.getInstance().showListDialog(getActivity(), currencyTitles, new DialogInterface.OnClickListener() {
 	                        @Override
 	                        public void onClick(DialogInterface dialog, int which) {
@@ -205,16 +205,16 @@ public class AccountSummaryFragment extends ExtendedFragment implements OnFragme
 			AppContext.postOnMainThreadDelayed(new Runnable() {
 				@Override
 				public void run() {
-					TradeClient.getInstance().setCallback(AccountSummaryFragment.this);
-		            TradeClient.getInstance().setUIContext((ExtendedActivity)getActivity());
+					SessionManager.getInstance().setCallback(AccountSummaryFragment.this);
+		            SessionManager.getInstance().setUIContext((ExtendedActivity)getActivity());
 		            PriceStreamingManager.getInstance().setCallback(null);
 		            AlternatePriceCache.getInstance().setCallback(null);
 		            applyAdapter();
 				}
 			}, 100);
 		} else {
-            TradeClient.getInstance().setCallback(this);
-            TradeClient.getInstance().setUIContext((ExtendedActivity)getActivity());
+            SessionManager.getInstance().setCallback(this);
+            SessionManager.getInstance().setUIContext((ExtendedActivity)getActivity());
             PriceStreamingManager.getInstance().setCallback(null);
             AlternatePriceCache.getInstance().setCallback(null);
             applyAdapter();
@@ -223,8 +223,8 @@ public class AccountSummaryFragment extends ExtendedFragment implements OnFragme
 	
 	@Override
 	public void notifyAllChildWillHidden() { 
-        TradeClient.getInstance().setCallback(null);
-        TradeClient.getInstance().setUIContext(null);
+        SessionManager.getInstance().setCallback(null);
+        SessionManager.getInstance().setUIContext(null);
         PriceStreamingManager.getInstance().setCallback(null);
         AlternatePriceCache.getInstance().setCallback(null);
         if (refreshTimer != null) {

@@ -16,13 +16,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.util.strings.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.CnProductSearchDialog;
 import hk.lanberel.ketradepro.marketinfo.fragments.ClientAccSearchDialogFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
@@ -89,7 +89,7 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 	 */
 	public void updateClientAccCodeText() {
 		try {
-			clientAccSelectionButton.setText(TradeClient.getInstance().getClientAccCode());
+			clientAccSelectionButton.setText(SessionManager.getInstance().getClientAccCode());
 
 		} catch (Throwable t) {
 		}
@@ -104,7 +104,7 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 	 * showing.
 	 */
 	void showClientAccSelectionDialog() {
-		String selectedClientAccString = TradeClient.getInstance().getClientAccCode();
+		String selectedClientAccString = SessionManager.getInstance().getClientAccCode();
 		ClientAccSearchDialogFragment df = new ClientAccSearchDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("selectedClientAccString", selectedClientAccString);
@@ -118,7 +118,7 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 
 		// The dialog is opened with a fixed "HKEX" exchange and the current account code, and its
 		// callback is cleared.
-		this.exchangeSelectionDialog = CnProductSearchDialog.newInstance("HKEX", TradeClient.getInstance().getClientAccCode());
+		this.exchangeSelectionDialog = CnProductSearchDialog.newInstance("HKEX", SessionManager.getInstance().getClientAccCode());
 		this.exchangeSelectionDialog.show(getFragmentManager(), "target");
 		this.exchangeSelectionDialog.setCallback(null);
 	}
@@ -433,8 +433,8 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 
 						try {
 							List<String> accountNames = new ArrayList<String>();
-							String names[] = TradeClient.getInstance().getClientAuthResponse().managed_client_names();
-							final String codes[] = TradeClient.getInstance().getClientAuthResponse().managed_client_codes();
+							String names[] = SessionManager.getInstance().getClientAuthResponse().managed_client_names();
+							final String codes[] = SessionManager.getInstance().getClientAuthResponse().managed_client_codes();
 							// Assumes names has at least as many entries as codes. Entries look
 							// like "C001 - Name".
 							for (int i = 0; i < codes.length; i++) {
@@ -453,7 +453,7 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 											String code = codes[which];
 											// The callback fires only when the chosen code differs
 											// from the current account.
-											if (!(TradeClient.getInstance().getClientAccCode().equals(code))) {
+											if (!(SessionManager.getInstance().getClientAccCode().equals(code))) {
 												if (clientAccSelectionCallback != null) {
 													clientAccSelectionCallback.onAccountSelected(code);
 												}
@@ -681,7 +681,7 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 	public void onClientAccSelected(
 			managed_client_acc_enq_response_cacc selectedClientAcc) {
 		// The callback fires only when the selected account differs from the current one.
-		if (!(TradeClient.getInstance().getClientAccCode().equals(selectedClientAcc.client_acc_code))) {
+		if (!(SessionManager.getInstance().getClientAccCode().equals(selectedClientAcc.client_acc_code))) {
 			if (this.clientAccSelectionCallback != null) {
 				this.clientAccSelectionCallback.onAccountSelected(selectedClientAcc.client_acc_code);
 			}

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 
-import app.common.util.log.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.BOAApplication;
 import hk.com.lanberel.boa.trade.R;

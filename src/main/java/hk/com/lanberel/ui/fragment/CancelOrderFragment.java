@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -99,9 +99,9 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
 
     @Override
     public void notifyAllChildWillAppear() {
-        // This screen becomes the TradeClient callback so it receives order and notification
+        // This screen becomes the SessionManager callback so it receives order and notification
         // responses. The order list is refreshed when the orders reply arrives in onResponse2.
-        TradeClient.getInstance().setCallback(this);
+        SessionManager.getInstance().setCallback(this);
         TradeRequestSender.getInstance().requestOrders(null);
         // Redraws straight away from the last cached response, so the lists show something before
         // the new reply comes back.
@@ -112,7 +112,7 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
     public void notifyAllChildWillHidden() {
         // Only the logout callback is cleared here; the main callback set on appear stays in
         // place.
-        TradeClient.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setLogoutCallback(null);
     }
 
     /**
@@ -246,7 +246,7 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
      * other response type is ignored.
      */
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int errorCode) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int errorCode) {
 
         if (response != null) {
             if (response instanceof order_response) {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -55,7 +55,7 @@ public class CashInfoFragment extends ExtendedFragment implements ConnectionList
 	public void notifyAllChildWillAppear() {
 		// Registering as the shared client's callback routes responses here. The request is sent
 		// only after that, so its reply cannot arrive before this fragment is listening.
-		TradeClient.getInstance().setCallback(this);
+		SessionManager.getInstance().setCallback(this);
 		TradeRequestSender.getInstance().requestCashIo(cashDays);
 	}
 
@@ -63,7 +63,7 @@ public class CashInfoFragment extends ExtendedFragment implements ConnectionList
 	public void notifyAllChildWillHidden() {
 		// The client holds one callback, so clearing it here stops replies from reaching this
 		// fragment while it is hidden.
-		TradeClient.getInstance().setCallback(null);
+		SessionManager.getInstance().setCallback(null);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class CashInfoFragment extends ExtendedFragment implements ConnectionList
 	}
 
 	@Override
-	public void onResponse2(ApiRequest message, XMLApiResponseMessage response, int errorCode) {
+	public void onResponse2(XmlRequestPacket message, XMLApiResponseMessage response, int errorCode) {
 		// Responses of other types are ignored, since the shared client may deliver replies meant
 		// for other screens.
 		if (response != null && response instanceof cash_io_enq_response) {

@@ -19,7 +19,7 @@ import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
-import shared.support.util.log.DebugLog;
+import base.app.debug.util.DebugLog;
 
 /**
  * Hosts a deposit tab and a withdrawal tab, each a child fragment shown or hidden inside

@@ -2,7 +2,7 @@ package hk.com.lanberel.ui.fragment;
 
 import android.view.View;
 
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 
 /**
@@ -20,10 +20,10 @@ class ClearAccountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TradeClient tc = TradeClient.getInstance();
+        SessionManager tc = SessionManager.getInstance();
         String accountId = tc.getClientAccCode();
 
-        // The first argument is an empty string and the account comes from the TradeClient
+        // The first argument is an empty string and the account comes from the SessionManager
         // singleton.
         TradeRequestSender.getInstance().resendOtp("",accountId);
 

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -58,12 +58,12 @@ public class DepositReceiptFragment extends FundDepositFragment {
     public void submitWithReceipt(String generate_seq, String file_id, String ref_no) {
         try {
             Integer selectedIdx = (Integer) this.getBankaccSelectButton().getTag();
-            String bankAcc = TradeClient.getInstance().getBankMaster().bank.get(selectedIdx).bank_acc;
-            String ccy = TradeClient.getInstance().getBankMaster().bank.get(selectedIdx).ccy;
+            String bankAcc = SessionManager.getInstance().getBankMaster().bank.get(selectedIdx).bank_acc;
+            String ccy = SessionManager.getInstance().getBankMaster().bank.get(selectedIdx).ccy;
             String amount = getAmountEditText().getText().toString();
 
             StringBuffer comments = new StringBuffer("");
-            String bankCode = TradeClient.getInstance().getBankMaster().bank.get(selectedIdx).bank_code;
+            String bankCode = SessionManager.getInstance().getBankMaster().bank.get(selectedIdx).bank_code;
             String bankInfo = String.format(Locale.ENGLISH, "%s:%s:%s", bankCode, ccy, bankAcc);
             comments.append(String.format("bankAcc        : %s \r\n", bankAcc));
             comments.append(String.format("depositMethod        : %s \r\n", this.getDepositMethodButton().getText()));
@@ -148,12 +148,12 @@ public class DepositReceiptFragment extends FundDepositFragment {
     @Override
     protected void sendDeposit() throws Exception {
         Integer selectedIdx = (Integer) this.getBankaccSelectButton().getTag();
-        String bankAcc = TradeClient.getInstance().getBankMaster().bank.get(selectedIdx).bank_acc;
-        String ccy = TradeClient.getInstance().getBankMaster().bank.get(selectedIdx).ccy;
+        String bankAcc = SessionManager.getInstance().getBankMaster().bank.get(selectedIdx).bank_acc;
+        String ccy = SessionManager.getInstance().getBankMaster().bank.get(selectedIdx).ccy;
         String amount = getAmountEditText().getText().toString();
 
         StringBuffer comments = new StringBuffer("");
-        String bankCode = TradeClient.getInstance().getBankMaster().bank.get(selectedIdx).bank_code;
+        String bankCode = SessionManager.getInstance().getBankMaster().bank.get(selectedIdx).bank_code;
         // bankInfo is "code:ccy:account", for example "004:HKD:123456". The ENGLISH locale keeps
         // the formatting independent of the device language.
         String bankInfo = String.format(Locale.ENGLISH, "%s:%s:%s", bankCode, ccy, bankAcc);

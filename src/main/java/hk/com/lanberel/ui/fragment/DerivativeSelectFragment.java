@@ -29,7 +29,7 @@ import hk.com.lanberel.api.EmptyStub;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -98,16 +98,16 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 
     @Override
     public void notifyAllChildWillAppear() {
-	TradeClient.getInstance().setCallback(this);
-	TradeClient.getInstance().setUIContext((ExtendedActivity) this.getActivity());
+	SessionManager.getInstance().setCallback(this);
+	SessionManager.getInstance().setUIContext((ExtendedActivity) this.getActivity());
 	PriceStreamingManager.getInstance().setCallback(null);
 	AlternatePriceCache.getInstance().setCallback(null);
     }
 
     @Override
     public void notifyAllChildWillHidden() {
-	TradeClient.getInstance().setCallback(null);
-	TradeClient.getInstance().setUIContext(null);
+	SessionManager.getInstance().setCallback(null);
+	SessionManager.getInstance().setUIContext(null);
 	PriceStreamingManager.getInstance().setCallback(null);
 	AlternatePriceCache.getInstance().setCallback(null);
     }
@@ -187,7 +187,7 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 
 	// Keeps the same list the spinner shows, so a spinner position indexes straight into
 	// choiceList in onItemSelected.
-	ArrayList<CharSequence> choiceDataSource = TradeClient.getInstance().getExchangeMaster().getExchange();
+	ArrayList<CharSequence> choiceDataSource = SessionManager.getInstance().getExchangeMaster().getExchange();
 	setChoiceList(choiceDataSource);
 	ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(act, R.layout.spinner_exchange_select, choiceDataSource);
 
@@ -458,7 +458,7 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
         // is made per key and later products reuse it.
         HashMap<String, TreeNode> groupNodeMap = new HashMap<String, TreeNode>();
 
-        pg_list_response tradableProductGroup = TradeClient.getInstance()
+        pg_list_response tradableProductGroup = SessionManager.getInstance()
                 .getTradableProductGroup();
 
         // With no tradable product group list from the server, tradability falls back to the
@@ -547,7 +547,7 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
             // if no product group node
             if (productGroupNode == null) {
                 // localized name of the product group
-                String localizedName = TradeClient.getInstance()
+                String localizedName = SessionManager.getInstance()
                         .getProductGroup().getLocalizedProductGroupName(
                         rawExchangeCode, rawProductGroup, lang);
 

@@ -31,7 +31,7 @@ import hk.com.lanberel.api.EmptyStub;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -70,8 +70,8 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
      * prompt.
      */
     private void searchProducts() {
-        TradeClient.getInstance().setCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
         String filterString = this.filterEditText.getText().toString().trim();
         if (!filterString.equals("")) {
             // The tree is reset before the request is sent, so old results are cleared while the
@@ -104,8 +104,8 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
         }
         // This has to run whenever the screen reappears, because notifyAllChildWillHidden clears
         // the same callback.
-        TradeClient.getInstance().setCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
         PriceStreamingManager.getInstance().setCallback(null);
         AlternatePriceCache.getInstance().setCallback(null);
         EditText editSearchView = (EditText) getView().findViewById(R.id.filterEditText);
@@ -120,8 +120,8 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
     public void notifyAllChildWillHidden() {
         EditText editSearchView = (EditText) getView().findViewById(R.id.filterEditText);
         AppContext.hideKeyboard(editSearchView);
-        TradeClient.getInstance().setCallback(null);
-        TradeClient.getInstance().setUIContext(null);
+        SessionManager.getInstance().setCallback(null);
+        SessionManager.getInstance().setUIContext(null);
         PriceStreamingManager.getInstance().setCallback(null);
         AlternatePriceCache.getInstance().setCallback(null);
     }
@@ -211,9 +211,9 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
 
         // Without an exchange master the spinner stays empty, and selectedExchange stays null
         // until an item is selected.
-        if (TradeClient.getInstance().getExchangeMaster() != null) {
+        if (SessionManager.getInstance().getExchangeMaster() != null) {
 
-            ArrayList _exchange = TradeClient.getInstance().getExchangeMaster().getExchange();
+            ArrayList _exchange = SessionManager.getInstance().getExchangeMaster().getExchange();
             // choiceList is the same list the spinner adapter shows, so a spinner position indexes
             // both.
             setChoiceList(_exchange);
@@ -391,7 +391,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
             String product_group;
             String contract_month;
             String description;
-            pg_list_response pglistResponse = TradeClient.getInstance().getTradableProductGroup();
+            pg_list_response pglistResponse = SessionManager.getInstance().getTradableProductGroup();
             String nodeContent;
             String tmpKey;
             boolean isTradableProduct = true;
@@ -462,7 +462,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
 
                 // only one node per product group
                 if (tmpTreeNode == null) {
-                    String groupName = TradeClient.getInstance().getProductGroup().
+                    String groupName = SessionManager.getInstance().getProductGroup().
                             getLocalizedProductGroupName(cellData.exchange_code, cellData.product_group, lang);
 
                     String name = "_exchange_product_group_name : " + groupName;

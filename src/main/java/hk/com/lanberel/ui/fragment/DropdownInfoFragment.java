@@ -15,7 +15,7 @@ import hk.com.lanberel.api.AlternatePriceCache;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.util.HttpClient2;
@@ -57,7 +57,7 @@ public class DropdownInfoFragment extends ExtendedFragment implements PriceStrea
             productCode = getArguments().getString("product_code");
             exchangeCode = getArguments().getString("exchange_code");
 
-            TradeClient tradeClient = TradeClient.getInstance();
+            SessionManager tradeClient = SessionManager.getInstance();
 
             // FDURLFormatCfg is a format with three %s slots: product code, auth code and
             // language.
@@ -84,9 +84,9 @@ public class DropdownInfoFragment extends ExtendedFragment implements PriceStrea
 
     @Override
     public void notifyAllChildWillHidden() {
-        // TradeClient is cleared here, not PriceStreamingManager, which was set in
+        // SessionManager is cleared here, not PriceStreamingManager, which was set in
         // notifyAllChildWillAppear.
-        TradeClient.getInstance().setCallback(null);
+        SessionManager.getInstance().setCallback(null);
         AlternatePriceCache.getInstance().setCallback(null);
         // All subscriptions are dropped, not only the one this fragment registered.
         TradeRequestSender.getInstance().unsubscribeAll();

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.app.common.util.DebugLog;
-import hk.com.lanberel.api.ApiRequest;
+import base.app.debug.util.DebugLog;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -47,7 +47,7 @@ public class EntrustQueryFragment extends ExtendedFragment implements Connection
 
 
 	@Override
-	public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int errorCode) {
+	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int errorCode) {
 		// Logging only. It throws if an order_response arrives with a null order list, before the
 		// null check in updateUI is reached.
 		if (response != null)
@@ -67,7 +67,7 @@ public class EntrustQueryFragment extends ExtendedFragment implements Connection
 
 	@Override
 	public void notifyAllChildWillAppear() {
-		TradeClient.getInstance().setCallback(this);
+		SessionManager.getInstance().setCallback(this);
 		String timeStr = "";
 		// Requires an argument bundle holding "orderKind"; any value other than "today" selects
 		// the 15-day history.
@@ -86,7 +86,7 @@ public class EntrustQueryFragment extends ExtendedFragment implements Connection
 
 	@Override
 	public void notifyAllChildWillHidden() {
-		TradeClient.getInstance().setCallback(null);
+		SessionManager.getInstance().setCallback(null);
 	}
 
 	@Override

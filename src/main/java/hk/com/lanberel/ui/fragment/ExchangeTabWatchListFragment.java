@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.api.PriceStreamingManager;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.ui.activity.ActivityMarker;
 import hk.com.lanberel.ui.list.StripedWatchlistAdapter;
 import hk.com.lanberel.ui.list.WatchlistAdapter;
 import hk.com.lanberel.util.DzhiPriceSso;
-import support.outline.common.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,9 +55,9 @@ public class ExchangeTabWatchListFragment extends WatchListFragment implements A
                 timeUpdateTextView.setText("");
                 return;
             }
-            if (TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange)) {
+            if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange)) {
                 timeUpdateTextView.setText("");
-            } else if (TradeClient.getInstance().isRealtimeQuote(exchange)) {
+            } else if (SessionManager.getInstance().isRealtimeQuote(exchange)) {
                 timeUpdateTextView.setText(this.getString(R.string.quote_realtime));
             } else {
                 if (quote != null) {
@@ -199,7 +199,7 @@ public class ExchangeTabWatchListFragment extends WatchListFragment implements A
         try {
             String exchange = getCurrentExchagne();
             if (exchange != null) {
-                isSnapshot = !TradeClient.getInstance().isSnapshotQuote(exchange);
+                isSnapshot = !SessionManager.getInstance().isSnapshotQuote(exchange);
             }
         } catch (Throwable t) {
 
@@ -219,7 +219,7 @@ public class ExchangeTabWatchListFragment extends WatchListFragment implements A
         DebugLog.log("testing 0").append(this.exchanges).toString();
         // Tabs are built only in securities mode and only once exchanges has been set; otherwise
         // the tab bar collapses to zero height.
-        if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+        if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
             if (this.exchanges != null) {
                 this.rebuildTabs();
             }

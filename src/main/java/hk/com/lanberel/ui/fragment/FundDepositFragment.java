@@ -24,10 +24,10 @@ import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.util.UiHelper;
-import hk.com.lanberel.network.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -40,7 +40,7 @@ import hk.com.lanberel.xml.model.maximum_withdraw_balance_response;
 import hk.com.lanberel.xml.model.response;
 import hk.com.lanberel.xml.model.show_ccy_enq_response;
 
-import shared.util.text.log.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.Locale;
 
@@ -168,10 +168,10 @@ public class FundDepositFragment extends ExtendedFragment implements
 		// The tag is the index chosen in the bank list dialog, and resetFormDefaults sets it to 0,
 		// so picking the first listed entry sends no bank details.
 		if (bankIndex != 0) {
-			TradeClient.getInstance().getBankMaster().bank.get(bankIndex);
-			bankAcc = TradeClient.getInstance().getBankMaster().bank.get(bankIndex).bank_acc;
-			ccy = TradeClient.getInstance().getBankMaster().bank.get(bankIndex).ccy;
-			bankCode = TradeClient.getInstance().getBankMaster().bank.get(bankIndex).bank_code;
+			SessionManager.getInstance().getBankMaster().bank.get(bankIndex);
+			bankAcc = SessionManager.getInstance().getBankMaster().bank.get(bankIndex).bank_acc;
+			ccy = SessionManager.getInstance().getBankMaster().bank.get(bankIndex).ccy;
+			bankCode = SessionManager.getInstance().getBankMaster().bank.get(bankIndex).bank_code;
 			// The bank string joins code, currency and account with colons, for example bank code
 			// 004, HKD and account 123456 give "004:HKD:123456".
 			bankBuffer.append(String.format(Locale.ENGLISH, "%s:%s:%s",
@@ -599,8 +599,8 @@ public class FundDepositFragment extends ExtendedFragment implements
 				((ExtendedActivity) getActivity()).showProgressDialog();
 				// The callback and UI context are set again before sending so that the reply
 				// reaches this fragment.
-				TradeClient.getInstance().setCallback(this);
-				TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+				SessionManager.getInstance().setCallback(this);
+				SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 				try {
 					if (this.depositMethodButton != null
 							&& this.depositMethodButton
@@ -618,7 +618,7 @@ public class FundDepositFragment extends ExtendedFragment implements
 								ActionBarFragment.leftDrawerButtonVisibleExtra,
 								false);
 							i.putExtra(SecWebViewPPSActivity.PPS_URL_KEY,
-									TradeClient.getInstance().getUserSetting().UrlMobilePPS);
+									SessionManager.getInstance().getUserSetting().UrlMobilePPS);
 							i.putExtra(SecWebViewPPSActivity.PPS_CCY_KEY, "HKD");
 							// The amount is passed in cents as a double's text, for example 50
 							// gives "5000.0". The currency is always HKD.
@@ -687,15 +687,15 @@ public class FundDepositFragment extends ExtendedFragment implements
 		getActivity();
 
 		// The fragment registers itself as the receiver of server replies while it is shown.
-		TradeClient.getInstance().setCallback(this);
-		TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+		SessionManager.getInstance().setCallback(this);
+		SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 	}
 
 	@Override
 	public void notifyAllChildWillHidden() {
 		// Clear the Trade Server communication context
-		TradeClient.getInstance().setCallback(null);
-		TradeClient.getInstance().setUIContext(null);
+		SessionManager.getInstance().setCallback(null);
+		SessionManager.getInstance().setUIContext(null);
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class FundDepositFragment extends ExtendedFragment implements
 	// and the button is left blank.
 	protected String[] getBankAccOptions() {
 		try {
-			return TradeClient.getInstance().getBankMaster().getBankMasterForDisplay();
+			return SessionManager.getInstance().getBankMaster().getBankMasterForDisplay();
 		} catch (Throwable e) {
 			return new String[] {};
 		}
@@ -719,7 +719,7 @@ public class FundDepositFragment extends ExtendedFragment implements
 
 	protected String[] getClientBankAccOptions() {
 		try {
-			return TradeClient.getInstance().getClientBankAccount()
+			return SessionManager.getInstance().getClientBankAccount()
 					.getClientBankAccForDisplay();
 		} catch (Throwable e) {
 			return new String[] {};
@@ -728,7 +728,7 @@ public class FundDepositFragment extends ExtendedFragment implements
 
 	protected String[] getClientCcyOptions() {
 		try {
-			return TradeClient.getInstance().getClientCCY().getCCYForDisplay();
+			return SessionManager.getInstance().getClientCCY().getCCYForDisplay();
 		} catch (Throwable e) {
 			return new String[] {};
 		}
@@ -845,7 +845,7 @@ public class FundDepositFragment extends ExtendedFragment implements
 
 	@Override
 	@SuppressWarnings("boxing")
-	public void onResponse2(ApiRequest request,
+	public void onResponse2(XmlRequestPacket request,
 			XMLApiResponseMessage responseMsg, int arg2) {
 
 		if (responseMsg != null && responseMsg instanceof response) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.ApiRequest;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.XmlRequestPacket;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -48,7 +48,7 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 		// The currency button's tag holds the index into the displayed currency list. The same
 		// lookup is repeated wherever ccy is needed.
 		int which = (Integer) this.getClientCCYSelectButton().getTag();
-		ccy  = TradeClient.getInstance().getClientCCY().getCCYForDisplay()[which];
+		ccy  = SessionManager.getInstance().getClientCCY().getCCYForDisplay()[which];
 		
 		StringBuffer buffer = new StringBuffer("");
 		buffer.append(String.format("withdrawalMethod        : %s \r\n", this.getWithdrawalMethodButton().getText()));
@@ -110,12 +110,12 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 					}
 				}else if(intent.getAction().equals("callMaximumWithdrawalAPI")){
 					
-					// Takes the TradeClient callback before sending the request, so the reply
+					// Takes the SessionManager callback before sending the request, so the reply
 					// reaches onResponse2 here.
-					TradeClient.getInstance().setCallback(FundWithdrawalFragment.this);
+					SessionManager.getInstance().setCallback(FundWithdrawalFragment.this);
 					if(ExtendedApplication.queryMaxWithdrawalBalance){
 						int which = (Integer) getClientCCYSelectButton().getTag();
-						String ccy = TradeClient.getInstance().getClientCCY().getCCYForDisplay()[which];
+						String ccy = SessionManager.getInstance().getClientCCY().getCCYForDisplay()[which];
 						maxBalanceLayer.setVisibility(View.VISIBLE);
 						TradeRequestSender.getInstance().requestMaximumWithdrawBalance(ccy);
 					}
@@ -138,7 +138,7 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 		withdrawalBalanceText  = (TextView) this.getView().findViewById(R.id.withdrawalBalanceText);
 		activity2 = getActivity();
 		int which = (Integer) this.getClientCCYSelectButton().getTag();
-		String ccy = TradeClient.getInstance().getClientCCY().getCCYForDisplay()[which];
+		String ccy = SessionManager.getInstance().getClientCCY().getCCYForDisplay()[which];
 		
 		// Layout and behaviour depend on the application package name. Only the first two packages
 		// query the currency balances on open.
@@ -186,7 +186,7 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 	}
 
 	@Override
-	public void onResponse2(ApiRequest request, XMLApiResponseMessage response,
+	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response,
 			int status) {
 		super.onResponse2(request, response, status);
 		if(response!=null && response instanceof show_ccy_enq_response){
@@ -224,7 +224,7 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 			// requests are sent one after the other rather than at once.
 			if(ExtendedApplication.queryMaxWithdrawalBalance){
 				int which = (Integer) getClientCCYSelectButton().getTag();
-				String ccy = TradeClient.getInstance().getClientCCY().getCCYForDisplay()[which];
+				String ccy = SessionManager.getInstance().getClientCCY().getCCYForDisplay()[which];
 				TradeRequestSender.getInstance().requestMaximumWithdrawBalance(ccy);
 			}
 			

@@ -3,7 +3,7 @@ package hk.com.lanberel.ui.fragment;
 import android.view.View;
 import android.widget.EditText;
 
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 
 /**
@@ -27,7 +27,7 @@ class LoginCancelClickListener implements View.OnClickListener {
         passwordEditText.setText("");
         LoginFragment2.OtpDialogFragment.loginFragment.resetLoginForm();
         // The session is reset before the dialog closes, so a later login starts clean.
-        TradeClient.getInstance().resetSession();
+        SessionManager.getInstance().resetSession();
         dialog.dismiss();
         // The resend timer is stopped so it does not fire after the dialog is gone.
         dialog.resendTimer.cancel();

@@ -40,7 +40,7 @@ import hk.com.lanberel.LanberelAuthenticator.AuthenticatorHelper;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -70,9 +70,9 @@ import hk.com.lanberel.xml.model.response;
 import hk.com.lanberel.xml.model.system_feature_response;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import e.a.a.b.a.a_2;
 
 import java.io.ByteArrayInputStream;
@@ -102,7 +102,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 
 	private void continueIfLoggedIn()
 	{
-		if(TradeClient.getInstance().isLoggedIn())
+		if(SessionManager.getInstance().isLoggedIn())
 			this.openDisclaimerOrLogin();	
 	}
 	private class LoginReceiver extends BroadcastReceiver {
@@ -120,9 +120,9 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 						para = b0.getString("para");
 						String secretKey_token = ExtendedApplication.getSoftwareTokenAESKey();
 						String setting_key = "";
-						if(TradeClient.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid() != null)
+						if(SessionManager.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid() != null)
 						{
-							setting_key = TradeClient.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid();
+							setting_key = SessionManager.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid();
 						}else{
 							setting_key = secretKey_token;
 						}
@@ -264,11 +264,11 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 		if (ExtendedApplication.getInstance().pushRegistrationEnabled) {
 			ExtendedApplication.getInstance().registerXingePush();
 		}
-		TradeClient.getInstance().setCallback(this);
+		SessionManager.getInstance().setCallback(this);
 		
 		if(! ((Activity)this.getActivity()).getPackageName().contains(".tablet."))
 		{
-			TradeClient.getInstance().setUIContext((ExtendedActivity)this.getActivity());
+			SessionManager.getInstance().setUIContext((ExtendedActivity)this.getActivity());
 		}
 		
 		if (this.dialogFragment == null)
@@ -313,9 +313,9 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 	@Override
 	public void notifyAllChildWillHidden()
 	{
-		TradeClient.getInstance().setCallback(null);
+		SessionManager.getInstance().setCallback(null);
 		
-		TradeClient.getInstance().setUIContext(null);
+		SessionManager.getInstance().setUIContext(null);
 		
 		this.unbindSaveUsernameCheckBox();
 	}
@@ -590,9 +590,9 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 
                         }
                     });
-                    String m = "LoginFragment getUIContext : "+TradeClient.getInstance().getUIContext();
-                    m = "LoginFragment getCallback : "+TradeClient.getInstance().getCallback();
-					m = "LoginFragment getSecondCallback : "+TradeClient.getInstance().getSecondCallback();
+                    String m = "LoginFragment getUIContext : "+SessionManager.getInstance().getUIContext();
+                    m = "LoginFragment getCallback : "+SessionManager.getInstance().getCallback();
+					m = "LoginFragment getSecondCallback : "+SessionManager.getInstance().getSecondCallback();
 					
                     ((ExtendedActivity)getActivity()).showProgressDialog();
                     
@@ -630,22 +630,22 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 					}else{
 						((ExtendedActivity)getActivity()).showProgressDialog();
 						try {
-							HttpClient2.getInstance().get(ExtendedApplication.systemFeatureUrl, new f_2(){
+							HttpClient2.getInstance().get(ExtendedApplication.systemFeatureUrl, new Callback(){
 								@Override
-								public void onFailure(e_2 call, final IOException e)
+								public void onFailure(Call call, final IOException e)
 								{
 									UiHelper.getInstance().showMessageRes(getActivity(),R.string.alert_connectionerror);
 									((ExtendedActivity)getActivity()).dismissProgressDialog();
 								}
 
 								@Override
-								public void onResponse(e_2 call, e0 response) throws IOException
+								public void onResponse(Call call, Response response) throws IOException
 								{
 									try{
 										if (!response.isSuccessful())
 											throw new IOException("Unexpected code " + response);
 										Serializer serializer = new Persister();
-										system_feature_response o = serializer.read(system_feature_response.class, new ByteArrayInputStream((response.k()).k()));
+										system_feature_response o = serializer.read(system_feature_response.class, new ByteArrayInputStream((response.body()).bytes()));
 										((ExtendedActivity) getActivity()).dismissProgressDialog();
 
 										final Intent i = new Intent(getActivity(), NewResetPasswordActivity.class);
@@ -724,12 +724,12 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 	void openDisclaimerOrLogin()
 	{
 		try{
-			boolean skipDisclaimer = TradeClient.getInstance().getUserSetting().SkipAgreedMobDisclaimer() && !(TradeClient.getInstance().getClientAuthResponse().force_change_pwd());
+			boolean skipDisclaimer = SessionManager.getInstance().getUserSetting().SkipAgreedMobDisclaimer() && !(SessionManager.getInstance().getClientAuthResponse().force_change_pwd());
 
 
 			if (skipDisclaimer)
 			{
-					int newVersion = TradeClient.getInstance().getUserSetting().MobDisclaimerVersion();
+					int newVersion = SessionManager.getInstance().getUserSetting().MobDisclaimerVersion();
 					boolean disclaimerVersionChanged = AppSettings.getInstance().getMobDisclaimerVersion() < newVersion;
 					
 					skipDisclaimer = !disclaimerVersionChanged ; 
@@ -739,7 +739,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 			{
 				String extra =   null;
 				
-				if ( TradeClient.getInstance().getClientAuthResponse().alert_change_pwd())
+				if ( SessionManager.getInstance().getClientAuthResponse().alert_change_pwd())
 				{
 					extra = getString(R.string.alert_change_password);
 				}
@@ -795,10 +795,10 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 
 
 		if(ExtendedApplication.isPhillipLogin){
-			intent.putExtra(DisclaimerActivity.contentPhillipKey, TradeClient.getInstance().getPhillip_disclaimer().getParams());
+			intent.putExtra(DisclaimerActivity.contentPhillipKey, SessionManager.getInstance().getPhillip_disclaimer().getParams());
 		}else{
-			intent.putExtra(DisclaimerActivity.contentUrlKey, TradeClient.getInstance().getUserSetting().getMobileDisclaimerURL());
-			intent.putExtra(DisclaimerActivity.contentUrlExtraKey, TradeClient.getInstance().getUserSetting().getMobileDisclaimerURLExtra());
+			intent.putExtra(DisclaimerActivity.contentUrlKey, SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL());
+			intent.putExtra(DisclaimerActivity.contentUrlExtraKey, SessionManager.getInstance().getUserSetting().getMobileDisclaimerURLExtra());
 		}
 		if (this.disclaimerKey != null)
 			try {
@@ -872,19 +872,19 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 		View dialogView;
 		public OtpDialogFragment()
 		{
-			CountDownTimer t = new CountDownTimer((TradeClient.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()? 
-					TradeClient.getInstance().getUserSetting().ResendOTPTimeIntervalForEMAIL() : 
-						TradeClient.getInstance().getClientAuthResponse().shouldUseSMSAuthCode() ?
-								TradeClient.getInstance().getUserSetting().ResendOTPTimeIntervalForSMS() :
+			CountDownTimer t = new CountDownTimer((SessionManager.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()? 
+					SessionManager.getInstance().getUserSetting().ResendOTPTimeIntervalForEMAIL() : 
+						SessionManager.getInstance().getClientAuthResponse().shouldUseSMSAuthCode() ?
+								SessionManager.getInstance().getUserSetting().ResendOTPTimeIntervalForSMS() :
 					30)*1000+500,1000) {
 
 				@Override
 				public void onFinish() {				    
-					if(TradeClient.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()){
+					if(SessionManager.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()){
 					resendBtn = (Button)dialogView.findViewById(R.id.EMAILresendBtn);						
 						
 					}
-					if(TradeClient.getInstance().getClientAuthResponse().shouldUseSMSAuthCode()){
+					if(SessionManager.getInstance().getClientAuthResponse().shouldUseSMSAuthCode()){
 					resendBtn = (Button)dialogView.findViewById(R.id.SMSresendBtn);		
 						
 					}
@@ -901,11 +901,11 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 				    String text = String.format("00:%02d", millisUntilFinished / 1000);
 
 					try{
-				    if(TradeClient.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()){
+				    if(SessionManager.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()){
 				    resendTimer = (TextView)dialogView.findViewById(R.id.EMAILresendTimer);     		
 						
 					}
-					if(TradeClient.getInstance().getClientAuthResponse().shouldUseSMSAuthCode()){
+					if(SessionManager.getInstance().getClientAuthResponse().shouldUseSMSAuthCode()){
 					resendTimer = (TextView)dialogView.findViewById(R.id.SMSresendTimer);		
 							
 					}
@@ -948,11 +948,11 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 			Button btn =  (Button)dialogView.findViewById(R.id.EMAILresendBtn);
 			Button btn2 =  (Button)dialogView.findViewById(R.id.SMSresendBtn);
 			if(btn.getVisibility() == View.VISIBLE || btn2.getVisibility() == View.VISIBLE){
-			if(TradeClient.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()){
+			if(SessionManager.getInstance().getClientAuthResponse().shouldUseEmailAuthCode()){
 				resendBtn = (Button)dialogView.findViewById(R.id.EMAILresendBtn);						
 				
 			}
-			if(TradeClient.getInstance().getClientAuthResponse().shouldUseSMSAuthCode()){
+			if(SessionManager.getInstance().getClientAuthResponse().shouldUseSMSAuthCode()){
 				resendBtn = (Button)dialogView.findViewById(R.id.SMSresendBtn);		
 				
 			}	
@@ -988,7 +988,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 
 			Boolean forceToUse =false;
 			
-			if(TradeClient.getInstance().getClientAuthResponse().shouldForceToSetupSetup2ndPassword())
+			if(SessionManager.getInstance().getClientAuthResponse().shouldForceToSetupSetup2ndPassword())
 					forceToUse = true; 			
 			else
 					forceToUse = false; 
@@ -1296,7 +1296,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 		if (rspmsg != null)
 		{
 			if(rspmsg instanceof resend_otp_response){
-				TradeClient.getInstance().getClientAuthResponse().random_code = ((resend_otp_response) rspmsg).random_code;
+				SessionManager.getInstance().getClientAuthResponse().random_code = ((resend_otp_response) rspmsg).random_code;
 			}else if(rspmsg instanceof generate_e2e_session_response){
 				generate_e2e_session_response responseData = (generate_e2e_session_response) rspmsg;
 				((ExtendedActivity)this.getActivity()).showProgressDialog();
@@ -1315,9 +1315,9 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 							int authCodeType = getAuthCodeType(resp);
 							if(authCodeType == 4){
 								if(resp.msg_tag.equals("9526") || resp.msg_tag.equals("9527")){
-									if(ExtendedApplication.fullClientList.get(TradeClient.getInstance().getClientAccCode()) != null){
+									if(ExtendedApplication.fullClientList.get(SessionManager.getInstance().getClientAccCode()) != null){
 										AuthenticatorHelper.getInstance();
-										String token = AuthenticatorHelper.generateToken(this.getActivity(), "",TradeClient.getInstance().getClientAccCode());
+										String token = AuthenticatorHelper.generateToken(this.getActivity(), "",SessionManager.getInstance().getClientAccCode());
 										((ExtendedActivity)getActivity()).showProgressDialog();
 										TradeRequestSender.getInstance().client2ndAuthToken(token, Integer.parseInt(resp.msg_tag));
 
@@ -1368,7 +1368,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 										Date date = sdf.parse(resp.swtoken_activate_expiry_date);
 										Date date2 = sdf.parse(resp.swtoken_activation_date);
 										if (!(a_2.a(new Date(), date2)) && !(new Date().after(date2))) {
-											if (TradeClient.getInstance().isLoggedIn())
+											if (SessionManager.getInstance().isLoggedIn())
 												this.openDisclaimerOrLogin();
 										} else if (!new Date().before(date) && !a_2.a(new Date(), date)) {
 											AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
@@ -1435,13 +1435,13 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 
 								}
 							} else {
-								if (TradeClient.getInstance().isLoggedIn())
+								if (SessionManager.getInstance().isLoggedIn())
 									this.openDisclaimerOrLogin();
 							}
 						}
 					}
 				    if(ExtendedApplication.isPhillipLogin){
-						TradeClient.getInstance().setLastClientAuthUsername(resp.client_acc_name);
+						SessionManager.getInstance().setLastClientAuthUsername(resp.client_acc_name);
 
             		    this.openDisclaimerOrLogin();
 					}
@@ -1461,7 +1461,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 									Date date =  sdf.parse(pendingAuthResponse.swtoken_activate_expiry_date);
 									Date date2 =  sdf.parse(pendingAuthResponse.swtoken_activation_date);
 									if(!(a_2.a(new Date(), date2)) && !(new Date().after(date2)) ){
-										if (TradeClient.getInstance().isLoggedIn())
+										if (SessionManager.getInstance().isLoggedIn())
 											this.openDisclaimerOrLogin();
 									}else if(!new Date().before(date) && !a_2.a(new Date(), date)){
 
@@ -1496,7 +1496,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 												}
 											}).setPositiveButton(getResources().getString(R.string.uisetsecondpwviewalert_byPassbtn), new DialogInterface.OnClickListener() {
 												public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
-													if (TradeClient.getInstance().isLoggedIn())
+													if (SessionManager.getInstance().isLoggedIn())
 														LoginFragment2.this.openDisclaimerOrLogin();
 												}
 											});
@@ -1533,12 +1533,12 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 								}
 
 							}else {
-								if (TradeClient.getInstance().isLoggedIn())
+								if (SessionManager.getInstance().isLoggedIn())
 									this.openDisclaimerOrLogin();
 							}
 
 						} else {
-							if (TradeClient.getInstance().isLoggedIn())
+							if (SessionManager.getInstance().isLoggedIn())
 								this.openDisclaimerOrLogin();
 						}
 
@@ -1557,26 +1557,26 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 						PinEncryptor.setPublicKey(responseData.public_key);
 						PinEncryptor.setRandomNo(responseData.random_no);
 						rsa_pin = PinEncryptor.encryptPin(passwordStr);
-						TradeClient.getInstance().set__phillip_login_id(_username);
-						TradeClient.getInstance().set__phillip_session_id(responseData.session_id);
-						MarketInfoConfig.getInstance().setPhillip_client_acc_id(TradeClient.getInstance().get__phillip_login_id());
-						MarketInfoConfig.getInstance().setPhillip_session_id(TradeClient.getInstance().get__phillip_session_id());
+						SessionManager.getInstance().set__phillip_login_id(_username);
+						SessionManager.getInstance().set__phillip_session_id(responseData.session_id);
+						MarketInfoConfig.getInstance().setPhillip_client_acc_id(SessionManager.getInstance().get__phillip_login_id());
+						MarketInfoConfig.getInstance().setPhillip_session_id(SessionManager.getInstance().get__phillip_session_id());
 					}catch(Exception e){
 						e.printStackTrace();
 					}
 					m = "init_session_response 5. = " + rsa_pin;
-					TradeRequestSender.getInstance().requestDisclaimer(TradeClient.getInstance().get__phillip_login_id(),TradeClient.getInstance().get__phillip_session_id());
+					TradeRequestSender.getInstance().requestDisclaimer(SessionManager.getInstance().get__phillip_login_id(),SessionManager.getInstance().get__phillip_session_id());
 					TradeRequestSender.getInstance().clientAuthWithPin(_username, responseData.session_id,rsa_pin);
 
 				}else if(rspmsg instanceof disclaimer_response){
 					disclaimer_response responseData = (disclaimer_response) rspmsg;
-					TradeClient.getInstance().setPhillip_disclaimer(responseData);
+					SessionManager.getInstance().setPhillip_disclaimer(responseData);
 				}else if(rspmsg instanceof response){
 					response responseData = (response) rspmsg;
 					m = "-------------------- MyResponse : 2nd pw set up success ?? : " + responseData.type;
 					if(responseData.getStatus() != null){
 						if(responseData.getStatus().equals("0")){
-							if (TradeClient.getInstance().isLoggedIn() && "response".equals(responseData.type)) {
+							if (SessionManager.getInstance().isLoggedIn() && "response".equals(responseData.type)) {
 									m = "-------------------- MyResponse : 2nd pw set up success , login succeeded?? : " + responseData.type;
 									this.openDisclaimerOrLogin();
 

@@ -21,7 +21,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -194,9 +194,9 @@ public class OrderHistoryFragment extends ExtendedFragment implements
 
 		// While visible, this fragment is the trade client's second callback and UI context, so
 		// order messages reach onResponse2. notifyAllChildWillHidden clears both.
-		TradeClient.getInstance().setSecondCallback(this);
+		SessionManager.getInstance().setSecondCallback(this);
 
-		TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+		SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 
 		refreshData();
 
@@ -204,8 +204,8 @@ public class OrderHistoryFragment extends ExtendedFragment implements
 
 	@Override
 	public void notifyAllChildWillHidden() {
-		TradeClient.getInstance().setSecondCallback(null);
-		TradeClient.getInstance().setUIContext(null);
+		SessionManager.getInstance().setSecondCallback(null);
+		SessionManager.getInstance().setUIContext(null);
 	}
 
 	@Override
@@ -304,18 +304,18 @@ public class OrderHistoryFragment extends ExtendedFragment implements
 				if (filterMode == FILTER_OS_ORDERS) {
 
 					TradeRequestSender.getInstance().requestOsOrder(
-							TradeClient.getInstance().get__phillip_login_id(),
-							TradeClient.getInstance()
+							SessionManager.getInstance().get__phillip_login_id(),
+							SessionManager.getInstance()
 									.get__phillip_session_id());
 				} else if (filterMode == FILTER_CLIENT_ORDERS) {
 					TradeRequestSender.getInstance().requestClientOrderBySession(
-							TradeClient.getInstance().get__phillip_login_id(),
-							TradeClient.getInstance()
+							SessionManager.getInstance().get__phillip_login_id(),
+							SessionManager.getInstance()
 									.get__phillip_session_id());
 				} else if (filterMode == FILTER_CLIENT_OTHER_ORDERS) {
 					TradeRequestSender.getInstance().requestClientOrderOther(
-							TradeClient.getInstance().get__phillip_login_id(),
-							TradeClient.getInstance()
+							SessionManager.getInstance().get__phillip_login_id(),
+							SessionManager.getInstance()
 									.get__phillip_session_id());
 				}
 			} else {

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.OrderValidity;
 import hk.com.lanberel.util.AppSettings;
@@ -85,7 +85,7 @@ public class OrderInputFragment3 extends BaseOrderInputFragment {
         try {
             // Futures condition support shows the condition panel and hides the stop-loss trigger
             // fields, otherwise the reverse. A failure leaves the layout as it was inflated.
-            if (TradeClient.getInstance().getUserSetting().FUTURES_CONDITION_ORDER_SUPPORT()) {
+            if (SessionManager.getInstance().getUserSetting().FUTURES_CONDITION_ORDER_SUPPORT()) {
                 view.findViewById(R.id.conditionPanelButtonPanel).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.slTriggerPriceEnableCheckBox).setVisibility(View.GONE);
                 view.findViewById(R.id.slTriggerPriceTextView).setVisibility(View.GONE);

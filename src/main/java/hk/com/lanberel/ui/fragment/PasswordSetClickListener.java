@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.text.util.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.ui.ExtendedActivity;

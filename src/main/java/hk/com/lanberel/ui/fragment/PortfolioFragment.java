@@ -18,7 +18,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 /**
  * Portfolio screen. It fills the holdings list, the summary fields and the limit fields from trade
- * responses delivered to onResponse2. It registers itself as the TradeClient callback only while
+ * responses delivered to onResponse2. It registers itself as the SessionManager callback only while
  * visible, from notifyAllChildWillAppear until notifyAllChildWillHidden.
  */
 public class PortfolioFragment extends ExtendedFragment implements
@@ -96,7 +96,7 @@ public class PortfolioFragment extends ExtendedFragment implements
 	protected void updateSummary(hk.com.lanberel.xml.model.portfolio_response prs) {
 		prs.calculate();
 
-		String ccy = TradeClient.getInstance().getBaseCCY();
+		String ccy = SessionManager.getInstance().getBaseCCY();
 		String tavail_pp = prs.avail_pp;
 		String tacc_equity = prs.avail_prev_pp;
 		String pl = prs.pl;
@@ -314,11 +314,11 @@ public class PortfolioFragment extends ExtendedFragment implements
 		footerBaseText = footerTimeView.getText().toString();
 		final ImageButton f_refreshButton = refreshButton;
 
-		if (TradeClient.getInstance().getUserSetting()
+		if (SessionManager.getInstance().getUserSetting()
 				.getPortfolioAutoRefreshTimeInterval() > 0) {
 			// The 100 ms margin lets the last whole-second tick appear before onFinish. For
 			// example, an interval of 30000 counts 30, 29 and so on down to 1.
-			refreshTimer = new CountDownTimer(TradeClient.getInstance()
+			refreshTimer = new CountDownTimer(SessionManager.getInstance()
 					.getUserSetting()
 					.getPortfolioAutoRefreshTimeInterval()
 					+ 100, 1000) {
@@ -413,7 +413,7 @@ public class PortfolioFragment extends ExtendedFragment implements
 													.getString(
 															R.string.footer_reloading_text));
 						}
-						if (TradeClient.getInstance().getUserSetting()
+						if (SessionManager.getInstance().getUserSetting()
 								.PortfolioShowLoading()) {
 							((ExtendedActivity) getActivity())
 									.showProgressDialog();
@@ -422,9 +422,9 @@ public class PortfolioFragment extends ExtendedFragment implements
 						if (ExtendedApplication.useSessionPortfolio)
 							TradeRequestSender.getInstance()
 									.requestPortfolioBySession(
-											TradeClient.getInstance()
+											SessionManager.getInstance()
 													.get__phillip_login_id(),
-											TradeClient.getInstance()
+											SessionManager.getInstance()
 													.get__phillip_session_id());
 						else
 							TradeRequestSender.getInstance()
@@ -485,8 +485,8 @@ public class PortfolioFragment extends ExtendedFragment implements
 		}
 		// Registers this fragment to receive responses. The portfolio request below depends on
 		// this registration to be delivered here.
-		TradeClient.getInstance().setCallback(this);
-		TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+		SessionManager.getInstance().setCallback(this);
+		SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 
 		ListView listView = (ListView) getActivity().findViewById(R.id.accountPortfolioListView);
 
@@ -513,14 +513,14 @@ public class PortfolioFragment extends ExtendedFragment implements
 			}
 		}
 
-		if (TradeClient.getInstance().getUserSetting().PortfolioShowLoading()) {
+		if (SessionManager.getInstance().getUserSetting().PortfolioShowLoading()) {
 			((ExtendedActivity) getActivity()).showProgressDialog();
 		}
 
 		if (ExtendedApplication.useSessionPortfolio)
 			TradeRequestSender.getInstance().requestPortfolioBySession(
-					TradeClient.getInstance().get__phillip_login_id(),
-					TradeClient.getInstance().get__phillip_session_id());
+					SessionManager.getInstance().get__phillip_login_id(),
+					SessionManager.getInstance().get__phillip_session_id());
 		else
 			TradeRequestSender.getInstance().requestPortfolio();
 
@@ -530,8 +530,8 @@ public class PortfolioFragment extends ExtendedFragment implements
 	public void notifyAllChildWillHidden() {
 		// Unregisters so that responses no longer reach this fragment once it is hidden, and stops
 		// the countdown.
-		TradeClient.getInstance().setCallback(null);
-		TradeClient.getInstance().setUIContext(null);
+		SessionManager.getInstance().setCallback(null);
+		SessionManager.getInstance().setUIContext(null);
 
 		if (refreshTimer != null)
 			refreshTimer.cancel();

@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -49,13 +49,13 @@ public class PortfolioFragment2 extends ExtendedFragment implements ConnectionLi
 
     @Override
     public void notifyAllChildWillAppear() {
-        TradeClient.getInstance().setCallback(this);
+        SessionManager.getInstance().setCallback(this);
         TradeRequestSender.getInstance().requestPortfolio();
     }
 
     @Override
     public void notifyAllChildWillHidden() {
-        TradeClient.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setLogoutCallback(null);
     }
 
     /**
@@ -152,7 +152,7 @@ public class PortfolioFragment2 extends ExtendedFragment implements ConnectionLi
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int errorCode) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int errorCode) {
 
         if (response != null) {
             if (response instanceof portfolio_response) {

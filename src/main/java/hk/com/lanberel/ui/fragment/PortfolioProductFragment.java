@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -58,13 +58,13 @@ public class PortfolioProductFragment extends ExtendedFragment implements Connec
 
     @Override
     public void notifyAllChildWillAppear() {
-        TradeClient.getInstance().setCallback(this);
+        SessionManager.getInstance().setCallback(this);
         TradeRequestSender.getInstance().requestPortfolio();
     }
 
     @Override
     public void notifyAllChildWillHidden() {
-        TradeClient.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setLogoutCallback(null);
     }
 
     public CNTradeInfoAdapter createAdapter() {
@@ -117,7 +117,7 @@ public class PortfolioProductFragment extends ExtendedFragment implements Connec
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int errorCode) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int errorCode) {
         if (response != null) {
             if (response instanceof portfolio_response) {
                 showProducts((portfolio_response)response);

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import hk.com.lanberel.CommonUtils;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -20,7 +20,7 @@ import hk.com.lanberel.xml.model.portfolio_response;
 import hk.com.lanberel.xml.model.portfolio_response_limit;
 
 /**
- * Uses the second TradeClient callback, so it can listen alongside a main-callback screen.
+ * Uses the second SessionManager callback, so it can listen alongside a main-callback screen.
  * setFragmentLiveCycle(true) is set when the fragment is constructed.
  */
 public class PortfolioSummaryFragment extends ExtendedFragment implements ConnectionListener {
@@ -46,13 +46,13 @@ public class PortfolioSummaryFragment extends ExtendedFragment implements Connec
 
     @Override
     public void notifyAllChildWillAppear() {
-        TradeClient.getInstance().setSecondCallback(this);
+        SessionManager.getInstance().setSecondCallback(this);
         TradeRequestSender.getInstance().requestPortfolio();
     }
 
     @Override
     public void notifyAllChildWillHidden() {
-        TradeClient.getInstance().setSecondCallback(null);
+        SessionManager.getInstance().setSecondCallback(null);
     }
 
 
@@ -106,14 +106,14 @@ public class PortfolioSummaryFragment extends ExtendedFragment implements Connec
      */
     public void showSummary(portfolio_response response) {
 
-        String creditLimitCode = TradeClient.getInstance().getUserSetting().CreditLimitCode();
+        String creditLimitCode = SessionManager.getInstance().getUserSetting().CreditLimitCode();
         String tempsum = "0";
         if (response.limits != null) {
             for (int i = 0; i < response.limits.size(); i++) {
                 portfolio_response_limit modelObject = (portfolio_response_limit) response.limits.get(i);
                 if (modelObject.limit_code.equals(creditLimitCode)) {
                     if (modelObject.limit_value != null) {
-                        tempsum = CommonUtils.divideAndFormat(modelObject.limit_value, TradeClient.getInstance().getExchangeRate("HKD"));
+                        tempsum = CommonUtils.divideAndFormat(modelObject.limit_value, SessionManager.getInstance().getExchangeRate("HKD"));
                     } else {
                         tempsum = "";
                     }
@@ -144,7 +144,7 @@ public class PortfolioSummaryFragment extends ExtendedFragment implements Connec
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int errorCode) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int errorCode) {
 
         if (response != null) {
             if (response instanceof portfolio_response) {

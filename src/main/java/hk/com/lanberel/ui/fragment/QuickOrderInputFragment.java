@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import base.app.common.util.DebugLog;
+import base.app.debug.util.DebugLog;
 import com.example.androidtreeviewdemo.treeview.TreeItemClickListener;
 import com.example.androidtreeviewdemo.treeview.TreeViewAdapter;
 import hk.com.lanberel.ExtendedApplication;

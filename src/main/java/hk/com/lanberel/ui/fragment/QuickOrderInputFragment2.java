@@ -14,7 +14,7 @@ import com.example.androidtreeviewdemo.treeview.TreeItemClickListener.TreeItemCa
 import com.example.androidtreeviewdemo.treeview.TreeViewAdapter;
 
 import hk.com.lanberel.boa.trade.R;
-import support.outline.common.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 

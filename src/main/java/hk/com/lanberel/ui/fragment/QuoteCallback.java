@@ -3,9 +3,9 @@ package hk.com.lanberel.ui.fragment;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.util.JsonUtils;
 import hk.com.lanberel.CommonUtils;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parses the quote JSON response and hands the filled Quote to the owning fragment.
  */
-class QuoteCallback implements HttpCallback {
+class QuoteCallback implements Callback {
 
     final DropdownInfoFragment owner;
 
@@ -24,12 +24,12 @@ class QuoteCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // A non-2xx response throws before the body is read, so showQuote is not called.
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);

@@ -43,12 +43,12 @@ import hk.com.lanberel.OrderHelper;
 import hk.com.lanberel.OrderHelper.OrderHistoryType;
 import hk.com.lanberel.OrderHelper.OrderValidity;
 import hk.com.lanberel.api.AlternatePriceCache;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -543,7 +543,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
     public OrderInputOrderModel getDefault() {
         OrderInputOrderModel o = new OrderInputOrderModel();
 
-        o.exchange_code = TradeClient.getInstance().getExchangeMaster().getExchange().get(0);
+        o.exchange_code = SessionManager.getInstance().getExchangeMaster().getExchange().get(0);
         o.enabled_order_action = "12";
         o.resetExchange();
 
@@ -637,7 +637,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
     public ListFilter.ListFilterInterface getOrderValidityFilter() {
         try {
-            return TradeClient.getInstance().getUserSetting().getSeOrderValidityFilter(getOrderInputModel().exchange_code);
+            return SessionManager.getInstance().getUserSetting().getSeOrderValidityFilter(getOrderInputModel().exchange_code);
         } catch (Throwable e) {
         }
         return ListFilter.getDefault();
@@ -646,7 +646,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
     public ListFilter.ListFilterInterface getOrderValidityFilterCSSF() {
         try {
-            return TradeClient.getInstance().getUserSetting().getSeOrderValidityFilter(getOrderInputModel().exchange_code);
+            return SessionManager.getInstance().getUserSetting().getSeOrderValidityFilter(getOrderInputModel().exchange_code);
         } catch (Throwable e) {
         }
         return ListFilter.getDefault();
@@ -655,7 +655,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
     public ListFilter.ListFilterInterface getConditionOrderTypeFilter() {
         try {
-            return TradeClient.getInstance().getUserSetting().getConditionOrderTypesFilter();
+            return SessionManager.getInstance().getUserSetting().getConditionOrderTypesFilter();
         } catch (Throwable e) {
         }
         return ListFilter.getDefault();
@@ -685,7 +685,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             try {
                 if (intent.getAction().equals("goBackToQuickOrderInput")) {
                     if (priceFragment != null) {
-                        TradeClient.getInstance().setCallback(QuoteOrderInputFragment.this);
+                        SessionManager.getInstance().setCallback(QuoteOrderInputFragment.this);
 
                         getFragmentManager().beginTransaction().remove(priceFragment).commit();
                         getFragmentManager().popBackStack();
@@ -703,7 +703,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TradeClient.getInstance().setCallback(this);
+        SessionManager.getInstance().setCallback(this);
 
         LinearLayout.LayoutParams lp;
 
@@ -873,7 +873,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
                     });
                 }
 
-                if (TradeClient.getInstance().getUserSetting().isDerivativesMode()) {
+                if (SessionManager.getInstance().getUserSetting().isDerivativesMode()) {
                     priceEditText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(9)});
                     priceEditText.addTextChangedListener(new TextWatcher() {
                         // The updating guard stops the setText below from re-entering this watcher
@@ -940,7 +940,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
                 // The total-amount row is optional. If the setting is off or lookup fails,
                 // totalAmountTextView stays null and the total is skipped in refreshViews.
                 try {
-                    if (TradeClient.getInstance().getUserSetting().SecOrderInputShowTotalAmount()) {
+                    if (SessionManager.getInstance().getUserSetting().SecOrderInputShowTotalAmount()) {
                         totalAmountTextView = (TextView) mainView.findViewById(R.id.totalAmountTextView);
                         mainView.findViewById(R.id.totalAmountLayout).setVisibility(View.VISIBLE);
                     }
@@ -996,7 +996,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
             // Trigger and stop-limit prices only have letters stripped, with no decimal cap,
             // unlike the derivatives price field.
-            if (TradeClient.getInstance().getUserSetting().FUTURES_CONDITION_ORDER_SUPPORT()) {
+            if (SessionManager.getInstance().getUserSetting().FUTURES_CONDITION_ORDER_SUPPORT()) {
                 triggerPriceEditText.addTextChangedListener(new TextWatcher() {
                     boolean updating = false;
 
@@ -1109,8 +1109,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
     @Override
     public void notifyAllChildWillAppear() {
-        TradeClient.getInstance().setCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 
         if (getOrderInputModel() == null) {
             setOrderInputModel(getDefault());
@@ -1119,7 +1119,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
         // After the refresh, the exchange button shows the user's default exchange when one is
         // set, even if the model holds a different exchange.
-        String exchangeCodeOrg = TradeClient.getInstance().getUserSetting().DefaultExchange;
+        String exchangeCodeOrg = SessionManager.getInstance().getUserSetting().DefaultExchange;
 
         if (exchangeCodeOrg != null) {
             exchangeSelectButton.setText(exchangeCodeOrg);
@@ -1293,8 +1293,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             boolean supportCondition = true;
             // Per-exchange condition support applies when that setting is on. Otherwise condition
             // orders depend on the condition trade setting being 20.
-            if (TradeClient.getInstance().getUserSetting().ExchangeConditionOrderEnabled()) {
-                supportCondition = TradeClient.getInstance().getUserSetting().ConditionOrderEnabledForExchange(orderInputModel.exchange_code);
+            if (SessionManager.getInstance().getUserSetting().ExchangeConditionOrderEnabled()) {
+                supportCondition = SessionManager.getInstance().getUserSetting().ConditionOrderEnabledForExchange(orderInputModel.exchange_code);
             } else {
                 supportCondition = (AppSettings.getInstance().getConditionTradeSetting() == 20);
             }
@@ -1368,7 +1368,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             }
 
 
-            if (TradeClient.getInstance().getUserSetting().ConditionSLVisible()) {
+            if (SessionManager.getInstance().getUserSetting().ConditionSLVisible()) {
                 if (stopLimitCaptionTextView != null)
                     stopLimitCaptionTextView.setVisibility(View.VISIBLE);
 
@@ -1413,8 +1413,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
     @Override
     public void notifyAllChildWillHidden() {
-        TradeClient.getInstance().setCallback(null);
-        TradeClient.getInstance().setUIContext(null);
+        SessionManager.getInstance().setCallback(null);
+        SessionManager.getInstance().setUIContext(null);
     }
 
     /**
@@ -1551,21 +1551,21 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
             String[] exchangelist;
 
-            int mlistlength = TradeClient.getInstance().getExchangeMaster().getExchange().size();
-            exchangelist = TradeClient.getInstance().getExchangeMaster().getExchange().toArray(new String[mlistlength]);//convert ArrayList<String> to String[]
+            int mlistlength = SessionManager.getInstance().getExchangeMaster().getExchange().size();
+            exchangelist = SessionManager.getInstance().getExchangeMaster().getExchange().toArray(new String[mlistlength]);//convert ArrayList<String> to String[]
 
             // Two passes over the same list are needed: the first counts allowed exchanges to size
             // the array, the second fills it. Both passes must apply identical skip rules or the
             // array is mis-sized.
             int addcount = 0;
-            for (int i = 0; i < TradeClient.getInstance().getExchangeMaster().exchange.size(); i++) {
-                String disallow_order_input = TradeClient.getInstance().getExchangeMaster().exchange.get(i).disallow_order_input;
+            for (int i = 0; i < SessionManager.getInstance().getExchangeMaster().exchange.size(); i++) {
+                String disallow_order_input = SessionManager.getInstance().getExchangeMaster().exchange.get(i).disallow_order_input;
 
                 if (disallow_order_input != null && disallow_order_input.equals("Y")) {
                     // no action
                 } else {
                     if (getActivity().getPackageName().equals("hk.com.lanberel.posang.trade"))
-                        if (TradeClient.getInstance().getExchangeMaster().exchange.get(i).exchange_code.equals("HKEX"))
+                        if (SessionManager.getInstance().getExchangeMaster().exchange.get(i).exchange_code.equals("HKEX"))
                             continue;
                     addcount++;
                 }
@@ -1573,17 +1573,17 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
             final String exchangeCodes[] = new String[addcount];
             addcount = 0;
-            for (int i = 0; i < TradeClient.getInstance().getExchangeMaster().exchange.size(); i++) {
-                String disallow_order_input = TradeClient.getInstance().getExchangeMaster().exchange.get(i).disallow_order_input;
+            for (int i = 0; i < SessionManager.getInstance().getExchangeMaster().exchange.size(); i++) {
+                String disallow_order_input = SessionManager.getInstance().getExchangeMaster().exchange.get(i).disallow_order_input;
 
                 if (disallow_order_input != null && disallow_order_input.equals("Y")) {
                     // no action
                 } else {
                     if (getActivity().getPackageName().equals("hk.com.lanberel.posang.trade"))
-                        if (TradeClient.getInstance().getExchangeMaster().exchange.get(i).exchange_code.equals("HKEX"))
+                        if (SessionManager.getInstance().getExchangeMaster().exchange.get(i).exchange_code.equals("HKEX"))
                             continue;
 
-                    exchangeCodes[addcount] = TradeClient.getInstance().getExchangeMaster().exchange.get(i).exchange_code;
+                    exchangeCodes[addcount] = SessionManager.getInstance().getExchangeMaster().exchange.get(i).exchange_code;
                     addcount++;
                 }
             }
@@ -1633,7 +1633,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             });
 
         } else if (v == orderTypeSelectButton) {
-            ArrayList<exchange_master_response_exchange_order_type> orderTypes = ListFilter.filterArray(TradeClient.getInstance().getExchangeMaster().getExchangeOrderType(getOrderInputModel().exchange_code), getExchangeOrderTypeFilter());
+            ArrayList<exchange_master_response_exchange_order_type> orderTypes = ListFilter.filterArray(SessionManager.getInstance().getExchangeMaster().getExchangeOrderType(getOrderInputModel().exchange_code), getExchangeOrderTypeFilter());
 
             ArrayList<String> nameList = new ArrayList<String>();
             ArrayList<String> valueList = new ArrayList<String>();
@@ -1663,12 +1663,12 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             // The default expiry window is one day plus the configured offset. When holidays are
             // included, it becomes the holiday count plus the day offset minus one. For example, 2
             // plus 5 minus 1 gives 6. Non-numeric values throw out of onClick.
-            int orderOffset = 1 + TradeClient.getInstance().getUserSetting().OrderExpiryDateOffset();
+            int orderOffset = 1 + SessionManager.getInstance().getUserSetting().OrderExpiryDateOffset();
 
-            if (TradeClient.getInstance().getUserSetting().OrderExpiryDateOffsetIncHoliday() > 0) {
+            if (SessionManager.getInstance().getUserSetting().OrderExpiryDateOffsetIncHoliday() > 0) {
 
-                String dayOffsetCount = TradeClient.getInstance().getExchangeHolidayCount().getExchangeHolidayCount(getOrderInputModel().exchange_code);
-                String day_offset = TradeClient.getInstance().getExchangeHolidayCount().getDay_offset();
+                String dayOffsetCount = SessionManager.getInstance().getExchangeHolidayCount().getExchangeHolidayCount(getOrderInputModel().exchange_code);
+                String day_offset = SessionManager.getInstance().getExchangeHolidayCount().getDay_offset();
 
                 int dayoffsetCount = 0;
                 int dayoffsetDayInt = 0;
@@ -1748,7 +1748,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             }
 
             // Re-registers as the callback so the placed-order response reaches onResponse2.
-            TradeClient.getInstance().setCallback(this);
+            SessionManager.getInstance().setCallback(this);
             OrderInputOrderModel o = getOrderInputModel();
             o.bs_flag = "B";
 
@@ -1795,7 +1795,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
                 return;
             }
 
-            TradeClient.getInstance().setCallback(this);
+            SessionManager.getInstance().setCallback(this);
             OrderInputOrderModel o = getOrderInputModel();
             o.bs_flag = "S";
 
@@ -1909,13 +1909,13 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage result, int id) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage result, int id) {
         if (result != null && result instanceof response) {
             if (result.information != null && result.information.length() > 0) {
                 // An order number in the response marks a placed order. Securities mode resets the
                 // whole order; otherwise only the quantity resets, unless keep-setting is checked.
                 if (result.information.indexOf("order_no=") != -1) {
-                    if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+                    if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
                         getOrderInputModel().resetOrder();
                     } else {
                         if (!keepSettingEnabled) {
@@ -2134,7 +2134,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
         // Filtered exchanges reload the quote, post a blocking quote message and show a
         // disclaimer. Others post a non-blocking message and apply the selection 300 ms later,
         // after the 50 ms quote post.
-        if (TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
+        if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
             reloadQuote();
 
             HashMap<Integer, String> quoteMap = PriceStreamingManager.createQuoteMap(exchangeCode, productCode, productName, 0);
@@ -2159,8 +2159,8 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
         // The child's result applies only while the quick input child exists. Callbacks are
         // restored to this fragment before the child is removed.
         if (priceFragment != null) {
-            TradeClient.getInstance().setCallback(this);
-            TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+            SessionManager.getInstance().setCallback(this);
+            SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
             PriceStreamingManager.getInstance().setCallback(this);
             AlternatePriceCache.getInstance().setCallback(this);
 

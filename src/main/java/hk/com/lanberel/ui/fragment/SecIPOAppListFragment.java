@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import lib.common.util.debug.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Screen listing current IPOs and the client's applications; both lists are filled from
- * TradeClient responses while this fragment is the registered callback.
+ * SessionManager responses while this fragment is the registered callback.
  */
 public class SecIPOAppListFragment extends ExtendedFragment implements MarketInfoFragment.OnFragmentViewCreatedListener, ConnectionListener {
     protected ipo_master_enq_response ipoMasterResponse = null;
@@ -52,7 +52,7 @@ public class SecIPOAppListFragment extends ExtendedFragment implements MarketInf
     private View rootView = null;
 
     @Override
-    public void onResponse(ApiRequest request, XMLApiResponseMessage response, int requestType) {
+    public void onResponse(XmlRequestPacket request, XMLApiResponseMessage response, int requestType) {
         // Master enquiry response: replaces the IPO list and pushes it to the adapter only once
         // the list view and adapter exist.
         if (response != null && ((response instanceof ipo_master_enq_response))) {
@@ -112,10 +112,10 @@ public class SecIPOAppListFragment extends ExtendedFragment implements MarketInf
     @Override
     public void notifyAllChildWillAppear() {
         getActivity();
-        // Makes this fragment the single receiver of TradeClient responses and asks for both
+        // Makes this fragment the single receiver of SessionManager responses and asks for both
         // lists; whichever screen registers last takes over the callback.
-        TradeClient.getInstance().setCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
         TradeRequestSender.getInstance().requestIpoMaster();
         TradeRequestSender.getInstance().requestIpoEnquiry();
     }
@@ -123,8 +123,8 @@ public class SecIPOAppListFragment extends ExtendedFragment implements MarketInf
     @Override
     public void notifyAllChildWillHidden() {
         // Clearing the callback stops responses from reaching a hidden fragment.
-        TradeClient.getInstance().setCallback(null);
-        TradeClient.getInstance().setUIContext(null);
+        SessionManager.getInstance().setCallback(null);
+        SessionManager.getInstance().setUIContext(null);
     }
 
     /**
@@ -216,7 +216,7 @@ public class SecIPOAppListFragment extends ExtendedFragment implements MarketInf
             intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            intent.putExtra(IPOAppActivity.contentUrlKey, TradeClient.getInstance().getUserSetting().getMobileIPODisclaimerURL());
+            intent.putExtra(IPOAppActivity.contentUrlKey, SessionManager.getInstance().getUserSetting().getMobileIPODisclaimerURL());
             // Both the chosen IPO and the whole master response are passed, because quantity and
             // amount lookups need the response.
             intent.putExtra(SecIPOApplicationFragment.ipoAppExtraKey, (ipo_master_enq_response_ipo) p2);

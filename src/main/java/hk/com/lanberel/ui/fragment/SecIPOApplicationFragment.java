@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lib.common.util.debug.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.com.lanberel.CommonUtils;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -228,7 +228,7 @@ public class SecIPOApplicationFragment extends ExtendedFragment implements Conne
     }
 
     @Override
-    public void onResponse(ApiRequest request, XMLApiResponseMessage response, int requestType) {
+    public void onResponse(XmlRequestPacket request, XMLApiResponseMessage response, int requestType) {
         if (response != null && ((response instanceof hk.com.lanberel.xml.model.response))) {
             try {
                 // The status is parsed only to check it is numeric; the result is not used.
@@ -268,14 +268,14 @@ public class SecIPOApplicationFragment extends ExtendedFragment implements Conne
     @Override
     public void notifyAllChildWillAppear() {
         getActivity();
-        TradeClient.getInstance().setCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
     }
 
     @Override
     public void notifyAllChildWillHidden() {
-        TradeClient.getInstance().setCallback(null);
-        TradeClient.getInstance().setUIContext(null);
+        SessionManager.getInstance().setCallback(null);
+        SessionManager.getInstance().setUIContext(null);
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -40,7 +40,7 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
             Button switchServer = (Button) getView().findViewById(R.id.switchServerImageButton);
             // The label names the mode currently active, read from the user setting each time the
             // view is created.
-            if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+            if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
                 switchServer.setText(getResources().getString(R.string.switch_security_future_at_security));
             } else {
                 switchServer.setText(getResources().getString(R.string.switch_security_future_at_future));
@@ -89,13 +89,13 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
             // Account-code logins always show the account code; otherwise the client account name,
             // then the account name, are used when non-empty, falling back to the bare title.
             if(ExtendedApplication.accCodeLogin){
-                format = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), TradeClient.getInstance().getClientAccCode());
+                format = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), SessionManager.getInstance().getClientAccCode());
             }else{
-                if(null != TradeClient.getInstance().getClientAccName() && !TradeClient.getInstance().getClientAccName().equals("")) {
-                    format = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), TradeClient.getInstance().getClientAccName());
+                if(null != SessionManager.getInstance().getClientAccName() && !SessionManager.getInstance().getClientAccName().equals("")) {
+                    format = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), SessionManager.getInstance().getClientAccName());
                 } else{
-                    if(null != TradeClient.getInstance().getAccountName() && !TradeClient.getInstance().getAccountName().equals("")){
-                        format = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), TradeClient.getInstance().getAccountName());
+                    if(null != SessionManager.getInstance().getAccountName() && !SessionManager.getInstance().getAccountName().equals("")){
+                        format = String.format("%s - %s", AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text), SessionManager.getInstance().getAccountName());
                     }else {
                         format = AppLanguage.getInstance().getStringRes(R.string.leftdrawer_logout_title_text);
                     }
@@ -110,13 +110,13 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
         super.onResume();
         // Registered only while resumed, so a logout response arriving after onPause never reaches
         // a detached fragment whose activity would be null.
-        TradeClient.getInstance().setLogoutCallback(this);
+        SessionManager.getInstance().setLogoutCallback(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        TradeClient.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setLogoutCallback(null);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
     }
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int status) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int status) {
         if (response != null) {
             // Other response types are ignored, so unrelated traffic cannot end the session.
             if (response instanceof logout_log_enq_response) {

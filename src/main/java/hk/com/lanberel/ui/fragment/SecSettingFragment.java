@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.OrderHelper;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.activity.PushMessageActivity;
@@ -98,13 +98,13 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
             Button pushMessageSettingButton = (Button) getView().findViewById(R.id.pushMessageSettingButton);
 
             // This first isLoggedIn result is discarded; the check that matters is the next line.
-            TradeClient.getInstance().isLoggedIn();
+            SessionManager.getInstance().isLoggedIn();
             // Visibility is decided in layers: login state first, then per-package overrides, then
             // the hideAccountSettings flag, so later blocks win over earlier ones.
-            if (TradeClient.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 // The conditional-trade row is shown only when the user setting reports exchange
                 // conditional orders as not enabled.
-                if (TradeClient.getInstance().getUserSetting().ExchangeConditionOrderEnabled()) {
+                if (SessionManager.getInstance().getUserSetting().ExchangeConditionOrderEnabled()) {
                     condTradeSettingLayout.setVisibility(LinearLayout.GONE);
                 } else {
                     condTradeSettingLayout.setVisibility(LinearLayout.VISIBLE);
@@ -117,8 +117,8 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
 
                 // A SettingConditionDisabled value of "Y" hides the row, caption and segment group
                 // together; null or any other value leaves them as set above.
-                if (TradeClient.getInstance().getUserSetting().SettingConditionDisabled() != null) {
-                    if (TradeClient.getInstance().getUserSetting().SettingConditionDisabled().equals("Y")) {
+                if (SessionManager.getInstance().getUserSetting().SettingConditionDisabled() != null) {
+                    if (SessionManager.getInstance().getUserSetting().SettingConditionDisabled().equals("Y")) {
                         condTradeSettingLayout.setVisibility(LinearLayout.GONE);
                         condTradeCaptionTextView.setVisibility(TextView.GONE);
                         condTradeSegmentGroup.setVisibility(RadioGroup.GONE);
@@ -138,7 +138,7 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
                 change2ndPasswordSettingLayout.setVisibility(LinearLayout.GONE);
                 condTradeSettingLayout.setVisibility(LinearLayout.GONE);
 
-                if (!TradeClient.getInstance().isLoggedIn()) {
+                if (!SessionManager.getInstance().isLoggedIn()) {
                     providerDisclaimerLayout.setVisibility(LinearLayout.GONE);
                 } else {
                     providerDisclaimerLayout.setVisibility(LinearLayout.VISIBLE);
@@ -146,7 +146,7 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
             }
 
             if (getActivity().getPackageName().equals("hk.com.lanberel.sungrow.trade")) {
-                if (!TradeClient.getInstance().isLoggedIn()) {
+                if (!SessionManager.getInstance().isLoggedIn()) {
                     providerDisclaimerLayout.setVisibility(LinearLayout.GONE);
                 } else {
                     providerDisclaimerLayout.setVisibility(LinearLayout.VISIBLE);
@@ -374,9 +374,9 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
                     intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
                     intent.putExtra(ActionBarFragment.EXTRA_SHOW_MENU, false);
                     intent.putExtra(SecWebViewActivity.EXTRA_URL,
-                            TradeClient.getInstance().getUserSetting().getMobileDisclaimerURL());
+                            SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL());
                     intent.putExtra(SecWebViewActivity.EXTRA_URL_EXTRA,
-                            TradeClient.getInstance().getUserSetting().getMobileDisclaimerURLExtra());
+                            SessionManager.getInstance().getUserSetting().getMobileDisclaimerURLExtra());
                     startActivity(intent);
                 }
             });
@@ -433,7 +433,7 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
 
                     // getClientAuthResponse is called without a null check, so this relies on a
                     // completed login.
-                    if (TradeClient.getInstance().getClientAuthResponse().should2ndPasswordUpdateSupported()) {
+                    if (SessionManager.getInstance().getClientAuthResponse().should2ndPasswordUpdateSupported()) {
                         Intent intent = new Intent(getActivity(), SecChange2ndPasswordActivity.class);
                         intent.putExtra(ActionBarFragment.EXTRA_SHOW_BACK, true);
                         intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
@@ -512,7 +512,7 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
                             AppSettings.getInstance().setPushNotificationSetting(30);
 
                             try {
-                                if (TradeClient.getInstance().isLoggedIn()) {
+                                if (SessionManager.getInstance().isLoggedIn()) {
                                     TradeRequestSender tradeRequestSender = TradeRequestSender.getInstance();
                                     String Token = ExtendedApplication.pushToken;
                                     tradeRequestSender.registerPushXinge();
@@ -523,7 +523,7 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
                         } else if (checkedId == R.id.pushNotificationDisableButton) {
                             AppSettings.getInstance().setPushNotificationSetting(31);
                             try {
-                                if (TradeClient.getInstance().isLoggedIn()) {
+                                if (SessionManager.getInstance().isLoggedIn()) {
                                     TradeRequestSender tradeRequestSender = TradeRequestSender.getInstance();
                                     String Token = ExtendedApplication.pushToken;
                                     tradeRequestSender.unregisterPushXinge();

@@ -25,10 +25,10 @@ import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.OrderHelper;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -90,7 +90,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 		
 		// Registers this fragment for trade client responses so onResponse2 can react to a logout
 		// reply while the screen is shown.
-		TradeClient.getInstance().setCallback(this);
+		SessionManager.getInstance().setCallback(this);
 		
 		// The disclaimer footer only changes in debug builds and when a footer fragment is
 		// present.
@@ -119,7 +119,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 	     }
 		 // Detaches this fragment as the trade client callback while it is hidden;
 		 // notifyAllChildWillAppear attaches it again.
-		 TradeClient.getInstance().setCallback(null);
+		 SessionManager.getInstance().setCallback(null);
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 			Button btnLogout = (Button) getView().findViewById(R.id.logoutButtonForTabBarNav);
 			// The logout button is hidden when not logged in or in standalone mode, but its
 			// listener is still attached.
-			if (!TradeClient.getInstance().isLoggedIn() || ExtendedApplication.standaloneMode)
+			if (!SessionManager.getInstance().isLoggedIn() || ExtendedApplication.standaloneMode)
 				btnLogout.setVisibility(View.GONE);
 			btnLogout.setOnClickListener(new OnClickListener() {
 				@Override
@@ -398,7 +398,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 			try {
 				// Renames the password button when a second password is supported; a missing auth
 				// response throws and is logged, and the default title stays.
-				if (TradeClient.getInstance().getClientAuthResponse().should2ndPasswordUpdateSupported()) {
+				if (SessionManager.getInstance().getClientAuthResponse().should2ndPasswordUpdateSupported()) {
 					changePasswordButton.setText(getString(R.string.settingview_changepassword_first_title));
 				}
 			}catch (Throwable t) {
@@ -409,7 +409,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 		changePasswordButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TradeClient.getInstance().isLoggedIn()) {
+				if (SessionManager.getInstance().isLoggedIn()) {
 					Intent intent = new Intent(getActivity(), ChangePasswordActivity.class);
 					intent.putExtra(ActionBarFragment.EXTRA_SHOW_BACK_BUTTON, true);
 					intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
@@ -425,10 +425,10 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 		change2ndPasswordButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TradeClient.getInstance().isLoggedIn()) {
+				if (SessionManager.getInstance().isLoggedIn()) {
 					// The second password screen opens only when logged in and the auth response
 					// reports support; otherwise a message explains why it will not open.
-					if (TradeClient.getInstance().getClientAuthResponse().should2ndPasswordUpdateSupported()) {
+					if (SessionManager.getInstance().getClientAuthResponse().should2ndPasswordUpdateSupported()) {
 						Intent intent = new Intent(getActivity(), Change2ndPasswordActivity.class);
 						intent.putExtra(ActionBarFragment.EXTRA_SHOW_BACK_BUTTON, true);
 						intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
@@ -558,7 +558,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 		// Push settings are shown only when logged in and not in standalone mode; this check runs
 		// once, when the activity is created.
 		if (pushMeesageSettingButton!=null) {
-			if (!TradeClient.getInstance().isLoggedIn() || ExtendedApplication.standaloneMode) {
+			if (!SessionManager.getInstance().isLoggedIn() || ExtendedApplication.standaloneMode) {
 				pushMeesageSettingButton.setVisibility(View.GONE);
 			} else {
 				pushMeesageSettingButton.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 	public void onPause() {
 		super.onPause();
 		// Clears the logout callback when paused; nothing in this fragment sets it.
-		TradeClient.getInstance().setLogoutCallback(null);
+		SessionManager.getInstance().setLogoutCallback(null);
 	}
     
     @Override
@@ -619,7 +619,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 	 */
 	public void applyLanguageSelection(boolean restartApp) {
 		int currentLangauge = AppLanguage.getInstance().getCurrentAppLangauge();
-		if (TradeClient.getInstance().isLoggedIn()) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			// Records that the settings screen was viewed while logged in; both appearing and a
 			// language change set it.
 			ExtendedApplication.settingViewedWhileLoggedIn = true;
@@ -682,7 +682,7 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 	}
 
     @Override
-    public void onResponse2(ApiRequest request, XMLApiResponseMessage response, int what) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int what) {
         // Any logout log reply logs the app out, whichever request produced it.
         if (response != null && response instanceof logout_log_enq_response) {
 			ExtendedApplication.getInstance().logout((String)null);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import hk.com.lanberel.AesCrypto;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.util.UiHelper;
 
@@ -37,8 +37,8 @@ class SoftwareTokenClickListener implements View.OnClickListener {
 		String softwareTokenAppId = "";
 		String storeUrl = "";
 		// With no configured package id the id stays empty and the store branch runs.
-		if (TradeClient.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid() != null) {
-			softwareTokenAppId = TradeClient.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid();
+		if (SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid() != null) {
+			softwareTokenAppId = SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid();
 		}
 		if (LoginFragment2.isAppInstalled(fragment.getActivity(), softwareTokenAppId)) {
 			// Only a failure while fetching the launch intent or site id reports a connection error
@@ -47,22 +47,22 @@ class SoftwareTokenClickListener implements View.OnClickListener {
 				Intent i;
 				i = fragment.getActivity().getPackageManager().getLaunchIntentForPackage(softwareTokenAppId);
 
-				String standard_bic = TradeClient.getInstance().getConnectionSessionSetting().SiteID;
+				String standard_bic = SessionManager.getInstance().getConnectionSessionSetting().SiteID;
 				// Set before the token is built, so encryption or launch failures after this point
 				// are only logged and no connection error is shown.
 				did_successed = true;
 				String standard_srcapp = ExtendedApplication.brandName;
 				String standard_returnAction = ExtendedApplication.sessionText;
-				String userCode = TradeClient.getInstance().getClientAccCode();
+				String userCode = SessionManager.getInstance().getClientAccCode();
 				long time = System.currentTimeMillis() / 1000;
 				String key = ExtendedApplication.getSoftwareTokenAESKey();
 				// An authenticated user is identified by user code and not by client account code.
-				if (TradeClient.getInstance().getClientAuthResponse().isUserAuth()) {
-					userCode = TradeClient.getInstance().getUserCode();
+				if (SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
+					userCode = SessionManager.getInstance().getUserCode();
 				}
 				// A per-user key overrides the application default key.
-				if (TradeClient.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid() != null) {
-					key = TradeClient.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid();
+				if (SessionManager.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid() != null) {
+					key = SessionManager.getInstance().getUserSetting().getSoftwareTokenEncryptionKeyAndroid();
 				}
 				// ReturnAction is URL-encoded before encryption. UserCode and Time are not. Time
 				// is in epoch seconds.
@@ -107,8 +107,8 @@ class SoftwareTokenClickListener implements View.OnClickListener {
 			// Default store link built from the package id. A configured store URL replaces it.
 			storeUrl = "https://play.google.com/store/apps/details?id=" + softwareTokenAppId;
 
-			if (TradeClient.getInstance().getUserSetting().getSoftwareTokenTokenStoreURLAndroid() != null) {
-				storeUrl = TradeClient.getInstance().getUserSetting().getSoftwareTokenTokenStoreURLAndroid();
+			if (SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenStoreURLAndroid() != null) {
+				storeUrl = SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenStoreURLAndroid();
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
 			try {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -25,7 +25,7 @@ import hk.lanberel.ketradepro.util.JsonUtils;
 import java.util.ArrayList;
 
 /**
- * Lists product in/out records for the last stockDays days, loaded through TradeClient when the
+ * Lists product in/out records for the last stockDays days, loaded through SessionManager when the
  * fragment appears.
  */
 public class StockQueryInfoFragment  extends ExtendedFragment implements ConnectionListener {
@@ -72,7 +72,7 @@ public class StockQueryInfoFragment  extends ExtendedFragment implements Connect
     public void notifyAllChildWillAppear() {
         // The callback is registered before the request is sent, so the reply reaches onResponse2
         // on this fragment.
-        TradeClient.getInstance().setCallback(this);
+        SessionManager.getInstance().setCallback(this);
 
         // stockDays is set in onActivityCreated; before that it is still 0.
         TradeRequestSender.getInstance().requestProductIo(stockDays);
@@ -83,7 +83,7 @@ public class StockQueryInfoFragment  extends ExtendedFragment implements Connect
 
         // Clearing the callback stops a hidden fragment from receiving responses meant for
         // whichever screen is shown next.
-        TradeClient.getInstance().setCallback(null);
+        SessionManager.getInstance().setCallback(null);
     }
 
     public CNTradeStockAdapter createAdapter()

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.app.common.util.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.util.JsonUtils;
-import hk.com.lanberel.api.ApiRequest;
+import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -47,7 +47,7 @@ public class TradeInfoFragment extends ExtendedFragment implements ConnectionLis
 	
 
 	@Override
-	public void onResponse2(ApiRequest message, XMLApiResponseMessage response, int errorCode) {
+	public void onResponse2(XmlRequestPacket message, XMLApiResponseMessage response, int errorCode) {
 		if (response != null && response instanceof client_trades_enq_response) {
 			this.response = (client_trades_enq_response) response;
 			updateUI();
@@ -57,7 +57,7 @@ public class TradeInfoFragment extends ExtendedFragment implements ConnectionLis
 
 	@Override
 	public void notifyAllChildWillAppear() {
-		TradeClient.getInstance().setCallback(this);
+		SessionManager.getInstance().setCallback(this);
 		String timeStr = "";
 		// Requires an argument bundle holding "dataKind"; a missing bundle or key throws here. Any
 		// value other than "today" selects the 15-day history.
@@ -74,7 +74,7 @@ public class TradeInfoFragment extends ExtendedFragment implements ConnectionLis
 
 	@Override
 	public void notifyAllChildWillHidden() {
-		TradeClient.getInstance().setCallback(null);
+		SessionManager.getInstance().setCallback(null);
 	}
 
 	@Override

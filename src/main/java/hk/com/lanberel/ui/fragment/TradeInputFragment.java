@@ -14,7 +14,7 @@ import hk.com.lanberel.api.AlternatePriceCache;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -127,7 +127,7 @@ public class TradeInputFragment extends ExtendedFragment
 	}
 
 	public void showProductSearch() {
-		productSearchDialog = CnProductSearchDialog.newInstance("HKEX", TradeClient.getInstance().getClientAccCode());
+		productSearchDialog = CnProductSearchDialog.newInstance("HKEX", SessionManager.getInstance().getClientAccCode());
 		productSearchDialog.show(getFragmentManager(), "target");
 		productSearchDialog.setCallback(this);
 	}

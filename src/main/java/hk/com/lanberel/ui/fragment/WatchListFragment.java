@@ -32,7 +32,7 @@ import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -65,7 +65,7 @@ public class WatchListFragment extends ExtendedFragment implements
 	protected int exchangeIndex = 0;
 	QuickOrderInputFragment2 tempFragment;
 	/**
-	 * Handles the "goBackToWatchList" broadcast. It takes the TradeClient callback back from the
+	 * Handles the "goBackToWatchList" broadcast. It takes the SessionManager callback back from the
 	 * quick order panel and removes that panel. Any failure is only printed, so a broadcast that
 	 * arrives while the fragment is detached does not crash the app.
 	 */
@@ -78,7 +78,7 @@ public class WatchListFragment extends ExtendedFragment implements
 			try {
 				String action = intent.getAction();
 				if (action.equals("goBackToWatchList")) {
-					TradeClient.getInstance().setCallback(WatchListFragment.this);
+					SessionManager.getInstance().setCallback(WatchListFragment.this);
 					getFragmentManager().beginTransaction()
 							.remove(tempFragment).commit();
 					getFragmentManager().popBackStack();
@@ -171,7 +171,7 @@ public class WatchListFragment extends ExtendedFragment implements
 				if (refreshImageButton!=null) {
 					// The manual refresh button only shows when HKEX quotes come as snapshots, not
 					// as a stream.
-					if (TradeClient.getInstance().isSnapshotQuote("HKEX")) {
+					if (SessionManager.getInstance().isSnapshotQuote("HKEX")) {
 						refreshImageButton.setVisibility(View.VISIBLE);
 						refreshImageButton
 								.setOnClickListener(new RefreshClickListener());
@@ -311,7 +311,7 @@ public class WatchListFragment extends ExtendedFragment implements
 		String entitmentString = OrderHelper.getInstance().buildEntitlementList(
 				watchlistEntries);
 		if (entitmentString.equals("")) {
-			if (TradeClient.getInstance().getUserSetting().isSecuritiesMode())
+			if (SessionManager.getInstance().getUserSetting().isSecuritiesMode())
 				((ExtendedActivity) getActivity()).getFooterBarFragment()
 						.setText("");
 			else
@@ -330,7 +330,7 @@ public class WatchListFragment extends ExtendedFragment implements
 		// Securities mode groups the entries by exchange. Other modes show the whole watchlist.
 		// Errors are printed and the old entries are kept.
 		try {
-			if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+			if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
 				getDataAndGroupData();
 			} else {
 				watchlistEntries = (ArrayList<WatchlistEntryModel>) (WatchlistManager
@@ -566,7 +566,7 @@ public class WatchListFragment extends ExtendedFragment implements
 						model.product_code);
 				adapter.notifyDataSetChanged();
 				
-				if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+				if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
 					getDataAndGroupData();
 					onWatchlistChanged();
 				}
@@ -645,8 +645,8 @@ public class WatchListFragment extends ExtendedFragment implements
 	@Override
 	public void onLoginSuccess(String exchangeCode, String productCode, String counterId) {
 		if (tempFragment != null) {
-			TradeClient.getInstance().setCallback(WatchListFragment.this);
-			TradeClient.getInstance().setUIContext(
+			SessionManager.getInstance().setCallback(WatchListFragment.this);
+			SessionManager.getInstance().setUIContext(
 					(ExtendedActivity) getActivity());
 
 			PriceStreamingManager

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.util.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.util.AppLanguage;

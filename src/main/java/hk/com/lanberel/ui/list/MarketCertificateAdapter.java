@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.xml.model.CNMarketFinanceModel;
-import common.util.text.debug.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 

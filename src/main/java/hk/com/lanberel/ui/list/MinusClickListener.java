@@ -4,7 +4,7 @@ import android.view.View;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.OrderHelper;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 
 /**
  * Steps the field down by one tick in securities mode, or by one in whole-number mode.
@@ -22,7 +22,7 @@ class MinusClickListener implements View.OnClickListener {
         if (enText.isEmpty()) { enText = "0"; }
         double number = CommonUtils.parseDoubleSafe(enText);
 
-        if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+        if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
             OrderHelper instance = OrderHelper.getInstance();
             double tickSize = instance.tickSize(KeyValueAdapter.exchangeCode, number);
             // A step that would go below zero stops at 0 instead.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.OrderHelper;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 
 /**
  * Steps the field up by one tick in securities mode, or by one in whole-number mode.
@@ -20,7 +20,7 @@ class PlusClickListener implements View.OnClickListener {
         if (enText.isEmpty()) { enText = "0"; }
         double number = CommonUtils.parseDoubleSafe(enText);
 
-        if (TradeClient.getInstance().getUserSetting().isSecuritiesMode()) {
+        if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
             OrderHelper instance = OrderHelper.getInstance();
             // tickSizeStrict is used here while the minus button uses tickSize, so the two
             // directions can use different tick sizes at a band edge.

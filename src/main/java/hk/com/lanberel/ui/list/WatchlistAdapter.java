@@ -13,7 +13,7 @@ import hk.com.lanberel.ui.ActionHandler;
 import hk.com.lanberel.util.PrefsHolder;
 import hk.com.lanberel.util.ThemeManager;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
-import common.util.text.debug.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package hk.com.lanberel.xml.model;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.WebServiceAuth;
@@ -45,14 +45,14 @@ public class AHMapping {
 			String url = String.format(ExtendedApplication.shPriceUrlTemplate, WebServiceAuth.getInstance().getLanberelWebServiceAuthCode());
 			String message = "hkshMapping : " + ExtendedApplication.shPriceUrlTemplate;
 			try {
-				HttpClient2.getInstance().get(url, new f_2() {
+				HttpClient2.getInstance().get(url, new Callback() {
 			
 					@Override
-					public void onFailure(e_2 arg0, IOException arg1) {
+					public void onFailure(Call arg0, IOException arg1) {
 					}
 
 					@Override
-					public void onResponse(e_2 arg0 , e0 rep ) 
+					public void onResponse(Call arg0 , Response rep ) 
 							throws IOException {
 						
 						// Thrown inside the callback, so it never reaches the caller of
@@ -62,7 +62,7 @@ public class AHMapping {
 							throw new IOException("Unexpected code " + rep);
 						try {
 							
-						    String strr = new String(rep.k().k(), "UTF-8");
+						    String strr = new String(rep.body().bytes(), "UTF-8");
 						    JSONObject jso = new JSONObject(strr);
 							int sc = jso.getInt("sc");
 							// Only sc 0 marks this exchange complete; any other code leaves the
@@ -100,21 +100,21 @@ public class AHMapping {
 			
 			String url = String.format(ExtendedApplication.szPriceUrlTemplate, WebServiceAuth.getInstance().getLanberelWebServiceAuthCode());
 			try {
-				HttpClient2.getInstance().get(url, new f_2() {
+				HttpClient2.getInstance().get(url, new Callback() {
 			
 					@Override
-					public void onFailure(e_2 arg0, IOException arg1) {
+					public void onFailure(Call arg0, IOException arg1) {
 					}
 
 					@Override
-					public void onResponse(e_2 arg0 , e0 rep ) 
+					public void onResponse(Call arg0 , Response rep ) 
 							throws IOException {
 						
 						if (!rep.isSuccessful())
 							throw new IOException("Unexpected code " + rep);
 						try {
 							
-						    String strr = new String(rep.k().k(), "UTF-8");
+						    String strr = new String(rep.body().bytes(), "UTF-8");
 						    JSONObject jso = new JSONObject(strr);
 							int sc = jso.getInt("sc");
 							if (sc == 0) {

@@ -1,6 +1,6 @@
 package hk.com.lanberel.xml.model;
 
-import app.common.util.text.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.boa.trade.R;
 

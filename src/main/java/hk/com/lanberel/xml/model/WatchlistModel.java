@@ -1,6 +1,6 @@
 package hk.com.lanberel.xml.model;
 
-import outline.text.builder.support.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package hk.com.lanberel.xml.model;
 
-import outline.text.builder.support.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;

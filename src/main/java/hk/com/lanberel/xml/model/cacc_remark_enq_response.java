@@ -1,6 +1,6 @@
 package hk.com.lanberel.xml.model;
 
-import debug.util.text.builder.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.api.SessionManager;
 

@@ -1,6 +1,6 @@
 package hk.com.lanberel.xml.model;
 
-import common.util.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.Random;
 

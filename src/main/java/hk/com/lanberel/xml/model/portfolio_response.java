@@ -1,10 +1,10 @@
 package hk.com.lanberel.xml.model;
 
-import core.util.debug.log.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.cashportfolio.CashPortfolioResponse;
 import hk.com.lanberel.util.AppLanguage;
@@ -139,7 +139,7 @@ public class portfolio_response extends XMLApiResponseMessage
 		ArrayList<CashPortfolioResponse> result = new ArrayList<CashPortfolioResponse>();
 		try {
 			// Fetched once, before any row, so every amount in one summary uses the same rate.
-			double exchangeRate = TradeClient.getInstance().getExchangeRate(accountCurrency);
+			double exchangeRate = SessionManager.getInstance().getExchangeRate(accountCurrency);
 			CashPortfolioResponse response;
 
 			response = new CashPortfolioResponse();

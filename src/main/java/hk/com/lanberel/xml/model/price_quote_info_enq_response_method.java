@@ -1,7 +1,7 @@
 package hk.com.lanberel.xml.model;
 
 import hk.com.lanberel.WebServiceAuth;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,7 +79,7 @@ public class price_quote_info_enq_response_method extends XMLApiResponseMessage
 		if(userName != null)
 		{
 			String quoteMeterInboundIdentifier = "1";
-			String secretKey = TradeClient.getInstance().getUserSetting().QuoteMeterSecretKey;
+			String secretKey = SessionManager.getInstance().getUserSetting().QuoteMeterSecretKey;
 			String ds = this.md_brokercode;
 			
 			int offsetTime = 0;

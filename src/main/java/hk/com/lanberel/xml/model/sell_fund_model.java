@@ -2,7 +2,7 @@ package hk.com.lanberel.xml.model;
 
 import android.content.Context;
 
-import common.text.builder.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;

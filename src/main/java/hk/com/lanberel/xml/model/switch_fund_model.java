@@ -2,7 +2,7 @@ package hk.com.lanberel.xml.model;
 
 import android.content.Context;
 
-import app.common.text.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;

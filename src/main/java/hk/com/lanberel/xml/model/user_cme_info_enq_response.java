@@ -1,6 +1,6 @@
 package hk.com.lanberel.xml.model;
 
-import app.common.text.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import shared.util.text.builder.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.util.TextFormat;
 import hk.com.lanberel.boa.trade.R;
 

@@ -11,7 +11,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.OrderHelper;
 import hk.com.lanberel.api.AlternatePriceCache;
 import hk.com.lanberel.api.PriceStreamingManager;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.TradeRequestSender.ExchangeProductPair;
 
@@ -128,7 +128,7 @@ public class AhSharesFragment extends MarketTableStockFragment {
      * non-empty list for the current tab type.
      */
     private boolean isRealtimeAvailable() {
-        boolean isAvailable = TradeClient.getInstance().getUserSetting().DZHSSOEnabled();
+        boolean isAvailable = SessionManager.getInstance().getUserSetting().DZHSSOEnabled();
         if (!isAvailable) {
             return false;
         }

@@ -22,7 +22,7 @@ import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -195,16 +195,16 @@ public class ClientAccSearchDialog extends DialogFragment implements AdapterView
 		
 		// Registers this dialog as the trade client's second callback so onResponse2 receives the
 		// enquiry replies. The back button clears it again.
-		TradeClient.getInstance().setSecondCallback(this);
-		TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+		SessionManager.getInstance().setSecondCallback(this);
+		SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 		searchBox.setFocusableInTouchMode(true);
 		updateStatusViews();
 		
 		Button backbutton = (Button) rootView.findViewById(R.id.backButton);
 		backbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				TradeClient.getInstance().setSecondCallback(null);
-				TradeClient.getInstance().setUIContext(null);
+				SessionManager.getInstance().setSecondCallback(null);
+				SessionManager.getInstance().setUIContext(null);
 				// callback is not null-checked here, unlike in onItemClick, so setCallback must be
 				// called before the user can press back.
 				callback.onBack();

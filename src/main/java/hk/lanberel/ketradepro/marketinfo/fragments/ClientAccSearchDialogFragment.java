@@ -19,11 +19,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.app.util.log.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -216,8 +216,8 @@ public class ClientAccSearchDialogFragment extends DialogFragment implements Ada
         populateList();
 
         // Set connect listener
-        TradeClient.getInstance().setSecondCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+        SessionManager.getInstance().setSecondCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 
         searchBox.setFocusableInTouchMode(true);
 
@@ -229,8 +229,8 @@ public class ClientAccSearchDialogFragment extends DialogFragment implements Ada
             @Override
             public void onClick(View v) {
                 // Remove connect listener
-                TradeClient.getInstance().setSecondCallback(null);
-                TradeClient.getInstance().setUIContext(null);
+                SessionManager.getInstance().setSecondCallback(null);
+                SessionManager.getInstance().setUIContext(null);
 
                 ClientAccSearchDialogFragment.this.dismiss();
             }

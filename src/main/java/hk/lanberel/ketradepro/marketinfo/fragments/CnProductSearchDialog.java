@@ -23,13 +23,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import support.util.text.builder.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.util.JsonUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -44,7 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Full-screen search dialog that sends product enquiries to TradeClient after a typing pause and
+ * Full-screen search dialog that sends product enquiries to SessionManager after a typing pause and
  * lists the products that come back.
  */
 public class CnProductSearchDialog extends DialogFragment implements AdapterView.OnItemClickListener, ConnectionListener
@@ -72,8 +72,8 @@ public class CnProductSearchDialog extends DialogFragment implements AdapterView
                     public void onClick(View v) {
                         // Clears the second callback and UI context set in onCreateDialog, so
                         // later responses no longer reach this closed dialog.
-                        TradeClient.getInstance().setSecondCallback(null);
-                        TradeClient.getInstance().setUIContext(null);
+                        SessionManager.getInstance().setSecondCallback(null);
+                        SessionManager.getInstance().setUIContext(null);
                         CnProductSearchDialog.this.dismiss();
 
                     }
@@ -179,10 +179,10 @@ public class CnProductSearchDialog extends DialogFragment implements AdapterView
         Dialog builder = new Dialog(this.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialogView = this.getActivity().getLayoutInflater().inflate(R.layout.cn_product_search_dialog_fragment, null);
 
-        // Registers this dialog as TradeClient's second callback so product responses arrive in
+        // Registers this dialog as SessionManager's second callback so product responses arrive in
         // onResponse2; the back button undoes it.
-        TradeClient.getInstance().setSecondCallback(this);
-        TradeClient.getInstance().setUIContext((ExtendedActivity)this.getActivity());
+        SessionManager.getInstance().setSecondCallback(this);
+        SessionManager.getInstance().setUIContext((ExtendedActivity)this.getActivity());
 
         Bundle args = this.getArguments();
         SharedPreferences sharedPreferences = ExtendedApplication.getAppContext().getSharedPreferences(ExtendedApplication.getAppContext().getPackageName(), Context.MODE_PRIVATE);

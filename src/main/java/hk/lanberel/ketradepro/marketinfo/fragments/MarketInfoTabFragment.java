@@ -8,7 +8,7 @@ import hk.lanberel.ketradepro.util.AppContext;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBar;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.flag.Checker;
 import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
@@ -201,7 +201,7 @@ public class MarketInfoTabFragment extends MarketInfoFragment implements Checker
         try {
             // The index bar's disabled state comes from the user setting once the activity exists.
             // Any failure here is logged, and the bar stays enabled.
-            getIndexQuoteFragment().setIndexBarDisabled(TradeClient.getInstance().getUserSetting().shouldIndexBarDisabled());
+            getIndexQuoteFragment().setIndexBarDisabled(SessionManager.getInstance().getUserSetting().shouldIndexBarDisabled());
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

@@ -22,7 +22,7 @@ import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -209,8 +209,8 @@ public class ProductSearchDialog extends DialogFragment  implements AdapterView.
 		
 		// Registers this dialog as the trade client's second callback so onResponse2 receives
 		// product replies. The back button clears it again.
-		TradeClient.getInstance().setSecondCallback(this);
-		TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+		SessionManager.getInstance().setSecondCallback(this);
+		SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 		
 		// When I_FOR_NAVIGATION_TAB is set, the search box cannot take focus by touch.
 		if (!ExtendedApplication.I_FOR_NAVIGATION_TAB)
@@ -224,8 +224,8 @@ public class ProductSearchDialog extends DialogFragment  implements AdapterView.
 		Button backbutton = (Button) rootView.findViewById(R.id.backButton);
 		backbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				TradeClient.getInstance().setSecondCallback(null);
-				TradeClient.getInstance().setUIContext(null);
+				SessionManager.getInstance().setSecondCallback(null);
+				SessionManager.getInstance().setUIContext(null);
 				dismiss();
 
 			}

@@ -28,7 +28,7 @@ import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.boa.trade.R;
@@ -95,7 +95,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
         int is_realtime = 0;
         // The realtime flag is looked up by exchange code, and the result goes into the URL as 1
         // or 0.
-        if (TradeClient.getInstance().isRealtimeQuote(exchange_code)) {
+        if (SessionManager.getInstance().isRealtimeQuote(exchange_code)) {
             is_realtime = 1;
         }
 
@@ -254,7 +254,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
     public void onVisible() {
         // Registers this activity as the UI context for trade-client callbacks; onHidden clears it
         // again.
-        TradeClient.getInstance().setUIContext((ExtendedActivity)getActivity());
+        SessionManager.getInstance().setUIContext((ExtendedActivity)getActivity());
 
         // Runs after 800 ms so the view and the quote have settled. For this package only, an
         // empty screen loads a default SHA product.
@@ -281,7 +281,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             // realtime entitlement, so the empty property rows render in a consistent mode.
             if (getQuote().getCode().equals(""))
             {
-                getQuote().isRealTime = (TradeClient.getInstance().isDelayedQuote(getQuote().market) || TradeClient.getInstance().isRealtimeQuote(getQuote().market));
+                getQuote().isRealTime = (SessionManager.getInstance().isDelayedQuote(getQuote().market) || SessionManager.getInstance().isRealtimeQuote(getQuote().market));
 
                 updatePropertyPairs();
             }
@@ -304,7 +304,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                 new_exchange = new_code;
             }
             // Exchanges served by snapshot quotes are not re-requested on each show.
-            if (!TradeClient.getInstance().isSnapshotQuote(new_exchange)) {
+            if (!SessionManager.getInstance().isSnapshotQuote(new_exchange)) {
                 refreshMarketInfo();
             }
         }
@@ -314,7 +314,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
     public void onHidden() {
         // Reverses onVisible and drops every price subscription, so a hidden screen gets no more
         // stream traffic.
-        TradeClient.getInstance().setUIContext(null);
+        SessionManager.getInstance().setUIContext(null);
         PriceStreamingManager.getInstance().setCallback(null);
         AlternatePriceCache.getInstance().setCallback(null);
         TradeRequestSender.getInstance().unsubscribeAll();
@@ -349,7 +349,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
         }
         final String code = getQuote().getCode();
 
-        if (TradeClient.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode()))
+        if (SessionManager.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode()))
         {
             String data5="------------> ChartImageDownload "+buildChartImageUrl(code);
 
@@ -380,7 +380,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Row height must be set before super.onViewCreated, which builds the board from it: 56 px
         // with zoom, 28 px without.
-        if (TradeClient.getInstance().getUserSetting().SecQuoteZoomSupported())
+        if (SessionManager.getInstance().getUserSetting().SecQuoteZoomSupported())
         {
             setListItemHeight(56);
             setIsZoom(true);
@@ -397,7 +397,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             // The zoom button is optional in some layouts, so it is looked up and hidden only when
             // present.
             if (view.findViewById(R.id.actionZoom_imageview) != null) {
-                if (!TradeClient.getInstance().getUserSetting().SecQuoteZoomSupported()) {
+                if (!SessionManager.getInstance().getUserSetting().SecQuoteZoomSupported()) {
                     view.findViewById(R.id.actionZoom_imageview).setVisibility(View.GONE);
                 }
             }
@@ -416,7 +416,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             public void onClick(View arg0) {
                 try
                 {
-                    if (TradeClient.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode()))
+                    if (SessionManager.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode()))
                     {
                         final String productCode = getQuote().getCode();
                         String data9="Chart on click : " + getQuote().getCode();
@@ -461,7 +461,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             AppContext.getGlobalContext().registerReceiver( new QuoteReceiver(), intentFilter );
         }
 
-        if(TradeClient.getInstance().getUserSetting().LotCalcuationEnabled()) {
+        if(SessionManager.getInstance().getUserSetting().LotCalcuationEnabled()) {
             getLotEditText().setVisibility(View.VISIBLE);
             getLotTextView().setVisibility(View.VISIBLE);
         }
@@ -522,11 +522,11 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
     public void updateQuote(final String exchange_code, final String product_code) {
         OrderHelper.getInstance().showDisclaimer(exchange_code, product_code);
 
-        if (TradeClient.getInstance().getUserSetting().MobileGatewayPricefeedEnabled())
+        if (SessionManager.getInstance().getUserSetting().MobileGatewayPricefeedEnabled())
         {
             // The gateway path silently does nothing for a null or empty exchange or product code.
             if (exchange_code != null && product_code != null && !exchange_code.equals("") && !product_code.equals("")) {
-                TradeClient.getInstance().setThirdCallback(this);
+                SessionManager.getInstance().setThirdCallback(this);
                 TradeRequestSender.getInstance().requestMgQuote(exchange_code, product_code);
             }
         }
@@ -567,8 +567,8 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
         OrderHelper.getInstance().showDisclaimer(exchange_code, product_code);
 
         if (exchange_code != null && product_code != null && !exchange_code.equals("") && !product_code.equals("")) {
-            TradeClient.getInstance().setThirdCallback(this);
-            TradeRequestSender.getInstance().requestQuote(counter_id, TradeClient.getInstance().get__phillip_login_id(), TradeClient.getInstance().get__phillip_session_id());
+            SessionManager.getInstance().setThirdCallback(this);
+            TradeRequestSender.getInstance().requestQuote(counter_id, SessionManager.getInstance().get__phillip_login_id(), SessionManager.getInstance().get__phillip_session_id());
         }
     }
 
@@ -585,7 +585,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
 
             // On exchanges with tag filtering, an update is kept only if it carries
             // RESERVED_KEY_3; elsewhere a missing price means the product was not found.
-            if (TradeClient.getInstance().getUserSetting().PriceQuoteTagFilteredForExchange(exchange_code) == true) {
+            if (SessionManager.getInstance().getUserSetting().PriceQuoteTagFilteredForExchange(exchange_code) == true) {
                 String filter_result = (String) data.get(PriceStreamingManager.RESERVED_KEY_3);
                 if (filter_result == null) {
                     return;
@@ -614,8 +614,8 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                 // When the product changes, the chart and action views are shown or hidden
                 // according to the new exchange's market-data setting.
                 if (!exchange_code.equals(getQuote().getExchangeCode()) || !product_code.equals(getQuote().getCode())) {
-                    String data2 ="LanberelReutersMarketDataEnabledForExchange "+exchange_code +" "+TradeClient.getInstance().getUserSetting().LanberelReutersMarketDataEnabledForExchange(exchange_code);
-                    if (TradeClient.getInstance().getUserSetting().LanberelReutersMarketDataEnabledForExchange(exchange_code) == true) {
+                    String data2 ="LanberelReutersMarketDataEnabledForExchange "+exchange_code +" "+SessionManager.getInstance().getUserSetting().LanberelReutersMarketDataEnabledForExchange(exchange_code);
+                    if (SessionManager.getInstance().getUserSetting().LanberelReutersMarketDataEnabledForExchange(exchange_code) == true) {
                         getChartView().setVisibility(View.GONE);
                         getChartViewLayout().setVisibility(View.GONE);
                         getActionImageview().setVisibility(View.GONE);
@@ -669,11 +669,11 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                             // "1" overrides this when depth and entitlement are both configured.
                             cq.isRealTime = (!command.equals("QUOTE_DLY") && !command.equals("QUOTE_LOCAL")) ;
 
-                            String data16="AYQuoteFragment3-1 "+TradeClient.getInstance().getUserSetting().LanberelReutersExchangeEntitlement;
+                            String data16="AYQuoteFragment3-1 "+SessionManager.getInstance().getUserSetting().LanberelReutersExchangeEntitlement;
                             String data17="AYQuoteFragment3-1 "+exchange_code;
 
-                            String depth = TradeClient.getInstance().getUserSetting().LanberelReutersMarketDepthForExchange(exchange_code);
-                            String entitlement = TradeClient.getInstance().getUserSetting().LanberelReutersEntitlementForExchange(exchange_code);
+                            String depth = SessionManager.getInstance().getUserSetting().LanberelReutersMarketDepthForExchange(exchange_code);
+                            String entitlement = SessionManager.getInstance().getUserSetting().LanberelReutersEntitlementForExchange(exchange_code);
 
                             String data18="AYQuoteFragment3-1 "+depth;
                             String data19="AYQuoteFragment3-1 "+entitlement;
@@ -759,9 +759,9 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
 
                         // The suspension check is asynchronous; its reply is handled in
                         // onResponse2 as product_info_enq_response.
-                        if (TradeClient.getInstance().getUserSetting().QuoteCheckProductSuspend())
+                        if (SessionManager.getInstance().getUserSetting().QuoteCheckProductSuspend())
                         {
-                            TradeClient.getInstance().setThirdCallback(this);
+                            SessionManager.getInstance().setThirdCallback(this);
                             TradeRequestSender.getInstance().requestProductInfo(exchange_code, product_code);
                         }
 
@@ -772,7 +772,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                         QuoteBridge.getInstance().setQuote(cq);
                         setQuote2(cq);
 
-                        final String urlFormat = TradeClient.getInstance().getUserSetting().FDURLFormatCfg();
+                        final String urlFormat = SessionManager.getInstance().getUserSetting().FDURLFormatCfg();
                         // The format arguments are code, auth code and language, in that order;
                         // the result is fetched only for HKEX.
                         final String urlWithParams = String.format(urlFormat, cq.getCode(), QuoteBridge.getInstance().getLanberelWebServiceAuthCode(), WebServiceAuth.getInstance().getLanberelWebServiceLanguage());
@@ -1234,7 +1234,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                     // Filtered exchanges, and China A codes with no mapping while CCOG pricing is
                     // off, get a locally built quote posted to the stream instead of a
                     // subscription.
-                    if ((TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange_code) == true) || (! TradeClient.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isUnmappedChinaA(exchange_code, product_code_padded))) {
+                    if ((SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange_code) == true) || (! SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isUnmappedChinaA(exchange_code, product_code_padded))) {
                         HashMap<Integer, String> hash = PriceStreamingManager.createQuoteMap(exchange_code, product_code_padded, name, 0);
 
                         PriceStreamingManager.getInstance().postQuoteMessageDelayed200(hash, true);
@@ -1260,7 +1260,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                     if (product_code == null) {
                         // Without a product code, the panel opens for the current quote, but only
                         // when some exchange is available and the app is not the excluded package.
-                        if (TradeClient.getInstance().getAvailExchange() != (byte)0 && !getActivity().getPackageName().equals("hk.com.lanberel.run.trade")) {
+                        if (SessionManager.getInstance().getAvailExchange() != (byte)0 && !getActivity().getPackageName().equals("hk.com.lanberel.run.trade")) {
                             QuoteOrderInputFragment.showForQuote(QuoteFragment.this,getOrderInputLayoutId(),getQuote().getExchangeCode(),getQuote(), "12");
                         }
                         return;
@@ -1287,7 +1287,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                     }
 
 
-                    if (TradeClient.getInstance().getAvailExchange() != (byte)0 && !getActivity().getPackageName().equals("hk.com.lanberel.run.trade")) {
+                    if (SessionManager.getInstance().getAvailExchange() != (byte)0 && !getActivity().getPackageName().equals("hk.com.lanberel.run.trade")) {
                         QuoteOrderInputFragment.showForProduct(QuoteFragment.this, getOrderInputLayoutId(), exchange_code, product_code_padded, name, orderActionEnabled);
 
                         String quantity = (String) intent.getSerializableExtra("AYQty");
@@ -1322,8 +1322,8 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                 // An empty exchange from the result is inferred from the trimmed code.
                 final String exchange = CommonUtils.isNullOrEmpty(exchange_code) ? OrderHelper.getInstance().exchangeOf(val) : exchange_code;
 
-                final String tag = "goToSearchResult : " + val + " " + exchange_code + " " + TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange);
-                if (TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange) == true) {
+                final String tag = "goToSearchResult : " + val + " " + exchange_code + " " + SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange);
+                if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange) == true) {
                     PriceStreamingManager.getInstance().setCallback( QuoteFragment.this );
                     AlternatePriceCache.getInstance().setCallback( QuoteFragment.this );
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.log.text.util.DebugLog;
+import base.app.debug.util.DebugLog;
 import hk.lanberel.ketradepro.AppServiceWrapper;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoPage;
@@ -27,7 +27,7 @@ import hk.com.lanberel.api.AlternatePriceCache;
 import hk.com.lanberel.api.ConnectionListener;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
-import hk.com.lanberel.api.TradeClient;
+import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.api.XmlRequestPacket;
 import hk.com.lanberel.api.ProtocolMessage;
@@ -220,7 +220,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		if(getQuote()!=null)
 			DebugLog.log("acme_quote : ").append(getQuote().getCounterId()).toString();
 		
-			TradeClient.getInstance().setUIContext((ExtendedActivity) getActivity());
+			SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 		
 		// After 800 ms, on one package only, an empty quote gets a default exchange and product.
 		// The lambda calls getActivity(), which is null if the fragment has detached by then.
@@ -248,7 +248,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		// An empty code takes its real-time flag from market entitlement, either delayed or
 		// real-time, so the property pairs render before any data arrives.
 		if(getQuote().getCode().equals("")){
-			getQuote().isRealTime  =  TradeClient.getInstance().isDelayedQuote(getQuote().market)||TradeClient.getInstance().isRealtimeQuote(getQuote().market) ;
+			getQuote().isRealTime  =  SessionManager.getInstance().isDelayedQuote(getQuote().market)||SessionManager.getInstance().isRealtimeQuote(getQuote().market) ;
 			updatePropertyPairs();
 		}
 		
@@ -275,7 +275,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				}
 				
 				// Snapshot exchanges are not refreshed automatically when the screen appears.
-				if(!TradeClient.getInstance().isSnapshotQuote(exchangeCode))
+				if(!SessionManager.getInstance().isSnapshotQuote(exchangeCode))
 			                  refreshMarketInfo();
 								
 				
@@ -291,7 +291,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 	@Override
 	public void onHidden()
 	{
-			TradeClient.getInstance().setUIContext(null);
+			SessionManager.getInstance().setUIContext(null);
 		PriceStreamingManager.getInstance().setCallback(null);
 		AlternatePriceCache.getInstance().setCallback(null);
 		TradeRequestSender.getInstance().unsubscribeAll();
@@ -373,7 +373,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 
 		// Zoom support doubles the row height, from 28 to 56. This must be set before
 		// super.onViewCreated lays out the board.
-		if(TradeClient.getInstance().getUserSetting().SecQuoteZoomSupported())
+		if(SessionManager.getInstance().getUserSetting().SecQuoteZoomSupported())
 		{
 			setListItemHeight(56);
 			setIsZoom(true);
@@ -395,7 +395,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		try {
 			if ((view.findViewById(R.id.actionZoom_imageview) != null)) {
 
-				if (!TradeClient.getInstance().getUserSetting().SecQuoteZoomSupported()) {
+				if (!SessionManager.getInstance().getUserSetting().SecQuoteZoomSupported()) {
 					view.findViewById(R.id.actionZoom_imageview).setVisibility(View.GONE);
 				}
 
@@ -410,7 +410,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 			@Override
 			public void onClick(View v) {
 				try {
-					if (TradeClient.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode())) {
+					if (SessionManager.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode())) {
 						String code = getQuote().getCode();
 
 						String chartMessage = "Chart on click : " + getQuote().getCode();
@@ -460,7 +460,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		}
 		
 		// Initiate Lot calculation
-		if(TradeClient.getInstance().getUserSetting().LotCalcuationEnabled()){
+		if(SessionManager.getInstance().getUserSetting().LotCalcuationEnabled()){
 			getLotEditText().setVisibility(View.VISIBLE);
 			getLotTextView().setVisibility(View.VISIBLE);	
 		}else{
@@ -488,9 +488,9 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				return;
 			}
 			try {
-				// Any broadcast redirects TradeClient replies to this fragment. A reload with no
+				// Any broadcast redirects SessionManager replies to this fragment. A reload with no
 				// stock code still rebinds the feed callbacks before returning.
-				TradeClient.getInstance().setCallback(QuoteFragment2.this);
+				SessionManager.getInstance().setCallback(QuoteFragment2.this);
 				if (paramIntent.getAction().equals("AYQuoteReload")) {
 					String str = (String) paramIntent.getSerializableExtra("AYStockCode");
 	
@@ -501,8 +501,8 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				
 					TradeRequestSender.getInstance().requestQuote(
 	                     str,
-	                     TradeClient.getInstance().get__phillip_login_id(),
-	                     TradeClient.getInstance().get__phillip_session_id());
+	                     SessionManager.getInstance().get__phillip_login_id(),
+	                     SessionManager.getInstance().get__phillip_session_id());
 	
 				} else if (paramIntent.getAction().equals("AYQuoteOrderAction")) {
 					String str = (String) paramIntent.getSerializableExtra("AYOrderActionEnabled");
@@ -579,7 +579,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 			chartWidth = chartWidth / 2;
 			chartHeight = chartHeight / 2;
 		}
-		int isRealtime = TradeClient.getInstance().isRealtimeQuote(exchangeCode)
+		int isRealtime = SessionManager.getInstance().isRealtimeQuote(exchangeCode)
 				? 1 : 0;
 		return String.format(ExtendedApplication.chartUrlFormat, code,
 				marketFlag, 0, chartWidth, chartHeight, isRealtime);
@@ -615,9 +615,9 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		OrderHelper.getInstance().showDisclaimer(exchange_code, productCode);
 		// The gateway path sends one enquiry, and the reply arrives in onResponse2. The streaming
 		// path replaces all subscriptions with this single product.
-		if (TradeClient.getInstance().getUserSetting().MobileGatewayPricefeedEnabled()) {
+		if (SessionManager.getInstance().getUserSetting().MobileGatewayPricefeedEnabled()) {
 			if(exchange_code!=null && productCode!=null && !exchange_code.equals("")&&!productCode.equals("")){
-				TradeClient.getInstance().setThirdCallback(this);
+				SessionManager.getInstance().setThirdCallback(this);
 				TradeRequestSender.getInstance().requestMgQuote(exchange_code, productCode);
 			}
 			
@@ -664,11 +664,11 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 			// The request needs a non-empty exchange and product, but it is keyed only by the
 			// counter id.
 			if(exchange_code!=null && productCode!=null && !exchange_code.equals("")&&!productCode.equals("")){
-				TradeClient.getInstance().setThirdCallback(this);
+				SessionManager.getInstance().setThirdCallback(this);
 				 TradeRequestSender.getInstance().requestQuote(
 						 counterId,
-                         TradeClient.getInstance().get__phillip_login_id(),
-                         TradeClient.getInstance().get__phillip_session_id());
+                         SessionManager.getInstance().get__phillip_login_id(),
+                         SessionManager.getInstance().get__phillip_session_id());
 			}
 			DebugLog.logParts("----------AYQuote_updateQuote : ", exchange_code, " ", productCode, " ").append(counterId).toString();
 		}
@@ -1220,7 +1220,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				// With a price filter, a placeholder quote is posted and no subscription is made.
 				// Otherwise a non-blocking placeholder is followed by a counter-id or exchange
 				// subscription.
-				if(TradeClient.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange_code)){
+				if(SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchange_code)){
 					
 					PriceStreamingManager.getInstance().setCallback(this);
 					AlternatePriceCache.getInstance().setCallback(this);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import app.common.util.strings.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import hk.lanberel.ketradepro.util.TextFormat;
 import hk.com.lanberel.ActivityCallback;

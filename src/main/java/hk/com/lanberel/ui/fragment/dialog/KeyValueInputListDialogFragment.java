@@ -17,7 +17,7 @@ import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.ui.ActionHandler;
 import hk.com.lanberel.ui.list.KeyValueAdapter;
 import hk.com.lanberel.xml.model.KeyValueInputListEntryModel;
-import support.outline.common.util.DebugLog;
+import base.app.debug.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
