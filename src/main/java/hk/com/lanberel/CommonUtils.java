@@ -3,7 +3,7 @@ package hk.com.lanberel;
 import hk.com.lanberel.api.ErrorUtils;
 import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.context.ContextHolder;
-import hk.com.lanberel.app.AppGlobal;
+import hk.com.lanberel.logging.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -516,7 +516,7 @@ public class CommonUtils {
             }
             return hexString.toString();
         } catch (final NoSuchAlgorithmException ex) {
-				AppGlobal.getAGlobal().reportError(ErrorUtils.describe(ex));
+				AppLogger.getAGlobal().reportError(ErrorUtils.describe(ex));
 				ex.printStackTrace();
         }
         return "";

@@ -54,6 +54,11 @@ public final class AppLogger extends Logger {
         return lastLoggingMessage;
     }
 
+    public void reportError(String message) {
+        lastLoggingMessage = message;
+        getAGlobal().log(Level.SEVERE, message);
+    }
+
     public void logInfo(String message) {
         if (ExtendedApplication.fileLogEnabled)
             getAGlobal().log(Level.INFO, message);
