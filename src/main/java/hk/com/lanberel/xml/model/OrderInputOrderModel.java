@@ -35,6 +35,7 @@ public class OrderInputOrderModel extends order_response_order {
 	public String condition_code = "";
 	public String trigger_price = "";
 	public String stop_price = "";
+	public String backup_price;
 	public int lot_size = 100;
 	public String tick_size = "0";
 	public String hitTicks = "0";
@@ -83,9 +84,9 @@ public class OrderInputOrderModel extends order_response_order {
 		// and the password typed into the dialog. Otherwise it carries the hold/release condition
 		// instead.
 		if (ExtendedApplication.phillipMode) {
-			TradeRequestSender.getInstance().sendAddOrderWithLogin(bs_flag, exchange_code, product_code, order_type, price, qty, order_validity, trigger_price, stop_price, condition_code, order_expiry_date, t1_session, login_id, session_id, counter_id, ccy, dialog_pwd);
+			TradeRequestSender.getInstance().addOrderWithSession(bs_flag, exchange_code, product_code, order_type, price, qty, order_validity, trigger_price, stop_price, condition_code, order_expiry_date, t1_session, login_id, session_id, counter_id, ccy, dialog_pwd);
 		} else {
-			TradeRequestSender.getInstance().sendAddOrder(bs_flag, exchange_code, product_code, order_type, price, qty, order_validity, trigger_price, stop_price, condition_code, order_expiry_date, t1_session, hold_release_condition);
+			TradeRequestSender.getInstance().addOrder(bs_flag, exchange_code, product_code, order_type, price, qty, order_validity, trigger_price, stop_price, condition_code, order_expiry_date, t1_session, hold_release_condition);
 		}
 	}
 
@@ -96,9 +97,9 @@ public class OrderInputOrderModel extends order_response_order {
 		final String session_id = SessionManager.getInstance().get__phillip_session_id();
 		final String counter_id = keyvaluemap.get("counter_id");
 		if (ExtendedApplication.phillipMode) {
-			TradeRequestSender.getInstance().sendCancelOrderWithLogin(order_no, c_order_no, login_id, session_id, counter_id);
+			TradeRequestSender.getInstance().cancelOrderWithIds(order_no, c_order_no, login_id, session_id, counter_id);
 		} else {
-			TradeRequestSender.getInstance().sendCancelOrder(order_no);
+			TradeRequestSender.getInstance().cancelOrder(order_no);
 		}
 	}
 
@@ -126,7 +127,7 @@ public class OrderInputOrderModel extends order_response_order {
 
 	public static void handleReleaseOrder(HashMap<String, String> keyvaluemap) {
 		final String order_no = keyvaluemap.get("order_no");
-		TradeRequestSender.getInstance().sendReleaseOrder(order_no);
+		TradeRequestSender.getInstance().releaseHoldOrder(order_no);
 	}
 
 	/**
@@ -139,14 +140,14 @@ public class OrderInputOrderModel extends order_response_order {
 		final String qty = keyvaluemap.get("qty").replace(",", "");
 		final String trigger_price = keyvaluemap.get("trigger_price");
 		final String hold_release_condition = keyvaluemap.get("hold_release_condition");
-		TradeRequestSender.getInstance().sendUpdateOrder(order_no, price, qty, trigger_price, hold_release_condition);
+		TradeRequestSender.getInstance().placeOrderUpdate(order_no, price, qty, trigger_price, hold_release_condition);
 	}
 
 	/**
 	 * Takes the first entry of the default condition list. This assumes that list is never empty.
 	 */
 	private void resetConditionOrder() {
-		final OrderHelper.OrderConditionType condType_default_value = OrderHelper.OrderConditionType.getDefault()[0];
+		final OrderHelper.OrderHistoryType condType_default_value = OrderHelper.OrderHistoryType.getDefault()[0];
 		this.condition_code = condType_default_value.code;
 	}
 
@@ -450,7 +451,7 @@ public class OrderInputOrderModel extends order_response_order {
 
 		if (this.condition_code != null && this.condition_code.length() > 0) {
 
-			final String conditionOrderTitle = OrderHelper.OrderConditionType.titleForCode(this.condition_code);
+			final String conditionOrderTitle = OrderHelper.OrderHistoryType.titleForCode(this.condition_code);
 			entryModel = KeyValueInputListEntryModel.newInstance("condition_code", "text", conditionOrderTitle, ExtendedApplication.getAppContext().getString(R.string.orderinput_send_condition_title), this.condition_code);
 			keyValueList.add(entryModel);
 

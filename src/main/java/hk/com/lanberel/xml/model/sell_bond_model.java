@@ -364,9 +364,9 @@ public class sell_bond_model {
 				"text", getSelectedBondNameFromCode(), context.getResources()
 				.getString(R.string.orderinput_bond_name),
 				getSelectedBondNameFromCode()));
-		String tempAmount = CommonUtils.formatNumber(amount);
+		String tempAmount = CommonUtils.formatStringThree(amount);
 		// The return value is discarded, so this call does not change what qty shows.
-		CommonUtils.formatNumber(qty);
+		CommonUtils.formatStringThree(qty);
 
 		entryList.add(KeyValueInputListEntryModel.newInstance("order_amount",
 				"text", getSelectedBondCurrency() + " " + tempAmount, context

@@ -322,10 +322,10 @@ public class sell_fund_model {
 			if (ExtendedApplication.bociEnabled) {
 				// Shows 4 decimal places in BOCI mode and 6 otherwise. For example, 1.5 would show
 				// as "1.5000".
-				displayQty = CommonUtils.formatDecimal(DebugLog.builder("")
+				displayQty = CommonUtils.formatStringWithDigits(DebugLog.builder("")
 						.append(inputtedQty).toString(), 4);
 			} else {
-				displayQty = CommonUtils.formatDecimal(DebugLog.builder("")
+				displayQty = CommonUtils.formatStringWithDigits(DebugLog.builder("")
 						.append(inputtedQty).toString(), 6);
 			}
 		} else {

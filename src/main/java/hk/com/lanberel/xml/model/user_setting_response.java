@@ -317,7 +317,7 @@ public class user_setting_response extends XMLApiResponseMessage {
     }
     
     public String getNVQuoteWebServiceAuthCode() {
-        return QuoteBridge.provider.getNVQuoteWebServiceAuthCode();
+        return QuoteBridge.instance.getNVQuoteWebServiceAuthCode();
     }
     
     /**

@@ -1,0 +1,19 @@
+package hk.com.lanberel.xml.model;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.Default;
+import org.simpleframework.xml.DefaultType;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+/**
+ * Answer to bond_enq and user_bond_enq.
+ */
+@Root(name = "message", strict = false)
+@Default(value = DefaultType.FIELD, required = false)
+public class bond_enq_response extends XMLApiResponseMessage
+{
+    @ElementList(required = false, inline = true)
+    public ArrayList<bond_enq_response_item> item;
+}

@@ -1,0 +1,20 @@
+package hk.com.lanberel.xml.model;
+
+import org.simpleframework.xml.Default;
+import org.simpleframework.xml.DefaultType;
+import org.simpleframework.xml.Root;
+
+@Root(name = "message", strict = false)
+@Default(value = DefaultType.FIELD, required = false)
+public class disclaimer_response extends XMLApiResponseMessage
+{
+    public String params;
+
+    /**
+     * The disclaimer content the login screen passes on to the disclaimer screen.
+     */
+    public String getParams()
+    {
+        return params;
+    }
+}

@@ -1,0 +1,11 @@
+package hk.com.lanberel.xml.model;
+
+import org.simpleframework.xml.Default;
+import org.simpleframework.xml.DefaultType;
+import org.simpleframework.xml.Root;
+
+@Root(name = "message", strict = false)
+@Default(value = DefaultType.FIELD, required = false)
+public class get_completed_alert_response extends XMLApiResponseMessage
+{
+}
