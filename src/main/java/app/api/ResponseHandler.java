@@ -1,6 +1,6 @@
 package app.api;
 
-import app.client.ClientOptions;
+import app.pmp.client.notify.ClientOptions;
 import app.model.ClientConfig;
 import app.model.CodeMessage;
 import app.model.KeyMessage;

@@ -17,7 +17,7 @@ import app.notify.Notifier;
 import app.notify.SimpleNotifier;
 import app.parser.JsonArray;
 import app.parser.JsonDecoder;
-import app.pmp.model.ClientSession;
+import app.pmp.model.SessionContext;
 import app.pmp.model.ConnectionInfo;
 import base.app.debug.util.DebugLog;
 
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public final class QueryJson {
 
-    public static Connector createHandler(String address, ClientSession clientSession) {
+    public static Connector createHandler(String address, SessionContext clientSession) {
         Connector connector = null;
         // Picks TLS whenever "https" appears anywhere in the address, case-insensitively, not just
         // as the scheme. A null address throws.

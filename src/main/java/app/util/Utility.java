@@ -150,8 +150,8 @@ public class Utility {
 	 */
 	public String decryptAes(String encrypted, String key) {
 		byte[] rawData;
-		try { rawData = e.a.a.a.d.a_2.a(encrypted.toCharArray()); }
-		catch(e.a.a.a.c_2 ex) { rawData = encrypted.getBytes(); }
+		try { rawData = org.apache.commons.codec.binary.Hex.decodeHex(encrypted.toCharArray()); }
+		catch(org.apache.commons.codec.DecoderException ex) { rawData = encrypted.getBytes(); }
 
 		byte[] rawKey = key.getBytes();
 		SecretKeySpec skeySpec = null;
@@ -200,7 +200,7 @@ public class Utility {
 			if(ServerConfig.DEBUG_LOGGING) Log.e("Utility", "AES encryption error");
 		}
 
-		return new String(e.a.a.a.d.a_2.a(encrypted));
+		return new String(org.apache.commons.codec.binary.Hex.encodeHex(encrypted));
 	}
 
 	/**

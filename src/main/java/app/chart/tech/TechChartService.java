@@ -5,9 +5,9 @@ import android.util.SparseArray;
 
 import app.db.DBController;
 
-import b.l.a.a.d_2;
-import b.l.a.a.f_2;
-import b.l.a.a.g;
+import com.tictactec.ta.lib.Core;
+import com.tictactec.ta.lib.MAType;
+import com.tictactec.ta.lib.MInteger;
 
 import hk.com.lanberel.ChartUrlBuilder;
 
@@ -39,7 +39,7 @@ public class TechChartService {
 	/**
 	 * One static calculator instance is shared by every service object and every compute call.
 	 */
-	private static d_2 calculator = new d_2();
+	private static Core calculator = new Core();
 
 	
 	/**
@@ -121,27 +121,27 @@ public class TechChartService {
 			close[i] = Float.valueOf((((Map<String, Object>) data_list.get(i))
 					.get("Last Price")).toString());
 
-		g out_begin = new g();
-		g out_nbe = new g();
+		MInteger out_begin = new MInteger();
+		MInteger out_nbe = new MInteger();
 
 		double[] out_rsi = new double[data_list.size()];
 
 		// The output arrays are filled from index 0; out_begin gives the input row that the first
 		// output belongs to.
-		calculator.d(0, (data_list.size() - 1), close, period, out_begin, out_nbe,
+		calculator.rsi(0, (data_list.size() - 1), close, period, out_begin, out_nbe,
 				out_rsi);
 
 		List<Object> result = new ArrayList<Object>();
 
-		// Only the first out_nbe.a entries are valid; the rest of the array stays zero.
-		for (int i = 0; i < out_nbe.a; i++)
+		// Only the first out_nbe.value entries are valid; the rest of the array stays zero.
+		for (int i = 0; i < out_nbe.value; i++)
 			result.add(out_rsi[i]);
 
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
-		resultMap.put("Begin Index", out_begin.a);
+		resultMap.put("Begin Index", out_begin.value);
 
-		resultMap.put("NBE", out_nbe.a);
+		resultMap.put("NBE", out_nbe.value);
 
 		resultMap.put("Data List", result);
 
@@ -165,14 +165,14 @@ public class TechChartService {
 			close[i] = Float.valueOf((((Map<String, Object>) data_list.get(i))
 					.get("Last Price")).toString());
 
-		g out_begin = new g();
-		g out_nbe = new g();
+		MInteger out_begin = new MInteger();
+		MInteger out_nbe = new MInteger();
 
 		double[] out_macd = new double[data_list.size()];
 		double[] out_macd_signal = new double[data_list.size()];
 		double[] out_macd_hist = new double[data_list.size()];
 
-		calculator.b(0, (data_list.size() - 1), close, fastPeriod,
+		calculator.macd(0, (data_list.size() - 1), close, fastPeriod,
 
 		slowPeriod, signalPeriod,
 
@@ -181,7 +181,7 @@ public class TechChartService {
 		List<Object> result = new ArrayList<Object>();
 
 		// Each output row is a map of the three MACD series at the same position.
-		for (int i = 0; i < out_nbe.a; i++) {
+		for (int i = 0; i < out_nbe.value; i++) {
 
 			Map<String, Object> result_item = new HashMap<String, Object>();
 
@@ -195,9 +195,9 @@ public class TechChartService {
 
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
-		resultMap.put("Begin Index", out_begin.a);
+		resultMap.put("Begin Index", out_begin.value);
 
-		resultMap.put("NBE", out_nbe.a);
+		resultMap.put("NBE", out_nbe.value);
 
 		resultMap.put("Data List", result);
 
@@ -206,7 +206,7 @@ public class TechChartService {
 	}
 
 	/**
-	 * user_args[0] is the period passed to calculator.f.
+	 * user_args[0] is the period passed to calculator.mom.
 	 */
 	public Map<String, Object> computeMomentumLine(List<Object> data_list,
 			List<String> user_args) {
@@ -219,17 +219,17 @@ public class TechChartService {
 			close[i] = Float.valueOf((((Map<String, Object>) data_list.get(i))
 					.get("Last Price")).toString());
 
-		g out_begin = new g();
-		g out_nbe = new g();
+		MInteger out_begin = new MInteger();
+		MInteger out_nbe = new MInteger();
 
 		double[] out_line = new double[data_list.size()];
 
-		calculator.f(0, (data_list.size() - 1), close, period,
+		calculator.mom(0, (data_list.size() - 1), close, period,
 				out_begin, out_nbe, out_line);
 
 		List<Object> result = new ArrayList<Object>();
 
-		for (int i = 0; i < out_nbe.a; i++) {
+		for (int i = 0; i < out_nbe.value; i++) {
 
 			result.add((double) out_line[i]);
 
@@ -237,9 +237,9 @@ public class TechChartService {
 
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
-		resultMap.put("Begin Index", out_begin.a);
+		resultMap.put("Begin Index", out_begin.value);
 
-		resultMap.put("NBE", out_nbe.a);
+		resultMap.put("NBE", out_nbe.value);
 
 		resultMap.put("Data List", result);
 
@@ -248,7 +248,7 @@ public class TechChartService {
 	}
 
 	/**
-	 * user_args[0] is the period passed to calculator.g.
+	 * user_args[0] is the period passed to calculator.sma.
 	 */
 	public Map<String, Object> computeAverageLine(List<Object> data_list,
 			List<String> user_args) {
@@ -261,17 +261,17 @@ public class TechChartService {
 			close[i] = Float.valueOf((((Map<String, Object>) data_list.get(i))
 					.get("Last Price")).toString());
 
-		g out_begin = new g();
-		g out_nbe = new g();
+		MInteger out_begin = new MInteger();
+		MInteger out_nbe = new MInteger();
 
 		double[] out_line = new double[data_list.size()];
 
-		calculator.g(0, (data_list.size() - 1), close, period,
+		calculator.sma(0, (data_list.size() - 1), close, period,
 				out_begin, out_nbe, out_line);
 
 		List<Object> result = new ArrayList<Object>();
 
-		for (int i = 0; i < out_nbe.a; i++) {
+		for (int i = 0; i < out_nbe.value; i++) {
 
 			result.add((double) out_line[i]);
 
@@ -279,9 +279,9 @@ public class TechChartService {
 
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
-		resultMap.put("Begin Index", out_begin.a);
+		resultMap.put("Begin Index", out_begin.value);
 
-		resultMap.put("NBE", out_nbe.a);
+		resultMap.put("NBE", out_nbe.value);
 
 		resultMap.put("Data List", result);
 
@@ -520,20 +520,20 @@ public class TechChartService {
 			close[i] = Float.valueOf((((Map<String, Object>) data_list.get(i))
 					.get("Last Price")).toString());
 
-		g out_begin = new g();
-		g out_nbe = new g();
+		MInteger out_begin = new MInteger();
+		MInteger out_nbe = new MInteger();
 
 		double[] out_upperband = new double[data_list.size()];
 		double[] out_middleband = new double[data_list.size()];
 		double[] out_lowerband = new double[data_list.size()];
 
-		calculator.a(0, (data_list.size() - 1), close, period,
-				k1, k2, f_2.Sma, out_begin, out_nbe, out_upperband,
+		calculator.bbands(0, (data_list.size() - 1), close, period,
+				k1, k2, MAType.Sma, out_begin, out_nbe, out_upperband,
 				out_middleband, out_lowerband);
 
 		List<Object> result = new ArrayList<Object>();
 
-		for (int i = 0; i < out_nbe.a; i++) {
+		for (int i = 0; i < out_nbe.value; i++) {
 
 			Map<String, Object> result_item = new HashMap<String, Object>();
 
@@ -549,9 +549,9 @@ public class TechChartService {
 
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
-		resultMap.put("Begin Index", out_begin.a);
+		resultMap.put("Begin Index", out_begin.value);
 
-		resultMap.put("NBE", out_nbe.a);
+		resultMap.put("NBE", out_nbe.value);
 
 		resultMap.put("Data List", result);
 

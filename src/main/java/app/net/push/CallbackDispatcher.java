@@ -1,8 +1,8 @@
 package app.net.push;
 
-import app.pmp.client.api.ResultListener;
+import app.api.ResponseHandler;
 import app.api.SubscriptionApi;
-import app.pmp.client.json.JsonDecoder;
+import app.parser.JsonDecoder;
 import app.model.CodeMessage;
 import app.model.KeyMessage;
 import app.model.StatusMessage;
@@ -41,12 +41,12 @@ public class CallbackDispatcher extends Thread {
 			switch (type) {
 			case 0:
 				System.out.println("LOGIN_MSG:" + message);
-				// Listeners are walked from last to first. Non-ResultListener entries are cast to
+				// Listeners are walked from last to first. Non-ResponseHandler entries are cast to
 				// SubscriptionApi, and a failed cast ends the loop.
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							// Parse or listener errors are swallowed so one listener cannot block
 							// the rest.
@@ -62,9 +62,9 @@ public class CallbackDispatcher extends Thread {
 			case 6:
 				System.out.println("DEBUG_MSG:" + message);
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							// Debug messages are JSON built by SessionContext.notifyKey with key
 							// and msg.
@@ -83,9 +83,9 @@ public class CallbackDispatcher extends Thread {
 			case 4:
 				System.out.println("CONNECTION_STATUS_MSG:" + message);
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							// Status messages come from SessionContext.sendStatus with status and
 							// msg.
@@ -104,9 +104,9 @@ public class CallbackDispatcher extends Thread {
 			case 1:
 				System.out.println("SUB_MSG:" + message);
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							subscribeHandler.handleSubscribeResult(QueryJson
 									.parseSubscribeReturn(message));
@@ -121,9 +121,9 @@ public class CallbackDispatcher extends Thread {
 				break;
 			case 2:
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							subscribeHandler.handleQueryResult(QueryJson
 									.parseQueryResult(message));
@@ -137,9 +137,9 @@ public class CallbackDispatcher extends Thread {
 			case 5:
 				System.out.println("QUERY_CONFIRM_MSG:" + message);
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							subscribeHandler.handleValueResult(QueryJson
 									.parsePushResult(message));
@@ -153,9 +153,9 @@ public class CallbackDispatcher extends Thread {
 			case 3:
 				System.out.println("EXCEPTION_MSG:" + message);
 				for (int i = listeners.size() - 1; i >= 0; i--) {
-					if (listeners.get(i) instanceof ResultListener) {
+					if (listeners.get(i) instanceof ResponseHandler) {
 						try {
-							ResultListener subscribeHandler = (ResultListener) listeners
+							ResponseHandler subscribeHandler = (ResponseHandler) listeners
 									.get(i);
 							// Error replies carry the code in "rc" and the text in "desc".
 							Map rs = (Map) (new JsonDecoder()).decode(message);

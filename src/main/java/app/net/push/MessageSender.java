@@ -1,6 +1,6 @@
 package app.net.push;
 
-import app.pmp.client.api.ClientSession;
+import app.api.ClientSession;
 import app.pmp.model.SessionContext;
 import app.json.QueryJson;
 

@@ -1,7 +1,7 @@
 package app.net.push;
 
-import app.pmp.client.api.ClientSession;
-import app.pmp.client.api.DataRequest;
+import app.api.ClientSession;
+import app.api.TopicItem;
 import app.api.SubscribeRequest;
 import app.pmp.model.ConnectionInfo;
 import app.pmp.model.LoginInfo;
@@ -83,7 +83,7 @@ public class PmpClient implements ClientSession {
 					requests.getSubscribeOrQueryBean(), session.info, false);
 			requestSender.dispatch(query);
 		} else if (requests.getRequestType() == 3) {
-			DataRequest[] dataRequests = requests.getSubscribeOrQueryBean();
+			TopicItem[] dataRequests = requests.getSubscribeOrQueryBean();
 			ConnectionInfo info = session.info;
 			
 			StringBuilder sb = new StringBuilder();

@@ -1,6 +1,6 @@
 package app.net.push;
 
-import app.pmp.client.api.ClientSession;
+import app.api.ClientSession;
 
 import java.io.IOException;
 import java.io.InputStream;

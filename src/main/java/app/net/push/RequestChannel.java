@@ -1,6 +1,6 @@
 package app.net.push;
 
-import app.pmp.model.ClientSession;
+import app.pmp.model.SessionContext;
 import app.pmp.model.PmpException;
 
 /**
@@ -9,10 +9,10 @@ import app.pmp.model.PmpException;
 public class RequestChannel {
 
 	private RequestThread thread  = null;
-	private ClientSession state = null;
+	private SessionContext state = null;
 	private String url;
 
-	public RequestChannel(String url, ClientSession pushState) throws PmpException {
+	public RequestChannel(String url, SessionContext pushState) throws PmpException {
 		this.url = url;
 		this.state = pushState;
 		init();

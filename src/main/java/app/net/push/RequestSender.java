@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import app.api.ClientSession.SessionStatus;
 import app.json.QueryJson;
-import app.pmp.model.ClientSession;
+import app.pmp.model.SessionContext;
 import app.pmp.model.PmpException;
 
 /**
@@ -15,10 +15,10 @@ import app.pmp.model.PmpException;
 public class RequestSender {
 
 	private Connector connection = null;
-	private ClientSession state = null;
+	private SessionContext state = null;
 	private DataOutputStream out;
 
-	public RequestSender(String url, ClientSession pushState) {
+	public RequestSender(String url, SessionContext pushState) {
 		state = pushState;
 		// The connection is opened here; if getting the output stream fails, out stays null and
 		// send later fails into the -1002 path.

@@ -3,18 +3,18 @@ package app.net.push;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.pmp.model.ClientSession;
+import app.pmp.model.SessionContext;
 
 /**
  * Sends one queued message per thread; each run takes a single item from the send queue.
  */
 public class RequestThread extends Thread {
 	
-	private ClientSession state = null;
+	private SessionContext state = null;
 	private Lock lock = new ReentrantLock();
 	private String address;
 	
-	public RequestThread(String url, ClientSession pushState) {
+	public RequestThread(String url, SessionContext pushState) {
 		lock.newCondition();
 		this.address = url;
 		this.state = pushState;

@@ -5,7 +5,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.api.ClientSession.SessionStatus;
-import app.pmp.model.ClientSession;
+import app.pmp.model.SessionContext;
 import app.pmp.model.PmpException;
 
 /**
@@ -16,12 +16,12 @@ public class ResponseHandler implements Runnable {
 
 	private Lock lock = new ReentrantLock();
 	private final Condition notEmpty;
-	public ResponseHandler(ClientSession pushState) {
+	public ResponseHandler(SessionContext pushState) {
 		notEmpty = lock.newCondition();
 		this.state = pushState;
 	}
 
-	ClientSession state = null;
+	SessionContext state = null;
 	boolean running = true;
 	
 	@Override
@@ -83,7 +83,7 @@ public class ResponseHandler implements Runnable {
 							// Status codes 0, 1, 4, 13 and 17 are mapped; any other code reports
 							// no status and parsing continues.
 							if (aliveStr[1].trim().equals("0")) {
-								state.notifyStatus(SessionStatus.S_Active, "login successful", false);
+								state.sendStatus(SessionStatus.S_Active, "login successful", false);
 							} else if (aliveStr[1].trim().equals("1")) {
 								state.notifyStatus(SessionStatus.S_Unauthorised, "username or password error");
 							} else if (aliveStr[1].trim().equals("4")) {

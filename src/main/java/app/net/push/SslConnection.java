@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 import app.api.ClientSession.SessionStatus;
-import app.pmp.model.ClientSession;
+import app.pmp.model.SessionContext;
 
 /**
  * Opens an HTTPS POST connection for one request with 50 second connect and read timeouts.
@@ -21,9 +21,9 @@ public class SslConnection implements Connector {
 
 	private HttpsURLConnection conn;
 
-	private ClientSession state = null;
+	private SessionContext state = null;
 
-	public SslConnection(ClientSession pushState) {
+	public SslConnection(SessionContext pushState) {
 		state = pushState;
 	}
 

@@ -1,6 +1,6 @@
 package app.pmp.model;
 
-import app.pmp.client.api.ClientSession;
+import app.api.ClientSession;
 import app.net.push.PmpClient;
 import app.pmp.client.notify.MessageNotifier;
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PriceStreamingManager extends TradeServerConnection implements PriceStreamDispatcher.FeedCallback {
+public class PriceStreamingManager extends TradeServerConnection implements PmpFeedSession.FeedCallback {
     static public Integer DEFAULT_TEXT_KEY = 1; //'----'
     static public Integer DESCRIPTION_KEY = 2; //Description
     static public Integer RESERVED_KEY_3 = 3; //Reserved
@@ -58,6 +58,28 @@ public class PriceStreamingManager extends TradeServerConnection implements Pric
     static public Integer TIMESTAMP_KEY = 10003;
     
     static public Integer RESERVED_KEY_20001 = 20001; //Reserved
+    
+    static public Integer LICENSE_TYPE_KEY = 10004;
+    static public Integer EXCHANGE_CODE_KEY = EXCHANGE_KEY;
+    static public Integer BID_PRICE_KEY = RESERVED_KEY_11;
+    static public Integer ASK_PRICE_KEY = RESERVED_KEY_12;
+    static public Integer BID_DEPTH_KEY = RESERVED_KEY_18;
+    static public Integer ASK_DEPTH_KEY = RESERVED_KEY_19;
+    static public Integer YIELD_KEY = RESERVED_KEY_72;
+    static public Integer TOPIC_KEY = RESERVED_KEY_20001;
+    
+    static public Integer KEY_PRODUCT_CODE = PRODUCT_CODE_KEY;
+    static public Integer KEY_PRODUCT_NAME = DESCRIPTION_KEY;
+    static public Integer KEY_EXCHANGE_CODE = EXCHANGE_KEY;
+    static public Integer KEY_UPDATE_TIME = TIMESTAMP_KEY;
+    static public Integer KEY_LAST_PRICE = DEFAULT_TEXT_KEY;
+    static public Integer KEY_BID_PRICE = RESERVED_KEY_11;
+    static public Integer KEY_ASK_PRICE = RESERVED_KEY_12;
+    static public Integer KEY_CHANGE = RESERVED_KEY_3;
+    static public Integer KEY_HIGH_PRICE = RESERVED_KEY_5;
+    static public Integer KEY_LOW_PRICE = RESERVED_KEY_6;
+    static public Integer KEY_PRODUCT_HOLDING = 10005; // "exchange,code,source@..." records
+    static public Integer KEY_PENDING_ORDER = 10006;
     
     
     private static Map<String, String> optionMasterCommandList = new HashMap<String, String>();
@@ -211,6 +233,19 @@ public class PriceStreamingManager extends TradeServerConnection implements Pric
         }
         
         return codeList.toArray(new EmptyStub[codeList.size()]);
+    }
+
+    /**
+     * Connects on a thread of its own: connect() runs the read loop, so it must not run on the
+     * caller's thread (the trade connection's reader).
+     */
+    public void connect(String host, int port) {
+        this.setConnectionInfo(host, port);
+        this.start2();
+    }
+
+    public void sendMessage(ProtocolMessage message) {
+        this.enqueue(message);
     }
 
     public String getLastCodeString() {
@@ -406,7 +441,7 @@ public class PriceStreamingManager extends TradeServerConnection implements Pric
         // merge into new ones.
         this.quoteCache = new HashMap<String, HashMap<Integer, String>>();
 
-        PriceLoginRequest priceLoginRequest = TradeRequestSender.getInstance().getPriceLoginRequestMessage();
+        LoginMessage priceLoginRequest = TradeRequestSender.getInstance().getPriceLoginRequestMessage();
         priceLoginRequest.setPriceToken(restoreSoTimeout());
         priceLoginRequest.buildLogin();
         

@@ -176,6 +176,17 @@ public class SessionManager extends TradeServerConnection {
     return "";
   }
 
+  /**
+   * The Blowfish key of the trade-server frames; the same value as getSessionKey().
+   */
+  public String getCipherKey() {
+    return getSessionKey();
+  }
+
+  public void setServerAddress(String host, int port) {
+    setConnectionInfo(host, port);
+  }
+
   private connection_session_setting_response connectionSessionSetting = null;
   // requests waiting for the connection session setting before they can be sent
   private List<ProtocolMessage> pendingMessages = null;
@@ -192,7 +203,7 @@ public class SessionManager extends TradeServerConnection {
     setInitCompleted(false);
     setShouldWaitForCMEInfo(false);
 
-    QuoteMeterManager.getInstance().onLogFailed();
+    QuoteMeterManager.getInstance().resetUsage();
 
     DzhiPriceSso.getInstance().reset();
 
@@ -393,6 +404,26 @@ public class SessionManager extends TradeServerConnection {
     } catch (Throwable th) {
       return "";
     }
+  }
+
+  // entitlement field [2], the price category, e.g. "1" in "HKEX|R|1|SRC|20991231"
+  public String getPriceEntitlementValue(String exchangeCode) {
+    try {
+      return buildPriceEntitlementMap().get(exchangeCode)[2];
+    } catch (Throwable th) {
+      return "";
+    }
+  }
+
+  /**
+   * The user code sent in quote-meter price requests: the user's code for a user login, else the
+   * client account code.
+   */
+  public String getPriceUserCode(String exchangeCode) {
+    if (userCode != null && !userCode.equals("")) {
+      return userCode;
+    }
+    return clientAccCode;
   }
 
   public bank_master_enq_response getBankMaster() {
@@ -1068,6 +1099,22 @@ public class SessionManager extends TradeServerConnection {
     return false;
   }
 
+  // direct send, without the session-setting gate (keep-alives go this way too)
+  public void queueRequest(ProtocolMessage request) {
+    enqueue(request);
+  }
+
+  public boolean sendRequestImmediately(ProtocolMessage request) {
+    return sendOrQueueRequest(request);
+  }
+
+  /**
+   * HKEX quotes go through the quote meter when HKEX is a snapshot exchange in securities mode.
+   */
+  public boolean isQuoteMeterEnabled(String exchangeCode) {
+    return "HKEX".equals(exchangeCode) && QuoteMeterManager.getInstance().shouldCheckUsage();
+  }
+
   public void updatePriceEntitlement(String value) {
     try {
       String logText = "updatePriceEntitlement 1 : " + clientAuthResponse.price_entitlement;
@@ -1086,6 +1133,11 @@ public class SessionManager extends TradeServerConnection {
   public void resetPriceEntitlement() {
     updatePriceEntitlement(null);
     TradeRequestSender.getInstance().requestPriceEntitlement();
+  }
+
+  // called after a price SSO error
+  public void readHeader() {
+    resetPriceEntitlement();
   }
 
   /**
@@ -1485,7 +1537,7 @@ public class SessionManager extends TradeServerConnection {
         if (withLanberel)
           AHMapping.getInstance().downloadHKSHProduct();
         if (withLanberel)
-          QuoteMeterManager.getInstance().onUsageFailed();
+          QuoteMeterManager.getInstance().refreshUsageIfNeeded();
       }
 
       int offset = INSTANCE.getUserSetting()
@@ -2210,10 +2262,10 @@ public class SessionManager extends TradeServerConnection {
 
   @Override
   protected void onError(final int errorCode) {
-    // A connection error logs out of the price SSO and closes the connection, which clears the
-    // queue and the session setting. It then reports errorCode to the callbacks as a 1001 message
-    // with arg1 -1.
-    DzhiPriceSso.getInstance().logout();
+    // A connection error marks the price SSO disconnected and closes the connection, which clears
+    // the queue and the session setting. It then reports errorCode to the callbacks as a 1001
+    // message with arg1 -1.
+    DzhiPriceSso.getInstance().onDisconnected();
     int message_id = R.string.alert_connectionerror;
     close();
     if (this.uiContext != null) {

@@ -523,7 +523,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             // hkex_nominal is set only in securities mode. "Y" means HKEX realtime quotes are
             // enabled.
             if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
-                if (SessionManager.getInstance().isRealtimeQuoteEnabled("HKEX")) {
+                if (SessionManager.getInstance().isRealtimeQuote("HKEX")) {
                     cmr.hkex_nominal = "Y";
                 } else {
                     cmr.hkex_nominal = "N";
@@ -589,6 +589,51 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         if (rqp.prepare()) {
             SessionManager.getInstance().sendRequestImmediately(rqp);
             return true;
+        }
+        return false;
+    }
+
+    /**
+     * Client auth of the init_session path: the login id and session id from init_session_response
+     * with the PIN encrypted by its public key.
+     *
+     * @param login     the login
+     * @param sessionId the session id
+     * @param rsaPin    the encrypted pin
+     * @return true, if successful
+     */
+    public boolean clientAuthWithPin(String login, String sessionId, String rsaPin) {
+        XmlRequestPacket rqp = new XmlRequestPacket();
+        XMLRequestMessage cmr = rqp.getRequestMessage();
+        cmr.a_type = "client_auth";
+        cmr.type = "INTERNET";
+        cmr.client_acc_code = login.toUpperCase(Locale.ENGLISH);
+        cmr.login_id = login;
+        cmr.session_id = sessionId;
+        cmr.encrypted_pin = rsaPin;
+        SessionManager.getInstance().setLastClientAuthUsername(cmr.client_acc_code);
+        cmr.require_price_entitlement = "Y";
+        cmr.site_device_id = DeviceInfo.buildEncryptedDeviceToken();
+        cmr.ip_address = DeviceInfo.getLocalIpAddress(true);
+        if (rqp.prepare()) {
+            SessionManager.getInstance().setClientAuthState(1);
+            SessionManager.getInstance().sendRequestImmediately(rqp);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Asks the server for the price entitlement again: a client auth with the current session id,
+     * whose reply carries price_entitlement.
+     *
+     * @return true, if successful
+     */
+    public boolean requestPriceEntitlement() {
+        try {
+            return clientAuthWithSession(SessionManager.getInstance().getUserSetting().SessionID);
+        } catch (Throwable th) {
+            th.printStackTrace();
         }
         return false;
     }
@@ -925,7 +970,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // No hold condition is built when wrapper2 is null, empty or "Y". Only other values
         // produce one from the wrapper pair.
         if (wrapper2 != null && !wrapper2.equals("") && !wrapper2.equals("Y")) {
-            cmr.hold_release_condition = OrderHelper.getInstance().buildHoldReleaseCondition(wrapper, wrapper2);
+            cmr.hold_release_condition = OrderHelper.getInstance().withOperatorPrefix(wrapper, wrapper2);
         }
 
         cmr.enable_price_warning = SessionManager.getInstance().getUserSetting().enablePriceWarning();
@@ -2174,7 +2219,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.create_user = tCreateUser;
         // A price is sent only when the order type requires one and a non-empty price is given.
         // Other order types never carry a price field.
-        if (OrderHelper.getInstance().isPriceRequired(orderType) && price != null && price.length() > 0) {
+        if (OrderHelper.getInstance().isLimitType(orderType) && price != null && price.length() > 0) {
             cmr.price = price;
         }
 
@@ -2386,7 +2431,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             // sending so that replies are routed.
             if (ExtendedApplication.getInstance().pmpFeedEnabled) {
                 PmpFeedSession.getSession(codeString, m.getDelayed(), false).setCallback(PriceStreamingManager.getInstance());
-                PmpFeedSession.getSession(codeString, m.getDelayed(), false).sendMessage(m);
+                PmpFeedSession.getSession(codeString, m.getDelayed(), false).queueMessage(m);
             } else {
 
                 sendStreamingMessage(m);
@@ -2412,10 +2457,10 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         m.setDelayed(delayed);
         m.setCodeString(codeString);
 
-        if (m.buildUnregister()) {
+        if (m.buildUnregisterPayload()) {
             if (ExtendedApplication.getInstance().pmpFeedEnabled) {
                 // The PMP path drops every session, whatever codeString was asked for.
-                PmpFeedSession.unregisterAll();
+                PmpFeedSession.rescheduleUnsubscribe();
             } else {
                 sendStreamingMessage(m);
             }
@@ -2444,7 +2489,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             // every other rule.
             if (DzhiPriceSso.getInstance().isLoginPending() && exchangeProduct.getExchangeCode().equals("HKEX")) {
             } else if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeProduct.getExchangeCode())) {
-            } else if (!SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isCcogProduct(exchangeProduct.getExchangeCode(), exchangeProduct.getProductCode())) {
+            } else if (!SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isUnmappedChinaA(exchangeProduct.getExchangeCode(), exchangeProduct.getProductCode())) {
             } else if (otherHK && exchangeProduct.getExchangeCode().equals("HKEX")) {
                 productCodes.add(exchangeProduct.getProductCode());
             } else {
@@ -2454,7 +2499,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         // 1 marks level-1-only usage and 2 marks full depth, matching the L1Only flag.
         int usageType = L1Only ? 1 : 2;
         new StringBuilder("logUsage : ").append(productCodes.size()).toString();
-        // The callback is set on every call, so onUsageUpdated on this instance receives the meter
+        // The callback is set on every call, so onUsageLogged on this instance receives the meter
         // result even when productCodes is empty.
         QuoteMeterManager.getInstance().setUsageCallback(this);
         QuoteMeterManager.getInstance().logUsage(usageType, productCodes);
@@ -2474,15 +2519,15 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
         String logMessage = "isProductCodeQuoteAccessEnabled : queuePriceRegisterMessage " + exchangeCode + " " + productCode;
         // Codes without quote access are silently accepted: the method still returns true but
         // registers nothing.
-        if (SessionManager.getInstance().isProductCodeQuoteAccessEnabled2(exchangeCode, productCode)) {
+        if (SessionManager.getInstance().isProductCodeQuoteAccessEnabled(exchangeCode, productCode)) {
             // While the DZHI price login is pending, HKEX codes skip the filters below
             if (DzhiPriceSso.getInstance().isLoginPending() && exchangeCode.equals("HKEX")) {
             }
             else if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode))
                 return true;
-            else if (!SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isCcogProduct(exchangeCode, productCode))
+            else if (!SessionManager.getInstance().getUserSetting().CCOGPriceEnabled() && OrderHelper.getInstance().isUnmappedChinaA(exchangeCode, productCode))
                 return true;
-            else if (!SessionManager.getInstance().isRealtimeQuoteEnabled(exchangeCode)) {
+            else if (!SessionManager.getInstance().isRealtimeQuote(exchangeCode)) {
                 // Metered exchanges without realtime access return here. Their registration comes
                 // from the meter callback instead.
                 if (SessionManager.getInstance().isQuoteMeterEnabled(exchangeCode))
@@ -2490,7 +2535,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
 
                 // Delayed quotes have no level-1-only variant, so L1Only is forced off whenever
                 // the delayed feed is chosen.
-                if (SessionManager.getInstance().isDelayedQuoteEnabled(exchangeCode)) {
+                if (SessionManager.getInstance().isDelayedQuote(exchangeCode)) {
                     L1Only = false;
                     delayed = true;
                 }
@@ -2587,7 +2632,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
             cmr.create_user = tCreateUser;
         // Same price rule as addOrder: only for order types that require a price and only when the
         // price is non-empty.
-        if (OrderHelper.getInstance().isPriceRequired(orderType) && price != null && price.length() > 0) {
+        if (OrderHelper.getInstance().isLimitType(orderType) && price != null && price.length() > 0) {
             cmr.price = price;
         }
 
@@ -2741,7 +2786,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
      * and requested symbols are routed according to the message code.
      */
     @Override
-    public void onUsageUpdated(int requiredHkStock, int requiredCMiDay, int bandwidth, int totalBandwidth, String message, int from, ArrayList<String> requestedSymbols, ArrayList<String> restrictedSymbols, int requiredHkStockSnapshot) {
+    public void onUsageLogged(int requiredHkStock, int requiredCMiDay, int bandwidth, int totalBandwidth, String message, int from, ArrayList<String> requestedSymbols, ArrayList<String> restrictedSymbols, int requiredHkStockSnapshot) {
 
         new StringBuilder("logUsageSuccess start : ").append(QuoteMeterManager.getInstance().joinSymbols(requestedSymbols, ",")).toString();
         // A message of exactly "S" sends request messages for each symbol. Any other value falls
@@ -2752,7 +2797,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
                 // Text after the last dot of each symbol is dropped before it is paired with HKEX.
                 // For example, "123.X" becomes "HKEX:123".
                 String newPCode = CommonUtils.substringBeforeLast(restrictedSymbols.get(i), ".");
-                queuePriceRegister(String.format("%s:%s", "HKEX", newPCode), false, true);
+                sendPriceRegister(String.format("%s:%s", "HKEX", newPCode), false, true);
             }
         } catch (Throwable t) {
 
@@ -2782,7 +2827,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
 
 
                 } else {
-                    queuePriceRegister(l_exchange, false, true);
+                    sendPriceRegister(l_exchange, false, true);
                 }
             }
             String logMessage = "logUsageSuccess end : " + QuoteMeterManager.getInstance().joinSymbols(requestedSymbols, ",");
@@ -2793,7 +2838,7 @@ public class TradeRequestSender implements QuoteMeterManager.UsageCallback {
     }
 
     @Override
-    public void onUsageSummaryUpdated(int requiredHkStock, int requiredCMiDay, int bandwidth, int totalBandwidth, String message, int totalSymbols) {
+    public void onUsageUpdated(int requiredHkStock, int requiredCMiDay, int bandwidth, int totalBandwidth, String message, int totalSymbols) {
 
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import certpinning.CertTrustManagerFactory;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.logging.AppLogger;
-import hostverification.HostVerifier;
+import tls.cert.chain.HostnameChecker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -502,7 +502,7 @@ public class TradeServerConnection implements Runnable
 				
 				if( ExtendedApplication.getInstance().hostVerificationEnabled )
 				{
-					HostVerifier hostVerifier = new HostVerifier();
+					HostnameChecker hostVerifier = HostnameChecker.INSTANCE;
 					if( hostVerifier.verify(this.host,((SSLSocket)socket).getSession()) == false )
 					{
 						throw new SSLException("Verifiy Host Failed : "+this.host+" "+this.port);

@@ -1,0 +1,5 @@
+package app.notify;
+
+public class ExtendedNotifier implements Notifier {
+
+}
