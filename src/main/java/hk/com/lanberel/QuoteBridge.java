@@ -188,7 +188,7 @@ public class QuoteBridge implements TradeWrapper {
                     AppContext.postOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntent("AYQuoteOrderAction",
+                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntentWithStringExtra("AYQuoteOrderAction",
                                     "AYStockCode", stockCode,
                                     "AYOrderActionEnabled", orderEnabled
                             ));
@@ -198,7 +198,7 @@ public class QuoteBridge implements TradeWrapper {
                     AppContext.postOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntent("AYQuoteOrderAction",
+                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntentWithExtras("AYQuoteOrderAction",
                                     "AYExchangeCode", exchangeCode,
                                     "AYStockCode", stockCode,
                                     "AYOrderActionEnabled", orderEnabled
@@ -241,7 +241,7 @@ public class QuoteBridge implements TradeWrapper {
                     AppContext.postOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntent("AYQuoteOrderAction",
+                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntentWithStringExtra("AYQuoteOrderAction",
                                     "AYStockCode", stockCode,
                                     "AYOrderActionEnabled", orderEnabled
                             ));
@@ -251,7 +251,7 @@ public class QuoteBridge implements TradeWrapper {
                     AppContext.postOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntent("AYQuoteOrderAction",
+                            AppContext.getGlobalContext().sendBroadcast(AppContext.createIntentWithExtras("AYQuoteOrderAction",
                                     "AYExchangeCode", exchangeCode,
                                     "AYStockCode", stockCode,
                                     "AYOrderActionEnabled", orderEnabled

@@ -77,6 +77,18 @@ public class AppLanguage {
     return "big5";
   }
 
+  public boolean isLangEng() {
+    return getCurrentAppLangauge() == 1;
+  }
+
+  public boolean isLangBig5() {
+    return getCurrentAppLangauge() == 2;
+  }
+
+  public boolean isLangGB() {
+    return getCurrentAppLangauge() == 3;
+  }
+
   public String getXMLMessageLanguageKey() {
     return getWebserviceLocale();
   }

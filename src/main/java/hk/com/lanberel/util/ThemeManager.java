@@ -241,7 +241,7 @@ public class ThemeManager {
 			}
 			String logMessage = "applyBorderStyle toHexString : " + color + " " + Integer.toHexString(color);
 			borderDrawable.setFillColor(color);
-			borderDrawable.setBorders(top, bottom, left, right);
+			borderDrawable.setBorderVisibility(top, bottom, left, right);
 			view.setBackgroundDrawable(borderDrawable);
 		}
 	}
