@@ -32,13 +32,13 @@ public class TreeNodeAdapter extends TreeViewAdapter2 {
         super.bindView(view, element);
         ImageButton imageView = (ImageButton) view.findViewById(R.id.cellAddButton);
         DebugLog.begin("__holder : bind_from_watchlist ").append(element.symbolCode).append(":").append(element.exchangeCode).append(",,")
-                .append(WatchlistManager.getInstance().containsProduct(element.symbolCode, element.exchangeCode)).toString();
+                .append(WatchlistManager.getInstance().containsProduct(element.exchangeCode, element.symbolCode)).toString();
         // mutate gives this button's drawable its own state, separate from other users of the same
         // resource.
         imageView.getDrawable().mutate();
 
         // Dim the add button when the product is already in the watchlist
-        if (WatchlistManager.getInstance().containsProduct(element.symbolCode, element.exchangeCode)) {
+        if (WatchlistManager.getInstance().containsProduct(element.exchangeCode, element.symbolCode)) {
             imageView.animate().setDuration(100).alpha(0.5f);
         } else {
             imageView.animate().setDuration(100).alpha(defaultAlpha);
@@ -56,7 +56,7 @@ public class TreeNodeAdapter extends TreeViewAdapter2 {
                 if (node != null) {
                     DebugLog.begin("Element : add_to_watchlist ").append(node.symbolCode).append(":").append(node.exchangeCode).toString();
                     // The button dims only when addProduct reports that it added the product.
-                    if (WatchlistManager.getInstance().addProduct(node.symbolCode, node.exchangeCode)) {
+                    if (WatchlistManager.getInstance().addProduct(node.exchangeCode, node.symbolCode)) {
                         clickedView.animate().setDuration(100).alpha(0.5f);
                     }
                 }

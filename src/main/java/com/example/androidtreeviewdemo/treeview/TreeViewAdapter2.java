@@ -150,7 +150,7 @@ public class TreeViewAdapter2 extends BaseAdapter {
                 TreeNode node = (TreeNode) clickedView.getTag();
                 if (node != null) {
                     DebugLog.begin("Element : add_to_watchlist ").append(node.symbolCode).append(":").append(node.exchangeCode).toString();
-                    WatchlistManager.getInstance().addProduct(node.symbolCode, node.exchangeCode);
+                    WatchlistManager.getInstance().addProduct(node.exchangeCode, node.symbolCode);
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.AppServiceWrapper;
+import hk.lanberel.ketradepro.TradeWrapper;
 import hk.lanberel.ketradepro.marketinfo.config.RiseFallColors;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoRelatedItem;
 import hk.lanberel.ketradepro.util.TextFormat;
@@ -34,8 +35,8 @@ public class CoInfoRelatedAdapter extends BaseListAdapter<CoInfoRelatedItem>
 
         String message = "------ productCode_clicked : " + productCode_clicked;
 
-        AppServiceWrapper wrapper = AppServiceWrapper.getWrapperInstance();
-        wrapper.openStock(null, productCode_clicked);
+        TradeWrapper wrapper = AppServiceWrapper.getWrapperInstance();
+        wrapper.gotoQuote(null, productCode_clicked);
     }
 
     @Override

@@ -100,9 +100,7 @@ public class IndexAdapter extends BaseListAdapter<IndexPhillip> {
         holder.findView(R.id.right_view).setBackgroundResource(RiseFallColors.getInstance().getRiseFallBackground(Double.parseDouble(item.getL_change())));
 
         holder.findTextView(R.id.right_textview1).setText(String.format("%+.3f", Double.parseDouble(item.getL_change())));
-        // The percentage field also shows l_change, so it displays the same number as the absolute
-        // change.
-        holder.findTextView(R.id.right_textview2).setText(String.format("(%+.3f%%)", Double.parseDouble(item.getL_change())));
+        holder.findTextView(R.id.right_textview2).setText(String.format("(%+.3f%%)", Double.parseDouble(item.getL_chgpct())));
     }
 
     @Override

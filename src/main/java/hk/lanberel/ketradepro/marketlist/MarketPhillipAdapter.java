@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import hk.lanberel.ketradepro.AppServiceWrapper;
+import hk.lanberel.ketradepro.TradeWrapper;
 import hk.lanberel.ketradepro.marketinfo.config.RiseFallColors;
 import hk.lanberel.ketradepro.marketinfo.models.MarketPhillip;
 import hk.lanberel.ketradepro.util.AppContext;
@@ -55,9 +56,9 @@ public class MarketPhillipAdapter extends BaseListAdapter<MarketPhillip>
 
             String productCode_clicked = getItem(position).getS_symbol();
 
-            AppServiceWrapper wrapper = AppServiceWrapper.getWrapperInstance();
-			// The -1 argument is passed through to buyStock unchanged.
-			wrapper.buyStock(null, null, productCode_clicked, -1 );
+            TradeWrapper wrapper = AppServiceWrapper.getWrapperInstance();
+			// The -1 argument is passed through to showOrderInput unchanged.
+			wrapper.showOrderInput(null, null, productCode_clicked, -1 );
         }
         else if (v.getId() == R.id.sell_imageview) {
 
@@ -65,8 +66,8 @@ public class MarketPhillipAdapter extends BaseListAdapter<MarketPhillip>
 
             String productCode_clicked = getItem(position).getS_symbol();
 
-            AppServiceWrapper wrapper = AppServiceWrapper.getWrapperInstance();
-			wrapper.sellStock(null, null, productCode_clicked, -1 );
+            TradeWrapper wrapper = AppServiceWrapper.getWrapperInstance();
+			wrapper.showOrderInputLite(null, null, productCode_clicked, -1 );
         }
         else if (v.getId() == R.id.market_stock_cell) {
 
@@ -74,8 +75,8 @@ public class MarketPhillipAdapter extends BaseListAdapter<MarketPhillip>
 
             String productCode_clicked = getItem(position).getS_symbol();
 
-            AppServiceWrapper wrapper = AppServiceWrapper.getWrapperInstance();
-            wrapper.openStock(null, productCode_clicked);
+            TradeWrapper wrapper = AppServiceWrapper.getWrapperInstance();
+            wrapper.gotoQuote(null, productCode_clicked);
         }
     }
 
@@ -145,7 +146,7 @@ public class MarketPhillipAdapter extends BaseListAdapter<MarketPhillip>
 
         holder.findTextView(R.id.right_textview1).setText(String.format("%+.3f", Double.parseDouble(item.getL_change())));
 
-        holder.findTextView(R.id.right_textview2).setText(String.format("(%+.3f%%)", Double.parseDouble(item.getL_change())));
+        holder.findTextView(R.id.right_textview2).setText(String.format("(%+.3f%%)", Double.parseDouble(item.getL_chgpct())));
 
         // The tags must be set again on every bind, because a recycled row would otherwise report
         // its old position to onClick.

@@ -50,7 +50,7 @@ public class NewsAdapter extends BaseListAdapter<News> {
      */
     public void updateItems(List<News> pItems, boolean pHasLoadMore) {
         showLoadMore = pHasLoadMore;
-        super.replaceItems(pItems);
+        super.setItems2(pItems);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 	 */
 	public void updateQuote(Quote quote, List<Quote.PropertyPair> propertyList) {
 		this.quote = quote;
-		setItems(propertyList);
+		setItems2(propertyList);
 	}
 
 	@Override
@@ -128,30 +128,30 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 			int valueColor = RiseFallColors.getInstance().valueColor;
 
 			switch (property) {
-			case VOLUME:
+			case Volume:
 				nameStr = res.getString(R.string.quote_property_name_vol);
 				valueStr = quote.getVolume();
 				break;
-			case TURNOVER:
+			case Turnover:
 				nameStr = res.getString(R.string.quote_property_name_turnover);
 				valueStr = quote.getTurnover();
 				break;
 
 			// The name string here is the close/open label, and the values run close first, then
 			// open; OPEN_CLOSE below shows the same two values in the reverse order.
-			case OPEN_TUNDYAH_CLOSE:
+			case Close_Open:
 				nameStr = res.getString(R.string.quote_property_name_close_open);
 				valueStr = String.format("%s/%s%s", TextFormat.formatThreeDecimalsOrEmpty(quote.close), newLine,
 						TextFormat.formatThreeDecimalsOrEmpty(quote.open));
 				break;
 
-			case MIN1_HIGH_LOW:
+			case Month1Low_High:
 				nameStr = res.getString(R.string.quote_property_name_month1_low_high);
 				valueStr = String.format("%s/%s%s", TextFormat.formatThreeDecimalsOrEmpty(quote.month1Low), newLine,
 						TextFormat.formatThreeDecimalsOrEmpty(quote.month1High));
 				break;
 
-			case WK52_HIGH_LOW:
+			case Week52Low_High:
 				nameStr = res.getString(R.string.quote_property_name_week52_low_high);
 				valueStr = String.format("%s/%s%s", TextFormat.formatThreeDecimalsOrEmpty(quote.week52Low), newLine,
 						TextFormat.formatThreeDecimalsOrEmpty(quote.week52High));
@@ -161,30 +161,30 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 					valueStr = "N/A";
 				break;
 
-			case LOW_HIGH:
+			case Low_High:
 				nameStr = res.getString(R.string.quote_property_name_low_high);
 				valueStr = String.format("%s/%s%s", TextFormat.formatThreeDecimalsOrEmpty(quote.low), newLine,
 						TextFormat.formatThreeDecimalsOrEmpty(quote.high));
 				break;
 
-			case OPEN_CLOSE:
+			case Open_Close:
 				nameStr = res.getString(R.string.quote_property_name_open_close);
 				valueStr = String.format("%s/%s%s", TextFormat.formatThreeDecimalsOrEmpty(quote.open), newLine,
 						TextFormat.formatThreeDecimalsOrEmpty(quote.close));
 				break;
 
-			case SPREAD:
+			case Spread:
 				nameStr = res.getString(R.string.quote_property_name_spread);
 				valueStr = String.format("%s/%s%s", TextFormat.formatThreeDecimalsOrEmpty(quote.spreadUp), newLine,
 						TextFormat.formatThreeDecimalsOrEmpty(quote.spreadDown));
 				break;
 
-			case LOT:
+			case Lot:
 				nameStr = res.getString(R.string.quote_property_name_lot);
 				valueStr = String.valueOf(quote.lot);
 				break;
 
-			case PE:
+			case P_E:
 				nameStr = res.getString(R.string.quote_property_name_p_e);
 				// Unlike the "OrEmpty" formatters, this shows zero as "0.00" unless the flag turns
 				// it into "N/A".
@@ -193,14 +193,14 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 					valueStr = "N/A";
 				break;
 
-			case YIELD:
+			case Yield:
 				nameStr = res.getString(R.string.quote_property_name_yield);
 				valueStr = TextFormat.formatPercent(quote.yield);
 				if (MarketInfoConfig.getInstance().isPhillip_logic() && quote.yield == 0)
 					valueStr = "N/A";
 				break;
 
-			case MARKET_CAP:
+			case MarketCap:
 				nameStr = res.getString(R.string.quote_property_name_market_cap);
 				valueStr = quote.getMarketCap();
 				if (MarketInfoConfig.getInstance().isPhillip_logic() && valueStr.isEmpty())
@@ -214,21 +214,21 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 
 			// Only level 0 of the bid and ask arrays is read here. The value is coloured with the
 			// bid or ask colour rather than the normal value colour.
-			case BID_1_VOL:
+			case Bid1Price_Vol:
 				nameStr = res.getString(R.string.quote_property_name_bid1_price_vol);
 				valueStr = String.format("%s(%s)", TextFormat.formatThreeDecimalsOrEmpty(quote.bidPrices[0]),
 						quote.bidVolumeAt(0));
 				valueColor = RiseFallColors.getInstance().bidColor;
 				break;
 
-			case ASK_1_VOL:
+			case Ask1Price_Vol:
 				nameStr = res.getString(R.string.quote_property_name_ask1_price_vol);
 				valueStr = String.format("%s(%s)", TextFormat.formatThreeDecimalsOrEmpty(quote.askPrices[0]),
 						quote.askVolumeAt(0));
 				valueColor = RiseFallColors.getInstance().askColor;
 				break;
 
-			case BID_1:
+			case Bid1Price:
 				nameStr = res.getString(R.string.quote_property_name_bid1_price_vol);
 				valueStr = String.format("%s", TextFormat.formatThreeDecimalsOrEmpty(quote.bidPrices[0]));
 				valueColor = RiseFallColors.getInstance().bidColor;
@@ -247,7 +247,7 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 
 				break;
 
-			case ASK_1:
+			case Ask1Price:
 				nameStr = res.getString(R.string.quote_property_name_ask1_price_vol);
 				valueStr = String.format("%s", TextFormat.formatThreeDecimalsOrEmpty(quote.askPrices[0]));
 				valueColor = RiseFallColors.getInstance().askColor;
@@ -264,22 +264,22 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 
 				break;
 
-			case MONTH_1_LOW:
+			case Month1Low:
 				nameStr = res.getString(R.string.quote_property_name_month1_low);
 				valueStr = TextFormat.formatTwoDecimalsOrEmpty(quote.month1Low);
 				break;
-			case MONTH_1_HIGH:
+			case Month1High:
 				nameStr = res.getString(R.string.quote_property_name_month1_high);
 				valueStr = TextFormat.formatTwoDecimalsOrEmpty(quote.month1High);
 				break;
 
-			case WK52_LOW:
+			case Week52Low:
 				nameStr = res.getString(R.string.quote_property_name_week52_low);
 				valueStr = TextFormat.formatTwoDecimalsOrEmpty(quote.week52Low);
 				if (MarketInfoConfig.getInstance().isPhillip_logic() && quote.week52Low == 0)
 					valueStr = "N/A";
 				break;
-			case WK52_HIGH:
+			case Week52High:
 				nameStr = res.getString(R.string.quote_property_name_week52_high);
 				valueStr = TextFormat.formatTwoDecimalsOrEmpty(quote.week52High);
 				if (MarketInfoConfig.getInstance().isPhillip_logic() && quote.week52High == 0)
@@ -291,22 +291,22 @@ public class QuotePropertyAdapter extends BaseListAdapter<Quote.PropertyPair> {
 				valueStr = TextFormat.formatTwoDecimalsOrEmpty(quote.i_v);
 				break;
 
-			case E_PRICE:
+			case E_Price:
 				nameStr = res.getString(R.string.quote_property_name_e_price);
 				valueStr = TextFormat.formatThreeDecimalsOrEmpty(quote.e_price);
 				break;
 
-			case DAYS_TO_EXP:
+			case DaystoExp:
 				nameStr = res.getString(R.string.quote_property_name_days_to_exp);
 				valueStr = String.valueOf(quote.daysToExp);
 				break;
 
-			case EG_RATIO:
+			case EGRatio:
 				nameStr = res.getString(R.string.quote_property_name_eg_ratio);
 				valueStr = TextFormat.formatTwoDecimals(quote.egRatio);
 				break;
 
-			case CALL_PRICE:
+			case CallPrice:
 				nameStr = res.getString(R.string.quote_property_name_call_price);
 				valueStr = TextFormat.formatThreeDecimalsOrEmpty(quote.callPrice);
 				break;

@@ -64,7 +64,7 @@ public abstract class StockListAdapter<E> extends BaseListAdapter<E> implements 
         if (selectedPosition >= pItems.size()) {
             selectedPosition = -1;
         }
-        super.replaceItems(pItems);
+        super.setItems2(pItems);
     }
 
     public abstract String getStockCode(int position);
@@ -126,17 +126,17 @@ public abstract class StockListAdapter<E> extends BaseListAdapter<E> implements 
             String stockCode = getStockCode(position);
             // null arguments and -1 are passed through unchanged; only the stock code comes from
             // this row.
-            AppServiceWrapper.getWrapperInstance().buy(null, null, stockCode, -1);
+            AppServiceWrapper.getWrapperInstance().showOrderInput(null, null, stockCode, -1);
         }
         else if(vid == R.id.sell_imageview) {
             int position = (Integer) view.getTag();
             String stockCode = getStockCode(position);
-            AppServiceWrapper.getWrapperInstance().sell(null, null, stockCode, -1);
+            AppServiceWrapper.getWrapperInstance().showOrderInputLite(null, null, stockCode, -1);
         }
         else if(vid == R.id.market_stock_cell) {
             int position = (Integer) view.getTag();
             String stockCode = getStockCode(position);
-            AppServiceWrapper.getWrapperInstance().openStock(null, stockCode);
+            AppServiceWrapper.getWrapperInstance().gotoQuote(null, stockCode);
         }
     }
 
@@ -324,7 +324,7 @@ public abstract class StockListAdapter<E> extends BaseListAdapter<E> implements 
         }
         else if (detailTab == StockDetailTab.Chart) {
             // Navigate to Chart
-            AppServiceWrapper.getWrapperInstance().showChart(null, stockCode);
+            AppServiceWrapper.getWrapperInstance().openChart(null, stockCode);
         }
         else if (detailTab == StockDetailTab.Info) {
             // Navigate to Info

@@ -79,6 +79,25 @@ public class TextFormat {
 		}
 	}
 
+	/**
+	 * As formatThreeDecimalsOrEmpty(double), for a number held as text; text that is not a number
+	 * counts as 0 and gives "".
+	 */
+	public static String formatThreeDecimalsOrEmpty(String value) {
+		return formatThreeDecimalsOrEmpty(parseDoubleOrZero(value));
+	}
+
+	/**
+	 * As formatGrouped, for a number held as text; empty or non-numeric text gives "".
+	 */
+	public static String formatGroupedString(String value, int decPlaces) {
+		try {
+			return formatGrouped(Double.parseDouble(value), decPlaces);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static String formatPercent(double value) {
 		// The value is already a percentage: 3.5 gives "3.50%" and is not multiplied by 100.
 		return String.format("%.2f%%", value);

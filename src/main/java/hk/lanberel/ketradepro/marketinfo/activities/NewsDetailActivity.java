@@ -148,7 +148,7 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
         contentLayout.setVisibility(View.VISIBLE);
 
 
-        String title = TextFormat.nullToEmpty(StringUtils.isBlank(news.getTitle()) ? news.getTitle() : this.newsTitle);
+        String title = TextFormat.nullToEmpty(StringUtils.isNotBlank(news.getTitle()) ? news.getTitle() : this.newsTitle);
         titleView.setText(title);
 
         // Lower-cased only for the checks; the original story is what gets loaded.

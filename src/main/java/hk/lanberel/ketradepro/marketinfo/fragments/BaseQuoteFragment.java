@@ -582,7 +582,7 @@ public class BaseQuoteFragment extends TabbedFragment {
         }
 
         // Opens order input for the current quote inside the layout id published in onViewCreated.
-        AppServiceWrapper.getWrapperInstance().buy(this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+        AppServiceWrapper.getWrapperInstance().showOrderInput(this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
     }
 
     public void sellStock() {
@@ -606,7 +606,7 @@ public class BaseQuoteFragment extends TabbedFragment {
             });
             return;
         }
-        AppServiceWrapper.getWrapperInstance().sell(this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+        AppServiceWrapper.getWrapperInstance().showOrderInputLite(this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
     }
 
     /**
@@ -821,7 +821,7 @@ public class BaseQuoteFragment extends TabbedFragment {
                 realTime = getActivity().getString(R.string.quote_delayed);
             }
             new StringBuilder("quote_enq_response is called 2 delay_indicator : ").append(quote.isRealTimeEntitlement).append(" ").append(quote.isRealTime).toString();
-            if ( MarketInfoConfig.getInstance().isPhillip_logic() || AppServiceWrapper.getWrapperInstance().isSpecialExchange(quote.getStock().getExchangeCode())) {
+            if ( MarketInfoConfig.getInstance().isPhillip_logic() || AppServiceWrapper.getWrapperInstance().isReutersEnabled(quote.getStock().getExchangeCode())) {
                 if (quote.isRealTimeEntitlement) {
                     realTime = getActivity().getString(R.string.quote_realtime);
                 } else {
@@ -831,7 +831,7 @@ public class BaseQuoteFragment extends TabbedFragment {
             new StringBuilder("LicenseTypeRealtimeSnapshot 11 : ").append(MarketInfoConfig.getInstance().getLicenseType()).toString();
             // For exchanges marked as date exchanges, the quote date goes on a second line below
             // the label.
-            if (AppServiceWrapper.getWrapperInstance().isDateExchange(quote.getExchangeCode()) && quote.date != null) {
+            if (AppServiceWrapper.getWrapperInstance().isSnapshotQuote(quote.getExchangeCode()) && quote.date != null) {
                 new StringBuilder("LicenseTypeRealtimeSnapshot 12 : ").append(MarketInfoConfig.getInstance().getLicenseType()).toString();
                 realTime += "\n" + quote.date;
             }
@@ -1038,7 +1038,7 @@ public class BaseQuoteFragment extends TabbedFragment {
                     listView.setAdapter(listViewAdapter);
                 }
 
-            }else if (!MarketInfoConfig.getInstance().isPhillip_logic() && !AppServiceWrapper.getWrapperInstance().isSpecialExchange(quote.getStock().getExchangeCode())) {
+            }else if (!MarketInfoConfig.getInstance().isPhillip_logic() && !AppServiceWrapper.getWrapperInstance().isReutersEnabled(quote.getStock().getExchangeCode())) {
                 if (quote.isRealTime) {
                     bidAskBoardLayout.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) chartViewLayout.getLayoutParams();

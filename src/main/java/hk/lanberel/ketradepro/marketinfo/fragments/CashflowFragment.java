@@ -43,7 +43,7 @@ public class CashflowFragment extends CoInfoGridSheetFragment implements CoInfoF
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String title = getActivity().getString(R.string.coinfo_cash_flow);
-        setSheetTitle(title);
+        setTitle(title);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CoInfoBalanceFragment extends CoInfoGridSheetFragment implements Co
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onVisible() {
         refreshMarketInfo();
     }
 

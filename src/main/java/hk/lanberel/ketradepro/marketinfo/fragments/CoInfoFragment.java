@@ -68,7 +68,7 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
         // This package uses the alternate stock icon, replacing the one set just above.
         if((AppContext.getGlobalContext().getPackageName()).equals("hk.com.lanberel.zcai.trade"))
         {
-            stockTypeImageView.setImageDrawable(RiseFallColors.getInstance().getAlternateStockIcon(getStock()));
+            stockTypeImageView.setImageDrawable(RiseFallColors.getInstance().getStockZcaiIcon(getStock()));
         }
     }
 
@@ -117,9 +117,9 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
         if (id == R.id.add_imageview) {
             AppServiceWrapper.getWrapperInstance().addToWatchlist(this, null, stockCode, null, null);
         } else if (id == R.id.buy_imageview) {
-            AppServiceWrapper.getWrapperInstance().openBuyOrder(null, null, stockCode, -1);
+            AppServiceWrapper.getWrapperInstance().showOrderInput(null, null, stockCode, -1);
         } else if (id == R.id.sell_imageview) {
-            AppServiceWrapper.getWrapperInstance().openSellOrder(null, null, stockCode, -1);
+            AppServiceWrapper.getWrapperInstance().showOrderInputLite(null, null, stockCode, -1);
         }
     }
 
@@ -162,19 +162,19 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
         for (FinancialTab item : tabItems) {
             TabbedFragment fragment = null;
 
-            // All statement-style tabs share ETRatingFragment, and the CoInfoIndex argument
+            // All statement-style tabs share CoInfoFragment2, and the CoInfoIndex argument
             // decides which one it shows: 1 Earnings, 2 Statistics, 3 FinancialStrength, 4
             // AnnualStmt, 5 QuarterStmt, 6 PeerComparsion.
             if (item == FinancialTab.AnnualStmt) {
                 Bundle indexArgs = new Bundle();
                 indexArgs.putInt("CoInfoIndex", 4);
-                fragment = new ETRatingFragment();
+                fragment = new CoInfoFragment2();
                 fragment.setArguments(indexArgs);
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_annual_stmt)));
             } else if (item == FinancialTab.QuarterStmt) {
                 Bundle indexArgs = new Bundle();
                 indexArgs.putInt("CoInfoIndex", 5);
-                fragment = new ETRatingFragment();
+                fragment = new CoInfoFragment2();
                 fragment.setArguments(indexArgs);
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_quarter_stmt)));
             } else if (item == FinancialTab.Profile) {
@@ -213,25 +213,25 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
             } else if(item == FinancialTab.Earnings) {
                 Bundle indexArgs = new Bundle();
                 indexArgs.putInt("CoInfoIndex", 1);
-                fragment = new ETRatingFragment();
+                fragment = new CoInfoFragment2();
                 fragment.setArguments(indexArgs);
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_earnings)));
             } else if(item == FinancialTab.Statistics) {
                 Bundle indexArgs = new Bundle();
                 indexArgs.putInt("CoInfoIndex", 2);
-                fragment = new ETRatingFragment();
+                fragment = new CoInfoFragment2();
                 fragment.setArguments(indexArgs);
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_statistics)));
             } else if(item == FinancialTab.FinancialStrength) {
                 Bundle indexArgs = new Bundle();
                 indexArgs.putInt("CoInfoIndex", 3);
-                fragment = new ETRatingFragment();
+                fragment = new CoInfoFragment2();
                 fragment.setArguments(indexArgs);
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_financial_strength)));
             } else if(item == FinancialTab.PeerComparsion) {
                 Bundle indexArgs = new Bundle();
                 indexArgs.putInt("CoInfoIndex", 6);
-                fragment = new ETRatingFragment();
+                fragment = new CoInfoFragment2();
                 fragment.setArguments(indexArgs);
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_peer_comparsion)));
             }

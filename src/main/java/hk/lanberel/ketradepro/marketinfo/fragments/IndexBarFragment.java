@@ -30,13 +30,13 @@ import java.util.HashMap;
 import java.util.Timer;
 
 /**
- * Shows a flipping bar of index quotes. The quotes come either from AppServiceWrapper when its d()
+ * Shows a flipping bar of index quotes. The quotes come either from AppServiceWrapper when its isLanberelPriceServer()
  * is true, or from an IndexesQuoteRequest through the spice manager.
  */
 public class IndexBarFragment extends BaseSpiceFragment {
 
     public interface ActionListener {
-
+        void onIndexBarClicked();
     }
 
     private IndexesQuoteRequest quoteRequest;
@@ -97,7 +97,7 @@ public class IndexBarFragment extends BaseSpiceFragment {
         if (!indexBarDisabled) {
             String message = "setIndexBarDisabled 11111 : " + indexBarDisabled
                     + " " + MarketInfoConfig.getInstance().getIndexbarQuoteRequestInterval()
-                    + " " + AppServiceWrapper.getWrapperInstance().d();
+                    + " " + AppServiceWrapper.getWrapperInstance().isLanberelPriceServer();
             // An interval of 10000000 ms or more turns periodic refresh off. The timer == null
             // check stops a second schedule being stacked on a resume that was not preceded by a
             // pause.
@@ -137,10 +137,10 @@ public class IndexBarFragment extends BaseSpiceFragment {
         });
 
         // These defaults apply only when the wrapper path is off. When it is on, the codes come
-        // from the comma-separated list in the wrapper's a().
+        // from the comma-separated list in the wrapper's getHiddenStreamingProductId().
         String[] indexes = new String[]{"HSI", "HSCEI"};
-        if (AppServiceWrapper.getWrapperInstance().d()) {
-            indexes = AppServiceWrapper.getWrapperInstance().a().split(",");
+        if (AppServiceWrapper.getWrapperInstance().isLanberelPriceServer()) {
+            indexes = AppServiceWrapper.getWrapperInstance().getHiddenStreamingProductId().split(",");
             // A single code is doubled so the flipper holds two children and still has something
             // to flip to. For example, "HSI" becomes ["HSI", "HSI"].
             if (indexes.length == 1) {
@@ -190,16 +190,16 @@ public class IndexBarFragment extends BaseSpiceFragment {
 
     @Override
     public void refreshMarketInfo() {
-        if (AppServiceWrapper.getWrapperInstance().d()) {
-            String[] indexes = AppServiceWrapper.getWrapperInstance().a().split(",");
-            // When e() is true, the wrapper is given one call per code. Otherwise it gets the
+        if (AppServiceWrapper.getWrapperInstance().isLanberelPriceServer()) {
+            String[] indexes = AppServiceWrapper.getWrapperInstance().getHiddenStreamingProductId().split(",");
+            // When isRealTimeIndexBar() is true, the wrapper is given one call per code. Otherwise it gets the
             // whole array in a single call.
-            if (AppServiceWrapper.getWrapperInstance().e()) {
+            if (AppServiceWrapper.getWrapperInstance().isRealTimeIndexBar()) {
                 for (int i = 0; i < indexes.length; i++) {
-                    AppServiceWrapper.getWrapperInstance().a(indexes[i], false, false);
+                    AppServiceWrapper.getWrapperInstance().registerPrice(indexes[i], false, false);
                 }
             } else {
-                AppServiceWrapper.getWrapperInstance().a(indexes, false);
+                AppServiceWrapper.getWrapperInstance().subscribeQuotes(indexes, false);
             }
             // On the wrapper path this redraws at once, from whatever the wrapper has at that
             // moment.
@@ -234,7 +234,7 @@ public class IndexBarFragment extends BaseSpiceFragment {
         TextView nominalLabel;
         TextView changeLabel;
 
-        if (AppServiceWrapper.getWrapperInstance().d()) {
+        if (AppServiceWrapper.getWrapperInstance().isLanberelPriceServer()) {
             // Any failure, such as a non-numeric last or previous close, silently stops updating
             // the remaining children for this pass.
             try {
@@ -257,13 +257,13 @@ public class IndexBarFragment extends BaseSpiceFragment {
                         nominalLabel.setText("");
                         changeLabel.setText("");
                     } else {
-                        HashMap<Integer, String> info = AppServiceWrapper.getWrapperInstance().b(code);
+                        HashMap<Integer, String> info = AppServiceWrapper.getWrapperInstance().fetchCachedQuote(code);
                         if (info != null) {
-                            String name = AppServiceWrapper.getWrapperInstance().c(info);
-                            String last = AppServiceWrapper.getWrapperInstance().a(info);
-                            String preCose = AppServiceWrapper.getWrapperInstance().e(info);
-                            String turnOver = AppServiceWrapper.getWrapperInstance().d(info);
-                            String volume = AppServiceWrapper.getWrapperInstance().b(info);
+                            String name = AppServiceWrapper.getWrapperInstance().getDescriptionField(info);
+                            String last = AppServiceWrapper.getWrapperInstance().getDefaultTextField(info);
+                            String preCose = AppServiceWrapper.getWrapperInstance().getField3(info);
+                            String turnOver = AppServiceWrapper.getWrapperInstance().getField8(info);
+                            String volume = AppServiceWrapper.getWrapperInstance().getField7(info);
 
 
                             double nominal = Double.parseDouble(last);

@@ -38,6 +38,25 @@ public class MarketInfoFragment extends TabBarFragment
         void onFragmentViewCreated(Fragment fragment);
     }
 
+    /**
+     * The index bar's listener: the more button acts as a tap on the bar, and the refresh button
+     * also refreshes the outer fragment.
+     */
+    public static abstract class TabActionHandler implements IndexBarFragment.ActionListener
+    {
+        public final MarketInfoFragment outerFragment;
+
+        public TabActionHandler(MarketInfoFragment outerFragment)
+        {
+            this.outerFragment = outerFragment;
+        }
+
+        public void onMoreClicked()
+        {
+            onIndexBarClicked();
+        }
+    }
+
     private OnFragmentViewCreatedListener listener;
     private IndexBarFragment indexQuoteFragment;
     private List<MarketInfoPage> tabItems;
@@ -93,7 +112,7 @@ public class MarketInfoFragment extends TabBarFragment
             }
             case Quote:
             {
-                QuoteFragment3 fragment = new QuoteFragment3();
+                QuoteFragment fragment = new QuoteFragment();
                 fragment.setArguments(new Bundle());
                 fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.tab_item_quote), R.drawable.tab_item_quote));
                 tabbedFragment = fragment;
@@ -299,7 +318,7 @@ public class MarketInfoFragment extends TabBarFragment
             // then 100 ms later its Indexes ranking tab, then 200 ms later the HK region. The
             // delays give each nested tab time to handle the step before; removing or reordering
             // them can send a switch before its target is ready.
-            indexQuoteFragment.setActionListener(new IndexBarFragment.ActionListener()
+            indexQuoteFragment.setActionListener(new TabActionHandler(this)
             {
                 @Override
                 public void onIndexBarClicked()

@@ -102,7 +102,7 @@ public class MarketInfoTabFragment extends MarketInfoFragment implements Checker
                                 R.drawable.tab_item_market));
                 break;
             case 5:
-                fragment = new DividendsFragment();
+                fragment = new DividendFragment();
                 fragment.setArguments(new Bundle());
 
                 fragment.setTabBarItem(
@@ -132,7 +132,7 @@ public class MarketInfoTabFragment extends MarketInfoFragment implements Checker
                 );
                 break;
             case 10:
-                fragment = new AlternateCoInfoFragment();
+                fragment = new SymbolSearchCoInfoFragment();
                 fragment.setArguments(new Bundle());
                 fragment.setTabBarItem(
                         new TabBarItem(getActivity().getString(R.string.tab_item_coinfo),

@@ -38,7 +38,7 @@ public class MarketItemAdapter extends ArrayAdapter<MarketInfoItem> {
 
         itemCode.setText(item.code);
         itemName.setText(item.name);
-        itemType.setText(item.type);
+        itemType.setText(item.exchange);
 
         return convertView;
     }

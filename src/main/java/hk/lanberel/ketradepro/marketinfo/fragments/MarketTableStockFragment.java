@@ -245,7 +245,7 @@ public class MarketTableStockFragment extends TabbedFragment {
                 if (stockType == RankingType.AHShares) {
                     if (ahSharesAdapter.getItemViewType(position) == 1) {
                         if (stockType != RankingType.AHShares && loading == false && getIndustryCode() != null) {
-                            if (AppServiceWrapper.getWrapperInstance().isRequestBlocked()) {
+                            if (AppServiceWrapper.getWrapperInstance().isLoginPending()) {
                                 return;
                             }
                             loading = true;
@@ -260,7 +260,7 @@ public class MarketTableStockFragment extends TabbedFragment {
                 } else {
                     if (stockAdapter.getItemViewType(position) == 1) {
                         if (stockType != RankingType.AHShares && loading == false && getIndustryCode() != null) {
-                            if (AppServiceWrapper.getWrapperInstance().isRequestBlocked()) {
+                            if (AppServiceWrapper.getWrapperInstance().isLoginPending()) {
                                 return;
                             }
                             loading = true;
@@ -285,7 +285,7 @@ public class MarketTableStockFragment extends TabbedFragment {
             return;
         }
         if (stockType == RankingType.AHShares) {
-            if (AppServiceWrapper.getWrapperInstance().isRequestBlocked()) {
+            if (AppServiceWrapper.getWrapperInstance().isLoginPending()) {
                 return;
             }
             loading = true;
@@ -325,7 +325,7 @@ public class MarketTableStockFragment extends TabbedFragment {
                     reloadData();
                     return;
                 } else {
-                    if (AppServiceWrapper.getWrapperInstance().isRequestBlocked()) {
+                    if (AppServiceWrapper.getWrapperInstance().isLoginPending()) {
                         return;
                     }
                     loading = true;
@@ -359,7 +359,7 @@ public class MarketTableStockFragment extends TabbedFragment {
                     });
                 }
             } else {
-                if (AppServiceWrapper.getWrapperInstance().isRequestBlocked()) {
+                if (AppServiceWrapper.getWrapperInstance().isLoginPending()) {
                     return;
                 }
                 loading = true;

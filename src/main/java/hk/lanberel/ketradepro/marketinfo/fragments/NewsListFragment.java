@@ -280,6 +280,6 @@ public class NewsListFragment extends TabbedFragment {
     }
 
     protected void onNewsClick(News news) {
-        AppServiceWrapper.getWrapperInstance().showNewsDetail(this, news);
+        AppServiceWrapper.getWrapperInstance().openNewsDetail(this, news);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import hk.lanberel.ketradepro.StringUtils;
-import hk.lanberel.ketradepro.common.AppLanguage;
+import hk.lanberel.ketradepro.marketinfo.config.Language2;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.config.NewsCategory;
 import hk.lanberel.ketradepro.util.AppContext;
@@ -48,8 +48,8 @@ public class NewsTabFragment extends TabBarFragment {
         // The six-tab set is used only when debug logging is on, the language is CHS or CHT, and
         // extra quotes are shown. Every other case gets only Latest and Company.
         if (MarketInfoConfig.getInstance().debugLogging &&
-                (MarketInfoConfig.getInstance().getLanguage() == AppLanguage.CHS ||
-                MarketInfoConfig.getInstance().getLanguage() == AppLanguage.CHT)) {
+                (MarketInfoConfig.getInstance().getLanguage() == Language2.CHS ||
+                MarketInfoConfig.getInstance().getLanguage() == Language2.CHT)) {
             if (MarketInfoConfig.getInstance().isShowExtraQuote()) {
                 this.tabItems = new ArrayList<NewsCategory>(Arrays.asList(
                         NewsCategory.HK,

@@ -100,9 +100,9 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
         }
 
         // The argument order must match the placeholders in
-        // ExtendedApplication.chartImageUrlFormat: code, market, chart type, width, height,
+        // ExtendedApplication.chartUrlFormat: code, market, chart type, width, height,
         // realtime flag.
-        final String url = String.format(ExtendedApplication.chartImageUrlFormat,
+        final String url = String.format(ExtendedApplication.chartUrlFormat,
                 productCode,
                 market,
                 chart_type,
@@ -147,10 +147,10 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                             if (QuoteOrderInputFragment.getSharedInstance() == null)
                             {
                                 final QuoteFragment mytarget = QuoteFragment.this;
-                                AppServiceWrapper.getWrapperInstance().openBidOrderInput(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                                AppServiceWrapper.getWrapperInstance().showOrderInputLite(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
                             }
                             final QuoteFragment mytarget = QuoteFragment.this;
-                            AppServiceWrapper.getWrapperInstance().updateOrderInputPrice(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.bidPrices[c], getOrderInputLayoutId(), "");
+                            AppServiceWrapper.getWrapperInstance().updatePriceInQuote(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.bidPrices[c], getOrderInputLayoutId(), "");
                         }
                     });
                 }
@@ -168,10 +168,10 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                             if (QuoteOrderInputFragment.getSharedInstance() == null)
                             {
                                 final QuoteFragment mytarget = QuoteFragment.this;
-                                AppServiceWrapper.getWrapperInstance().openAskOrderInput(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                                AppServiceWrapper.getWrapperInstance().showOrderInput(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
                             }
                             final QuoteFragment mytarget = QuoteFragment.this;
-                            AppServiceWrapper.getWrapperInstance().updateOrderInputPrice(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.askPrices[c], getOrderInputLayoutId(), "");
+                            AppServiceWrapper.getWrapperInstance().updatePriceInQuote(mytarget, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.askPrices[c], getOrderInputLayoutId(), "");
                         }
                     });
 
@@ -281,9 +281,9 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             // realtime entitlement, so the empty property rows render in a consistent mode.
             if (getQuote().getCode().equals(""))
             {
-                getQuote().isRealTime = (SessionManager.getInstance().isDelayedQuote(getQuote().market) || SessionManager.getInstance().isRealtimeQuote(getQuote().market));
+                getQuote().isRealTime = (SessionManager.getInstance().isDelayedQuote(OrderHelper.getInstance().exchangeFromCode(getQuote().market)) || SessionManager.getInstance().isRealtimeQuoteById(getQuote().market));
 
-                updatePropertyPairs();
+                setupQuoteProperties();
             }
         }
 
@@ -321,7 +321,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
     }
 
     @Override
-    protected void onSearchSubmitted() {
+    protected void performSearch() {
         try {
             final String product_code = getSearchEditText().getText().toString().trim();
             String data4 = "didSearchShouldStart_product_code : " + product_code;
@@ -342,7 +342,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
      * for buildChartImageUrl.
      */
     @Override
-    public void onLayoutUpdated() {
+    public void onChartResized() {
         // Returns without effect until a quote with a stock is present.
         if (getQuote() == null || getQuote().getStock() == null) {
             return;
@@ -357,7 +357,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                 @Override
                 public void run() {
                     String data6="aftergotopage 1 "+MarketInfoPage.Quote;
-                    getChartView().loadChartImage(buildChartImageUrl(code));
+                    getChartView().downloadChart(buildChartImageUrl(code));
                     String data7="aftergotopage 2 "+MarketInfoPage.Quote;
                 }
             }, 100);
@@ -619,14 +619,14 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                         getChartView().setVisibility(View.GONE);
                         getChartViewLayout().setVisibility(View.GONE);
                         getActionImageview().setVisibility(View.GONE);
-                        updateBoardTextSize();
+                        updateLayoutSizes();
                     }
                     else
                     {
                         getChartView().setVisibility(View.VISIBLE);
                         getChartViewLayout().setVisibility(View.VISIBLE);
                         getActionImageview().setVisibility(View.VISIBLE);
-                        updateBoardTextSize();
+                        updateLayoutSizes();
                     }
                 }
             }
@@ -659,7 +659,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                 if (!product_code.equals(getQuote().getCode()) || (getQuote() != null && getQuote().command.equals("QUOTE_LOCAL_NON_BLOCK"))) {
                     String data15="QuoteFragment before FDURLFormat "+exchange_code +" "+product_code;
                     try {
-                        // Works on a copy, so the shown quote is replaced whole by setQuote2 and
+                        // Works on a copy, so the shown quote is replaced whole by setQuote and
                         // is not half-updated.
                         Quote cq = new Quote(getQuote());
                         cq.command = command;
@@ -767,10 +767,10 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
 
                         String data24="currnetQuoteAH : "+isA_share+" "+isH_share+" "+cq;
 
-                        // The bridge is updated before setQuote2 so other screens reading
+                        // The bridge is updated before setQuote so other screens reading
                         // QuoteBridge see the new product.
                         QuoteBridge.getInstance().setQuote(cq);
-                        setQuote2(cq);
+                        setQuote(cq);
 
                         final String urlFormat = SessionManager.getInstance().getUserSetting().FDURLFormatCfg();
                         // The format arguments are code, auth code and language, in that order;
@@ -780,13 +780,13 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                         String data25="------------> FDURLFormat "+urlWithParams;
 
                         if (exchange_code.equals("HKEX")) {
-                            HttpClient2.getInstance().get(urlWithParams, new http.HttpCallback() {
+                            HttpClient2.getInstance().get(urlWithParams, new okhttp3.Callback() {
                                 @Override
-                                public void onFailure(http.HttpCall call, IOException e) {
+                                public void onFailure(okhttp3.Call call, IOException e) {
                                 }
 
                                 @Override
-                                public void onResponse(http.HttpCall call, http.HttpResponse response) throws IOException {
+                                public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                                     // Throwing here ends the callback before the body is parsed.
                                     if (!response.isSuccessful()) {
                                         throw new IOException("Unexpected code " + response);
@@ -837,7 +837,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                                         // rows are redrawn off the HTTP callback thread.
                                         ExtendedApplication.getInstance().runDelayed(0, new Runnable() {
                                             public void run() {
-                                                updatePropertyPairs();
+                                                setupQuoteProperties();
                                             }
                                         });
 
@@ -854,9 +854,9 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
                         e.printStackTrace();
                     }
 
-                    onLayoutUpdated();
+                    onChartResized();
 
-                    updatePropertyPairs();
+                    setupQuoteProperties();
                 }
             }
             else {
@@ -1102,7 +1102,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
 
             /* Retrieve cq object */
             Quote cq = mg_quote.newQuote(getQuote());
-            setQuote2(cq);
+            setQuote(cq);
 
             QuoteBridge quote_bridge =  QuoteBridge.instance;
             quote_bridge.setQuote(cq);
@@ -1158,8 +1158,8 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
 
     //------------------------------ah share------------------------------
     @Override
-    public void onAhShareToggleClick(View view) {
-        super.onAhShareToggleClick(view);
+    public void onAhShareClick(View view) {
+        super.onAhShareClick(view);
         try {
             String data1 = "ahShareToggleImageView : base " + getQuote().getStock().getCode();
             String target_code = null;

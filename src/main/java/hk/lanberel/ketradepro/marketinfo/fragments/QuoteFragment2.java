@@ -97,12 +97,12 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 						if(sharedQff==null)
 						{
 							
-							AppServiceWrapper.getWrapperInstance().prepareSell(QuoteFragment2.this,getQuote().getExchangeCode(), getQuote().getCode(),getOrderInputLayoutId());
+							AppServiceWrapper.getWrapperInstance().showOrderInputLite(QuoteFragment2.this,getQuote().getExchangeCode(), getQuote().getCode(),getOrderInputLayoutId());
 				 
 							
 						}
 
-					 AppServiceWrapper.getWrapperInstance().placeOrder(QuoteFragment2.this,getQuote().getExchangeCode(),getQuote().getCode(),
+					 AppServiceWrapper.getWrapperInstance().updatePriceInQuote(QuoteFragment2.this,getQuote().getExchangeCode(),getQuote().getCode(),
 								""+cq.bidPrices[index],getOrderInputLayoutId(),"");
 							}
 						});
@@ -125,11 +125,11 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 						if(sharedQff==null)
 						{
 							
-							 AppServiceWrapper.getWrapperInstance().prepareBuy(QuoteFragment2.this,getQuote().getExchangeCode(), getQuote().getCode(),getOrderInputLayoutId());
+							 AppServiceWrapper.getWrapperInstance().showOrderInput(QuoteFragment2.this,getQuote().getExchangeCode(), getQuote().getCode(),getOrderInputLayoutId());
 						 
 						}
 
-						 AppServiceWrapper.getWrapperInstance().placeOrder(QuoteFragment2.this,getQuote().getExchangeCode(),getQuote().getCode(),"" + cq.askPrices[index],getOrderInputLayoutId(),"");
+						 AppServiceWrapper.getWrapperInstance().updatePriceInQuote(QuoteFragment2.this,getQuote().getExchangeCode(),getQuote().getCode(),"" + cq.askPrices[index],getOrderInputLayoutId(),"");
 							}
 						});
 					}
@@ -248,8 +248,8 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		// An empty code takes its real-time flag from market entitlement, either delayed or
 		// real-time, so the property pairs render before any data arrives.
 		if(getQuote().getCode().equals("")){
-			getQuote().isRealTime  =  SessionManager.getInstance().isDelayedQuote(getQuote().market)||SessionManager.getInstance().isRealtimeQuote(getQuote().market) ;
-			updatePropertyPairs();
+			getQuote().isRealTime  =  SessionManager.getInstance().isDelayedQuote(OrderHelper.getInstance().exchangeFromCode(getQuote().market))||SessionManager.getInstance().isRealtimeQuoteById(getQuote().market) ;
+			setupQuoteProperties();
 		}
 		
 		PriceStreamingManager.getInstance().setCallback(this);
@@ -300,10 +300,10 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 	
 	
 	@Override
-	public void buy() {
+	public void buyStock() {
 		try
 		{
-			super.buy();  
+			super.buyStock();  
 		
 		// This needs a prior quote enquiry reply. Without one, quoteResponse is null, the throw is
 		// swallowed, and the counter id and pending flag are not set.
@@ -317,7 +317,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		
 	}
 	@Override
-	protected void onSearchSubmitted() {
+	protected void performSearch() {
 	
 	try
 	{
@@ -343,7 +343,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 	
 	
 	@Override
-	public void onLayoutUpdated() {
+	public void onChartResized() {
 		if (getQuote()!=null) {
 			
 			final String code = getQuote().getCode();
@@ -354,7 +354,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 					@Override
 					public void run() {
 						DebugLog.log("aftergotopage 1 ").append(MarketInfoPage.Quote).toString();
-						getChartView().loadChart(buildQuoteParams(code) );
+						getChartView().downloadChart(buildQuoteParams(code) );
 						String pageMessage = "aftergotopage 2 " + MarketInfoPage.Quote;
 					}
 				}, 100L /*delay*/ );
@@ -519,10 +519,10 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 	
 	
 	@Override
-	public void sell() {
+	public void sellStock() {
 		try
 		{
-		super.sell();
+		super.sellStock();
 		
 		QuoteOrderInputFragment.applyTradeInfoStatic( quoteResponse.trade_info.get(0));
 		QuoteOrderInputFragment.setCounterId(counterId);
@@ -1080,7 +1080,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				bidAskExpandLayout3.setVisibility(View.VISIBLE);
 				setupBoardClicks();
 				
-				updatePropertyPairs();
+				setupQuoteProperties();
 
 					try {
 						QuoteOrderInputFragment.updateFromQuote(_responseCast.trade_info.get(0).exchange, _quote, null,false,false);
@@ -1131,9 +1131,9 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 					// triggers a buy and "11" a sell. It is cleared whatever the value.
 					if(pendingOrderAction != null){
 						if(pendingOrderAction.equals("10")){
-							buy();
+							buyStock();
 						}else if(pendingOrderAction.equals("11")){
-							sell();
+							sellStock();
 						}
 						pendingOrderAction = null;
 					}

@@ -143,14 +143,14 @@ public class RealtimeBrokerFragment extends TabbedFragment {
             public void onClick(View view) {
                 // Fails with a NullPointerException if attachBrokerFragment has not been called
                 // first.
-                RealtimeBrokerFragment.orderInput.buy();
+                RealtimeBrokerFragment.orderInput.buyStock();
             }
         });
 
         rootView.findViewById(R.id.sell_imageview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RealtimeBrokerFragment.orderInput.sell();
+                RealtimeBrokerFragment.orderInput.sellStock();
             }
         });
 

@@ -29,7 +29,7 @@ class StreamingListUpdater implements Runnable {
         boolean isStockStraming = listener.applyHeaderStyle();
 
         if (isStockStraming) {
-            ArrayList<Quote> list = listener.getStockQuotes();
+            ArrayList<Quote> list = listener.getQuotes();
             Quote temp;
 
             HashMap<Integer, String> info;
@@ -47,7 +47,7 @@ class StreamingListUpdater implements Runnable {
         } else {
             boolean isAHStraming = listener.setupAdapter();
             if (isAHStraming) {
-                ArrayList<AHStock> list = listener.getAhStocks();
+                ArrayList<AHStock> list = listener.getAhShares();
                 AHStock temp;
                 HashMap<Integer, String> ainfo;
                 HashMap<Integer, String> info;
@@ -83,12 +83,12 @@ class StreamingListUpdater implements Runnable {
             // they have happen again whenever rows were updated.
             String stockMessage = "Streaming-List-UpdateTable isStockStraming : " + listener.applyHeaderStyle();
             String ahMessage = "Streaming-List-UpdateTable isAHStraming : " + listener.setupAdapter();
-            listener.refreshTable();
+            listener.reloadData();
         }
 
-        // Called on every pass, even when nothing was updated, so the fragment always learns that
-        // this pass has finished.
-        AhSharesFragment.finishStreamingUpdate(listener);
+        // Called on every pass, even when nothing was updated, so the next pass is scheduled
+        // while the fragment is visible.
+        AhSharesFragment.scheduleStreamingUpdate(listener);
 
     }
 }

@@ -15,9 +15,9 @@ import hk.com.lanberel.xml.model.product_lite_response_product;
  * Company info screen where the stock is picked from a symbol search dialog or set from outside by
  * counter id.
  */
-public class SymbolSearchCoInfoFragment extends CoInfoFragment implements SymbolSearchDialog.ProductSearchCallback , View.OnClickListener, CounterSelectionListener{
+public class SymbolSearchCoInfoFragment extends CoInfoFragment implements ProductSearchDialog.ProductSearchCallback , View.OnClickListener, CounterSelectionListener{
     private String stockName;
-    SymbolSearchDialog searchDialog;
+    ProductSearchDialog searchDialog;
 
     @Override
     public void onVisible() {
@@ -48,7 +48,7 @@ public class SymbolSearchCoInfoFragment extends CoInfoFragment implements Symbol
      * A new search dialog opens on each call; its callback is onProductSelected.
      */
     void updateHeader(){
-        searchDialog = SymbolSearchDialog.newInstance("");
+        searchDialog = ProductSearchDialog.newInstance("");
         searchDialog.show(getFragmentManager(),"target");
         searchDialog.setCallback(SymbolSearchCoInfoFragment.this);
     }

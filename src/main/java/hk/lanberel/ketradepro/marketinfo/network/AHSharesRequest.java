@@ -46,7 +46,7 @@ public class AHSharesRequest extends BaseRequest<AHShares, MarketInfoInterface> 
     @Override
     public AHShares loadDataFromNetwork() throws Exception {
 
-        String serverUrl = AppServiceWrapper.getWrapperInstance().getMarketInfoServerUrl();
+        String serverUrl = AppServiceWrapper.getWrapperInstance().getQuoteMeterBaseUrl();
         // Stored in the field rather than a local so later toString calls, and thus cache keys,
         // reflect the locale used.
         language = MarketInfoConfig.getInstance().getLocaleTag();

@@ -104,7 +104,7 @@ public class IndexesQuoteRequest extends BaseRequest<IndexesQuote, MarketInfoInt
         if (indexType == IndexRegion.China || indexType == IndexRegion.Global) {
             serverUrl = MarketInfoConfig.getInstance().dzhNextViewUrl;
         } else {
-            serverUrl = AppServiceWrapper.getWrapperInstance().getMarketInfoServerUrl();
+            serverUrl = AppServiceWrapper.getWrapperInstance().getQuoteMeterBaseUrl();
         }
 
         String authCode = AppServiceWrapper.getWrapperInstance().getNVQuoteWebServiceAuthCode();

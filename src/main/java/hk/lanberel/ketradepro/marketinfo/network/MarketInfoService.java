@@ -83,6 +83,6 @@ public class MarketInfoService extends RetrofitJackson2SpiceService {
     @Override
     protected String getServerUrl() {
         // The default base URL whenever no specialServer override applies.
-        return AppServiceWrapper.getWrapperInstance().getMarketInfoServerUrl();
+        return AppServiceWrapper.getWrapperInstance().getQuoteMeterBaseUrl();
     }
 }
