@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import hk.com.lanberel.LanberelAuthenticator.AccountDatabase.OtpType;
 import hk.com.lanberel.LanberelAuthenticator.dataimport.DataImportController.DataImportListener;
@@ -90,6 +90,8 @@ public class AccountModel extends Fragment {
     private SaveKeyParams saveKeyParams;
     private boolean saveKeyPending;
     public static boolean deleteMode = false;
+    public static boolean isActive = false;
+    public static boolean initialized = false;
     private LinearLayout nullUserList;
 
     public BroadcastReceiver userActionReceiver = new UserActionReceiver();
@@ -456,10 +458,10 @@ public class AccountModel extends Fragment {
                 });
     }
 
-    private DragSortListView.j dropListener = new DragSortListView.j() {
+    private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 
         @Override
-        public void a(int from, int to) {
+        public void drop(int from, int to) {
             if (from != to) {
                 accountDb.moveAccount(from, to);
                 UserEntry item = adapter.getItem(from);
@@ -469,8 +471,8 @@ public class AccountModel extends Fragment {
         }
     };
 
-    private DragSortListView.n removeListener =
-            new DragSortListView.n() {
+    private DragSortListView.RemoveListener removeListener =
+            new DragSortListView.RemoveListener() {
                 @Override
                 public void remove(int which) {
                     UserEntry remove = adapter.getItem(which);
@@ -499,7 +501,7 @@ public class AccountModel extends Fragment {
         if (accountCount > 0) {
 
             if (nullUserList == null)
-                nullUserList = (LinearLayout) LanberelFragmentMainActivity.pinListView.findViewById(R.id.null_user_list);
+                nullUserList = (LinearLayout) LanberelFragmentMainActivity.mPinListView.findViewById(R.id.null_user_list);
 
             if (nullUserList != null)
                 nullUserList.setVisibility(View.GONE);
@@ -521,7 +523,7 @@ public class AccountModel extends Fragment {
 
             if (reloadAll) {
                 if (userList == null)
-                    userList = (DragSortListView) LanberelFragmentMainActivity.pinListView.findViewById(R.id.user_list);
+                    userList = (DragSortListView) LanberelFragmentMainActivity.mPinListView.findViewById(R.id.user_list);
 
                 userItems.clear();
                 for (int i = 0; i < accounts.length; i++) {
@@ -547,14 +549,14 @@ public class AccountModel extends Fragment {
             userList.setVisibility(View.GONE);
 
             nullUserList.setVisibility(View.VISIBLE);
-            final TextView blankList = (TextView) LanberelFragmentMainActivity.pinListView.findViewById(R.id.blank_list_textview);
+            final TextView blankList = (TextView) LanberelFragmentMainActivity.mPinListView.findViewById(R.id.blank_list_textview);
             blankList.setText(getResources().getString(R.string.message_pinlist_no_data));
         }
 
         if (noAccountsView == null)
-            noAccountsView = LanberelFragmentMainActivity.pinListView.findViewById(R.id.content_no_accounts);
+            noAccountsView = LanberelFragmentMainActivity.mPinListView.findViewById(R.id.content_no_accounts);
         if (accountsPresentView == null)
-            accountsPresentView = LanberelFragmentMainActivity.pinListView.findViewById(R.id.content_accounts_present);
+            accountsPresentView = LanberelFragmentMainActivity.mPinListView.findViewById(R.id.content_accounts_present);
         noAccountsView.setVisibility(accounts.length > 0 ? View.GONE : View.VISIBLE);
         accountsPresentView.setVisibility(accounts.length > 0 ? View.VISIBLE : View.GONE);
     }
@@ -999,27 +1001,27 @@ public class AccountModel extends Fragment {
         }
     }
 
-    public void handleScanUri(Context appContext, Uri uri) {
+    public void registerUri(Context appContext, Uri uri) {
         AppUtils.fingerprintModeP = "P";
         LanberelFragmentMainActivity.bottomNavigation.findViewById(R.id.action_pinlist).performClick();
-        LanberelFragmentMainActivity.settingView.setVisibility(View.GONE);
-        LanberelFragmentMainActivity.pinListView.setVisibility(View.VISIBLE);
-        LanberelFragmentMainActivity.registrationView.setVisibility(View.GONE);
+        LanberelFragmentMainActivity.mSettingView.setVisibility(View.GONE);
+        LanberelFragmentMainActivity.mPinListView.setVisibility(View.VISIBLE);
+        LanberelFragmentMainActivity.mRegistrationView.setVisibility(View.GONE);
         if (deleteMode) {
-            LanberelFragmentMainActivity.editButton.performClick();
+            LanberelFragmentMainActivity.mainEditBtn.performClick();
         }
         AppUtils.getInstance().hideProgress(appContext);
         AppUtils.tokenSeed = "";
         BarcodeScannerView scannerView = AppUtils.scannerView;
         if (scannerView != null) {
-            scannerView.b();
+            scannerView.stopCamera();
         }
         if (uri != null) {
             handleSaveKeyUri(appContext, false, uri, true);
         }
     }
 
-    public void handleUriWithContext(Context appContext, boolean useContextForDatabase, Uri uri) {
+    public void registerUri(Context appContext, boolean useContextForDatabase, Uri uri) {
         AppUtils.getInstance().hideProgress(appContext);
         if (uri != null) {
             handleSaveKeyUri(appContext, useContextForDatabase, uri, true);

@@ -34,7 +34,7 @@ public class AddOtherAccountActivity extends WizardPageActivity<Serializable> im
         // longer shown while scanning.
         setContentView(scanner);
         scanner.setResultHandler(this);
-        scanner.a();
+        scanner.startCamera();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AddOtherAccountActivity extends WizardPageActivity<Serializable> im
         super.onPause();
         // Stops the scanner on pause so the camera is released while the activity is not in front.
         if(scanner != null)
-            scanner.b();
+            scanner.stopCamera();
     }
 
     @Override

@@ -63,10 +63,10 @@ public class AuthenticatorApplication extends Application {
         // ACRA is set up here, not in onCreate, so crashes during the rest of start-up are
         // reported too.
         CoreConfigurationBuilder config = new CoreConfigurationBuilder(this);
-        config.b(org.acra.BuildConfig.class);
+        config.setBuildConfigClass(org.acra.BuildConfig.class);
         config.setReportFormat(StringFormat.JSON);
 
-        HttpSenderConfigurationBuilder http = config.a(HttpSenderConfigurationBuilder.class);
+        HttpSenderConfigurationBuilder http = config.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class);
 
         String api_key = "YOUR_API_KEY";
         String server_url2 = "https://reports.example:8443/acra/report.php?";
@@ -74,20 +74,20 @@ public class AuthenticatorApplication extends Application {
         // its app and launch.
         server_url2 = server_url2+"api_key="+api_key+"&package="+getPackageName()+"&time="+System.currentTimeMillis();
 
-        http.a(server_url2);
+        http.setUri(server_url2);
 
         http.setHttpMethod(org.acra.sender.HttpSender.Method.POST);
         http.setEnabled(true);
 
-        ToastConfigurationBuilder toast = config.a(ToastConfigurationBuilder.class);
-        toast.a(R.string.ACRA_toast_text);
+        ToastConfigurationBuilder toast = config.getPluginConfigurationBuilder(ToastConfigurationBuilder.class);
+        toast.setResText(R.string.ACRA_toast_text);
         toast.setEnabled(true);
 
-        DialogConfigurationBuilder dialog = config.a(DialogConfigurationBuilder.class);
-        dialog.a(R.string.ACRA_dialog_text);
-        dialog.c(android.R.drawable.ic_dialog_info);
-        dialog.b(getResources().getString(R.string.ACRA_dialog_title));
-        dialog.b(R.style.Theme_AppCompat_Dialog);
+        DialogConfigurationBuilder dialog = config.getPluginConfigurationBuilder(DialogConfigurationBuilder.class);
+        dialog.setResText(R.string.ACRA_dialog_text);
+        dialog.setResIcon(android.R.drawable.ic_dialog_info);
+        dialog.setTitle(getResources().getString(R.string.ACRA_dialog_title));
+        dialog.setResTheme(R.style.Theme_AppCompat_Dialog);
         dialog.setEnabled(true);
 
         // Toast and dialog are both enabled, so the user is told of a crash and asked before the

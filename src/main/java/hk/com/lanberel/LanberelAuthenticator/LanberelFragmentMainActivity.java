@@ -237,16 +237,16 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         mainHelpBtn.setVisibility(View.VISIBLE);
         if (AppUtils.fingerprintModeP.equals("S")) {
             if (AppUtils.scannerView != null)
-                AppUtils.scannerView.b();
+                AppUtils.scannerView.stopCamera();
         } else if (AppUtils.fingerprintModeP.equals("P")) {
             if (AppUtils.scannerView != null)
-                AppUtils.scannerView.b();
+                AppUtils.scannerView.stopCamera();
             mainEditBtn.setVisibility(View.VISIBLE);
         } else if (AppUtils.fingerprintModeP.equals("Q")) {
             // nothing to change on the registration page
         } else if (AppUtils.fingerprintModeP.equals("Z")) {
             if (AppUtils.scannerView != null)
-                AppUtils.scannerView.b();
+                AppUtils.scannerView.stopCamera();
             mainEditBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -261,7 +261,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         mRegistrationView.setVisibility(View.GONE);
 
         if (AppUtils.scannerView != null)
-            AppUtils.scannerView.b();
+            AppUtils.scannerView.stopCamera();
 
         // ask the settings view to return to its main page
         if (!AppUtils.fingerprintModeM.equals("M")) {
@@ -624,7 +624,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         AppUtils.isWaitingResponse = true;
 
         if (AppUtils.scannerView != null) {
-            AppUtils.scannerView.b();
+            AppUtils.scannerView.stopCamera();
         }
 
         // Each lookup is null-checked because the pin list content may not have been inflated yet.
@@ -726,7 +726,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         mPinListView.setVisibility(View.VISIBLE);
         mRegistrationView.setVisibility(View.GONE);
         if (AppUtils.scannerView != null) {
-            AppUtils.scannerView.b();
+            AppUtils.scannerView.stopCamera();
         }
         updateScannerState();
     }

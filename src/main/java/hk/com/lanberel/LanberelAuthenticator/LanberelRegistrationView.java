@@ -460,7 +460,7 @@ public class LanberelRegistrationView extends FrameLayout {
 
     protected void downloadSwToken(Context mContext, boolean isRetry, boolean fromTradingApp) {
 
-        String requestSwTokenURL = DebugLog.concat(DebugLog.join(
+        String requestSwTokenURL = DebugLog.builder(DebugLog.join(
                 new StringBuilder().append(this.uriScheme).append("://").append(this.uriAuthority), this.uriPath, "?"), "site_id=")
                 .append(site).append("&").append("app_site_id=")
                 .append(AppUtils.allSitesFilter).append("&").append("client_acc=")
@@ -618,7 +618,7 @@ public class LanberelRegistrationView extends FrameLayout {
             String tokenClientAcc = decrypted_sw_token_1st_array[0];
             String pTokenArg1 = decrypted_sw_token_1st_array[1];
 
-            key = DebugLog.concat(tokenClientAcc, " ").append(clientAcc).append(" ").append(AppUtils.sharedKey4).toString();
+            key = DebugLog.builder(tokenClientAcc, " ").append(clientAcc).append(" ").append(AppUtils.sharedKey4).toString();
             DebugLog.log("*****key ", key);
             try {
                 decrypted_sw_token_token = AesCipher.decrypt(pTokenArg1, key);
@@ -644,17 +644,17 @@ public class LanberelRegistrationView extends FrameLayout {
         String decryptResult = Base32Encoder.encode(decrypted_sw_token_token.getBytes(Charset.forName("UTF-8")));
         String data_string = this.clientAcc + "&&" + this.site + "&&" + this.brokerName + "&&" + this.registrationId + "&&" + this.maskedClientAcc;
 
-        AppUtils.brokerImageMap.put(registrationId, brokerImage);
-        AppUtils.brokerInfoUrlMap.put(registrationId, brokerInfoUrl);
-        AppUtils.brokerInfoUrl2Map.put(registrationId, brokerInfoUrl2);
-        AppUtils.brokerNameMap.put(registrationId, brokerName);
+        AppUtils.siteCache.put(registrationId, brokerImage);
+        AppUtils.urlCache.put(registrationId, brokerInfoUrl);
+        AppUtils.keyCache.put(registrationId, brokerInfoUrl2);
+        AppUtils.settingsCache.put(registrationId, brokerName);
         DebugLog.appendPair(new StringBuilder().append("json_broker_info_url = "), brokerInfoUrl, "json_broker_info_url2 = ")
                 .append(brokerInfoUrl2).toString();
 
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapImageKey, AppUtils.brokerImageMap);
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrlKey, AppUtils.brokerInfoUrlMap);
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Map);
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapNameKey, AppUtils.brokerNameMap);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapImageKey, AppUtils.siteCache);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrlKey, AppUtils.urlCache);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrl2Key, AppUtils.keyCache);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapNameKey, AppUtils.settingsCache);
 
         StringBuilder sb = new StringBuilder();
         sb.append("otpauth://totp/");                                                       // scheme + type

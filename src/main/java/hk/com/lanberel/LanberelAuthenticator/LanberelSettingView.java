@@ -155,8 +155,8 @@ public class LanberelSettingView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				AppUtils.fingerprintModeM = "C";
-				LanberelFragmentMainActivity.backButton.setVisibility(View.VISIBLE);
-				LanberelFragmentMainActivity.helpButton.setVisibility(View.GONE);
+				LanberelFragmentMainActivity.mainBackBtn.setVisibility(View.VISIBLE);
+				LanberelFragmentMainActivity.mainHelpBtn.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.GONE);
 				changePasswordLayout.setVisibility(View.VISIBLE);
 				termAndConditionLayout.setVisibility(View.GONE);
@@ -170,8 +170,8 @@ public class LanberelSettingView extends FrameLayout {
 					public void onClick(View v) {
 						AppUtils.fingerprintModeM = "T";
 
-						LanberelFragmentMainActivity.backButton.setVisibility(View.VISIBLE);
-						LanberelFragmentMainActivity.helpButton.setVisibility(View.GONE);
+						LanberelFragmentMainActivity.mainBackBtn.setVisibility(View.VISIBLE);
+						LanberelFragmentMainActivity.mainHelpBtn.setVisibility(View.GONE);
 						mainLayout.setVisibility(View.GONE);
 						changePasswordLayout.setVisibility(View.GONE);
 						termAndConditionLayout.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class LanberelSettingView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				AppUtils.fingerprintModeM = "A";
-				LanberelFragmentMainActivity.backButton.setVisibility(View.VISIBLE);
-				LanberelFragmentMainActivity.helpButton.setVisibility(View.GONE);
+				LanberelFragmentMainActivity.mainBackBtn.setVisibility(View.VISIBLE);
+				LanberelFragmentMainActivity.mainHelpBtn.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.GONE);
 				changePasswordLayout.setVisibility(View.GONE);
 				termAndConditionLayout.setVisibility(View.GONE);
