@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import hk.com.lanberel.ui.activity.BOASplashActivity;
 
@@ -45,12 +45,12 @@ public class StartApp {
 
         Activity screen = Robolectric.buildActivity(BOASplashActivity.class).setup().get();
         show(screen, "1-splash");
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3000));
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();
-            ShadowLooper.idleMainLooper(Duration.ofMillis(1000));
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
             show(screen, "2-" + type.getSimpleName());
         }
     }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.activity.BOABeforeLoginMainActivity;
@@ -35,9 +35,9 @@ public class StartTest {
         TextView version = splash.findViewById(R.id.versionNumberTextView);
         assertEquals(splash.getString(R.string.settingview_version_text) + " 1.0.1", version.getText().toString().trim());
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2900));
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(BOABeforeLoginMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
