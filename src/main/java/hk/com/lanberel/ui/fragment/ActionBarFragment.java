@@ -59,6 +59,15 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 	public static String searchButtonWithPortfolioVisibleExtra = DebugLog.appendAndBuild(new StringBuilder(), ".SEARCH_BUTTON_WITH_PORTFOLIO_VISIBLE");
 	private static boolean searchButtonWithPortfolioVisibleDefault = false;
 
+	// Other names some callers use for the same three keys (back button, back image, drawer button).
+	public static final String EXTRA_SHOW_BACK = backButtonVisibleExtra;
+	public static final String EXTRA_SHOW_BACK_BUTTON = backButtonVisibleExtra;
+	public static final String EXTRA_SHOW_ACTION_BAR = backButtonVisibleExtra;
+	public static final String EXTRA_SHOW_TITLE = backImageButtonVisibleExtra;
+	public static final String EXTRA_SHOW_MENU = leftDrawerButtonVisibleExtra;
+	public static final String EXTRA_SHOW_MENU_BUTTON = leftDrawerButtonVisibleExtra;
+	public static final String EXTRA_SHOW_ACTION_BUTTON = leftDrawerButtonVisibleExtra;
+
 	/**
 	 * Does nothing when the hosting layout has no drawer layout.
 	 */
@@ -278,13 +287,14 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 						}else {
 							// stored links hold four '#'-separated parts for the quote screen
 							if (ExtendedApplication.getInstance().chartFlag){
-								if (ExtendedApplication.getInstance().chartText.isEmpty()){
+								if (ExtendedApplication.getInstance().portfolioQuoteInfo.isEmpty()){
 									QuotePriceActivity.startQuote(ExtendedApplication.getCurrentActivity(), "","","","");
 								}else {
 									// A stored link must have at least four '#' parts, for example
-									// "0005#Name#123#Title"; fewer parts throw an index error. The
+									// "HKEX#0005#Name#123" (exchange#code#name#nominal, as
+									// QuotePriceActivity stores it); fewer parts throw an index error. The
 									// stored text is cleared after use so it is not replayed.
-									String[] linkList = ExtendedApplication.getInstance().chartText.split("#");
+									String[] linkList = ExtendedApplication.getInstance().portfolioQuoteInfo.split("#");
 									String stockNo = linkList[0];
 									String stockName = linkList[1];
 									String newsId = linkList[2];
@@ -292,13 +302,13 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 									ExtendedApplication.getInstance().orderFlag = true;
 									QuotePriceActivity.startQuote(ExtendedApplication.getCurrentActivity(), stockNo,stockName,newsId,newsTitle);
 								}
-								ExtendedApplication.getInstance().chartText = "";
+								ExtendedApplication.getInstance().portfolioQuoteInfo = "";
 							}
 							if (ExtendedApplication.getInstance().newsFlag){
-								if (ExtendedApplication.getInstance().newsText.isEmpty()){
+								if (ExtendedApplication.getInstance().productQuoteInfo.isEmpty()){
 									QuotePriceActivity.startQuote(ExtendedApplication.getCurrentActivity(), "","","","");
 								}else {
-									String[] linkList = ExtendedApplication.getInstance().newsText.split("#");
+									String[] linkList = ExtendedApplication.getInstance().productQuoteInfo.split("#");
 									String stockNo = linkList[0];
 									String stockName = linkList[1];
 									String newsId = linkList[2];
@@ -306,7 +316,7 @@ public class ActionBarFragment extends ExtendedFragment implements MarketInfoFra
 									ExtendedApplication.getInstance().orderFlag = true;
 									QuotePriceActivity.startQuote(ExtendedApplication.getCurrentActivity(), stockNo,stockName,newsId,newsTitle);
 								}
-								ExtendedApplication.getInstance().newsText = "";
+								ExtendedApplication.getInstance().productQuoteInfo = "";
 							}
 						}
 					} else {

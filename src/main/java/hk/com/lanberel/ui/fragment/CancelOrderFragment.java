@@ -102,7 +102,7 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
         // This screen becomes the SessionManager callback so it receives order and notification
         // responses. The order list is refreshed when the orders reply arrives in onResponse2.
         SessionManager.getInstance().setCallback(this);
-        TradeRequestSender.getInstance().requestOrders(null);
+        TradeRequestSender.getInstance().requestClientOrderFrom(null);
         // Redraws straight away from the last cached response, so the lists show something before
         // the new reply comes back.
         refreshOrderLists();

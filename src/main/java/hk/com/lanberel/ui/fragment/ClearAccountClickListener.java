@@ -7,13 +7,13 @@ import hk.com.lanberel.api.TradeRequestSender;
 
 /**
  * Handles the dialog's confirm button: it requests a new OTP for the current client account, then
- * closes the dialog.
+ * restarts the resend countdown of the OTP dialog, which stays open for the new code.
  */
 class ClearAccountClickListener implements View.OnClickListener {
 
-    final AccountFragment.AlertDialogFragment listener;
+    final LoginFragment2.OtpDialogFragment listener;
 
-    ClearAccountClickListener(AccountFragment.AlertDialogFragment l) {
+    ClearAccountClickListener(LoginFragment2.OtpDialogFragment l) {
         super();
         listener = l;
     }
@@ -27,6 +27,6 @@ class ClearAccountClickListener implements View.OnClickListener {
         // singleton.
         TradeRequestSender.getInstance().resendOtp("",accountId);
 
-        listener.dismissDialog();
+        listener.startResendCountdown();
     }
 }

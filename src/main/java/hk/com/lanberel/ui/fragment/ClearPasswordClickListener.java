@@ -10,8 +10,8 @@ import hk.com.lanberel.boa.trade.R;
  * so the dialog view must exist by then.
  */
 class ClearPasswordClickListener implements View.OnClickListener {
-	final RegisterPasswordFragment.OtpDialogFragment owner;
-	ClearPasswordClickListener(RegisterPasswordFragment.OtpDialogFragment fragment) {
+	final LoginFragment2.OtpDialogFragment owner;
+	ClearPasswordClickListener(LoginFragment2.OtpDialogFragment fragment) {
 		owner = fragment;
 	}
 

@@ -17,7 +17,7 @@ import hk.lanberel.ketradepro.marketinfo.models.Stock;
 import hk.lanberel.ketradepro.marketinfo.network.CoInfoDividendsRequest;
 import hk.lanberel.ketradepro.marketlist.DividendAdapter;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.ui.base.tabs.TabBarFragment;
+import hk.com.lanberel.ui.product.news.TabBarFragment;
 
 import java.util.ArrayList;
 

@@ -82,7 +82,7 @@ public class DepositReceiptFragment extends FundDepositFragment {
             }
 
             // This request type has no FPS mapping: FPS deposits fall through to type 0 here.
-            this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().sendFundDepositWithUploadedFile(ccy, amount, comments.toString(), bankInfo, "AA", "", "", "", tacc_deposit_type, generate_seq, file_id, ref_no);
+            this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().placeCashInWithFile(ccy, amount, comments.toString(), bankInfo, "AA", "", "", "", tacc_deposit_type, generate_seq, file_id, ref_no);
 
             ((ExtendedActivity) getActivity()).showProgressDialog();
 
@@ -229,7 +229,7 @@ public class DepositReceiptFragment extends FundDepositFragment {
                     }
 
 
-                    this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().sendFundDepositWithImages(ccy, amount, comments.toString(), bankInfo, imgStr, imgStr2, "", "", "", tacc_deposit_type);
+                    this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().placeCashInWithReceipt(ccy, amount, comments.toString(), bankInfo, imgStr, imgStr2, "", "", "", tacc_deposit_type);
 
                     if (outputStream != null) {
                         outputStream.close();
@@ -239,7 +239,7 @@ public class DepositReceiptFragment extends FundDepositFragment {
                 // This package sends the deposit without images, using its own tag and the
                 // inherited depositType instead of a computed type code.
                 if (this.getActivity().getPackageName().toString().equals("hk.com.lanberel.kimeng.trade")) {
-                    this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().sendFundDeposit(ccy, amount, comments.toString(), bankInfo, "kimeng", this.depositType);
+                    this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().placeCashIn(ccy, amount, comments.toString(), bankInfo, "kimeng", this.depositType);
                 } else {
                     // In tap mode a receipt image is required, so the request is refused when
                     // neither slot holds an image.
@@ -257,7 +257,7 @@ public class DepositReceiptFragment extends FundDepositFragment {
                             tacc_deposit_type = 3;
                         }
 
-                        this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().sendFundDeposit(ccy, amount, comments.toString(), bankInfo, "", tacc_deposit_type);
+                        this.pendingMsgNum = hk.com.lanberel.api.TradeRequestSender.getInstance().placeCashIn(ccy, amount, comments.toString(), bankInfo, "", tacc_deposit_type);
                     }
                 }
             }
@@ -661,23 +661,23 @@ public class DepositReceiptFragment extends FundDepositFragment {
 
                 // The upload is asynchronous. The deposit itself is submitted from the success
                 // callback, using generate_seq captured from this enquiry response.
-                HttpClient2.getInstance().uploadFile(((upload_info_enq_response) response).file_upload_service_end_point, new c.f_2() {
+                HttpClient2.getInstance().uploadFile(((upload_info_enq_response) response).file_upload_service_end_point, new okhttp3.Callback() {
 
                     @Override
-                    public void onFailure(c.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         ((ExtendedActivity) getActivity()).dismissProgressDialog();
                         e.printStackTrace();
                         UiHelper.getInstance().showMessage(getActivity(), getActivity().getString(R.string.alert_upload_receipt_failed) + " <1> " + e + " == " + e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(c.e_2 call, c.e0 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         try {
                             ((ExtendedActivity) getActivity()).dismissProgressDialog();
                             if (!response.isSuccessful()) {
                                 throw new IOException("Unexpected code " + response);
                             } else {
-                                byte[] responseBodyBytes = response.k().k();
+                                byte[] responseBodyBytes = response.body().bytes();
                                 String bodyContent = new String(responseBodyBytes, "UTF-8");
                                 String lowerCasedContent = bodyContent.toLowerCase();
                                 int body_start_index = lowerCasedContent.indexOf("<body>");

@@ -117,8 +117,12 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 
     }
 
-    @Override
     public void refresh() {
+
+    }
+
+    @Override
+    public void onStarted() {
 
     }
 
@@ -386,22 +390,22 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 	ListView accountSummaryListView = (ListView) this.getActivity().findViewById(R.id.accountSummaryListView);
 	AccountSummaryAdapter accountSummaryAdapter = new AccountSummaryAdapter();
 
-	String messageResult = "---------------- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.X) + " " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.Y) + " " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.w) + "AccountSummaryListViewAdapter = "
-	    + PriceStreamingManager.w;
+	String messageResult = "---------------- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PRODUCT_CODE) + " " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PRODUCT_NAME) + " " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_EXCHANGE_CODE) + "AccountSummaryListViewAdapter = "
+	    + PriceStreamingManager.KEY_EXCHANGE_CODE;
 
-	messageResult = "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.a0) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.v) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.x) + "-- messageReceviedForResponse : "
-	    + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.y) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.B) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.z) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.A);
+	messageResult = "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_UPDATE_TIME) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_LAST_PRICE) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_BID_PRICE) + "-- messageReceviedForResponse : "
+	    + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_ASK_PRICE) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_CHANGE) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_HIGH_PRICE) + "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_LOW_PRICE);
 
 	int countTemp = 0;
-	String productCodes1 = pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.J);
-	String productCodes2 = pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.K);
+	String productCodes1 = pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PRODUCT_HOLDING);
+	String productCodes2 = pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PENDING_ORDER);
 	EmptyStub[] productCodes1_array = null;
 	EmptyStub[] productCodes2_array = null;
 
 	if (productCodes1 != null) {
-	    messageResult = "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.J);
+	    messageResult = "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PRODUCT_HOLDING);
 
-	    productCodes1_array = PriceStreamingManager.parseProductCodes(pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.J));
+	    productCodes1_array = PriceStreamingManager.parseProductCodes(pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PRODUCT_HOLDING));
 
 	    if (productCodes1_array != null)
 		for (int i = 0; i < productCodes1_array.length; i++) {
@@ -411,9 +415,9 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 	}
 
 	if (productCodes2 != null) {
-	    messageResult = "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.K);
+	    messageResult = "-- messageReceviedForResponse : " + pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PENDING_ORDER);
 
-	    productCodes2_array = PriceStreamingManager.parseProductCodes(pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.K));
+	    productCodes2_array = PriceStreamingManager.parseProductCodes(pushResult_tempCacheMultiQuotes.get(PriceStreamingManager.KEY_PENDING_ORDER));
 
 	    if (productCodes2_array != null)
 		for (int i = 0; i < productCodes2_array.length; i++) {
@@ -560,11 +564,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                 productGroupNode = new TreeNode(query, 0, treeNodes.size(), -1,
                         true, false);
                 productGroupNode.exchangeCode = currElement.exchange_code;
-                productGroupNode.productCode = currElement.product_code;
-                productGroupNode.name = currElement.name;
-                productGroupNode.big5Name = currElement.big5_name;
-                productGroupNode.gbName = currElement.gb_name;
-                productGroupNode.engName = currElement.eng_name;
+                productGroupNode.symbolCode = currElement.product_code;
+                productGroupNode.fallbackName = currElement.name;
+                productGroupNode.nameLang2 = currElement.big5_name;
+                productGroupNode.nameLang3 = currElement.gb_name;
+                productGroupNode.nameDefault = currElement.eng_name;
                 groupNodeMap.put(productGroupName, productGroupNode);
                 rootNodes.add(productGroupNode);
                 messageResult = "currElement 1 : "
@@ -585,11 +589,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
             TreeNode productNode = new TreeNode(productCodeAndName, 0,
                     treeNodes.size() + 10000, -1, false, false);
             productNode.exchangeCode = currElement.exchange_code;
-            productNode.productCode = currElement.product_code;
-            productNode.name = currElement.name;
-            productNode.big5Name = currElement.big5_name;
-            productNode.gbName = currElement.gb_name;
-            productNode.engName = currElement.eng_name;
+            productNode.symbolCode = currElement.product_code;
+            productNode.fallbackName = currElement.name;
+            productNode.nameLang2 = currElement.big5_name;
+            productNode.nameLang3 = currElement.gb_name;
+            productNode.nameDefault = currElement.eng_name;
 
             // if product_sub_type is stock type
             if (rawProductSubType.equals("S")) {
@@ -617,11 +621,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                             treeNodes.size(),
                             stockProductGroupTypeNode.getId(), true, false);
                     stockNode.exchangeCode = currElement.exchange_code;
-                    stockNode.productCode = currElement.product_code;
-                    stockNode.name = currElement.name;
-                    stockNode.big5Name = currElement.big5_name;
-                    stockNode.gbName = currElement.gb_name;
-                    stockNode.engName = currElement.eng_name;
+                    stockNode.symbolCode = currElement.product_code;
+                    stockNode.fallbackName = currElement.name;
+                    stockNode.nameLang2 = currElement.big5_name;
+                    stockNode.nameLang3 = currElement.gb_name;
+                    stockNode.nameDefault = currElement.eng_name;
                     groupNodeMap.put(productTypeStrWithCM, stockNode);
                     String messageResult1 = "currElement 2 : "
                             + stockNode.getLevel() + " " + stockNode.getId()
@@ -669,11 +673,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                             treeNodes.size(),
                             optionProductGroupNode.getId(), true, false);
                     optionProductTypeNode.exchangeCode = currElement.exchange_code;
-                    optionProductTypeNode.productCode = currElement.product_code;
-                    optionProductTypeNode.name = currElement.name;
-                    optionProductTypeNode.big5Name = currElement.big5_name;
-                    optionProductTypeNode.gbName = currElement.gb_name;
-                    optionProductTypeNode.engName = currElement.eng_name;
+                    optionProductTypeNode.symbolCode = currElement.product_code;
+                    optionProductTypeNode.fallbackName = currElement.name;
+                    optionProductTypeNode.nameLang2 = currElement.big5_name;
+                    optionProductTypeNode.nameLang3 = currElement.gb_name;
+                    optionProductTypeNode.nameDefault = currElement.eng_name;
                     groupNodeMap.put(productTypeStr1, optionProductTypeNode);
                     String messageResult1 = "currElement 2 : "
                             + optionProductTypeNode.getLevel()
@@ -704,11 +708,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                             treeNodes.size(), optionProductTypeNode.getId(),
                             true, false);
                     contractMonthNode.exchangeCode = currElement.exchange_code;
-                    contractMonthNode.productCode = currElement.product_code;
-                    contractMonthNode.name = currElement.name;
-                    contractMonthNode.big5Name = currElement.big5_name;
-                    contractMonthNode.gbName = currElement.gb_name;
-                    contractMonthNode.engName = currElement.eng_name;
+                    contractMonthNode.symbolCode = currElement.product_code;
+                    contractMonthNode.fallbackName = currElement.name;
+                    contractMonthNode.nameLang2 = currElement.big5_name;
+                    contractMonthNode.nameLang3 = currElement.gb_name;
+                    contractMonthNode.nameDefault = currElement.eng_name;
                     groupNodeMap.put(contractMonthStrName, contractMonthNode);
                     String messageResult1 = "currElement 2 : "
                             + contractMonthNode.getLevel() + " "
@@ -738,11 +742,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                             treeNodes.size(), contractMonthNode.getId(), true,
                             false);
                     contractMonthSubTypeNode.exchangeCode = currElement.exchange_code;
-                    contractMonthSubTypeNode.productCode = currElement.product_code;
-                    contractMonthSubTypeNode.name = currElement.name;
-                    contractMonthSubTypeNode.big5Name = currElement.big5_name;
-                    contractMonthSubTypeNode.gbName = currElement.gb_name;
-                    contractMonthSubTypeNode.engName = currElement.eng_name;
+                    contractMonthSubTypeNode.symbolCode = currElement.product_code;
+                    contractMonthSubTypeNode.fallbackName = currElement.name;
+                    contractMonthSubTypeNode.nameLang2 = currElement.big5_name;
+                    contractMonthSubTypeNode.nameLang3 = currElement.gb_name;
+                    contractMonthSubTypeNode.nameDefault = currElement.eng_name;
 
                     groupNodeMap.put(strSubType, contractMonthSubTypeNode);
                     String messageResult1 = "currElement 2 : "
@@ -796,11 +800,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                             futureProductTypeStrName, 1, treeNodes.size(),
                             futureProductNode.getId(), true, false);
                     futureProductTypeNode.exchangeCode = currElement.exchange_code;
-                    futureProductTypeNode.productCode = currElement.product_code;
-                    futureProductTypeNode.name = currElement.name;
-                    futureProductTypeNode.big5Name = currElement.big5_name;
-                    futureProductTypeNode.gbName = currElement.gb_name;
-                    futureProductTypeNode.engName = currElement.eng_name;
+                    futureProductTypeNode.symbolCode = currElement.product_code;
+                    futureProductTypeNode.fallbackName = currElement.name;
+                    futureProductTypeNode.nameLang2 = currElement.big5_name;
+                    futureProductTypeNode.nameLang3 = currElement.gb_name;
+                    futureProductTypeNode.nameDefault = currElement.eng_name;
                     groupNodeMap.put(productTypeName, futureProductTypeNode);
                     String messageResult1 = "currElement 2 : "
                             + futureProductTypeNode.getLevel() + " "
@@ -825,11 +829,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
                             treeNodes.size(), futureProductTypeNode.getId(),
                             true, false);
                     contractMonthNode.exchangeCode = currElement.exchange_code;
-                    contractMonthNode.productCode = currElement.product_code;
-                    contractMonthNode.name = currElement.name;
-                    contractMonthNode.big5Name = currElement.big5_name;
-                    contractMonthNode.gbName = currElement.gb_name;
-                    contractMonthNode.engName = currElement.eng_name;
+                    contractMonthNode.symbolCode = currElement.product_code;
+                    contractMonthNode.fallbackName = currElement.name;
+                    contractMonthNode.nameLang2 = currElement.big5_name;
+                    contractMonthNode.nameLang3 = currElement.gb_name;
+                    contractMonthNode.nameDefault = currElement.eng_name;
                     groupNodeMap.put(strContractMonth, contractMonthNode);
                     String messageResult1 = "currElement 2 : "
                             + contractMonthNode.getLevel() + " "

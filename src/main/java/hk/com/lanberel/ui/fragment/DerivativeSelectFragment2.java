@@ -475,7 +475,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                             visibleNodes.size(),
                             -1, true, false);
                     tmpTreeNode.exchangeCode = cellData.exchange_code;
-                    tmpTreeNode.productCode = cellData.product_code;
+                    tmpTreeNode.symbolCode = cellData.product_code;
 
                     hmapOrderReference.put(tmpKey, tmpTreeNode);
 
@@ -498,7 +498,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                         visibleNodes.size() + 10000,
                         -1, false, false);
                 leafNode.exchangeCode = cellData.exchange_code;
-                leafNode.productCode = cellData.product_code;
+                leafNode.symbolCode = cellData.product_code;
 
                 //========================================= Level 2
                 levelCount = 1;
@@ -523,7 +523,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                 visibleNodes.size(),
                                 currElementParent.getId(), true, false);
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
 
@@ -563,7 +563,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                 visibleNodes.size(),
                                 currElementParent.getId(), true, false);
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
 
@@ -601,7 +601,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                 visibleNodes.size(),
                                 currElementParent.getId(), true, false);
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
 
@@ -642,7 +642,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                     currElementParent.getId(), true, false);
                         }
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
                         currElement = tmpTreeNode;
@@ -673,7 +673,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                 visibleNodes.size(),
                                 currElementParent.getId(), true, false);
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
                         currElement = tmpTreeNode;
@@ -712,7 +712,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                 visibleNodes.size(),
                                 currElementParent.getId(), true, false);
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
                         currElement = tmpTreeNode;
@@ -737,7 +737,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                                 visibleNodes.size(),
                                 currElementParent.getId(), true, false);
                         tmpTreeNode.exchangeCode = cellData.exchange_code;
-                        tmpTreeNode.productCode = cellData.product_code;
+                        tmpTreeNode.symbolCode = cellData.product_code;
 
                         hmapOrderReference.put(tmpKey, tmpTreeNode);
                         currElement = tmpTreeNode;
@@ -775,8 +775,11 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
         ((ExtendedActivity) getActivity()).dismissProgressDialog();
     }
 
-    @Override
     public void notifyLanguageChanged() {
+    }
+
+    @Override
+    public void onStarted() {
     }
 
     @Override
@@ -850,7 +853,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
         if (product_holding_response != null) {
 
             String holdingMsg = "-- messageReceviedForResponse : " + messageReceviedForResponse.get(PriceStreamingManager.KEY_PRODUCT_HOLDING);
-            cellData = PriceStreamingManager.parseRecordList(messageReceviedForResponse.get(PriceStreamingManager.KEY_PRODUCT_HOLDING));
+            cellData = PriceStreamingManager.parseProductCodes(messageReceviedForResponse.get(PriceStreamingManager.KEY_PRODUCT_HOLDING));
 
             if (cellData != null) {
                 EmptyStub currCellData;
@@ -864,7 +867,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
         if (product_pending_order_response != null) {
 
             String pendingOrderMsg = "-- messageReceviedForResponse : " + messageReceviedForResponse.get(PriceStreamingManager.KEY_PENDING_ORDER);
-            cellData = PriceStreamingManager.parseRecordList(messageReceviedForResponse.get(PriceStreamingManager.KEY_PENDING_ORDER));
+            cellData = PriceStreamingManager.parseProductCodes(messageReceviedForResponse.get(PriceStreamingManager.KEY_PENDING_ORDER));
 
             if (cellData != null) {
                 EmptyStub currCellData;

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class DismissClickListener implements View.OnClickListener {
 
-    final Dialogs.AlertDialogFragment dialog;
+    final LoginFragment2.OtpDialogFragment dialog;
 
-    DismissClickListener(Dialogs.AlertDialogFragment shellDialog) {
+    DismissClickListener(LoginFragment2.OtpDialogFragment shellDialog) {
         dialog = shellDialog;
     }
 

@@ -2,7 +2,7 @@ package hk.com.lanberel.ui.fragment;
 
 import android.view.View;
 
-import hk.com.lanberel.ui.fragment.LoginFragment.OtpDialogFragment;
+import hk.com.lanberel.ui.fragment.LoginFragment2.OtpDialogFragment;
 
 /**
  * Closes the OTP dialog and then continues through the static loginFragment reference, which must

@@ -18,7 +18,7 @@ class EditorActionHandler implements TextView.OnEditorActionListener {
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_DONE:
-			this.owner.confirmButton.performClick();
+			this.owner.confirmBtn.performClick();
 			return true;
 		case EditorInfo.IME_ACTION_NEXT:
 			this.owner.focusNextEmptyField();

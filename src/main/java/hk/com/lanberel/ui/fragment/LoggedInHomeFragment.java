@@ -38,7 +38,7 @@ public class LoggedInHomeFragment extends ExtendedFragment implements OnFragment
 		super.onActivityCreated(savedInstanceState);
 		
 		final Activity activity = getActivity();
-		List<IconTextItem> list = new ArrayList<IconTextItem>();
+		ArrayList<IconTextItem> list = new ArrayList<IconTextItem>();
 		GridView gridView = (GridView)getView().findViewById(R.id.kimengHomeGridView);
 		// The adapter holds the same list that is filled below, so the items added after this line
 		// still appear once it is attached to the grid.

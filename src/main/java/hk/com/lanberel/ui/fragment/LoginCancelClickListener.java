@@ -30,6 +30,6 @@ class LoginCancelClickListener implements View.OnClickListener {
         SessionManager.getInstance().resetSession();
         dialog.dismiss();
         // The resend timer is stopped so it does not fire after the dialog is gone.
-        dialog.resendTimer.cancel();
+        dialog.cd.cancel();
     }
 }

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -51,8 +52,8 @@ import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.activity.DisclaimerActivity;
 import hk.com.lanberel.ui.activity.NewResetPasswordActivity;
 import hk.com.lanberel.ui.activity.SecWebView2FAHelpActivity;
-import hk.com.lanberel.ui.receiver.SmsListener;
-import hk.com.lanberel.ui.receiver.SmsReceiver;
+import hk.com.lanberel.uiview.SmsListener;
+import hk.com.lanberel.uiview.SmsReceiver;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.util.DeviceInfo;
@@ -73,7 +74,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
-import e.a.a.b.a.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1238,12 +1239,12 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 				}
 
 
-				emailResendBtn.setOnClickListener(new EmailResendClickListener(this));
-				smsResendBtn.setOnClickListener(new SmsResendClickListener(this));
-				cancelbutton.setOnClickListener(new CancelLoginClickListener(this));
-				confirmBtn.setOnClickListener(new SubmitLoginClickListener(this));
-				helpsecondPWbutton.setOnClickListener(new SecondPasswordHelpClickListener(this));
-				tokenloginDownload.setOnClickListener(new TokenDownloadClickListener(this));
+				emailResendBtn.setOnClickListener(new ClearAccountClickListener(this));
+				smsResendBtn.setOnClickListener(new ResetAccountClickListener(this));
+				cancelbutton.setOnClickListener(new LoginCancelClickListener(this));
+				confirmBtn.setOnClickListener(new VerifyCodeClickListener(this));
+				helpsecondPWbutton.setOnClickListener(new NoOpClickListener(this));
+				tokenloginDownload.setOnClickListener(new SoftwareTokenClickListener(this));
 			}
 
 				ColorDrawable cd = new ColorDrawable(
@@ -1332,9 +1333,9 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 										try {
 											Date date = sdf.parse(resp.swtoken_activate_expiry_date);
 											Date date2 = sdf.parse(resp.swtoken_activation_date);
-											if (!(a_2.a(new Date(), date2)) && !(new Date().after(date2))) {
+											if (!(DateUtils.isSameDay(new Date(), date2)) && !(new Date().after(date2))) {
 												showOtpDialog(getAuthCodeType(resp), getSecondPwdHints(resp), resp);
-											} else if (!new Date().before(date) && !a_2.a(new Date(), date)) {
+											} else if (!new Date().before(date) && !DateUtils.isSameDay(new Date(), date)) {
 												AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
 
 												builder1.setMessage(R.string.swtoken_require_error).setCancelable(
@@ -1367,10 +1368,10 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 									try {
 										Date date = sdf.parse(resp.swtoken_activate_expiry_date);
 										Date date2 = sdf.parse(resp.swtoken_activation_date);
-										if (!(a_2.a(new Date(), date2)) && !(new Date().after(date2))) {
+										if (!(DateUtils.isSameDay(new Date(), date2)) && !(new Date().after(date2))) {
 											if (SessionManager.getInstance().isLoggedIn())
 												this.openDisclaimerOrLogin();
-										} else if (!new Date().before(date) && !a_2.a(new Date(), date)) {
+										} else if (!new Date().before(date) && !DateUtils.isSameDay(new Date(), date)) {
 											AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
 
 											builder1.setMessage(R.string.swtoken_require_error).setCancelable(
@@ -1460,10 +1461,10 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 								try{
 									Date date =  sdf.parse(pendingAuthResponse.swtoken_activate_expiry_date);
 									Date date2 =  sdf.parse(pendingAuthResponse.swtoken_activation_date);
-									if(!(a_2.a(new Date(), date2)) && !(new Date().after(date2)) ){
+									if(!(DateUtils.isSameDay(new Date(), date2)) && !(new Date().after(date2)) ){
 										if (SessionManager.getInstance().isLoggedIn())
 											this.openDisclaimerOrLogin();
-									}else if(!new Date().before(date) && !a_2.a(new Date(), date)){
+									}else if(!new Date().before(date) && !DateUtils.isSameDay(new Date(), date)){
 
 
 											AlertDialog.Builder builder1 = new AlertDialog.Builder(this.getActivity());
@@ -1589,6 +1590,23 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 	}
 	public int getLayoutResourceId() {
 		return R.layout.view_login;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(getLayoutResourceId(), container, false);
+	}
+
+	// Brings the form back after the OTP dialog is cancelled: empty password, the saved username
+	// (when saving is on) and no pending dialog.
+	void resetLoginForm()
+	{
+		EditText ePassword = (EditText)getView().findViewById(R.id.passwordEditText);
+		if (ePassword != null)
+			ePassword.setText("");
+		this.bindSaveUsernameCheckBox();
+		this.dialogFragment = null;
 	}
 	private static View loginDialogView = null;
 }

@@ -19,7 +19,7 @@ import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.ProtocolMessage;
 import hk.com.lanberel.api.TradeRequestSender;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.OrderValidity;
+import hk.com.lanberel.OrderHelper.OrderValidity;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.util.UiHelper;
@@ -35,7 +35,7 @@ import java.util.Locale;
  * tick count, and quote callbacks are attached only while a product is entered and the screen is
  * shown.
  */
-public class OrderInputFragment2 extends BaseOrderInputFragment implements PriceStreamingCallback {
+public class OrderInputFragment2 extends QuoteOrderInputFragment implements PriceStreamingCallback {
 
     private boolean firstLoad = true;
     Button hitTicksPlusButton = null;

@@ -10,7 +10,7 @@ import hk.com.lanberel.CommonUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.OrderValidity;
+import hk.com.lanberel.OrderHelper.OrderValidity;
 import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.xml.model.ListFilter;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
@@ -19,7 +19,7 @@ import hk.com.lanberel.xml.model.OrderInputOrderModel;
  * Order entry with manual price and quantity steppers, GTC available, and condition-order controls
  * depending on the user's futures support.
  */
-public class OrderInputFragment3 extends BaseOrderInputFragment {
+public class OrderInputFragment3 extends QuoteOrderInputFragment {
 
     Button qtyPlusButton = null;
     Button qtyMinusButton = null;

@@ -14,9 +14,9 @@ import hk.com.lanberel.ui.ExtendedActivity;
  * progress dialog is shown.
  */
 class PasswordSetClickListener implements View.OnClickListener {
-    final SecondPasswordFragment.AlertDialogFragment owner;
+    final LoginFragment2.OtpDialogFragment owner;
 
-    PasswordSetClickListener(SecondPasswordFragment.AlertDialogFragment aThis) {
+    PasswordSetClickListener(LoginFragment2.OtpDialogFragment aThis) {
         this.owner = aThis;
     }
 

@@ -579,7 +579,7 @@ public class PortfolioFragment extends ExtendedFragment implements
 				
 				// Only this package name also requests cash in/out after each portfolio response.
 				if (getActivity().getPackageName().toString().equals("hk.com.lanberel.casfh.trade")) {
-					TradeRequestSender.getInstance().requestCashIo();
+					TradeRequestSender.getInstance().requestCashIo(30);
 				}
 
 			}

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.androidtreeviewdemo.treeview.TreeViewAdapter;
+import com.example.androidtreeviewdemo.treeview.TreeItemClickListener;
 
 import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-public class QuoteOrderInputFragment extends ExtendedFragment implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, ConnectionListener, PriceStreamingCallback, CompoundButton.OnCheckedChangeListener, ProductSearchDialog.ProductSearchCallback, TreeViewAdapter.TreeItemCallback {
+public class QuoteOrderInputFragment extends ExtendedFragment implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, ConnectionListener, PriceStreamingCallback, CompoundButton.OnCheckedChangeListener, ProductSearchDialog.ProductSearchCallback, TreeItemClickListener.TreeItemCallback {
 
     protected OrderInputOrderModel orderInputModel = null;
     View mainView = null;
@@ -543,7 +543,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
     public OrderInputOrderModel getDefault() {
         OrderInputOrderModel o = new OrderInputOrderModel();
 
-        o.exchange_code = SessionManager.getInstance().getExchangeMaster().getExchange().get(0);
+        o.exchange_code = SessionManager.getInstance().getExchangeMaster().getExchange().get(0).toString();
         o.enabled_order_action = "12";
         o.resetExchange();
 
@@ -2155,7 +2155,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
     }
 
     @Override
-    public void onFragmentResult(String name, String value, String event) {
+    public void onQuoteSelected(String value, String name, String event) {
         // The child's result applies only while the quick input child exists. Callbacks are
         // restored to this fragment before the child is removed.
         if (priceFragment != null) {

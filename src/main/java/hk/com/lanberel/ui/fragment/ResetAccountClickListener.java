@@ -7,13 +7,13 @@ import hk.com.lanberel.api.TradeRequestSender;
 
 /**
  * Has the same behaviour as ClearAccountClickListener: it resends the OTP for the current account,
- * then dismisses the dialog.
+ * then restarts the resend countdown of the OTP dialog.
  */
 class ResetAccountClickListener implements View.OnClickListener {
 
-    final AccountFragment.AlertDialogFragment listener;
+    final LoginFragment2.OtpDialogFragment listener;
 
-    ResetAccountClickListener(AccountFragment.AlertDialogFragment l) {
+    ResetAccountClickListener(LoginFragment2.OtpDialogFragment l) {
         super();
         listener = l;
     }
@@ -27,6 +27,6 @@ class ResetAccountClickListener implements View.OnClickListener {
         // singleton.
         TradeRequestSender.getInstance().resendOtp("",accountId);
 
-        listener.dismissDialog();
+        listener.startResendCountdown();
     }
 }

@@ -81,7 +81,7 @@ public class SecFooterBarFragment extends FooterBarFragment {
             intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            intent.putExtra(SecWebViewActivity.contentUrlKey, url);
+            intent.putExtra(SecWebViewActivity.CONTENT_URL_KEY, url);
             startActivity(intent);
         } else if (getDisclaimerUrl() != null) {
             UiHelper.openWebPage(getActivity(), getDisclaimerUrl());

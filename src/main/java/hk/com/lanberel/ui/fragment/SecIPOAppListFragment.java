@@ -52,7 +52,7 @@ public class SecIPOAppListFragment extends ExtendedFragment implements MarketInf
     private View rootView = null;
 
     @Override
-    public void onResponse(XmlRequestPacket request, XMLApiResponseMessage response, int requestType) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int requestType) {
         // Master enquiry response: replaces the IPO list and pushes it to the adapter only once
         // the list view and adapter exist.
         if (response != null && ((response instanceof ipo_master_enq_response))) {

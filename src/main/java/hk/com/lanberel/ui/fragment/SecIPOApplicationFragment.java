@@ -228,7 +228,7 @@ public class SecIPOApplicationFragment extends ExtendedFragment implements Conne
     }
 
     @Override
-    public void onResponse(XmlRequestPacket request, XMLApiResponseMessage response, int requestType) {
+    public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int requestType) {
         if (response != null && ((response instanceof hk.com.lanberel.xml.model.response))) {
             try {
                 // The status is parsed only to check it is numeric; the result is not used.

@@ -373,9 +373,9 @@ public class SecSettingFragment extends hk.com.lanberel.ui.ExtendedFragment impl
                     intent.putExtra(ActionBarFragment.EXTRA_SHOW_BACK, true);
                     intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
                     intent.putExtra(ActionBarFragment.EXTRA_SHOW_MENU, false);
-                    intent.putExtra(SecWebViewActivity.EXTRA_URL,
+                    intent.putExtra(SecWebViewActivity.CONTENT_URL_KEY,
                             SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL());
-                    intent.putExtra(SecWebViewActivity.EXTRA_URL_EXTRA,
+                    intent.putExtra(SecWebViewActivity.CONTENT_URL_EXTRA_KEY,
                             SessionManager.getInstance().getUserSetting().getMobileDisclaimerURLExtra());
                     startActivity(intent);
                 }

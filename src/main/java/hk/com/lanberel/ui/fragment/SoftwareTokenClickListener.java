@@ -26,9 +26,9 @@ import javax.crypto.NoSuchPaddingException;
  * the app's store page when it is not installed.
  */
 class SoftwareTokenClickListener implements View.OnClickListener {
-	final LoginFragment2.AlertDialogFragment fragment;
+	final LoginFragment2.OtpDialogFragment fragment;
 
-	SoftwareTokenClickListener(LoginFragment2.AlertDialogFragment fragment) {
+	SoftwareTokenClickListener(LoginFragment2.OtpDialogFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -40,7 +40,7 @@ class SoftwareTokenClickListener implements View.OnClickListener {
 		if (SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid() != null) {
 			softwareTokenAppId = SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid();
 		}
-		if (LoginFragment2.isAppInstalled(fragment.getActivity(), softwareTokenAppId)) {
+		if (LoginFragment2.isPackageInstalled(fragment.getActivity(), softwareTokenAppId)) {
 			// Only a failure while fetching the launch intent or site id reports a connection error
 			boolean did_successed = false;
 			try {

@@ -20,10 +20,10 @@ import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.marketinfo.config.FinancialTab;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.util.AppContext;
-import hk.lanberel.ketradepro.marketinfo.fragments.BaseMarketInfoFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CashflowFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoBalanceFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoFragment;
+import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoFragment2;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoPLFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoProfileFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoRelatedFragment;
@@ -137,12 +137,12 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
         }
 
         if (id == R.id.add_imageview) {
-            AppServiceWrapper.getWrapperInstance().addStock(this, null, stockCode, null, null);
+            AppServiceWrapper.getWrapperInstance().addToWatchlist(this, null, stockCode, null, null);
         } else if (id == R.id.buy_imageview) {
-            // The -1 is passed through unchanged as the last argument to buyStock and sellStock.
-            AppServiceWrapper.getWrapperInstance().buyStock(null, null, stockCode, -1);
+            // The -1 is passed through unchanged as the last argument to showOrderInput and showOrderInputLite.
+            AppServiceWrapper.getWrapperInstance().showOrderInput(null, null, stockCode, -1);
         } else if (id == R.id.sell_imageview) {
-            AppServiceWrapper.getWrapperInstance().sellStock(null, null, stockCode, -1);
+            AppServiceWrapper.getWrapperInstance().showOrderInputLite(null, null, stockCode, -1);
         }
     }
 
@@ -159,12 +159,12 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
             tabItems = new ArrayList<FinancialTab>(Arrays.asList(FinancialTab.Profile, FinancialTab.PL, FinancialTab.Balance, FinancialTab.Cashflow, FinancialTab.Dividend, FinancialTab.RelatedWarrants, FinancialTab.RelatedCBBCs));
         }
 
-        ArrayList<BaseMarketInfoFragment> fragments = new ArrayList<>();
+        ArrayList<hk.lanberel.ketradepro.marketinfo.fragments.TabbedFragment> fragments = new ArrayList<>();
         for (FinancialTab item :tabItems
              ) {
             // A tab with no case leaves frag null and is skipped. That would shift later fragment
             // positions away from their tabItems indexes.
-            BaseMarketInfoFragment frag = null;
+            hk.lanberel.ketradepro.marketinfo.fragments.TabbedFragment frag = null;
             Bundle b = new Bundle();
             switch (item) {
                 case Summary:
@@ -172,35 +172,41 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_summary)));
                     break;
                 case Earnings:
-                    // CoInfoFragment is shared by six tabs. The "CoInfoIndex" value, from 1 to 6,
+                    // CoInfoFragment2 is shared by six tabs. The "CoInfoIndex" value, from 1 to 6,
                     // tells each instance which tab it represents.
                     b.putInt("CoInfoIndex", 1);
-                    frag = CoInfoFragment.newInstance(b);
+                    frag = new CoInfoFragment2();
+                    frag.setArguments(b);
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_earnings)));
                     break;
                 case Statistics:
                     b.putInt("CoInfoIndex", 2);
-                    frag = CoInfoFragment.newInstance(b);
+                    frag = new CoInfoFragment2();
+                    frag.setArguments(b);
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_statistics)));
                     break;
                 case FinancialStrength:
                     b.putInt("CoInfoIndex", 3);
-                    frag = CoInfoFragment.newInstance(b);
+                    frag = new CoInfoFragment2();
+                    frag.setArguments(b);
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_financial_strength)));
                     break;
                 case AnnualStmt:
                     b.putInt("CoInfoIndex", 4);
-                    frag = CoInfoFragment.newInstance(b);
+                    frag = new CoInfoFragment2();
+                    frag.setArguments(b);
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_annual_stmt)));
                     break;
                 case QuarterStmt:
                     b.putInt("CoInfoIndex", 5);
-                    frag = CoInfoFragment.newInstance(b);
+                    frag = new CoInfoFragment2();
+                    frag.setArguments(b);
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_quarter_stmt)));
                     break;
                 case PeerComparsion:
                     b.putInt("CoInfoIndex", 6);
-                    frag = CoInfoFragment.newInstance(b);
+                    frag = new CoInfoFragment2();
+                    frag.setArguments(b);
                     frag.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_peer_comparsion)));
                     break;
                 case Profile:
@@ -351,7 +357,7 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
             // The cached Stock is cleared because it belongs to the previous code.
             this.stock = null;
             this.updateHeaderText();
-            BaseMarketInfoFragment bellowFragment = getSelectedFragment();
+            hk.lanberel.ketradepro.marketinfo.fragments.TabbedFragment bellowFragment = getSelectedFragment();
             if (bellowFragment != null) {
                 new StringBuilder().append("setstockcode+ fragment ").append(bellowFragment.getClass()).toString();
             }
@@ -368,7 +374,7 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
     @Override
     public void onTabSelected(TabBar tabBar, TabBarItem tabBarItem) {
         super.onTabSelected(tabBar, tabBarItem);
-        BaseMarketInfoFragment bellowFragment = getSelectedFragment();
+        hk.lanberel.ketradepro.marketinfo.fragments.TabbedFragment bellowFragment = getSelectedFragment();
 
         // The current code is pushed on every tab switch, so each child shows the code in force
         // when it becomes visible.

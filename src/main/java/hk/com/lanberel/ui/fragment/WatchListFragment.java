@@ -119,8 +119,8 @@ public class WatchListFragment extends ExtendedFragment implements
 			// the moved item; for example, moving 0 to 2 in [A,B,C] gives [B,C,A].
 			if (from != to) {
 				WatchlistEntryModel item = (WatchlistEntryModel) adapter.getItem(from);
-				adapter.removeItem(from);
-				adapter.insertItem(item, to);
+				adapter.removeAt(from);
+				adapter.insertAt(item, to);
 			}
 		}
 	};
@@ -137,7 +137,7 @@ public class WatchListFragment extends ExtendedFragment implements
 	}
 
 	@Override
-	public void onHidden() {
+	public void notifyAllChildWillHidden() {
 		PriceStreamingManager.getInstance().setCallback(null);
 		AlternatePriceCache.getInstance().setCallback(null);
 		TradeRequestSender.getInstance().unsubscribeAll();
@@ -643,7 +643,7 @@ public class WatchListFragment extends ExtendedFragment implements
 	}
 
 	@Override
-	public void onLoginSuccess(String exchangeCode, String productCode, String counterId) {
+	public void onQuoteSelected(String productCode, String exchangeCode, String productName) {
 		if (tempFragment != null) {
 			SessionManager.getInstance().setCallback(WatchListFragment.this);
 			SessionManager.getInstance().setUIContext(
@@ -748,7 +748,6 @@ public class WatchListFragment extends ExtendedFragment implements
 		}
 	}
 
-	@Override
 	public void onRefresh() {
 	}
 

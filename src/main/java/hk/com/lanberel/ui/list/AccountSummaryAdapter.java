@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.ui.list.AccountSummaryModel.CashPortfolioResponse;
+import hk.com.lanberel.ui.cashportfolio.CashPortfolioResponse;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.PrefsHolder;
 import hk.com.lanberel.util.ThemeManager;

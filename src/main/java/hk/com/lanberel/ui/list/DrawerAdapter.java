@@ -174,6 +174,11 @@ public class DrawerAdapter extends BaseAdapter {
 		return this;	
 	}
 	
+	/** Same as addIconItem; some screens use this name. */
+	public DrawerAdapter addItem(String text, int iconId) {
+		return addIconItem(text, iconId);
+	}
+
 	public DrawerAdapter addNamedIconItem(String text, String iconName) {
 		
 		HashMap<String, Object> addItem = new HashMap<>();

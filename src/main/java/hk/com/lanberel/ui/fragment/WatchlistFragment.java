@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import hk.com.lanberel.api.AlternatePriceCache;
-import hk.com.lanberel.api.PriceMessage;
+import hk.com.lanberel.api.ProtocolMessage;
 import hk.com.lanberel.api.PriceStreamingCallback;
 import hk.com.lanberel.api.PriceStreamingManager;
 import hk.com.lanberel.api.TradeRequestSender;
@@ -222,7 +222,7 @@ public class WatchlistFragment extends ExtendedFragment implements PriceStreamin
 	public void onFragmentViewCreated(Fragment arg0) {}
 	
 	@Override
-	public void onRequestStatus(PriceMessage arg0, int arg1, int arg2) {
+	public void onRequestStatus(ProtocolMessage arg0, int arg1, int arg2) {
 		
 	}
 
