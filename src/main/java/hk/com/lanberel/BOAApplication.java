@@ -71,7 +71,7 @@ public class BOAApplication extends ExtendedApplication {
         historicalDataUrlFormat = "http://hk1.dzhintl.com/chart/hdata.php?symbol=%s&delay=%s&ftype=%s";
 
         brokerCode = "BROKER";
-        launcherActivityName = "hk.com.lanberel.trade.BOABeforeLoginMainActivity";
+        launcherActivityName = "hk.com.lanberel.ui.activity.BOABeforeLoginMainActivity";
         settingUrl = "https://trade.broker.example:1981/file?f=setting.xml";
         helpUrl = "https://trade.broker.example/mts.web/Web2/st_doc/app/help.html?lang=";
 

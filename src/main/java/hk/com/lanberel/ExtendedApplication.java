@@ -25,7 +25,7 @@ import hk.lanberel.ketradepro.util.AppContext;
 public class ExtendedApplication extends Application {
 
     public enum Environment2 {
-        PRODUCTION, UAT, SYSTEM_TEST, QA, ST
+        PRODUCTION, UAT, SYSTEM_TEST, QA
     }
 
     private static ExtendedApplication instance;
@@ -63,7 +63,6 @@ public class ExtendedApplication extends Application {
     public static String changePasswordUrlSc = "";
     public static String changePasswordUrlTc = "";
     public static boolean chartFlag;
-    public static String chartImageUrlFormat = "";
     public static String chartText = "";
     public static String chartUrlFormat = "";
     public static boolean chinaIndexesRealTime;

@@ -184,6 +184,12 @@ public class SessionManager extends TradeServerConnection {
   }
 
   public void setServerAddress(String host, int port) {
+    // -Dboa.trade.server=host:port (e.g. the stand-in trade server) replaces the built-in address
+    String override = System.getProperty("boa.trade.server");
+    if (override != null && override.lastIndexOf(':') > 0) {
+      host = override.substring(0, override.lastIndexOf(':'));
+      port = Integer.parseInt(override.substring(override.lastIndexOf(':') + 1).trim());
+    }
     setConnectionInfo(host, port);
   }
 

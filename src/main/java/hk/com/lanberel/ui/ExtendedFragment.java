@@ -238,8 +238,7 @@ public abstract class ExtendedFragment extends Fragment
 
     @Override
    	public void onActivityCreated(Bundle savedInstanceState) {
-   		// This calls super.onCreate again rather than super.onActivityCreated.
-   		super.onCreate(savedInstanceState);
+   		super.onActivityCreated(savedInstanceState);
    		
    		this.initialize(savedInstanceState);	
 

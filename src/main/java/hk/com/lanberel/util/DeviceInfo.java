@@ -245,7 +245,7 @@ public class DeviceInfo {
             case UAT:
                 EnvironName = "UAT";
                 break;
-            case ST:
+            case SYSTEM_TEST:
                 EnvironName = "ST";
                 break;
             default:

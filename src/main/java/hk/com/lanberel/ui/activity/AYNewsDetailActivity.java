@@ -7,7 +7,7 @@ import android.view.Window;
 
 import hk.lanberel.ketradepro.util.TextFormat;
 import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
-import hk.com.lanberel.ActivityTracker;
+import hk.com.lanberel.ActivityCallback;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
@@ -57,10 +57,10 @@ public class AYNewsDetailActivity extends NewsDetailActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Failures are ignored, so an application that does not implement ActivityTracker still
+        // Failures are ignored, so an application that does not implement ActivityCallback still
         // works.
         try{
-            ((ActivityTracker)getApplication()).canHandle(this);
+            ((ActivityCallback)getApplication()).canHandle(this);
         }catch (Throwable t){}
     }
 
@@ -68,7 +68,7 @@ public class AYNewsDetailActivity extends NewsDetailActivity {
     protected void onPause() {
         super.onPause();
         try{
-            ((ActivityTracker)getApplication()).onDismissed();
+            ((ActivityCallback)getApplication()).onDismissed();
         } catch (Throwable t){}
     }
 }

@@ -32,7 +32,7 @@ public class AfterLoginMainActivity extends ExtendedActivity implements MarketIn
      * container.
      */
     public void showPage(int index) {
-        beforePageChange();
+        updateActionBar();
 
         if (index == 0) {
             Intent intent = new Intent(this, QuotePriceActivity.class);
@@ -114,7 +114,7 @@ public class AfterLoginMainActivity extends ExtendedActivity implements MarketIn
     }
 
     @Override
-    public void initialize(Bundle bundle) {
+    public void initContent(Bundle bundle) {
 
     }
 

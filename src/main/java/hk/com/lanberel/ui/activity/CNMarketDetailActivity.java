@@ -301,7 +301,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
 
             @Override
             public void onClick(View v) {
-                AppServiceWrapper.getWrapperInstance().addToFavourite(null, exchangeCode, productCode, null, null);
+                AppServiceWrapper.getWrapperInstance().addToWatchlist(null, exchangeCode, productCode, null, null);
             }
         });
 

@@ -32,12 +32,12 @@ public class DeOrderTradesActivity extends SecOrderTradesActivity {
     }
 
     @Override
-    public void onClose() {
+    public void onConfirmed() {
         this.finish();
     }
 
     @Override
-    public void onRefresh() {
+    public void onCancelled() {
 
     }
 

@@ -44,7 +44,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 	private static boolean defaultBottomButtonHidden = false;
 	
 	public static String contentUrlKey = DebugLog.build(new StringBuilder(), ".CONTENT_URL");
-	public static String inlineContentKey = DebugLog.build(new StringBuilder(), ".CONTENT_PHILLIP");
+	public static String contentPhillipKey = DebugLog.build(new StringBuilder(), ".CONTENT_PHILLIP");
 	public static String contentUrlExtraKey = DebugLog.build(new StringBuilder(), ".CONTENT_URL_EXTRA");
 
 	public static String loginSuccessActivityClassKey = DebugLog.build(new StringBuilder(), ".LOGIN_SUCCESS_ACTIVITY_CLASS");
@@ -399,7 +399,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 		    // never null, so the null checks below always pass.
 		    String url = getIntent().getStringExtra(contentUrlKey) + xmlMessageLanguage;
 		    String url2 = getIntent().getStringExtra(contentUrlExtraKey) + xmlMessageLanguage;
-		    String content = getIntent().getStringExtra(inlineContentKey);
+		    String content = getIntent().getStringExtra(contentPhillipKey);
 
 			if (ExtendedApplication.useInlineContent) {
 				contentWebView.loadData(content, "text/html", null);

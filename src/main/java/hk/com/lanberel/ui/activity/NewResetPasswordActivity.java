@@ -151,7 +151,7 @@ public class NewResetPasswordActivity extends ExtendedActivity implements Market
 							EditText phoneInput = (EditText)findViewById(R.id.phoneEditText);
 							
 							
-							showLoading();
+							showProgressDialog();
 							// The request is sent without waiting; the outcome comes back through
 							// onResponse2.
 							TradeRequestSender.getInstance().resetPassword(userNameInput.getText().toString(), emailInput.getText().toString(),pwdResetInputIdCode,hkIdInput.getText().toString(),phoneInput.getText().toString());

@@ -128,7 +128,7 @@ public class OTPActivity extends ExtendedActivity implements MarketInfoFragment.
 						UiHelper.getInstance().showMessageRes(activity, R.string.alert_change_passwoed_empty_field);
 						return;
 					}
-					showLoading();
+					showProgressDialog();
 					
 					// A non-empty random code means the code came from a preceding request; only
 					// then is the typed account id sent, otherwise an empty one.
@@ -160,7 +160,7 @@ public class OTPActivity extends ExtendedActivity implements MarketInfoFragment.
 					if(!resendPending) {
 						
 						String clientAccCode = null;
-						showLoading();
+						showProgressDialog();
 						
 						if(fromForgetPassword.equals("Y")){
 							if(!PinEncryptWebView.getInstance().getRandom_code().equals("")) {

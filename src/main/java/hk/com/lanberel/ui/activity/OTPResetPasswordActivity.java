@@ -95,7 +95,7 @@ public class OTPResetPasswordActivity extends ExtendedActivity implements Market
 						return;
 					}
 					
-					showLoading();
+					showProgressDialog();
 					// Maps the app language to the request code: 2 gives "big5", 3 gives "gb",
 					// anything else "eng".
 					String lang = "eng";
@@ -108,7 +108,7 @@ public class OTPResetPasswordActivity extends ExtendedActivity implements Market
 					// Stored before sending so the account code is available once the reply leads
 					// into the OTP screens.
 					PinEncryptWebView.getInstance().setPosang_client_acc_code(accountNoEditText.getText().toString());
-					TradeRequestSender.getInstance().placeCashIn("INTERNET", accountNoEditText.getText().toString(), lang, clientNameEditText.getText().toString(), phoneNumEditText.getText().toString(), "N");	
+					TradeRequestSender.getInstance().requestClientInfoAuth("INTERNET", accountNoEditText.getText().toString(), lang, clientNameEditText.getText().toString(), phoneNumEditText.getText().toString(), "N");	
 				} catch (Exception e) {  e.printStackTrace();}
 				
 			}

@@ -48,7 +48,7 @@ public class PriceAlertAddActivity extends ExtendedActivity implements KeyValueI
 	String selectedProduct;
 	
 	@Override
-	public void onProductSelected(String exchange, String product, String name) {
+	public void onQuoteSelected(String product, String exchange, String name) {
 		if (productFragment != null) {
 			SessionManager.getInstance().setCallback(this);
 			getFragmentManager().beginTransaction().remove(productFragment).commit();

@@ -96,14 +96,14 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 		IntentFilter marketFilter = new IntentFilter();
 		marketFilter.addAction("savePushMessageMapping");
 		
-		// The receiver is registered for each onCreate and removed in onStop.
+		// The receiver is registered for each onCreate and removed in onDestroy.
 		registerReceiver(pushReceiver, marketFilter);
 	}
 	
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		
-		super.onStop();
+		super.onDestroy();
 		unregisterReceiver(pushReceiver);
 	}
 	

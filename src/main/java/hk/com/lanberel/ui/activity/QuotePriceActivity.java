@@ -724,6 +724,16 @@ public class QuotePriceActivity extends ExtendedActivity implements
 		activity.startActivity(intent);
 	}
 
+	// Same as start, for callers that pass the product code first and the name before the nominal.
+	public static void launch(Activity activity, String product_code, String exchange_code, String product_name, String nominal) {
+		start(activity, exchange_code, product_code, nominal, product_name);
+	}
+
+	// Same as start, for callers that pass a stored "exchange#code#name#nominal" link in order.
+	public static void startQuote(Activity activity, String exchange_code, String product_code, String product_name, String nominal) {
+		start(activity, exchange_code, product_code, nominal, product_name);
+	}
+
 	@Override
 	public void onQuotesReceived(HashMap<Integer, String> quotesEssential) {
 

@@ -35,6 +35,7 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
 
     public static String CONTENT_URL_KEY = DebugLog.buildKey(new StringBuilder(), ".CONTENT_URL");
     public static String CONTENT_URL_EXTRA_KEY = DebugLog.buildKey(new StringBuilder(), ".CONTENT_URL_EXTRA");
+    public static String contentUrlKey = CONTENT_URL_KEY, EXTRA_URL = CONTENT_URL_KEY, EXTRA_URL_EXTRA = CONTENT_URL_EXTRA_KEY;
     WebView contentWebView;
     RelativeLayout titleLayout;
     Button backButton;

@@ -25,7 +25,7 @@ public class SettingActivity extends ExtendedActivity implements MarketInfoFragm
             public void run() {
                 SettingFragment fragment=(SettingFragment)
                         getFragmentManager().findFragmentById(R.id.fragmentSetting);
-                fragment.onHostPause();
+                fragment.notifyAllChildWillHidden();
             }
         }, 100);
     }
@@ -44,7 +44,7 @@ public class SettingActivity extends ExtendedActivity implements MarketInfoFragm
             public void run() {
                 SettingFragment fragment=(SettingFragment)
                         getFragmentManager().findFragmentById(R.id.fragmentSetting);
-                fragment.onHostResume();
+                fragment.notifyAllChildWillAppear();
             }
         }, 100);
     }

@@ -45,7 +45,7 @@ public class SetupPasscodeRegistrationActivity extends ExtendedActivity implemen
             @Override
             public void onPageFinished(WebView view,String url) {
                 super.onPageFinished(view,url);
-                disableLoadingIndicator();
+                dismissProgressDialog();
 
             }
 
@@ -54,7 +54,7 @@ public class SetupPasscodeRegistrationActivity extends ExtendedActivity implemen
                 super.onPageStarted(view, url, favicon);
 
                 if(!url.contains("SoftwareTokenRegistration_FinalView") &&!url.contains("Error"))
-                    enableLoadingIndicator();
+                    showProgressDialog();
             }
 
             @Override

@@ -73,7 +73,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onChangePinResult(String message) {
     }
 
     @Override
@@ -110,7 +110,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
      * confirmation and as the plain encrypted pin.
      */
     @Override
-    public void onEncryptPinForAM(String message) {
+    public void onPinForAM(String message) {
         String log = "secondOTP onEncryptPinForAM : " + message;
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_confirm(message);
         PinEncryptWebView.getInstance().setEncryptPinForAM(message);
@@ -121,7 +121,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
      * With no comma, lastIndexOf gives -1, so the whole message is kept.
      */
     @Override
-    public void onEcryptChangePinForAM(String message) {
+    public void onChangePinForAM(String message) {
         String log = "secondOTP onEcryptChangePinForAM : " + message;
         String log2 = "secondOTP onEcryptChangePinForAM2 : " + message.substring(message.lastIndexOf(",")+1);
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_oldAndNew(message.substring(message.lastIndexOf(",")+1));
@@ -190,7 +190,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
                         } else if (AppLanguage.getInstance().getCurrentAppLangauge() == 3) {
                             language = "gb";
                         }
-                        TradeRequestSender.getInstance().placeCashIn("INTERNET", PinEncryptWebView.getInstance().getPosang_client_acc_code(), language, clientNameEditText.getText().toString(), phoneNumEditText.getText().toString(), "Y");
+                        TradeRequestSender.getInstance().requestClientInfoAuth("INTERNET", PinEncryptWebView.getInstance().getPosang_client_acc_code(), language, clientNameEditText.getText().toString(), phoneNumEditText.getText().toString(), "Y");
                     } else if (PinEncryptWebView.getInstance().getLoginPwd().equals(oldPasswordEditText.getText().toString())) {
                         firstLoginActivity.this.showProgressDialog();
                         String language = "eng";
@@ -199,7 +199,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
                         } else if (AppLanguage.getInstance().getCurrentAppLangauge() == 3) {
                             language = "gb";
                         }
-                        TradeRequestSender.getInstance().placeCashIn("INTERNET", PinEncryptWebView.getInstance().getPosang_client_acc_code(), language, clientNameEditText.getText().toString(), phoneNumEditText.getText().toString(), "Y");
+                        TradeRequestSender.getInstance().requestClientInfoAuth("INTERNET", PinEncryptWebView.getInstance().getPosang_client_acc_code(), language, clientNameEditText.getText().toString(), phoneNumEditText.getText().toString(), "Y");
                     } else {
                         UiHelper.getInstance().showMessageRes(activity, R.string.firstlogin_old_pwd_not_match);
                     }
@@ -226,7 +226,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
 
     @Override
     public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int resultCode) {
-        // First reply, to placeCashIn. The typed passwords are copied into shared state here
+        // First reply, to requestClientInfoAuth. The typed passwords are copied into shared state here
         // because later steps read them from there, not from the fields.
         if (response != null && (response instanceof client_info_auth_response)) {
             PinEncryptWebView.getInstance().setOldPassword(oldPasswordEditText.getText().toString());

@@ -61,14 +61,14 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
     }
 
     @Override
-    public void onEncryptPinForAM(String message) {
+    public void onPinForAM(String message) {
         String log = "secondOTP onEncryptPinForAM : " + message;
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_confirm(message);
         PinEncryptWebView.getInstance().setEncryptPinForAM(message);
     }
 
     @Override
-    public void onEcryptChangePinForAM(String message) {
+    public void onChangePinForAM(String message) {
         String log = "secondOTP onEcryptChangePinForAM : " + message;
         String log2 = "secondOTP onEcryptChangePinForAM2 : " + message.substring(message.lastIndexOf(",")+1);
         // Keeps only the text after the last comma. If there is no comma, the whole message is
@@ -139,7 +139,7 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onChangePinResult(String message) {
     }
 
     @Override

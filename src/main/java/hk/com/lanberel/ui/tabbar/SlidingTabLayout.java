@@ -36,7 +36,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 	
 	public static interface TabColorizer {
+		int getSelectedColor(int position);
 
+		int getDefaultColor(int position);
 	}
 
 	public int rightOffset= 0; 

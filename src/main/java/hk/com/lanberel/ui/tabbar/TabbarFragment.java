@@ -179,7 +179,7 @@ public class TabbarFragment extends ExtendedFragment implements
 	}
 
 	@Override
-	public void onChildFragmentAttached(Fragment fragment) {
+	public void onFragmentViewCreated(Fragment fragment) {
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class TabbarFragment extends ExtendedFragment implements
 	/**
 	 * Leaves viewPageID at 0, which is what willAppear broadcasts for such tabs.
 	 */
-	public static TabItem createItem(int titleResID, int imageResID,
+	public static TabItem createTabItem(int titleResID, int imageResID,
 			int selectedImagesResID, ExtendedFragment fragment) {
 		TabItem item = new TabItem();
 		item.setFragment(fragment);
@@ -392,7 +392,7 @@ public class TabbarFragment extends ExtendedFragment implements
 		return item;
 	}
 
-	public static TabItem createItem(int titleResID, int imageResID,
+	public static TabItem createTabItem(int titleResID, int imageResID,
 			int selectedImagesResID, ExtendedFragment fragment, int viewPageID) {
 		TabItem item = new TabItem();
 		item.setFragment(fragment);
@@ -406,7 +406,7 @@ public class TabbarFragment extends ExtendedFragment implements
 	/**
 	 * Text-only tab; the image IDs stay 0.
 	 */
-	public static TabItem createItem(int titleResID, ExtendedFragment fragment,
+	public static TabItem createTabItem(int titleResID, ExtendedFragment fragment,
 			int viewPageID) {
 		TabItem item = new TabItem();
 		item.setFragment(fragment);

@@ -111,7 +111,7 @@ public class BarcodeScanner extends AppCompatActivity {
 						@Override
 						public void run() {
 							AppContext.getGlobalContext().sendBroadcast(
-									AppContext.createIntentWithStringExtra("qrScanningSuccess", "qrScanningSuccess", code));
+									AppContext.createIntent("qrScanningSuccess", "qrScanningSuccess", code));
 						}
 					}, 200);
 					finish();
