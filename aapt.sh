@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that the dependency plugin copied to target/aar,
-# puts their classes into the build (Robolectric's own AARs into the tests' only), makes R for the app
-# and for each AAR with resources with Debian's aapt, and writes the test config that Robolectric reads.
+# puts their classes into the build (Robolectric's own AARs into target/aar-test-classes, which is on the
+# tests' class path), makes R for the app and for each AAR with resources with Debian's aapt, and writes
+# the test config that Robolectric reads.
 set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 t=$root/target
@@ -12,9 +13,9 @@ for f in *.aar test/*.aar; do
   [ -f "$d/AndroidManifest.xml" ] && [ "$d/AndroidManifest.xml" -nt "$f" ] && continue
   mkdir -p "$d" && (cd "$d" && jar xf "$aar/$f" && touch AndroidManifest.xml)
 done
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$root/src/main/assets"
+mkdir -p "$t/classes" "$t/aar-test-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$root/src/main/assets"
 for j in */classes.jar; do (cd "$t/classes" && jar xf "$aar/$j"); done
-for j in test/*/classes.jar; do (cd "$t/test-classes" && jar xf "$aar/$j"); done
+for j in test/*/classes.jar; do (cd "$t/aar-test-classes" && jar xf "$aar/$j"); done
 res=() pkgs=()
 for r in */res; do
   [ -n "$(ls -A "$r")" ] || continue
