@@ -227,10 +227,11 @@ public class OrderInputOrderModel extends order_response_order {
 	}
 
 	/**
-	 * This starts from bestBidPriceString, not bestAskPriceString, unlike getPrettyFormatHitSell.
+	 * Best ask minus the tick offset, formatted to eight decimals: the price getPrettyFormatHitSell
+	 * shows on the sell button.
 	 */
 	public String getHitSell() {
-		final double askprice = CommonUtils.parseDoubleSafe(this.bestBidPriceString);
+		final double askprice = CommonUtils.parseDoubleSafe(this.bestAskPriceString);
 		final double sell = askprice - CommonUtils.parseDoubleSafe(this.hitTicks);
 		return (CommonUtils.formatEightDecimals(sell));
 	}
