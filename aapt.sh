@@ -14,7 +14,7 @@ for f in *.aar test/*.aar; do
   mkdir -p "$d" && (cd "$d" && jar xf "$aar/$f" && touch AndroidManifest.xml)
 done
 mkdir -p "$t/classes" "$t/aar-test-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$root/src/main/assets"
-for j in */classes.jar; do (cd "$t/classes" && jar xf "$aar/$j"); done
+for j in */classes.jar */libs/*.jar; do [ -f "$j" ] && (cd "$t/classes" && jar xf "$aar/$j"); done
 for j in test/*/classes.jar; do (cd "$t/aar-test-classes" && jar xf "$aar/$j"); done
 res=() pkgs=()
 for r in */res; do

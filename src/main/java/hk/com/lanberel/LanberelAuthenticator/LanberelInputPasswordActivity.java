@@ -229,8 +229,6 @@ public class LanberelInputPasswordActivity extends Activity {
             }
         });
 
-        updateTips();
-
         if (!"N".equals(AppUtils.fingerprintAction)) {
             if (AppUtils.getInstance().isBlank(AppUtils.getInstance().getUserToBeDelete())) {
                 AppUtils.fingerprintAction = "C";
@@ -240,6 +238,8 @@ public class LanberelInputPasswordActivity extends Activity {
                 helpButton.setVisibility(View.GONE);
             }
         }
+
+        updateTips();
 
     }
 

@@ -12,7 +12,7 @@ import hk.lanberel.ketradepro.util.AppContext;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.SessionManager;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.ui.fragment.CnWatchlistFragment;
+import hk.com.lanberel.ui.fragment.WatchlistFragment;
 import hk.com.lanberel.ui.list.DrawerAdapter;
 import hk.com.lanberel.ui.tabbar.SlidingTabLayout;
 import hk.com.lanberel.ui.tabbar.TabItem;
@@ -76,17 +76,17 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements MarketIn
         // tList2 is never filled or read.
         ArrayList<TabItem> tList2 = new ArrayList<TabItem>();
         // Each of the three outer tabs gets its own inner TabbarFragment and its own
-        // CnWatchlistFragment instances, so no fragment instance is shared between tabs.
+        // WatchlistFragment instances, so no fragment instance is shared between tabs.
         TabbarFragment tabbarFragment3_1 = new TabbarFragment();
         tabbarFragment3_1.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
         ArrayList<TabItem> tList3_1 = new ArrayList<TabItem>();
-        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
+        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
         // The third, fourth and fifth inner tabs all use the same item3 title string, so they show
         // identical labels.
-        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
+        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_1.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
         tabbarFragment3_1.setPageItems(tList3_1);
         // All three outer tabs use the same title string and icons; tabs are told apart only by
         // their position in tList.
@@ -95,22 +95,22 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements MarketIn
         TabbarFragment tabbarFragment3_2 = new TabbarFragment();
         tabbarFragment3_2.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
         ArrayList<TabItem> tList3_2 = new ArrayList<TabItem>();
-        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
+        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_2.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
         tabbarFragment3_2.setPageItems(tList3_2);
         tList.add(TabbarFragment.createTabItem(R.string.CN_Tabbar_item_3_title_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, tabbarFragment3_2));
 
         TabbarFragment tabbarFragment3_3 = new TabbarFragment();
         tabbarFragment3_3.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
         ArrayList<TabItem> tList3_3 = new ArrayList<TabItem>();
-        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
-        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new CnWatchlistFragment()));
+        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
+        tList3_3.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new WatchlistFragment()));
         tabbarFragment3_3.setPageItems(tList3_3);
         tList.add(TabbarFragment.createTabItem(R.string.CN_Tabbar_item_3_title_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, tabbarFragment3_3));
 

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the broker's account records (part of the trade/price server stand-ins): clients
+ * with passwords and second factors, cash per currency, positions, price entitlements and
+ * account remarks, plus the broker's bank accounts. The stand-in trade server checks logins
+ * against it and answers account enquiries from it.
+ */
+package stubs.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Accounts {
+
+    public static class Position {
+        public long qty;
+        public double avgCost;
+
+        Position(long qty, double avgCost) {
+            this.qty = qty;
+            this.avgCost = avgCost;
+        }
+    }
+
+    public static class Account {
+        public final String code;
+        public final String[] names; // eng, big5, gb
+        public String password;
+        /** N none, P second password, S OTP by SMS, E OTP by e-mail */
+        public final String twoFactorMode;
+        public String secondPassword;
+        public final String secondPasswordHint;
+        public final String mobile, email;
+        /** exchange|R/D/S|category|source|expiry, comma separated */
+        public String priceEntitlement;
+        public final Map<String, Double> cash = new LinkedHashMap<String, Double>();
+        public final Map<String, Position> positions = new LinkedHashMap<String, Position>(); // "EXCH:CODE"
+        public final Map<String, String> remarks = new LinkedHashMap<String, String>();
+        public final Map<String, String> pushTokens = new LinkedHashMap<String, String>(); // device -> token
+        public int failedLogins;
+        public String lastLoginTime = "";
+        public String lastLogoutTime = "";
+
+        Account(String code, String eng, String big5, String gb, String password, String twoFactorMode,
+                String secondPassword, String hint, String mobile, String email, String entitlement) {
+            this.code = code;
+            this.names = new String[] {eng, big5, gb};
+            this.password = password;
+            this.twoFactorMode = twoFactorMode;
+            this.secondPassword = secondPassword;
+            this.secondPasswordHint = hint;
+            this.mobile = mobile;
+            this.email = email;
+            this.priceEntitlement = entitlement;
+        }
+
+        public String name(String language) {
+            if ("big5".equals(language)) return names[1];
+            if ("gb".equals(language)) return names[2];
+            return names[0];
+        }
+
+        public boolean locked() {
+            return failedLogins >= MAX_FAILED_LOGINS;
+        }
+    }
+
+    /** [ccy, bank code, bank name, broker's account number, usage: D deposit / W withdrawal] */
+    public static final String[][] BANKS = {
+            {"HKD", "004", "The Hongkong and Shanghai Banking Corporation", "004-123-456789-001", "DW"},
+            {"HKD", "012", "Bank of China (Hong Kong)", "012-875-0-012345-6", "D"},
+            {"USD", "004", "The Hongkong and Shanghai Banking Corporation", "004-123-456789-274", "DW"},
+            {"CNY", "012", "Bank of China (Hong Kong)", "012-875-0-098765-4", "D"},
+    };
+
+    public static final int MAX_FAILED_LOGINS = 5;
+
+    public final Map<String, Account> byCode = new LinkedHashMap<String, Account>();
+
+    public static Accounts sample() {
+        Accounts a = new Accounts();
+        Account c1 = a.add(new Account("C1001", "Chan Tai Man", "陳大文", "陈大文", "pass1001", "N", null, null,
+                "+852 9123 4567", "chan.taiman@example.com", "HKEX|R|1|HKEX_RT|20991231,US|D|2|US_DLY|20991231,SHA|D|2|SHA_DLY|20991231"));
+        c1.cash.put("HKD", 500000.0);
+        c1.cash.put("USD", 20000.0);
+        c1.positions.put("HKEX:00700", new Position(1000, 305.4));
+        c1.positions.put("HKEX:00005", new Position(2000, 58.1));
+        c1.positions.put("US:AAPL", new Position(50, 172.3));
+        c1.remarks.put("WEB_FE_PQ", "Y");
+
+        Account c2 = a.add(new Account("C1002", "Wong Siu Ming", "黃小明", "黄小明", "pass1002", "P", "2468",
+                "Four even digits", "+852 9876 5432", "wong.siuming@example.com", "HKEX|D|2|HKEX_DLY|20991231"));
+        c2.cash.put("HKD", 120000.0);
+        c2.positions.put("HKEX:02800", new Position(5000, 17.9));
+
+        Account c3 = a.add(new Account("C1003", "Lee Ka Yan", "李嘉欣", "李嘉欣", "pass1003", "S", null, null,
+                "+852 6111 2233", "lee.kayan@example.com", "HKEX|R|1|HKEX_RT|20991231,US|R|1|US_RT|20991231"));
+        c3.cash.put("HKD", 80000.0);
+        c3.cash.put("USD", 3000.0);
+        c3.positions.put("US:MSFT", new Position(10, 380.0));
+        return a;
+    }
+
+    Account add(Account account) {
+        byCode.put(account.code, account);
+        return account;
+    }
+
+    public synchronized Account get(String code) {
+        return code == null ? null : byCode.get(code.toUpperCase(java.util.Locale.ENGLISH));
+    }
+}
