@@ -1,15 +1,25 @@
 /*
- * Stand-ins for the broker's trade server and streaming price server, run on 127.0.0.1 in one
- * Java program: started in-process by the tests and the app's start command (start()), or alone
- * (main) for a person who drives the app by hand:
+ * Stand-ins for the broker's trade server, streaming price server and HTTP endpoints, run on
+ * 127.0.0.1 in one Java program: started in-process by the tests and the app's start command
+ * (start()), or alone (main) for a person who drives the app by hand:
  *   mvn -q -B test-compile exec:java -Dexec.mainClass=stubs.server.StandInServers -Dexec.classpathScope=test
  * They share real state: the Accounts (logins, cash, positions) and a Market whose prices move.
  * The app reaches the trade server through the system property boa.trade.server=host:port; the
- * price server's address and token reach the app in the trade server's user_setting.
+ * price server's address and token and the HTTP URLs reach the app in the trade server's
+ * user_setting. More request types and HTTP paths come from Service classes (see Service).
  */
 package stubs.server;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.jar.JarEntry;
 
 public class StandInServers {
 
@@ -17,12 +27,23 @@ public class StandInServers {
     public static final String SESSION_KEY = "<SESSION_KEY>";
     /** The system property the app reads for the trade server address, host:port. */
     public static final String TRADE_SERVER_PROPERTY = "boa.trade.server";
-    /** Base of the HTTP URLs handed out in user_setting (property boa.http.base). */
+    /** Overrides the base of the HTTP URLs in user_setting (default: the HttpStandIn). */
     public static final String HTTP_BASE_PROPERTY = "boa.http.base";
     /** Key of the web-service auth codes (LanberelSHKWSEncryptionKey, QuoteMeterSecretKey). */
     public static final String WS_KEY = "StandInWSKey2026";
     public static final int DEFAULT_TRADE_PORT = 19810;
     public static final int DEFAULT_PRICE_PORT = 19811;
+    public static final int DEFAULT_HTTP_PORT = 19812;
+
+    /**
+     * Adds request types and HTTP paths to the stand-ins. Any top-level public class in package
+     * stubs.server that implements it, with a public no-argument constructor, is found and
+     * installed by start(): e.g. servers.trade.on("portfolio", (connection, request) -> ...) and
+     * servers.http.context("/disclaimer", exchange -> ...).
+     */
+    public interface Service {
+        void install(StandInServers servers);
+    }
 
     static volatile boolean verbose = Boolean.getBoolean("boa.standin.verbose");
 
@@ -30,32 +51,70 @@ public class StandInServers {
     public final Market market;
     public final PriceServer price;
     public final TradeServer trade;
+    public final HttpStandIn http;
 
-    private StandInServers(Accounts accounts, Market market, PriceServer price, TradeServer trade) {
+    private StandInServers(Accounts accounts, Market market, PriceServer price, TradeServer trade, HttpStandIn http) {
         this.accounts = accounts;
         this.market = market;
         this.price = price;
         this.trade = trade;
+        this.http = http;
     }
 
-    /** Starts both servers on free ports of 127.0.0.1, prices moving every second. */
+    /** Starts the servers on free ports of 127.0.0.1, prices moving every second. */
     public static StandInServers start() throws IOException {
-        return start(0, 0, System.getProperty(HTTP_BASE_PROPERTY, "http://127.0.0.1:19812"), 1000);
+        return start(0, 0, 0, 1000);
     }
 
-    public static StandInServers start(int tradePort, int pricePort, String httpBase, long tickMillis) throws IOException {
+    /** Ports 0 pick free ones; tickMillis 0 keeps prices still until market.trade()/move() moves them. */
+    public static StandInServers start(int tradePort, int pricePort, int httpPort, long tickMillis) throws IOException {
         Accounts accounts = Accounts.sample();
         Market market = Market.sample();
-        PriceServer price = new PriceServer(market, pricePort);
+        HttpStandIn http = new HttpStandIn(httpPort);
+        PriceServer price = null;
         TradeServer trade;
         try {
-            trade = new TradeServer(SESSION_KEY, market, accounts, price, httpBase, tradePort);
+            price = new PriceServer(market, pricePort);
+            trade = new TradeServer(SESSION_KEY, market, accounts, price, System.getProperty(HTTP_BASE_PROPERTY, http.base()), tradePort);
         } catch (IOException e) {
-            price.stop();
+            http.stop();
+            if (price != null) price.stop();
             throw e;
         }
+        StandInServers servers = new StandInServers(accounts, market, price, trade, http);
+        for (Service service : services()) service.install(servers);
         if (tickMillis > 0) market.start(tickMillis);
-        return new StandInServers(accounts, market, price, trade);
+        return servers;
+    }
+
+    /** The Service classes next to this one (a classes directory or a jar), in name order. */
+    static List<Service> services() {
+        List<String> names = new ArrayList<String>();
+        List<Service> found = new ArrayList<Service>();
+        try {
+            URL here = StandInServers.class.getResource("StandInServers.class");
+            if ("file".equals(here.getProtocol())) {
+                for (String f : new File(here.toURI()).getParentFile().list()) {
+                    if (f.endsWith(".class") && !f.contains("$")) names.add(f.substring(0, f.length() - 6));
+                }
+            } else if ("jar".equals(here.getProtocol())) {
+                Enumeration<JarEntry> entries = ((JarURLConnection) here.openConnection()).getJarFile().entries();
+                while (entries.hasMoreElements()) {
+                    String n = entries.nextElement().getName();
+                    if (n.matches("stubs/server/[^/$]+\\.class")) names.add(n.substring(13, n.length() - 6));
+                }
+            }
+            Collections.sort(names);
+            for (String n : names) {
+                Class<?> c = Class.forName("stubs.server." + n, true, StandInServers.class.getClassLoader());
+                if (Service.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())) {
+                    found.add((Service) c.getDeclaredConstructor().newInstance());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in services: " + e, e);
+        }
+        return found;
     }
 
     public int tradePort() {
@@ -75,25 +134,27 @@ public class StandInServers {
         market.stop();
         trade.stop();
         price.stop();
+        http.stop();
     }
 
     static void log(String line) {
         if (verbose) System.out.println("[stand-in] " + line);
     }
 
-    /** Starts the stand-ins alone and waits. Arguments: [tradePort [pricePort]]. */
+    /** Starts the stand-ins alone and waits. Arguments: [tradePort [pricePort [httpPort]]]. */
     public static void main(String[] args) throws Exception {
         int tradePort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_TRADE_PORT;
         int pricePort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PRICE_PORT;
+        int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : DEFAULT_HTTP_PORT;
         verbose = true;
-        final StandInServers servers = start(tradePort, pricePort,
-                System.getProperty(HTTP_BASE_PROPERTY, "http://127.0.0.1:19812"), 1000);
+        final StandInServers servers = start(tradePort, pricePort, httpPort, 1000);
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             public void run() {
                 servers.stop();
             }
         }));
-        System.out.println("Stand-in trade server on " + servers.tradeAddress() + ", price server on 127.0.0.1:" + servers.pricePort());
+        System.out.println("Stand-in trade server on " + servers.tradeAddress() + ", price server on 127.0.0.1:" + servers.pricePort()
+                + ", HTTP on " + servers.http.base());
         System.out.println("Point the app at them with -D" + TRADE_SERVER_PROPERTY + "=" + servers.tradeAddress());
         for (Accounts.Account a : servers.accounts.byCode.values()) {
             System.out.println("  account " + a.code + " password " + a.password

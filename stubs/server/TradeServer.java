@@ -58,11 +58,27 @@ public class TradeServer {
     final Map<String, Connection> loggedIn = new ConcurrentHashMap<String, Connection>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 
+    /**
+     * Answers one request type. Other classes in stubs.server add handlers with on(type, handler)
+     * (see StandInServers.Service); the login and market types stay built in.
+     */
+    public interface Handler {
+        /** The reply (Wire.ok(request, type)..., Wire.error(...)), or null to send none. */
+        Wire.Reply reply(Connection connection, Wire.Request request) throws IOException;
+    }
+
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+
+    /** Answers requests of this type (the message's type attribute, e.g. "portfolio") with the handler. */
+    public void on(String type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
     /** One login session: made per connection, taken over by a client_auth with its session_id. */
-    static class Session {
-        final String id, priceToken;
-        Accounts.Account account; // password accepted
-        boolean authenticated; // and the second factor, if any
+    public static class Session {
+        public final String id, priceToken;
+        public volatile Accounts.Account account; // password accepted
+        public volatile boolean authenticated; // and the second factor, if any
         String randomCode, otp;
         long otpExpiry;
         int secondFactorFailures;
@@ -141,12 +157,34 @@ public class TradeServer {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
     }
 
-    class Connection implements Runnable {
+    /** One app connection; handlers get it with each request. */
+    public class Connection implements Runnable {
         private final Socket socket;
         private final OutputStream out;
         final String connectionKey = hexId(8);
         volatile Session session;
         private boolean plaintext; // the app was given an empty key
+
+        public Session session() {
+            return session;
+        }
+
+        /** The account logged in on this connection (password and second factor passed), or null. */
+        public Accounts.Account account() {
+            Session s = session;
+            return s != null && s.authenticated ? s.account : null;
+        }
+
+        /** null when an account is logged in, else the error reply to send instead. */
+        public Wire.Reply loginRequired(Wire.Request r) {
+            return account() != null ? null
+                    : Wire.error(r, r.type + "_response", NOT_LOGGED_IN, "SESSION_REQUIRED").el("error_code", "SESSION_REQUIRED");
+        }
+
+        /** Sends an unsolicited message (e.g. an order or trade notification) on this connection. */
+        public void push(Wire.Reply message) throws IOException {
+            push(message.toString());
+        }
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -172,7 +210,14 @@ public class TradeServer {
                         continue;
                     }
                     StandInServers.log("trade <- " + r.type + (r.get("client_acc_code") != null ? " " + r.get("client_acc_code") : ""));
-                    Wire.Reply reply = handle(this, r);
+                    Wire.Reply reply;
+                    try {
+                        reply = handle(this, r);
+                    } catch (RuntimeException e) {
+                        // a fault in a handler must not leave the app waiting for its reply
+                        e.printStackTrace();
+                        reply = Wire.error(r, r.type + "_response", STAND_IN_FAULT, "Error.StandIn");
+                    }
                     if (reply != null) {
                         StandInServers.log("trade -> " + reply.type);
                         push(reply.toString());
@@ -205,6 +250,31 @@ public class TradeServer {
                 socket.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    public Market market() {
+        return market;
+    }
+
+    public Accounts accounts() {
+        return accounts;
+    }
+
+    public PriceServer price() {
+        return price;
+    }
+
+    /** Pushes a message to the connection the account is logged in on; false when it is not. */
+    public boolean pushTo(String accountCode, Wire.Reply message) {
+        Connection c = loggedIn.get(accountCode);
+        if (c == null) return false;
+        try {
+            c.push(message);
+            return true;
+        } catch (IOException e) {
+            c.close();
+            return false;
         }
     }
 
@@ -288,6 +358,7 @@ public class TradeServer {
     private static final String[] WRONG_SECOND_PASSWORD = {"Incorrect second password", "第二密碼錯誤", "第二密码错误"};
     private static final String[] WRONG_OTP = {"Incorrect or expired one-time password", "一次性密碼錯誤或已過期", "一次性密码错误或已过期"};
     private static final String[] TOO_MANY = {"Too many attempts. Please login again.", "嘗試次數過多，請重新登入。", "尝试次数过多，请重新登入。"};
+    private static final String[] STAND_IN_FAULT = {"The stand-in server failed on this request", "模擬伺服器處理此請求時出錯", "模拟服务器处理此请求时出错"};
     private static final String[] NO_PRODUCT = {"Product not found", "找不到產品", "找不到产品"};
 
     private static final List<String> MARKET_ENQUIRIES = Arrays.asList("product_enq", "product_expiry_enq", "product_info_enq",
@@ -309,6 +380,8 @@ public class TradeServer {
         if (t.equals("exchange_master")) return exchangeMaster(r);
         if (t.equals("exchange_holiday_count")) return holidayCount(r);
         if (MARKET_ENQUIRIES.contains(t)) return marketEnquiry(r);
+        Handler handler = handlers.get(t);
+        if (handler != null) return handler.reply(c, r);
 
         // account requests need a login
         if (s.account == null) {

@@ -60,7 +60,7 @@ public class TradeStandInTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         // no random walk here: the test moves the price itself
-        servers = StandInServers.start(0, 0, "http://127.0.0.1:19812", 0);
+        servers = StandInServers.start(0, 0, 0, 0);
         System.setProperty(StandInServers.TRADE_SERVER_PROPERTY, servers.tradeAddress());
     }
 
