@@ -67,8 +67,8 @@ public class BOAApplication extends ExtendedApplication {
 
         pollingDelay = 2000;
 
-        chartUrlFormat = "http://hk1.dzhintl.com/chart/chart.php?stock=%s.%s&type=%d&width=%d&height=%d&real=%d";
-        historicalDataUrlFormat = "http://hk1.dzhintl.com/chart/hdata.php?symbol=%s&delay=%s&ftype=%s";
+        chartUrlFormat = System.getProperty("boa.chart.base", "http://hk1.dzhintl.com") + "/chart/chart.php?stock=%s.%s&type=%d&width=%d&height=%d&real=%d";
+        historicalDataUrlFormat = defaultNVChartURL = System.getProperty("boa.chart.base", "http://hk1.dzhintl.com") + "/chart/hdata.php?symbol=%s&delay=%s&ftype=%s";
 
         brokerCode = "BROKER";
         launcherActivityName = "hk.com.lanberel.ui.activity.BOABeforeLoginMainActivity";
@@ -169,9 +169,9 @@ public class BOAApplication extends ExtendedApplication {
 
         MarketInfoConfig info = MarketInfoConfig.getInstance();
         info.serverUrl = quoteServerUrl;
-        info.dzhNextViewUrl = nextViewUrl;
-        info.mtsWebUrl = marketInfoWebUrl;
-        info.keUrl = keServerUrl;
+        info.dzhNextViewUrl = MarketInfoConfig.standInUrl(nextViewUrl);
+        info.mtsWebUrl = MarketInfoConfig.standInUrl(marketInfoWebUrl);
+        info.keUrl = MarketInfoConfig.standInUrl(keServerUrl);
         info.setHKIndexesRealTime(hkIndexesRealTime);
         info.setChinaIndexesRealTime(chinaIndexesRealTime);
         info.setWorldIndexesRealTime(worldIndexesRealTime);

@@ -190,7 +190,7 @@ public class ExtendedApplication extends Application {
     public static String pushToken = "";
     public static String pushUrl = "";
     public static boolean queryMaxWithdrawalBalance;
-    public static boolean quickOrderInputEnabled;
+    public static boolean quickOrderInputEnabled = true;
     public static boolean quickOrderInputSearch;
     public static boolean quoteFlag;
     public static int quoteRefreshInterval = 5;
@@ -288,6 +288,12 @@ public class ExtendedApplication extends Application {
         } catch (Exception e) {
         }
         AppContextProvider.setContext(context);
+
+        // settings that point the app's web services at another host (the stand-ins here)
+        appUpdateUrlWs = appUpdateUrlMobile = System.getProperty("boa.app.update.url", appUpdateUrlWs);
+        systemFeatureUrl = System.getProperty("boa.system.feature.url", systemFeatureUrl);
+        disclaimerUrl = System.getProperty("boa.disclaimer.url", disclaimerUrl);
+        helpUrl = System.getProperty("boa.help.url", helpUrl);
     }
 
     public static ExtendedApplication getInstance() {
