@@ -75,7 +75,6 @@ public class ExtendedApplication extends Application {
     public static boolean colourSurplusCallAmount;
     public static boolean compressionSupported;
     public static boolean compulsoryUpdateEnabled;
-    public static String conditionHelpUrl = "";
     public static String conditionInfoUrl = "";
     public static String conditionPageUrl = "";
     public static String conditionTermsUrl = "";
@@ -113,9 +112,6 @@ public class ExtendedApplication extends Application {
     public static boolean fundOrderRiskDisclosureEnabled;
     public static boolean fundTradingEnabled;
     public static String helpUrl = "";
-    public static String helpUrlBig5 = "";
-    public static String helpUrlEng = "";
-    public static String helpUrlGb = "";
     public static boolean hideAccountSettings;
     public static boolean hideCurrencyEquivalent;
     public static boolean hideEditOrderButton;
@@ -165,7 +161,6 @@ public class ExtendedApplication extends Application {
     public static int orderJournalToDay = 0;
     public static boolean orderStatusColorsEnabled;
     public static boolean orderStatusColorsEnabledAlt;
-    public static String orderTypeHelpUrl = "";
     public static String orderTypeUrl = "";
     public static String packageName = "";
     public static boolean passcodeEnabled;
@@ -236,7 +231,6 @@ public class ExtendedApplication extends Application {
     public static String softwareTokenHelpLink = "";
     public static boolean sslSupported;
     public static boolean standaloneMode;
-    public static String stopLimitPriceHelpUrl = "";
     public static String systemFeatureUrl = "";
     public static String szPriceUrlTemplate = "";
     public static boolean tabbarFlag;
@@ -246,7 +240,6 @@ public class ExtendedApplication extends Application {
     public static String testSecret = "";
     public static boolean touchIdFlag;
     public static boolean tradeFlag;
-    public static String triggerPriceHelpUrl = "";
     public static String[] trustedDomains = new String[0];
     public static String urlBannerText = "";
     public static String urlBannerTypeText = "";

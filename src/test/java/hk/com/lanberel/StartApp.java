@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +30,19 @@ import hk.com.lanberel.ui.activity.BOASplashActivity;
 
 /**
  * The app's start, run by the README's start command (not a test): Robolectric plays the Android host,
- * this class the user. It launches the app from its manifest, grants what the app asks for, lets the
+ * this class the user. It starts the stand-in servers and points the app at them, launches the app
+ * from its manifest, grants what the app asks for, lets the
  * clock run past the splash, and for each screen shown writes a PNG to target/screens and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class StartApp {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        LoginHost.startStandIns();
+    }
 
     @Test
     public void trade() throws Exception {
