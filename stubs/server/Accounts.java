@@ -30,6 +30,10 @@ public class Accounts {
         public String secondPassword;
         public final String secondPasswordHint;
         public final String mobile, email;
+        /** the identity document number the broker holds (checked by a password reset) */
+        public String idNumber;
+        /** set by a password reset: the next login must change the password (force_change_pwd) */
+        public boolean mustChangePassword;
         /** exchange|R/D/S|category|source|expiry, comma separated */
         public String priceEntitlement;
         public final Map<String, Double> cash = new LinkedHashMap<String, Double>();
@@ -86,15 +90,18 @@ public class Accounts {
         c1.positions.put("HKEX:00005", new Position(2000, 58.1));
         c1.positions.put("US:AAPL", new Position(50, 172.3));
         c1.remarks.put("WEB_FE_PQ", "Y");
+        c1.idNumber = "A1234563";
 
-        Account c2 = a.add(new Account("C1002", "Wong Siu Ming", "黃小明", "黄小明", "pass1002", "P", "2468",
-                "Four even digits", "+852 9876 5432", "wong.siuming@example.com", "HKEX|D|2|HKEX_DLY|20991231"));
+        Account c2 = a.add(new Account("C1002", "Wong Siu Ming", "黃小明", "黄小明", "pass1002", "P", "24681357",
+                "Even digits, then odd digits", "+852 9876 5432", "wong.siuming@example.com", "HKEX|D|2|HKEX_DLY|20991231"));
         c2.cash.put("HKD", 120000.0);
+        c2.idNumber = "K7654321";
         c2.positions.put("HKEX:02800", new Position(5000, 17.9));
 
         Account c3 = a.add(new Account("C1003", "Lee Ka Yan", "李嘉欣", "李嘉欣", "pass1003", "S", null, null,
                 "+852 6111 2233", "lee.kayan@example.com", "HKEX|R|1|HKEX_RT|20991231,US|R|1|US_RT|20991231"));
         c3.cash.put("HKD", 80000.0);
+        c3.idNumber = "Z6837254";
         c3.cash.put("USD", 3000.0);
         c3.positions.put("US:MSFT", new Position(10, 380.0));
         return a;

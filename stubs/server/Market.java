@@ -1,8 +1,8 @@
 /*
  * Stand-in for the broker's market data (part of the trade/price server stand-ins): a list of
  * products whose prices move, the exchanges with their order types and holidays, and the
- * currencies with their rates. The trade server answers product and quote enquiries from it; the
- * price server streams it.
+ * currencies with their rates, and each product's daily price history. The trade server answers
+ * product and quote enquiries from it; the price server streams it; ChartHttp charts its history.
  */
 package stubs.server;
 
@@ -37,6 +37,8 @@ public class Market {
         public boolean suspended;
         public long updated = System.currentTimeMillis();
         final List<String> tradeTimes = new ArrayList<String>();
+        /** The closed trading days before today, oldest first; empty for a product listed today. */
+        final List<Bar> history = new ArrayList<Bar>();
 
         Product(String exchange, String code, String eng, String big5, String gb, int lot, String ccy,
                 String group, String type, String month, String counterId, double close) {
@@ -61,6 +63,22 @@ public class Market {
             if ("big5".equals(language)) return names[1];
             if ("gb".equals(language)) return names[2];
             return names[0];
+        }
+    }
+
+    /** One trading day of a product: yyyy-MM-dd, open, high, low, close and volume. */
+    public static class Bar {
+        public final String date;
+        public final double open, high, low, close;
+        public final long volume;
+
+        Bar(String date, double open, double high, double low, double close, long volume) {
+            this.date = date;
+            this.open = open;
+            this.high = high;
+            this.low = low;
+            this.close = close;
+            this.volume = volume;
         }
     }
 
@@ -151,7 +169,57 @@ public class Market {
         m.add(new Product("US", "AAPL", "Apple Inc.", "蘋果公司", "苹果公司", 1, "USD", "STK", "S", "", "4001", 190.0));
         m.add(new Product("US", "MSFT", "Microsoft Corp.", "微軟", "微软", 1, "USD", "STK", "S", "", "4002", 410.0));
         m.add(new Product("SHA", "600519", "Kweichow Moutai", "貴州茅台", "贵州茅台", 100, "CNY", "STK", "A", "", "5001", 1700.0));
+        m.add(new Product("HKEX", "00939", "China Construction Bank", "建設銀行", "建设银行", 1000, "HKD", "STK", "S", "", "1939", 5.6));
+        m.add(new Product("SHA", "601939", "China Construction Bank", "建設銀行", "建设银行", 100, "CNY", "STK", "A", "", "5002", 7.2));
+        // listed today at its offer price, so it has no price history yet
+        m.add(new Product("HKEX", "02598", "Harbour Robotics", "港灣機械人", "港湾机器人", 1000, "HKD", "STK", "S", "", "2598", 8.8));
+
+        // three years of daily bars ending at each previous close; a futures month since its listing
+        for (Product p : m.products.values()) {
+            Calendar listed = Calendar.getInstance();
+            if (p.code.equals("02598")) continue;
+            if (p.product_type.equals("F")) listed.add(Calendar.MONTH, p.contract_month.equals(month) ? -3 : -2);
+            else listed.add(Calendar.YEAR, -3);
+            m.fillHistory(p, listed);
+        }
         return m;
+    }
+
+    /**
+     * A random walk back from the previous close over the exchange's trading days since listed,
+     * up to yesterday (the same seed for a product every time).
+     */
+    void fillHistory(Product p, Calendar listed) {
+        Exchange ex = exchanges.get(p.exchange);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        Random walk = new Random(p.key().hashCode());
+        List<Bar> bars = new ArrayList<Bar>();
+        Calendar day = Calendar.getInstance();
+        double close = p.prevClose;
+        while (true) {
+            day.add(Calendar.DAY_OF_MONTH, -1);
+            if (day.before(listed)) break;
+            if (!ex.isTradingDay(day)) continue;
+            double before = close / (1 + walk.nextGaussian() * 0.015);
+            double tick = tickSize(p.exchange, close);
+            double open = round(before * (1 + walk.nextGaussian() * 0.005), tick);
+            double high = round(Math.max(open, close) * (1 + Math.abs(walk.nextGaussian()) * 0.006), tick);
+            double low = round(Math.min(open, close) * (1 - Math.abs(walk.nextGaussian()) * 0.006), tick);
+            long volume = (long) p.lot * (100 + walk.nextInt(2000));
+            bars.add(0, new Bar(df.format(day.getTime()), open, high, Math.max(low, tick), round(close, tick), volume));
+            close = before;
+        }
+        p.history.addAll(bars);
+    }
+
+    /** A product's daily bars, oldest first: the closed days, then today's once it has traded today. */
+    public synchronized List<Bar> dailyBars(Product p) {
+        List<Bar> bars = new ArrayList<Bar>(p.history);
+        if (p.volume > 0) {
+            bars.add(new Bar(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(p.updated)),
+                    p.open, p.high, p.low, p.last, p.volume));
+        }
+        return bars;
     }
 
     void add(Product p) {

@@ -18,7 +18,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 
 public class StandInServers {
@@ -130,6 +132,24 @@ public class StandInServers {
         return "127.0.0.1:" + trade.port();
     }
 
+    /**
+     * The system properties that point the app at these stand-ins: the trade server address and
+     * the HTTP URLs the app has built in (read by SessionManager, ExtendedApplication,
+     * BOAApplication and MarketInfoConfig).
+     */
+    public Map<String, String> appProperties() {
+        String web = http.base();
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put(TRADE_SERVER_PROPERTY, tradeAddress());
+        p.put("boa.chart.base", web);
+        p.put("boa.marketinfo.url", web);
+        p.put("boa.app.update.url", web + "/app_update?platform=android");
+        p.put("boa.help.url", web + "/help.html?lang=");
+        p.put("boa.system.feature.url", web + "/system_feature");
+        p.put("boa.disclaimer.url", web + "/disclaimer?lang=eng");
+        return p;
+    }
+
     public void stop() {
         market.stop();
         trade.stop();
@@ -155,7 +175,9 @@ public class StandInServers {
         }));
         System.out.println("Stand-in trade server on " + servers.tradeAddress() + ", price server on 127.0.0.1:" + servers.pricePort()
                 + ", HTTP on " + servers.http.base());
-        System.out.println("Point the app at them with -D" + TRADE_SERVER_PROPERTY + "=" + servers.tradeAddress());
+        StringBuilder props = new StringBuilder();
+        for (Map.Entry<String, String> e : servers.appProperties().entrySet()) props.append(" -D").append(e.getKey()).append('=').append(e.getValue());
+        System.out.println("Point the app at them with:" + props);
         for (Accounts.Account a : servers.accounts.byCode.values()) {
             System.out.println("  account " + a.code + " password " + a.password
                     + (a.twoFactorMode.equals("P") ? ", second password " + a.secondPassword

@@ -332,13 +332,16 @@ public class TradeServer {
                 .el("SHKDataServerDomain", web)
                 .el("DZHIQuoteMeterBaseURL", web + "/dzhi_qm/")
                 .el("UrlMobileChartServerHost", web)
+                .el("NVChartURLMapping", "ALL," + web.substring(0, web.indexOf("://")) + "," + web.substring(web.indexOf("://") + 3).replace(":", "%3A").replace("/", "%2F") + "%2Fchart%2Fhdata.php")
                 .el("LanberelSHKWSEncryptionKey", StandInServers.WS_KEY)
                 .el("QuoteMeterSecretKey", StandInServers.WS_KEY)
-                .el("SoftwareTokenHelpPageLink", web + "/help/token");
+                .el("SoftwareTokenHelpPageLink", web + "/help/token")
+                .el("IndexBarDisabled", "N");
         String[] langs = {"Eng", "Big5", "GB"};
         String[] codes = {"eng", "big5", "gb"};
         for (int i = 0; i < 3; i++) {
             r.el("UrlMobileDisclaimer" + langs[i], web + "/disclaimer?lang=" + codes[i]);
+            r.el("UrlMobileDisclaimer" + langs[i] + "Extra", web + "/disclaimer_extra?lang=" + codes[i]);
             r.el("MobileIPODisclaimer" + langs[i], web + "/ipo_disclaimer?lang=" + codes[i]);
             r.el("FundQuoteURL" + langs[i], web + "/fund_quote?lang=" + codes[i]);
             r.el("UrlMobileCMEAgreement4A" + langs[i], web + "/cme_agreement_4a?lang=" + codes[i]);
@@ -525,7 +528,7 @@ public class TradeServer {
                 .el("enable_internet_trading", "Y")
                 .el("enable_mobile_trading", "Y")
                 .el("alert_change_pwd", "false")
-                .el("force_change_pwd", "false")
+                .el("force_change_pwd", a.mustChangePassword ? "True" : "false")
                 .el("last_login_time", a.lastLoginTime)
                 .el("last_logout_time", a.lastLogoutTime)
                 .el("two_factor_mode", s.authenticated ? "N" : a.twoFactorMode)
@@ -699,9 +702,13 @@ public class TradeServer {
             }
             Wire.Reply reply = new Wire.Reply(t + "_response", r.msgnum, null).el("status", 0).open("products");
             for (Market.Product p : list) {
+                // the app's product tree reads product_type FUT/OPT/STK and sub type S (stock) or F
+                // (future), and drops a product without a contract month: stocks carry "-"
+                boolean future = p.product_type.equals("F");
                 reply.open("product").el("product_code", p.code).el("name", p.name(lang)).el("exchange_code", p.exchange)
-                        .el("product_group", p.product_group).el("product_type", p.product_type).el("product_sub_type", "")
-                        .el("contract_month", p.contract_month).el("contract_size", p.lot)
+                        .el("product_group", p.product_group).el("product_type", future ? "FUT" : "STK")
+                        .el("product_sub_type", future ? "F" : "S")
+                        .el("contract_month", p.contract_month.equals("") ? "-" : p.contract_month).el("contract_size", p.lot)
                         .el("eng_name", p.names[0]).el("big5_name", p.names[1]).el("gb_name", p.names[2]).close("product");
             }
             return reply.close("products");

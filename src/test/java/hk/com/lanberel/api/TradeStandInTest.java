@@ -74,6 +74,8 @@ public class TradeStandInTest {
     @Before
     public void newSession() {
         SessionManager.getInstance().resetSession();
+        // no screen: with one, the app swaps the server's "Invalid password" for its own text
+        SessionManager.getInstance().setUIContext(null);
         // BOAApplication set the address; the property replaced its built-in host
         assertEquals(servers.tradeAddress(), SessionManager.getInstance().getDefaultTradeServerAddress());
     }
