@@ -718,8 +718,8 @@ public class QuotePriceActivity extends ExtendedActivity implements
 
 		intent.putExtra(
 				"PRICE_QUOTE",
-				AYQuote.quoteWith(exchange_code, product_code, nominal,
-						product_name));
+				AYQuote.quoteWith(exchange_code, product_code, product_name,
+						nominal));
 
 		activity.startActivity(intent);
 	}

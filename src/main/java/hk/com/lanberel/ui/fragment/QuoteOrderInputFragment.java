@@ -1816,28 +1816,28 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
             i.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.orderTypeHelpUrl);
+            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.orderTypeUrl);
             this.getActivity().startActivity(i);
         } else if (v == this.conditionHelpButton) {
             Intent i = new Intent(getActivity(), SecWebViewActivity.class);
             i.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.conditionHelpUrl);
+            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.conditionPageUrl);
             this.getActivity().startActivity(i);
         } else if (v == this.triggerPriceHelpButton) {
             Intent i = new Intent(getActivity(), SecWebViewActivity.class);
             i.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.triggerPriceHelpUrl);
+            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.conditionInfoUrl);
             this.getActivity().startActivity(i);
         } else if (v == this.stopLimitHelpButton) {
             Intent i = new Intent(getActivity(), SecWebViewActivity.class);
             i.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
             i.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.stopLimitPriceHelpUrl);
+            i.putExtra(SecWebViewActivity.CONTENT_URL_KEY, ExtendedApplication.conditionTermsUrl);
             this.getActivity().startActivity(i);
         } else if (v == conditionSelectButton) {
             ArrayList<OrderHistoryType> orderTypes = ListFilter.filterArray(OrderHistoryType.getDefault(), getConditionOrderTypeFilter());
