@@ -1,5 +1,7 @@
 package hk.com.lanberel.xml.model;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Default;
 import org.simpleframework.xml.DefaultType;
 import org.simpleframework.xml.Root;
@@ -9,7 +11,7 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "ipo_qty", strict = false)
 @Default(value = DefaultType.FIELD, required = false)
-public class ipo_master_enq_response_ipo_qty
+public class ipo_master_enq_response_ipo_qty implements Serializable
 {
     public String id;
     public String qty;
