@@ -51,7 +51,8 @@ public class ExtendedApplication extends Application {
     public static boolean autoCompleteSearch;
     public static int autoLogoutDelay = 0;
     public static boolean bannerEnabled;
-    public static boolean bannerLoaded;
+    /** SessionManager acts on duplicate-login notices only while this is set; nothing else sets it. */
+    public static boolean bannerLoaded = true;
     public static boolean bannerVisible;
     public static boolean bociEnabled;
     public static String brandName = "";
@@ -133,7 +134,7 @@ public class ExtendedApplication extends Application {
     public static boolean internetOrderNotificationsOnly;
     public static boolean isCnVersion;
     public static boolean isPhillipLogin;
-    public static boolean keepAliveEnabled;
+    public static boolean keepAliveEnabled = true;
     public static boolean keepPriceAfterOrderPlaced;
     public static String keServerUrl = "";
     public static String lastAccount = "";
@@ -175,7 +176,7 @@ public class ExtendedApplication extends Application {
     public static String portfolioQuoteInfo = "";
     public static boolean priceFromQuoteSelected;
     public static int priceKeepAliveDownStreamInterval = 30000;
-    public static boolean priceKeepAliveEnabled;
+    public static boolean priceKeepAliveEnabled = true;
     public static int priceKeepAliveUpStreamInterval = 30000;
     public static boolean priceSpreadHintEnabled;
     public static String productQuoteInfo = "";

@@ -160,6 +160,10 @@ public class SessionManager extends TradeServerConnection {
     connectionSessionSetting = null;
 
     reset();
+
+    // one keep-alive timer for the process (a TimerTask is scheduled only once); each tick sends
+    // only what the keep-alive settings, the login and the idle times allow
+    new KeepAliveTask().start();
   }
 
   public void setSessionKey(String sessionKey) {

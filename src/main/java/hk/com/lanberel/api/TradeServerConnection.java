@@ -158,9 +158,12 @@ public class TradeServerConnection implements Runnable
 			outgoingQueue = Collections.synchronizedList(new ArrayList<ProtocolMessage>());
 			Collections.synchronizedList(new ArrayList<ProtocolMessage>());
 
-			this.socket.close();
-			this.inputStream.close();
-			this.outputStream.close();
+			if (this.socket != null)
+				this.socket.close();
+			if (this.inputStream != null)
+				this.inputStream.close();
+			if (this.outputStream != null)
+				this.outputStream.close();
 
 			return true;
 		} catch (Throwable e)
