@@ -39,6 +39,8 @@ public class Accounts {
         public final Map<String, Double> cash = new LinkedHashMap<String, Double>();
         public final Map<String, Position> positions = new LinkedHashMap<String, Position>(); // "EXCH:CODE"
         public final Map<String, String> remarks = new LinkedHashMap<String, String>();
+        /** for a user login (several clients' accounts): the client account codes it manages */
+        public final java.util.List<String> managedClients = new java.util.ArrayList<String>();
         public final Map<String, String> pushTokens = new LinkedHashMap<String, String>(); // device -> token
         public int failedLogins;
         public String lastLoginTime = "";
@@ -104,6 +106,11 @@ public class Accounts {
         c3.idNumber = "Z6837254";
         c3.cash.put("USD", 3000.0);
         c3.positions.put("US:MSFT", new Position(10, 380.0));
+
+        Account u1 = a.add(new Account("U2001", "Ho Wing Kei", "何詠琪", "何咏琪", "pass2001", "N", null, null,
+                "+852 9333 4455", "ho.wingkei@example.com", "HKEX|R|1|HKEX_RT|20991231,US|D|2|US_DLY|20991231,SHA|D|2|SHA_DLY|20991231"));
+        u1.managedClients.add("C1001");
+        u1.managedClients.add("C1003");
         return a;
     }
 

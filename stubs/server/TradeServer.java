@@ -79,7 +79,7 @@ public class TradeServer {
         public final String id, priceToken;
         public volatile Accounts.Account account; // password accepted
         public volatile boolean authenticated; // and the second factor, if any
-        String randomCode, otp;
+        String randomCode, otp, hints;
         long otpExpiry;
         int secondFactorFailures;
 
@@ -323,6 +323,8 @@ public class TradeServer {
                 .el("ResendOTPTimeIntervalForEMAIL", 30)
                 .el("indexbar_refresh_time_interval", 15)
                 .el("indexes_table", "hk,china,global")
+                .el("hk_indexes_code", MarketInfoHttp.codes(MarketInfoHttp.HK_INDEXES)).el("china_indexes_code", MarketInfoHttp.codes(MarketInfoHttp.CHINA_INDEXES))
+                .el("world_indexes_code", MarketInfoHttp.codes(MarketInfoHttp.WORLD_INDEXES))
                 .el("HKEXShowBrokerPlate", "Y")
                 .el("IsFullVersion", "Y")
                 .el("ChartSupported", "HKEX,US")
@@ -485,6 +487,11 @@ public class TradeServer {
     /** A new random code (and a one-time password for SMS/e-mail), sent the way the account asks. */
     private void challenge(Session s) {
         s.randomCode = digits(8);
+        if (s.account.twoFactorMode.equals("P")) {
+            // the second password's characters asked this time: positions a < b of the first six, then the last or second-last
+            int a = 1 + random.nextInt(5), b = a + 1 + random.nextInt(6 - a);
+            s.hints = "P" + a + "P" + b + "L" + (1 + random.nextInt(2));
+        }
         if (s.account.twoFactorMode.equals("S") || s.account.twoFactorMode.equals("E")) {
             s.otp = digits(6);
             s.otpExpiry = System.currentTimeMillis() + OTP_LIFETIME_MILLIS;
@@ -537,7 +544,7 @@ public class TradeServer {
         if ("Y".equals(r.get("require_price_entitlement"))) reply.el("price_entitlement", a.priceEntitlement);
         if (!s.authenticated) {
             reply.el("random_code", s.randomCode);
-            if (a.twoFactorMode.equals("P")) reply.el("second_pwd_hints", a.secondPasswordHint);
+            if (a.twoFactorMode.equals("P")) reply.el("second_pwd_hints", s.hints);
             if (a.twoFactorMode.equals("S")) reply.el("mobile", mask(a.mobile));
             if (a.twoFactorMode.equals("E")) reply.el("email", mask(a.email));
         } else {
@@ -551,7 +558,7 @@ public class TradeServer {
         Accounts.Account a = s.account;
         if (a == null || s.randomCode == null) return error(r, "client_2nd_auth_response", NOT_LOGGED_IN, "Error.NotLoggedIn");
         boolean otpMode = !a.twoFactorMode.equals("P");
-        String code = otpMode ? (System.currentTimeMillis() < s.otpExpiry ? s.otp : null) : a.secondPassword;
+        String code = otpMode ? (System.currentTimeMillis() < s.otpExpiry ? s.otp : null) : askedCharacters(a.secondPassword, s.hints);
         // the app sends DebugLog.authToken(random_code, code) = random_code + code
         if (code == null || !(s.randomCode + code).equals(r.get("token"))) {
             if (++s.secondFactorFailures >= MAX_SECOND_FACTOR_FAILURES) {
@@ -581,6 +588,13 @@ public class TradeServer {
                 .el("client_session_id", s.id);
         a.lastLoginTime = now("yyyy-MM-dd HH:mm:ss");
         return reply;
+    }
+
+    /** The characters of the second password that second_pwd_hints asked for ("P2P5L1": 2nd, 5th and last). */
+    private static String askedCharacters(String pw, String hints) {
+        if (pw == null || hints == null || pw.length() < 8) return null;
+        int a = hints.charAt(1) - '0', b = hints.charAt(3) - '0', c = hints.charAt(5) - '0';
+        return "" + pw.charAt(a - 1) + pw.charAt(b - 1) + pw.charAt(pw.length() - c);
     }
 
     private Wire.Reply resendOtp(Session s, Wire.Request r) {

@@ -408,11 +408,11 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
         String params = "&app_id=" + getPackageName() + "&device_id=" + DeviceInfo.getUniqueId() + "&model=" + DeviceInfo.getDeviceModel();
         String helpUrl;
         if (AppLanguage.getInstance().isLangEng()) {
-            helpUrl = ExtendedApplication.helpUrlEng + params;
+            helpUrl = ExtendedApplication.helpUrl + "eng" + params;
         } else if (AppLanguage.getInstance().isLangBig5()) {
-            helpUrl = ExtendedApplication.helpUrlBig5 + params;
+            helpUrl = ExtendedApplication.helpUrl + "big5" + params;
         } else if (AppLanguage.getInstance().isLangGB()) {
-            helpUrl = ExtendedApplication.helpUrlGb + params;
+            helpUrl = ExtendedApplication.helpUrl + "gb" + params;
         } else {
             // For any other language the URL is empty.
             helpUrl = "";

@@ -294,7 +294,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 	 * the main page (or null) is shown; once both are there, the extra part replaces the main
 	 * page's closing body tag.
 	 */
-	public void loadContentHtml() {
+	public synchronized void loadContentHtml() {
 
 		if (mainHtml != null && extraHtml != null)
 			combinedHtml = mainHtml.trim().replace("</body>", extraHtml.trim()) + "</body>";
