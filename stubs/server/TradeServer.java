@@ -175,6 +175,12 @@ public class TradeServer {
             return s != null && s.authenticated ? s.account : null;
         }
 
+        /** The client account the request names (client_acc_code) when the logged-in account is it or manages it, else account(). */
+        public Accounts.Account account(Wire.Request r) {
+            Accounts.Account a = account(), named = accounts.get(r.get("client_acc_code"));
+            return a != null && named != null && a.managedClients.contains(named.code) ? named : a;
+        }
+
         /** null when an account is logged in, else the error reply to send instead. */
         public Wire.Reply loginRequired(Wire.Request r) {
             return account() != null ? null
@@ -528,10 +534,12 @@ public class TradeServer {
 
     private Wire.Reply authReply(Session s, Wire.Request r) {
         Accounts.Account a = s.account;
-        Wire.Reply reply = new Wire.Reply("client_auth_response", r.msgnum, null)
+        // a user login (one that manages client accounts) is answered as user_auth_response
+        boolean user = !a.managedClients.isEmpty();
+        Wire.Reply reply = new Wire.Reply(user ? "user_auth_response" : "client_auth_response", r.msgnum, null)
                 .el("status", 0)
-                .el("client_acc_code", a.code)
-                .el("client_acc_name", a.name(r.language))
+                .el(user ? "user_code" : "client_acc_code", a.code)
+                .el(user ? "account_name" : "client_acc_name", a.name(r.language))
                 .el("enable_internet_trading", "Y")
                 .el("enable_mobile_trading", "Y")
                 .el("alert_change_pwd", "false")
@@ -542,6 +550,15 @@ public class TradeServer {
                 .el("msg_tag", r.get("msg_tag"))
                 .el("client_session_id", s.id);
         if ("Y".equals(r.get("require_price_entitlement"))) reply.el("price_entitlement", a.priceEntitlement);
+        if (user) {
+            reply.el("default_acc", a.managedClients.get(0)).open("managed_clients");
+            for (String code : a.managedClients) {
+                Accounts.Account m = accounts.get(code);
+                reply.open("client").el("client_acc_code", m.code).el("client_acc_name", m.name(r.language))
+                        .el("enable_internet_trading", "Y").el("enable_mobile_trading", "Y").el("client_acc_type", "M").close("client");
+            }
+            reply.close("managed_clients");
+        }
         if (!s.authenticated) {
             reply.el("random_code", s.randomCode);
             if (a.twoFactorMode.equals("P")) reply.el("second_pwd_hints", s.hints);

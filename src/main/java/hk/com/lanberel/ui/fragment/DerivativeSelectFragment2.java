@@ -462,7 +462,10 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
 
                 // only one node per product group
                 if (tmpTreeNode == null) {
-                    String groupName = SessionManager.getInstance().getProductGroup().
+                    // pg_list is only fetched in derivatives mode; without it the group code is
+                    // shown, as getLocalizedProductGroupName does for an unknown group.
+                    pg_list_response productGroups = SessionManager.getInstance().getProductGroup();
+                    String groupName = productGroups == null ? cellData.product_group : productGroups.
                             getLocalizedProductGroupName(cellData.exchange_code, cellData.product_group, lang);
 
                     String name = "_exchange_product_group_name : " + groupName;

@@ -137,6 +137,11 @@ public class WatchListFragment extends ExtendedFragment implements
 	}
 
 	@Override
+	public void notifyAllChildWillAppear() {
+		onStarted();
+	}
+
+	@Override
 	public void notifyAllChildWillHidden() {
 		PriceStreamingManager.getInstance().setCallback(null);
 		AlternatePriceCache.getInstance().setCallback(null);
@@ -665,6 +670,7 @@ public class WatchListFragment extends ExtendedFragment implements
 			WatchlistManager.getInstance().addProduct(exchangeCode, productCode);
 			getDataAndGroupData();
 			subscribeQuotes();
+			onWatchlistChanged();
 
 		}
 	}
