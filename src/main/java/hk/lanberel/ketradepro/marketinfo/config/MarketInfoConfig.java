@@ -116,6 +116,18 @@ public class MarketInfoConfig {
     /**
      * The host is read on each call, so set it with setPHILLIPDataAPIURLHost before building URLs.
      */
+    /**
+     * -Dboa.marketinfo.url=http://host:port (e.g. the stand-in HTTP server) replaces the scheme and
+     * host of a built-in market-info base URL, keeping its path.
+     */
+    public static String standInUrl(String url) {
+        String override = System.getProperty("boa.marketinfo.url");
+        if (override == null || url == null || !url.matches("^[a-z]+://[^/]+.*")) {
+            return url;
+        }
+        return override.replaceAll("/+$", "") + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
     public static String getCoInfoUrl() {
         String url = "https://";
 

@@ -87,7 +87,7 @@ public class NewsListRequest extends BaseRequest<Newses, MarketInfoInterface> {
                 timestamp = String.format("%s.%s", stockCodeFiller, "hk");
             }
             return getService().NewsList_Company(
-                    "http://hk1.dzhintl.com/dzhi_news/",
+                    MarketInfoConfig.standInUrl("http://hk1.dzhintl.com/dzhi_news/"),
                     pageNumber,
                     pageSize,
                     timestamp,

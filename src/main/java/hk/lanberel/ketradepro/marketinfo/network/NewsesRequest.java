@@ -44,7 +44,7 @@ public class NewsesRequest extends BaseRequest<Newses, MarketInfoInterface> {
     @Override
     public Newses loadDataFromNetwork() throws Exception {
         // A null ID is sent as an empty string, not as null.
-        return getService().Newses("http://hk1.dzhintl.com/dzhi_news/", TextFormat.nullToEmpty(this.newsID), MarketInfoConfig.getInstance().getLocaleTag());
+        return getService().Newses(MarketInfoConfig.standInUrl("http://hk1.dzhintl.com/dzhi_news/"), TextFormat.nullToEmpty(this.newsID), MarketInfoConfig.getInstance().getLocaleTag());
     }
 
 }
