@@ -104,6 +104,16 @@ public class FundIOListFragment extends ExtendedFragment implements MarketInfoFr
     public void onFragmentViewCreated(Fragment fragment) {
     }
 
+    /**
+     * Loads the list each time the screen shows. FundIOListActivity.onResume asks again for user
+     * (broker) logins only; a client login gets its list from here.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        notifyAllChildWillAppear();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
