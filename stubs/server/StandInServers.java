@@ -147,6 +147,8 @@ public class StandInServers {
         p.put("boa.help.url", web + "/help.html?lang=");
         p.put("boa.system.feature.url", web + "/system_feature");
         p.put("boa.disclaimer.url", web + "/disclaimer?lang=eng");
+        p.put("lanberel.token.url", web + "/");
+        p.put("lanberel.token.url2", web + "/");
         return p;
     }
 
@@ -182,7 +184,8 @@ public class StandInServers {
             System.out.println("  account " + a.code + " password " + a.password
                     + (a.twoFactorMode.equals("P") ? ", second password " + a.secondPassword
                     : a.twoFactorMode.equals("S") ? ", one-time password by SMS (printed here)"
-                    : a.twoFactorMode.equals("E") ? ", one-time password by e-mail (printed here)" : ""));
+                    : a.twoFactorMode.equals("E") ? ", one-time password by e-mail (printed here)"
+                    : a.twoFactorMode.equals("T") ? ", one-time password by software token (register with broker code LANBEREL)" : ""));
         }
         System.out.println("Ctrl-C stops them.");
         Thread.currentThread().join();

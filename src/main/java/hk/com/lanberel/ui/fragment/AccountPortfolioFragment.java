@@ -81,7 +81,7 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 			textviewValue6.setText("");
 			textviewValue7.setText("");
 			textviewValue8.setText("");
-			if (ExtendedApplication.getInstance().loginFlag) {
+			if (SessionManager.getInstance().isLoggedIn()) {
 				TextView currencyTextView = (TextView) rootView.findViewById(R.id.hkdEqvTextView);
 				currencyTextView.setText(baseCurrency);
 			}
@@ -158,7 +158,7 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 	 */
 	protected void updateTotals() {
 
-		if (ExtendedApplication.getInstance().loginFlag) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			TextView currencyTextView = (TextView) this.rootView.findViewById(R.id.hkdEqvTextView);
 			currencyTextView.setText(baseCurrency);
 		}
@@ -168,7 +168,7 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 		}
 
 		double exchangeRate = 1;
-		if (ExtendedApplication.getInstance().loginFlag) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			exchangeRate = SessionManager.getInstance().getExchangeRate(baseCurrency);
 		}
 
@@ -316,7 +316,7 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 		} catch (Throwable t) {
 		}
 
-		if (ExtendedApplication.getInstance().loginFlag) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			// add currency click event
 			TextView currencyTextView = (TextView) rootView.findViewById(R.id.hkdEqvTextView);
 			currencyTextView.setOnClickListener(new View.OnClickListener() {
