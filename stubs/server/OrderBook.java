@@ -2,7 +2,7 @@
  * Stand-in for the broker's order handling (part of the trade server stand-in): an order book per
  * client account, answering order_action:Add, order_action:Update, order_action:Cancel,
  * order_action:ReleaseHold and mobile_order_action:CancelAllCacc with a generic "response"
- * carrying order_no=N, and the order enquiries client_order and os_order from the same book.
+ * carrying order_no=N, and the order enquiries client_order, os_order, client_order_other and client_trades_enq from the same book.
  * Orders match against the stand-in Market: on entry against the best bid/ask, later whenever the
  * market moves through their price. Each change pushes order_notification (and each fill
  * trade_notification) to the account's connection, and fills move the account's cash and positions.
@@ -114,7 +114,7 @@ public class OrderBook implements StandInServers.Service, Market.Listener {
             }
         };
         for (String type : new String[] {"order_action:Add", "order_action:Update", "order_action:Cancel", "order_action:ReleaseHold",
-                "mobile_order_action:CancelAllCacc", "client_order", "os_order"}) {
+                "mobile_order_action:CancelAllCacc", "client_order", "os_order", "client_order_other", "client_trades_enq"}) {
             servers.trade.on(type, handler);
         }
         servers.market.addListener(this);
@@ -174,7 +174,8 @@ public class OrderBook implements StandInServers.Service, Market.Listener {
         Wire.Reply reply;
         synchronized (this) {
             if (r.type.equals("order_action:Add")) reply = add(a, r, pushes);
-            else if (r.type.equals("client_order") || r.type.equals("os_order")) reply = enquiry(a, r);
+            else if (r.type.equals("client_order") || r.type.equals("os_order") || r.type.equals("client_order_other")) reply = enquiry(a, r);
+            else if (r.type.equals("client_trades_enq")) reply = trades(a, r);
             else if (r.type.equals("mobile_order_action:CancelAllCacc")) {
                 int n = 0;
                 for (Order o : orders(a.code)) {
@@ -341,6 +342,22 @@ public class OrderBook implements StandInServers.Service, Market.Listener {
             reply.close("trades").close("order");
         }
         return reply;
+    }
+
+    /** The account's trades whose trade date lies from from_trade_date to to_trade_date (yyyy-MM-dd, either may be absent). */
+    private Wire.Reply trades(Accounts.Account a, Wire.Request r) {
+        String from = r.get("from_trade_date", ""), to = r.get("to_trade_date", "");
+        Wire.Reply reply = Wire.ok(r, r.type + "_response").open("trades");
+        for (Order o : orders(a.code)) {
+            for (Trade t : o.trades) {
+                String day = t.time.substring(0, 10);
+                if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
+                reply.open("trade").el("order_no", o.no).el("order_id", o.no).el("exchange_code", o.exchange).el("product_code", o.code)
+                        .el("bs_flag", o.bs).el("price", Market.price(t.price)).el("qty", t.qty).el("charge", "0.00")
+                        .el("create_time", t.time).close("trade");
+            }
+        }
+        return reply.close("trades");
     }
 
     // ---------------------------------------------------------------- matching
