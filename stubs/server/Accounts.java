@@ -42,6 +42,7 @@ public class Accounts {
         /** for a user login (several clients' accounts): the client account codes it manages */
         public final java.util.List<String> managedClients = new java.util.ArrayList<String>();
         public final Map<String, String> pushTokens = new LinkedHashMap<String, String>(); // device -> token
+        public final Map<String, String> softwareTokens = new LinkedHashMap<String, String>(); // registration id -> token (TokenServer)
         public int failedLogins;
         public String lastLoginTime = "";
         public String lastLogoutTime = "";
@@ -106,6 +107,12 @@ public class Accounts {
         c3.idNumber = "Z6837254";
         c3.cash.put("USD", 3000.0);
         c3.positions.put("US:MSFT", new Position(10, 380.0));
+
+        // second factor: the code of a software token registered with TokenServer
+        Account c4 = a.add(new Account("C1004", "Cheung Mei Ling", "張美玲", "张美玲", "pass1004", "T", null, null,
+                "+852 6222 3344", "cheung.meiling@example.com", "HKEX|R|1|HKEX_RT|20991231"));
+        c4.cash.put("HKD", 60000.0);
+        c4.idNumber = "C6688995";
 
         Account u1 = a.add(new Account("U2001", "Ho Wing Kei", "何詠琪", "何咏琪", "pass2001", "N", null, null,
                 "+852 9333 4455", "ho.wingkei@example.com", "HKEX|R|1|HKEX_RT|20991231,US|D|2|US_DLY|20991231,SHA|D|2|SHA_DLY|20991231"));

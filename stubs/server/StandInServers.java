@@ -147,6 +147,7 @@ public class StandInServers {
         p.put("boa.help.url", web + "/help.html?lang=");
         p.put("boa.system.feature.url", web + "/system_feature");
         p.put("boa.disclaimer.url", web + "/disclaimer?lang=eng");
+        p.put("boa.push.url", web + "/push/");
         p.put("lanberel.token.url", web + "/");
         p.put("lanberel.token.url2", web + "/");
         return p;

@@ -324,7 +324,7 @@ public class TradeServer {
                 .el("OrderExpiryDateOffset", 0)
                 .el("OrderExpiryDateOffsetIncHoliday", 5)
                 .el("OrderJournalFromDay", 30)
-                .el("PortfolioAutoRefreshTimeInterval", 30)
+                .el("PortfolioAutoRefreshTimeInterval", 30000)
                 .el("ResendOTPTimeIntervalForSMS", 30)
                 .el("ResendOTPTimeIntervalForEMAIL", 30)
                 .el("indexbar_refresh_time_interval", 15)
@@ -576,6 +576,10 @@ public class TradeServer {
         if (a == null || s.randomCode == null) return error(r, "client_2nd_auth_response", NOT_LOGGED_IN, "Error.NotLoggedIn");
         boolean otpMode = !a.twoFactorMode.equals("P");
         String code = otpMode ? (System.currentTimeMillis() < s.otpExpiry ? s.otp : null) : askedCharacters(a.secondPassword, s.hints);
+        // a software token ("T"): the code after the random_code prefix, checked against the account's tokens
+        String token = r.get("token");
+        if (a.twoFactorMode.equals("T") && token != null && token.startsWith(s.randomCode)
+                && TokenServer.accepts(a, token.substring(s.randomCode.length()))) code = token.substring(s.randomCode.length());
         // the app sends DebugLog.authToken(random_code, code) = random_code + code
         if (code == null || !(s.randomCode + code).equals(r.get("token"))) {
             if (++s.secondFactorFailures >= MAX_SECOND_FACTOR_FAILURES) {

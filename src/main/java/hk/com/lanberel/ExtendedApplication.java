@@ -288,6 +288,7 @@ public class ExtendedApplication extends Application {
         systemFeatureUrl = System.getProperty("boa.system.feature.url", systemFeatureUrl);
         disclaimerUrl = System.getProperty("boa.disclaimer.url", disclaimerUrl);
         helpUrl = System.getProperty("boa.help.url", helpUrl);
+        pushUrl = System.getProperty("boa.push.url", pushUrl);
     }
 
     public static ExtendedApplication getInstance() {

@@ -65,14 +65,7 @@ public final class LoginHost {
             servers = StandInServers.start(0, 0, 0, 0);
             Runtime.getRuntime().addShutdownHook(new Thread(servers::stop));
         }
-        System.setProperty(StandInServers.TRADE_SERVER_PROPERTY, servers.tradeAddress());
-        String web = servers.http.base();
-        System.setProperty("boa.app.update.url", web + "/app_update?platform=android");
-        System.setProperty("boa.help.url", web + "/help.html?lang=");
-        System.setProperty("boa.system.feature.url", web + "/system_feature");
-        System.setProperty("boa.disclaimer.url", web + "/disclaimer?lang=eng");
-        System.setProperty("boa.chart.base", web);
-        System.setProperty("boa.marketinfo.url", web);
+        servers.appProperties().forEach(System::setProperty);
         return servers;
     }
 

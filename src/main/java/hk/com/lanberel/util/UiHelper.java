@@ -197,7 +197,7 @@ public class UiHelper {
 		DatePickerDialog datePickerDialog = new DatePickerDialog(activity, ExtendedApplication.getInstance().getDialogTheme(), listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
 		// Set the minimum date
-		datePickerDialog.getDatePicker().setMinDate((new Date().getTime() + (dateOffsetStart * 1000L * 24 * 60 * 60)) - 500);
+		datePickerDialog.getDatePicker().setMinDate((calendar.getTimeInMillis() + (dateOffsetStart * 1000L * 24 * 60 * 60)) - 500);
 		// Set the maximum date
 		datePickerDialog.getDatePicker().setMaxDate(new Date().getTime() + (dateOffsetEnd * 1000L * 24 * 60 * 60));
 		datePickerDialog.show();

@@ -73,7 +73,7 @@ public class ParseResponseTest {
         });
         acceptor.setDaemon(true);
         acceptor.start();
-        session.setServerAddress("127.0.0.1", gateway.getLocalPort());
+        session.setConnectionInfo("127.0.0.1", gateway.getLocalPort());
         session.setCallback(listener);
     }
 
