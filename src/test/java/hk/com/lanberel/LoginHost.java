@@ -55,9 +55,8 @@ public final class LoginHost {
     }
 
     /**
-     * Starts the stand-ins (once) and sets the system properties the app reads: boa.trade.server,
-     * boa.app.update.url, boa.help.url, boa.system.feature.url, boa.disclaimer.url, boa.chart.base and
-     * boa.marketinfo.url. Call it from @BeforeClass, so the Application built for each test already
+     * Starts the stand-ins (once) and sets the system properties that point the app at them
+     * (StandInServers.appProperties). Call it from @BeforeClass, so the Application built for each test already
      * reads the stand-in's address.
      */
     public static synchronized StandInServers startStandIns() throws Exception {
