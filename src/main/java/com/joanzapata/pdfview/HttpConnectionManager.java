@@ -10,7 +10,7 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.Response;
 
-import hk.lanberel.ketradepro.HttpClient;
+import hk.com.lanberel.util.HttpClient2;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.util.AppContext;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoPhillip;
@@ -71,7 +71,7 @@ public class HttpConnectionManager
         formBody.add("login_id", MarketInfoConfig.getInstance().getPhillip_client_acc_id());
         formBody.add("session_id", MarketInfoConfig.getInstance().getPhillip_session_id());
 
-        HttpClient.post(url, formBody.build(), new Callback()
+        HttpClient2.post(url, formBody.build(), new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)
@@ -313,13 +313,13 @@ public class HttpConnectionManager
 
     /**
      * Same parsing and broadcasts as sendHttpRequest, but sent as a GET with no login_id or
-     * session_id form fields, through HttpClient.getInstance().
+     * session_id form fields, through HttpClient2.getInstance().
      */
     public void sendHttpRequest_getMethod(final Context context, String url, final String actionName) throws Exception
     {
         String message = "-------------------- input_url : " + url;
 
-        HttpClient.getInstance().get(url, new Callback()
+        HttpClient2.getInstance().get(url, new Callback()
         {
             // Failures are ignored silently: nothing is logged and nothing is broadcast.
             @Override

@@ -63,6 +63,14 @@ public class HttpClient2 {
         call.enqueue(callback);
     }
 
+    public static void post(String url, RequestBody body, Callback callback) throws Exception {
+        Request req = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        instance.client.newCall(req).enqueue(callback);
+    }
+
     /**
      * Callers get an 11-second connect timeout and a 5-second read timeout. Write timeout stays at
      * the base client's 10 seconds.
