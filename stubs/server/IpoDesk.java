@@ -175,15 +175,15 @@ public class IpoDesk implements StandInServers.Service {
         });
         servers.trade.on("ipo_enq", (connection, r) -> {
             Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : enquiry(connection.account(), r);
+            return notLoggedIn != null ? notLoggedIn : enquiry(connection.account(r), r);
         });
         servers.trade.on("ipo_add", (connection, r) -> {
             Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : apply(connection.account(), r);
+            return notLoggedIn != null ? notLoggedIn : apply(connection.account(r), r);
         });
         servers.trade.on("ipo_cancel", (connection, r) -> {
             Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : cancel(connection.account(), r);
+            return notLoggedIn != null ? notLoggedIn : cancel(connection.account(r), r);
         });
         servers.http.context("/ipo_disclaimer", exchange -> {
             String lang = LoginPages.lang(LoginPages.query(exchange).get("lang"));

@@ -110,7 +110,7 @@ public class OrderBook implements StandInServers.Service, Market.Listener {
             public Wire.Reply reply(TradeServer.Connection c, Wire.Request r) {
                 Wire.Reply notLoggedIn = c.loginRequired(r);
                 if (notLoggedIn != null) return notLoggedIn;
-                return OrderBook.this.reply(c.account(), r);
+                return OrderBook.this.reply(c.account(r), r);
             }
         };
         for (String type : new String[] {"order_action:Add", "order_action:Update", "order_action:Cancel", "order_action:ReleaseHold",
