@@ -175,6 +175,7 @@ public class BOAApplication extends ExtendedApplication {
         info.setHKIndexesRealTime(hkIndexesRealTime);
         info.setChinaIndexesRealTime(chinaIndexesRealTime);
         info.setWorldIndexesRealTime(worldIndexesRealTime);
+        info.setPhillip_logic(Boolean.getBoolean("boa.phillip.logic")); // the other flavour's screens, by a setting
 
         pushNotificationLevel = 3;
 

@@ -289,6 +289,9 @@ public class ExtendedApplication extends Application {
         disclaimerUrl = System.getProperty("boa.disclaimer.url", disclaimerUrl);
         helpUrl = System.getProperty("boa.help.url", helpUrl);
         pushUrl = System.getProperty("boa.push.url", pushUrl);
+        // flavour settings that the brand never sets: which dialogs pick the client and the exchange
+        useClientAccSearchDialog = Boolean.getBoolean("boa.useClientAccSearchDialog");
+        useExchangeSelectionDialog = Boolean.getBoolean("boa.useExchangeSelectionDialog");
     }
 
     public static ExtendedApplication getInstance() {
