@@ -5,7 +5,7 @@
  * the login disclaimer in its two parts (/disclaimer and /disclaimer_extra, the URLs user_setting
  * gives) and the system features the forgot-password screen reads (/system_feature); on the trade
  * stand-in the password reset (reset_pwd), checked against the Accounts, after which the next login
- * must change the password (chg_pwd).
+ * must change the password (chg_pwd; also after a verified reset by one-time password, PasswordResetDesk).
  */
 package stubs.server;
 
@@ -56,8 +56,9 @@ public class LoginPages implements StandInServers.Service {
                         .el("IDCodeInputPattern", resetIdPattern).el("DisableResetPasswordLinkSMS", resetSmsDisabled).toString()));
         servers.trade.on("reset_pwd", (connection, r) -> resetPassword(servers.accounts, r));
         servers.trade.on("chg_pwd", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : changePassword(servers.accounts, connection.account(), r);
+            // or the account whose password reset was verified on this connection (PasswordResetDesk)
+            Accounts.Account a = connection.account() != null ? connection.account() : PasswordResetDesk.verified(connection);
+            return a == null ? connection.loginRequired(r) : changePassword(servers.accounts, a, r);
         });
     }
 

@@ -352,6 +352,7 @@ public class TradeServer {
             r.el("UrlMobileDisclaimer" + langs[i] + "Extra", web + "/disclaimer_extra?lang=" + codes[i]);
             r.el("MobileIPODisclaimer" + langs[i], web + "/ipo_disclaimer?lang=" + codes[i]);
             r.el("FundQuoteURL" + langs[i], web + "/fund_quote?lang=" + codes[i]);
+            r.el("MobileFundRPQForm" + langs[i], web + "/rpq?lang=" + codes[i]);
             r.el("UrlMobileCMEAgreement4A" + langs[i], web + "/cme_agreement_4a?lang=" + codes[i]);
             r.el("UrlMobileCMEAgreement7" + langs[i], web + "/cme_agreement_7?lang=" + codes[i]);
         }
@@ -384,6 +385,8 @@ public class TradeServer {
         String t = r.type;
         if (t.equals("keep_alive")) return new Wire.Reply("keep_alive_response", r.msgnum, null).el("status", 0);
         if (t.equals("client_auth")) return clientAuth(c, r);
+        // no login waiting for its second factor: the OTP of another flow (a password reset, PasswordResetDesk)
+        if ((t.equals("client_2nd_auth") || t.equals("resend_otp")) && s.randomCode == null && handlers.containsKey(t)) return handlers.get(t).reply(c, r);
         if (t.equals("client_2nd_auth")) return secondAuth(c, r);
         if (t.equals("resend_otp")) return resendOtp(s, r);
         if (t.equals("bank_master")) return bankMaster(r);

@@ -244,7 +244,7 @@ public class OTPActivity extends ExtendedActivity implements MarketInfoFragment.
 				e.printStackTrace();
 			}
 			
-		} else if ((response != null) && (response instanceof client_2nd_auth_response)) {
+		} else if ((response != null) && (response instanceof client_2nd_auth_response) && "0".equals(response.status)) {
 			
 			
 			

@@ -224,8 +224,8 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-        } else {
-            // A 2nd-auth reply of any status starts pre-auth. Its status is not checked here.
+        } else if ("0".equals(response.status)) {
+            // A successful 2nd-auth reply starts pre-auth.
             this.currentStep = "PreAuth";
             showProgressDialog();
             TradeRequestSender.getInstance().preAuth(PinEncryptWebView.getInstance().getPosang_client_acc_code());
