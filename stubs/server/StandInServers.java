@@ -135,7 +135,7 @@ public class StandInServers {
     /**
      * The system properties that point the app at these stand-ins: the trade server address and
      * the HTTP URLs the app has built in (read by SessionManager, ExtendedApplication,
-     * BOAApplication and MarketInfoConfig).
+     * BOAApplication, MarketInfoConfig and LoginFragment).
      */
     public Map<String, String> appProperties() {
         String web = http.base();
@@ -148,8 +148,10 @@ public class StandInServers {
         p.put("boa.system.feature.url", web + "/system_feature");
         p.put("boa.disclaimer.url", web + "/disclaimer?lang=eng");
         p.put("boa.push.url", web + "/push/");
+        p.put("boa.portal.url", web);
         p.put("lanberel.token.url", web + "/");
         p.put("lanberel.token.url2", web + "/");
+        p.put("boa.token.registration.url", web + "/mts.web/Web2/front/ST/SoftwareTokenRegistrationWebView.aspx?site=LANBEREL&lang=");
         return p;
     }
 

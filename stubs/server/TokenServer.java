@@ -47,9 +47,16 @@ public class TokenServer implements StandInServers.Service {
     static final int TIME_STEP_SECONDS = 30;
     static final long REGISTRATION_LIFETIME_MILLIS = 10 * 60 * 1000;
     static final long SMS_OTP_LIFETIME_MILLIS = 5 * 60 * 1000;
-    /** The latest is the version in AndroidManifest.xml; older ones are advised to upgrade, those before OLDEST must. */
-    static final String LATEST_VERSION = "1.0", OLDEST_SUPPORTED_VERSION = "0.9";
+    /**
+     * The latest is the version in AndroidManifest.xml; older ones are advised to upgrade, those before the oldest
+     * supported must (-Dlanberel.standin.latest.version / -Dlanberel.standin.oldest.version, or set by a test).
+     */
+    public static volatile String latestVersion = System.getProperty("lanberel.standin.latest.version", "1.0"),
+            oldestSupportedVersion = System.getProperty("lanberel.standin.oldest.version", "0.9");
     static final String ST = "/mts.web/Web2/front/ST/";
+
+    /** While set, the token download is down (HTTP 503), as a download the app must retry later. */
+    public static volatile boolean downloadsSuspended;
 
     /** Broker code -> {names eng, big5, gb}. */
     static final Map<String, String[]> BROKERS = new LinkedHashMap<String, String[]>();
@@ -252,6 +259,10 @@ public class TokenServer implements StandInServers.Service {
     // ---- token download ----
 
     private void download(HttpExchange ex) throws IOException {
+        if (downloadsSuspended) {
+            HttpStandIn.send(ex, 503, "text/plain; charset=utf-8", "The token download is not available at the moment");
+            return;
+        }
         String site = param(ex, "site_id", ""), cacc = param(ex, "client_acc", ""), expiry = param(ex, "expiry_date", "");
         Registration r;
         synchronized (this) {
@@ -326,9 +337,9 @@ public class TokenServer implements StandInServers.Service {
 
     private void versionCheck(HttpExchange ex) throws IOException {
         String v = param(ex, "version", "0");
-        boolean force = compare(v, OLDEST_SUPPORTED_VERSION) < 0;
-        boolean optional = !force && compare(v, LATEST_VERSION) < 0;
-        json(ex, "{\"download_link\":\"" + base + "/apps/download/authenticator-" + LATEST_VERSION + ".apk\",\"is_force_upgrade\":\""
+        boolean force = compare(v, oldestSupportedVersion) < 0;
+        boolean optional = !force && compare(v, latestVersion) < 0;
+        json(ex, "{\"download_link\":\"" + base + "/apps/download/authenticator-" + latestVersion + ".apk\",\"is_force_upgrade\":\""
                 + (force ? "True" : "False") + "\",\"is_optional_upgrade\":\"" + (optional ? "True" : "False") + "\"}");
     }
 

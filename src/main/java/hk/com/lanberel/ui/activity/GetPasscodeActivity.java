@@ -88,9 +88,9 @@ public class GetPasscodeActivity extends ExtendedActivity implements
 				.findViewById(R.id.get_passcode_submit_btn);
 		chosenClientAcc = intent.getStringExtra("chosen_client_acc");
 
-		// The fingerprint dialog is shown only when the account has an entry in the shared extra
-		// map; otherwise only manual passcode entry is offered.
-		if (ExtendedApplication.extraMap.get(chosenClientAcc) != null) {
+		// The fingerprint dialog is shown only when the account is in the fingerprint client list;
+		// otherwise only manual passcode entry is offered.
+		if (ExtendedApplication.fingerPrintClientList.get(chosenClientAcc) != null) {
 
 			this.showFingerprintDialog();
 			showTimedMessage(this, 3);

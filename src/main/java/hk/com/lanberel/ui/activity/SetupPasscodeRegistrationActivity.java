@@ -112,15 +112,16 @@ public class SetupPasscodeRegistrationActivity extends ExtendedActivity implemen
 
 
 
-        // the registration base URL is empty in this build; only the language code is loaded
+        // the broker's token registration page (setting boa.token.registration.url), in the app's language
+        String registrationUrl = System.getProperty("boa.token.registration.url", "");
         if(AppLanguage.getInstance().getCurrentAppLangauge() == 2){
-            webView.loadUrl("" + "big5");
+            webView.loadUrl(registrationUrl + "big5");
         }
         else if(AppLanguage.getInstance().getCurrentAppLangauge() == 3){
-            webView.loadUrl("" + "gb");
+            webView.loadUrl(registrationUrl + "gb");
         }
         else{
-            webView.loadUrl("" + "eng");
+            webView.loadUrl(registrationUrl + "eng");
         }
 
     }

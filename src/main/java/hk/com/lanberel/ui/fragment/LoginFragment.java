@@ -48,6 +48,11 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 
 	}
 
+	@Override
+	public int getLayoutResourceId() {
+		return R.layout.view_sec_login;
+	}
+
 	private TextView legalDescriptionText = null;
 	private LinearLayout fingerPrintLoginLayout = null;
 	private TextView fingerPrintRegistrationView = null;
@@ -72,7 +77,7 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 	 */
 	public void updateAccountFields(String val) {
 		usernameButton.setText(getSelectedClientAcc());
-		if(ExtendedApplication.fingerprintAccounts.get(val) != null){
+		if(ExtendedApplication.fingerPrintClientList.get(val) != null){
 			usernameEditText.setVisibility(View.GONE);
 			selectionLayout.setVisibility(View.GONE);
 			selectionUsernameEditText.setVisibility(View.GONE);
@@ -119,7 +124,7 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.view_sec_login, container, false);
+		View view = inflater.inflate(getLayoutResourceId(), container, false);
 		
 		// Any missing view leaves its field null. The null checks below then skip that feature
 		// instead of failing.
@@ -183,12 +188,12 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 		}
 
 		if (fingerPrintLoginLayout != null) {
-			fingerPrintLoginLayout.setVisibility(View.GONE);
+			fingerPrintLoginLayout.setVisibility(ExtendedApplication.passcodeEnabled ? View.VISIBLE : View.GONE);
 		}
 		
 
 		if (fingerPrintRegistrationView != null) {
-			fingerPrintRegistrationView.setVisibility(View.GONE);
+			fingerPrintRegistrationView.setVisibility(ExtendedApplication.passcodeEnabled ? View.VISIBLE : View.GONE);
 			fingerPrintRegistrationView
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -259,7 +264,7 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 					// get list on account
 					ArrayList<String> items = new ArrayList<String>();
 					ArrayList<String> values = new ArrayList<String>();
-					for (String key : ExtendedApplication.savedAccounts.keySet()) {
+					for (String key : ExtendedApplication.fullClientList.keySet()) {
 						items.add(key);
 						values.add(key);
 					}
@@ -289,7 +294,7 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 					// get list on account
 					ArrayList<String> items = new ArrayList<String>();
 					ArrayList<String> values = new ArrayList<String>();
-					for (String key : ExtendedApplication.savedAccounts.keySet()) {
+					for (String key : ExtendedApplication.fullClientList.keySet()) {
 						items.add(key);
 						values.add(key);
 					}
@@ -374,7 +379,7 @@ public class LoginFragment extends LoginFragment2 implements ConnectionListener 
 				intent.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
 				intent.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
 				intent.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-				intent.putExtra(UOBOWebViewActivity.contentUrlKey, "https://portal.example/client/terms_of_use.pdf");
+				intent.putExtra(UOBOWebViewActivity.contentUrlKey, System.getProperty("boa.portal.url", "https://portal.example") + "/client/terms_of_use.pdf");
 				getActivity().startActivity(intent);
 																			
 			}

@@ -196,10 +196,11 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 					if(!bioAccountBase32.isEmpty() && !clientAcc.isEmpty()){
 						ExtendedApplication.fullClientList.put(clientAcc,bioAccountBase32);
 						AppSettings.getInstance().setFullClientList(ExtendedApplication.fullClientList);
-						if(ExtendedApplication.pendingFingerPrintClient){
+						setSelectedClientAcc(clientAcc);
+						if(ExtendedApplication.fingerprintEnabled){
 							ExtendedApplication.fingerPrintClientList.put(clientAcc,bioAccountBase32);
 							AppSettings.getInstance().setFingerPrintClientList(ExtendedApplication.fingerPrintClientList);
-							ExtendedApplication.pendingFingerPrintClient = false;
+							ExtendedApplication.fingerprintEnabled = false;
 						}
 
 					}

@@ -27,11 +27,8 @@ public class SecNoLogoLoginFragment extends LoginFragment implements ConnectionL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view built by the superclass is discarded; the call is kept only for its side
-		// effects.
-		super.onCreateView(inflater, container, savedInstanceState);
-		
-		View convertView = inflater.inflate(R.layout.view_sec_no_logo_login, container, false);
+		// The superclass builds and wires this fragment's layout (getLayoutResourceId).
+		View convertView = super.onCreateView(inflater, container, savedInstanceState);
 		// The cast to AdsView throws ClassCastException if the layout's view with this id is not
 		// an AdsView.
 		ImageView imageView = (AdsView) convertView.findViewById(R.id.kimengBannerImageView);
@@ -45,6 +42,11 @@ public class SecNoLogoLoginFragment extends LoginFragment implements ConnectionL
 		return convertView;
 	}
 	
+	@Override
+	public int getLayoutResourceId() {
+		return R.layout.view_sec_no_logo_login;
+	}
+
 	public SecNoLogoLoginFragment(String username, String password) {
 		super(username, password);
 		
