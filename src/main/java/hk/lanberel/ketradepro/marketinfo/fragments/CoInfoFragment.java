@@ -44,6 +44,7 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
     private EditText searchEditText;
     private String stockCode = "";
     private Stock stock = new Stock();
+    private CoInfoTabReceiver coInfoTabReceiver;
 
 
     private void updateHeader() {
@@ -306,7 +307,7 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
 
         IntentFilter intentFilter = new IntentFilter("CoInfoTabAction");
 
-        CoInfoTabReceiver coInfoTabReceiver = new CoInfoTabReceiver();
+        coInfoTabReceiver = new CoInfoTabReceiver();
         // From Android 13 a runtime receiver must state whether it is exported; this one only
         // takes broadcasts from inside the app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -324,6 +325,13 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
             add_Watchlist_View.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered with this view goes with it, so a new view does not add a second one.
+        AppContext.getGlobalContext().unregisterReceiver(coInfoTabReceiver);
+        super.onDestroyView();
     }
 
     @Override
