@@ -1,6 +1,7 @@
 package hk.com.lanberel.ui.fragment;
 
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
+import hk.lanberel.ketradepro.util.AppContext;
 import hk.lanberel.ketradepro.util.JsonUtils;
 import hk.com.lanberel.CommonUtils;
 import okhttp3.Call;
@@ -75,8 +76,12 @@ class QuoteCallback implements Callback {
             // calculate runs after every field has been set, so it sees the complete data.
             objQuote.calculate();
 
-            // This runs on whatever thread delivers the callback, and showQuote writes to views.
-            owner.showQuote(objQuote);
+            // showQuote writes to views, so it runs on the main thread, not the HTTP callback's.
+            AppContext.postOnMainThreadDelayed(new Runnable() {
+                public void run() {
+                    owner.showQuote(objQuote);
+                }
+            }, 0);
 
             String logText = "onResponse: " + "fsdfs" + JsonUtils.toJson(json);
 

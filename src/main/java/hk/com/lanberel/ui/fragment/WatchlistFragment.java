@@ -49,9 +49,9 @@ public class WatchlistFragment extends ExtendedFragment implements PriceStreamin
 		// price register is queued below, or early quotes are lost.
 		PriceStreamingManager.getInstance().setCallback(this);
 		AlternatePriceCache.getInstance().setCallback(this);
+		exchanges = WatchlistManager.getInstance().getExchangeInWatchlist();
 		if(this.getArguments()!=null){	
 			String selected= this.getArguments().getString("selectMarket");
-			exchanges = WatchlistManager.getInstance().getExchangeInWatchlist();
 			// Any market other than the three named ones gives -1, which skips the whole reload.
 			// An exchange missing from the watchlist gives -1 from indexOf with the same effect.
 			// The previously shown rows then stay on screen.
@@ -66,8 +66,7 @@ public class WatchlistFragment extends ExtendedFragment implements PriceStreamin
 			}
 		}
 		
-		// With no arguments, exchangeIndex keeps its last value, or 0 on first show, and exchanges
-		// keeps its last list too.
+		// With no arguments, exchangeIndex keeps its last value, or 0 on first show.
 		if(exchangeIndex != -1){
 			try{
 				if (exchanges.size() ==0) {
