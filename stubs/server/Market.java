@@ -140,6 +140,7 @@ public class Market {
         m.exchanges.put("HKFE", new Exchange("HKFE", "HKD", new String[][] {{"L", "Y"}, {"M", "N"}}));
         m.exchanges.put("US", new Exchange("US", "USD", us));
         m.exchanges.put("SHA", new Exchange("SHA", "CNY", new String[][] {{"L", "Y"}}));
+        m.exchanges.put("SGX", new Exchange("SGX", "SGD", new String[][] {{"L", "Y"}, {"M", "Y"}}));
         m.exchanges.get("SHA").orderInput = false; // quotes only
         int year = Calendar.getInstance().get(Calendar.YEAR);
         for (int y = year; y <= year + 1; y++) {
@@ -152,6 +153,9 @@ public class Market {
             m.exchanges.get("US").holidays.add(y + "-12-25");
             m.exchanges.get("SHA").holidays.add(y + "-01-01");
             m.exchanges.get("SHA").holidays.add(y + "-10-01");
+            m.exchanges.get("SGX").holidays.add(y + "-01-01");
+            m.exchanges.get("SGX").holidays.add(y + "-08-09");
+            m.exchanges.get("SGX").holidays.add(y + "-12-25");
         }
 
         m.add(new Product("HKEX", "00700", "Tencent Holdings", "騰訊控股", "腾讯控股", 100, "HKD", "STK", "S", "", "1700", 318.0));
@@ -173,6 +177,12 @@ public class Market {
         m.add(new Product("SHA", "601939", "China Construction Bank", "建設銀行", "建设银行", 100, "CNY", "STK", "A", "", "5002", 7.2));
         // listed today at its offer price, so it has no price history yet
         m.add(new Product("HKEX", "02598", "Harbour Robotics", "港灣機械人", "港湾机器人", 1000, "HKD", "STK", "S", "", "2598", 8.8));
+        // Singapore: the Phillip flavour's market (its top counters)
+        m.add(new Product("SGX", "D05", "DBS Group Holdings", "星展集團", "星展集团", 100, "SGD", "STK", "S", "", "6001", 38.2));
+        m.add(new Product("SGX", "O39", "Oversea-Chinese Banking Corp", "華僑銀行", "华侨银行", 100, "SGD", "STK", "S", "", "6002", 15.1));
+        m.add(new Product("SGX", "U11", "United Overseas Bank", "大華銀行", "大华银行", 100, "SGD", "STK", "S", "", "6003", 31.4));
+        m.add(new Product("SGX", "Z74", "Singapore Telecommunications", "新加坡電信", "新加坡电信", 100, "SGD", "STK", "S", "", "6004", 2.9));
+        m.add(new Product("SGX", "C6L", "Singapore Airlines", "新加坡航空", "新加坡航空", 100, "SGD", "STK", "S", "", "6005", 6.6));
 
         // three years of daily bars ending at each previous close; a futures month since its listing
         for (Product p : m.products.values()) {

@@ -69,6 +69,9 @@ public class TradeServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
 
+    /** The broker's setting for user_setting keys given here, over the defaults (e.g. IsFullVersion). */
+    public final Map<String, String> userSettings = new ConcurrentHashMap<String, String>();
+
     /** Answers requests of this type (the message's type attribute, e.g. "portfolio") with the handler. */
     public void on(String type, Handler handler) {
         handlers.put(type, handler);
@@ -332,7 +335,7 @@ public class TradeServer {
                 .el("hk_indexes_code", MarketInfoHttp.codes(MarketInfoHttp.HK_INDEXES)).el("china_indexes_code", MarketInfoHttp.codes(MarketInfoHttp.CHINA_INDEXES))
                 .el("world_indexes_code", MarketInfoHttp.codes(MarketInfoHttp.WORLD_INDEXES))
                 .el("HKEXShowBrokerPlate", "Y")
-                .el("IsFullVersion", "Y")
+                .el("IsFullVersion", userSettings.getOrDefault("IsFullVersion", "Y"))
                 .el("ChartSupported", "HKEX,US")
                 .el("LotCalcuationEnabled", "Y")
                 .el("SecOrderInputShowTotalAmount", "Y")

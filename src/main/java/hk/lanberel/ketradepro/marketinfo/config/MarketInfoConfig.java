@@ -132,20 +132,20 @@ public class MarketInfoConfig {
         String url = "https://";
 
         url = DebugLog.buildUrl(DebugLog.beginUrl(url), phillipApiHost, "/rest_api_server?format=json&action=coinfo_enq&app_type=2");
-        return url;
+        return standInUrl(url);
     }
 
     public static String getWorldIndicesUrl() {
         String url = "https://";
         url = DebugLog.buildUrl(DebugLog.beginUrl(url), phillipApiHost, "/rest_api_server?format=json&action=quote_enq_world_indices&app_type=2");
-        return url;
+        return standInUrl(url);
     }
 
     public static String getTopStockUrl() {
         String url = "https://";
         // This request is fixed to the SGX exchange and the top 20 counters.
         url = DebugLog.buildUrl(DebugLog.beginUrl(url), phillipApiHost, "/rest_api_server?format=json&action=quote_enq_top_counters&app_type=2&market=SG&exchange_code=SGX&top=20");
-        return url;
+        return standInUrl(url);
     }
 
     public void setDebugLogging(boolean debugLogging) {

@@ -30,6 +30,8 @@ import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.id_value_response;
 import hk.com.lanberel.xml.model.id_value_response_item;
+import hk.com.lanberel.xml.model.managed_client_acc_enq_response;
+import hk.com.lanberel.xml.model.managed_client_acc_enq_response_cacc;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -285,6 +287,18 @@ public class ClientAccSearchDialog extends DialogFragment implements AdapterView
 		.append("SearchClientAccFragment : onClick messageReceviedForRequest : ").append(arg1).toString();
 		if (arg1 != null) {
 			new StringBuilder().append("response not nil1").append(arg1).toString();
+			// The enquiry's reply is read as managed_client_acc_enq_response: its accounts become
+			// id/title/value items (code, name in the app's language, code).
+			if (arg1 instanceof managed_client_acc_enq_response) {
+				id_value_response ids = new id_value_response();
+				ids.type = arg1.type;
+				String lang = MarketInfoConfig.getInstance().getLanguageCode();
+				for (int i = 0; ((managed_client_acc_enq_response) arg1).client_accs != null && i < ((managed_client_acc_enq_response) arg1).client_accs.size(); i++) {
+					managed_client_acc_enq_response_cacc c = ((managed_client_acc_enq_response) arg1).client_accs.get(i);
+					ids.items.add(id_value_response_item.itemWith(c.client_acc_code, lang.equals("big5") ? c.name_big5 : lang.equals("gb") ? c.name_gb : c.name_eng, c.client_acc_code));
+				}
+				arg1 = ids;
+			}
 			// Only id_value_response messages of the managed account enquiry type are handled; all
 			// other replies to the shared callback are ignored.
 			if (arg1 instanceof id_value_response){

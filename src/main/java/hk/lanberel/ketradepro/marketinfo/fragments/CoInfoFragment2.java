@@ -45,6 +45,7 @@ public class CoInfoFragment2 extends TabbedFragment implements CoInfoFragment.St
     private String[] partitions;
     private String stockCode;
     private CoInfoProfile profile;
+    private CoInfoReceiver receiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,9 +56,14 @@ public class CoInfoFragment2 extends TabbedFragment implements CoInfoFragment.St
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("QUOTE_ENQ_CO_INFO");
-        // A new receiver is registered on every onCreate and is never unregistered here, so each
-        // instance keeps receiving QUOTE_ENQ_CO_INFO broadcasts.
-        getActivity().registerReceiver(new CoInfoReceiver(), intentFilter);
+        // Registered for the life of this fragment (unregistered in onDestroy).
+        getActivity().registerReceiver(receiver = new CoInfoReceiver(), intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -88,6 +94,7 @@ public class CoInfoFragment2 extends TabbedFragment implements CoInfoFragment.St
                     // HttpConnectionManager result, so whichever request finished last decides
                     // what is shown.
                     final CoInfoPhillip objectValue = (CoInfoPhillip) HttpConnectionManager.getInstance().resultObj;
+                    MarketInfoConfig.getInstance().hideLoadingDialog(getActivity());
                     int i;
                     int i2;
                     // Types 1, 2, 3 and 6 show a single list; types 4 and 5 are split into partitions chosen with the spinner

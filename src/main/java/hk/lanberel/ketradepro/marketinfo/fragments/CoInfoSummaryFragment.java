@@ -32,6 +32,7 @@ public class CoInfoSummaryFragment extends TabbedFragment implements CoInfoFragm
 	private CoInfoProfile profile;
 	private String stockCode;
 	private TextView summaryView;
+	private SummaryReceiver receiver;
 
 	/**
 	 * Use this factory method to create a new instance of
@@ -57,11 +58,15 @@ public class CoInfoSummaryFragment extends TabbedFragment implements CoInfoFragm
 		// Add filters.
 		IntentFilter mainFliter = new IntentFilter();
 		mainFliter.addAction("QUOTE_ENQ_CO_INFO");
-		// A new receiver is registered on every view creation and is never unregistered here, so
-		// each recreation adds one more listener.
-		getActivity().registerReceiver(new SummaryReceiver(), mainFliter);
+		// Registered while the view exists (unregistered in onDestroyView).
+		getActivity().registerReceiver(receiver = new SummaryReceiver(), mainFliter);
 
 		summaryView = (TextView) view.findViewById(R.id.textview);
+	}
+
+	@Override public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override public void onVisible() {

@@ -30,6 +30,7 @@ public class MarketQuoteFragment extends TabbedFragment {
 
     private ListView listView;
     private MarketPhillipAdapter adapter;
+    private QuoteCounterReceiver receiver;
 
     private ArrayList<MarketPhillip> quotes = new ArrayList<>();
     private int marketIndex = 0;
@@ -62,8 +63,14 @@ public class MarketQuoteFragment extends TabbedFragment {
         // onVisible completes.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("QUOTE_ENQ_TOP_COUNTER");
-        // A new receiver is registered each time onCreate runs, and none is unregistered here.
-        getActivity().registerReceiver(new QuoteCounterReceiver(), intentFilter);
+        // Registered for the life of this fragment (unregistered in onDestroy).
+        getActivity().registerReceiver(receiver = new QuoteCounterReceiver(), intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

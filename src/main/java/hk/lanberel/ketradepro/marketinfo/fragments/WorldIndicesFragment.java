@@ -29,6 +29,7 @@ public class WorldIndicesFragment extends TabbedFragment {
 
 	private ListView listView;
 	private IndexAdapter adapter;
+	private IndicesReceiver receiver;
 
 	private ArrayList<IndexPhillip> indices = new ArrayList<IndexPhillip>();
 	
@@ -44,9 +45,14 @@ public class WorldIndicesFragment extends TabbedFragment {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("QUOTE_ENQ_WORLD_INDICES_CALL");
-		// A new receiver is registered each time onCreate runs, and it is never unregistered here,
-		// so it stays bound to the activity after the fragment goes.
-		getActivity().registerReceiver(new IndicesReceiver(), intentFilter);
+		// Registered for the life of this fragment (unregistered in onDestroy).
+		getActivity().registerReceiver(receiver = new IndicesReceiver(), intentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
