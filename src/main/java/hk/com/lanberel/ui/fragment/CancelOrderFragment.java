@@ -86,9 +86,7 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
      * aligned.
      */
     public void updateOpenOrder(int index, order_trade_notification_response response) {
-        // Unlike the rows built in refreshOrderLists, which pass updated_time, this passes
-        // order_no in the fourth position.
-        openOrderModels.get(index).setAll(response.bs_flag, response.exchange_code, response.product_code, response.order_no, response.qty, response.price, response.exec_qty, response.order_status);
+        openOrderModels.get(index).setAll(response.bs_flag, response.exchange_code, response.product_code, response.updated_time, response.qty, response.price, response.exec_qty, response.order_status);
         pendingOrders.get(index).merge(response);
         openOrderAdapter.setDataObject(openOrderModels);
         openOrderAdapter.setOrderObject(pendingOrders);
@@ -276,7 +274,7 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
         openOrderModels.remove(index);
         pendingOrders.remove(index);
 
-        cancelledOrderModels.add(new CNTradeCancelOrderModel(response.bs_flag, response.exchange_code, response.product_code, response.order_no, response.qty, response.price, response.exec_qty, response.order_status));
+        cancelledOrderModels.add(new CNTradeCancelOrderModel(response.bs_flag, response.exchange_code, response.product_code, response.updated_time, response.qty, response.price, response.exec_qty, response.order_status));
         openOrderAdapter.setDataObject(openOrderModels);
         openOrderAdapter.setOrderObject(pendingOrders);
         openOrderList.setAdapter(openOrderAdapter);

@@ -92,10 +92,10 @@ public class CNTradeCashAdapter extends BaseAdapter {
 			}
 		}
 		
-		// Operations other than "Withdraw" or "Deposit" keep white; the match is exact and
+		// Operations other than "Withdrawal" or "Deposit" keep white; the match is exact and
 		// case-sensitive.
 		int color = Color.WHITE;
-		if ( item.getOperation_act().equals("Withdraw") ) {
+		if ( item.getOperation_act().equals("Withdrawal") ) {
 			color = Color.BLUE;
 		} else if ( item.getOperation_act().equals("Deposit") ) {
 			color = Color.RED;

@@ -113,10 +113,10 @@ public class CNTradeInfoAdapter extends BaseAdapter {
 		} else if (item.getTag_name().equals("S")) {
 			color = Color.BLUE;
 			holder.tagAction.setVisibility(View.VISIBLE);
-		} else if (item.getTag_name().equals("") && Integer.valueOf(item.getProfit_amount()) < 0 ) {
+		} else if (item.getTag_name().equals("") && Double.valueOf(item.getProfit_amount()) < 0 ) {
 			// Index 1 of the rise/fall colours is used for losses, index 0 for gains.
 			color = AppSettings.getInstance().getRiseFallColors(ExtendedApplication.getCurrentActivity())[1];
-		} else if (item.getTag_name().equals("") && Integer.valueOf(item.getProfit_amount()) > 0 ) {
+		} else if (item.getTag_name().equals("") && Double.valueOf(item.getProfit_amount()) > 0 ) {
 			color = AppSettings.getInstance().getRiseFallColors(ExtendedApplication.getCurrentActivity())[0];
 		}
 		holder.productName.setText(item.getProduct_name());

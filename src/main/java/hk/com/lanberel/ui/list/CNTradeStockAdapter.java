@@ -94,10 +94,10 @@ public class CNTradeStockAdapter extends BaseAdapter {
 			}
 		}
 		
-		// Colours by the same "Withdraw"/"Deposit" operation values as the cash list; anything
+		// Colours by the same "Withdrawal"/"Deposit" operation values as the cash list; anything
 		// else stays white.
 		int color = Color.WHITE;
-		if ( item.getOperation_act().equals("Withdraw") ) {
+		if ( item.getOperation_act().equals("Withdrawal") ) {
 			color = Color.BLUE;
 		} else if ( item.getOperation_act().equals("Deposit") ) {
 			color = Color.RED;
