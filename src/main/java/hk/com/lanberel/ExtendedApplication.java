@@ -282,6 +282,9 @@ public class ExtendedApplication extends Application {
         } catch (Exception e) {
         }
         AppContextProvider.setContext(context);
+        // the token accounts saved on this device (LoginFragment2 saves them as they are registered)
+        fullClientList = AppSettings.getInstance().getFullClientList();
+        fingerPrintClientList = AppSettings.getInstance().getFingerPrintClientList();
 
         // settings that point the app's web services at another host (the stand-ins here)
         appUpdateUrlWs = appUpdateUrlMobile = System.getProperty("boa.app.update.url", appUpdateUrlWs);
