@@ -73,24 +73,8 @@ public class PhillipRestHttp implements StandInServers.Service {
         List<String> rows = new ArrayList<String>();
         for (MarketInfoHttp.Index[] region : new MarketInfoHttp.Index[][] {MarketInfoHttp.HK_INDEXES, MarketInfoHttp.CHINA_INDEXES, MarketInfoHttp.WORLD_INDEXES}) {
             for (MarketInfoHttp.Index index : region) {
-                double last = 0, prev = 0, open = 0, high = 0, low = 0, turnover = 0;
-                long volume = 0, updated = 0;
-                synchronized (market) {
-                    for (String key : index.members) {
-                        Market.Product p = market.products.get(key);
-                        if (p == null) continue;
-                        last += p.last;
-                        prev += p.prevClose;
-                        open += p.open;
-                        high += p.high;
-                        low += p.low;
-                        volume += p.volume;
-                        turnover += p.turnover;
-                        updated = Math.max(updated, p.updated);
-                    }
-                }
-                double k = prev == 0 ? 0 : index.base / prev;
-                rows.add(quote(index.code, index.names, open * k, high * k, low * k, last * k, index.base, volume, turnover, updated)
+                MarketInfoHttp.IndexFigures f = MarketInfoHttp.indexFigures(market, index);
+                rows.add(quote(index.code, index.names, f.open, f.high, f.low, f.last, index.base, f.volume, f.turnover, f.updated)
                         .put("counter_id", "IDX_" + index.code).put("pmp_topic", "INDEX/" + index.code).toString());
             }
         }

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.boa.trade.R;
+import stubs.server.StandInServers;
 
 /**
  * Plays the host of the authenticator in its tests and start: a device with an ANDROID_ID, where the
@@ -33,6 +34,15 @@ public final class AuthenticatorHost {
     }
 
     /** A device that has an id and whose launcher entry is the authenticator's PIN screen; a new process. */
+    /** Points the authenticator at the stand-ins' token services (the settings a fresh process reads). */
+    public static void pointAt(StandInServers servers) {
+        System.setProperty("lanberel.token.url", servers.http.base() + "/");
+        System.setProperty("lanberel.token.url2", servers.http.base() + "/");
+        AppUtils.siteMappingUrl1 = servers.http.base() + "/mts.web/st/bic_mapping?bic=";
+        AppUtils.siteMappingUrl2 = servers.http.base() + "/mts.web/st/bic_mapping?bic=";
+        AppUtils.versionCheckUrl = servers.http.base() + "/apps/version_check?version=";
+    }
+
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);

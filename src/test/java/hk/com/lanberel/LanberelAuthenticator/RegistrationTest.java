@@ -27,7 +27,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider;
 import hk.com.lanberel.boa.trade.R;
 import stubs.server.StandInServers;
@@ -45,12 +44,7 @@ public class RegistrationTest {
     @Before
     public void unlocked() throws Exception {
         servers = StandInServers.start(0, 0, 0, 0);
-        // the setting a fresh process reads (AppUtils' token server URLs)
-        System.setProperty("lanberel.token.url", servers.http.base() + "/");
-        System.setProperty("lanberel.token.url2", servers.http.base() + "/");
-        AppUtils.siteMappingUrl1 = servers.http.base() + "/mts.web/st/bic_mapping?bic=";
-        AppUtils.siteMappingUrl2 = servers.http.base() + "/mts.web/st/bic_mapping?bic=";
-        AppUtils.versionCheckUrl = servers.http.base() + "/apps/version_check?version=";
+        AuthenticatorHost.pointAt(servers);
         AuthenticatorHost.install();
         main = AuthenticatorHost.unlock(PIN);
         main.findViewById(R.id.action_qrscanner).performClick();

@@ -45,11 +45,7 @@ public class TokenUpdateTest {
     @Before
     public void device() throws Exception {
         servers = StandInServers.start(0, 0, 0, 0);
-        System.setProperty("lanberel.token.url", servers.http.base() + "/");
-        System.setProperty("lanberel.token.url2", servers.http.base() + "/");
-        AppUtils.siteMappingUrl1 = servers.http.base() + "/mts.web/st/bic_mapping?bic=";
-        AppUtils.siteMappingUrl2 = servers.http.base() + "/mts.web/st/bic_mapping?bic=";
-        AppUtils.versionCheckUrl = servers.http.base() + "/apps/version_check?version=";
+        AuthenticatorHost.pointAt(servers);
         AuthenticatorHost.install();
     }
 
