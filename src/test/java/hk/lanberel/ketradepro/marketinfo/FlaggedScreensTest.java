@@ -106,6 +106,9 @@ public class FlaggedScreensTest {
         servers.market.move("SGX", "U11", 12);
         servers.market.move("SGX", "Z74", -3);
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.tab_item_market));
+        // the pages share one broadcast, so the page shown first gets its list before another is asked for
+        ListView first = list(selectedPage());
+        LoginHost.waitFor("the first page", () -> first.getAdapter() != null);
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.market_table_stock_topgainers));
         ListView gainers = list(selectedPage());
         LoginHost.waitFor("gainers", () -> gainers.getAdapter() != null && gainers.getAdapter().getCount() == 2);
