@@ -78,6 +78,12 @@ public final class LoginHost {
         }
     }
 
+    /** Runs the main looper for the given real time, so that what the stand-ins push after a reply arrives. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("pushes", () -> System.currentTimeMillis() > end);
+    }
+
     /** The next activity the given one started (waiting for it), built and set up as the system would. */
     public static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
         final Intent[] started = new Intent[1];

@@ -54,15 +54,12 @@ public class CompanyInfoTest {
     @BeforeClass
     public static void standIns() throws Exception {
         servers = LoginHost.startStandIns();
-        System.setProperty(MarketInfoHost.URL_PROPERTY, servers.http.base());
     }
 
     @Before
     public void openMarketInfo() throws Exception {
         MarketInfoHost.newProcess();
-        main = LoginHost.logIn("C1001", "pass1001");
-        MarketInfoHost.bindMarketInfoService();
-        LoginHost.tapDrawerRow(main, R.string.leftdrawer_quote_title_text);
+        main = MarketInfoHost.openQuotePage();
     }
 
     @Test

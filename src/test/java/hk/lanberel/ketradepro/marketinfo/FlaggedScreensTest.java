@@ -58,7 +58,6 @@ public class FlaggedScreensTest {
     @BeforeClass
     public static void standIns() throws Exception {
         servers = LoginHost.startStandIns();
-        System.setProperty(MarketInfoHost.URL_PROPERTY, servers.http.base());
         // the Phillip flavour (read when the app starts): its setting on, and the broker's short
         // version (no HK dividend/industry pages)
         System.setProperty("boa.phillip.logic", "true");
@@ -74,9 +73,7 @@ public class FlaggedScreensTest {
     @Before
     public void openMarketInfo() throws Exception {
         MarketInfoHost.newProcess();
-        main = LoginHost.logIn("C1001", "pass1001");
-        MarketInfoHost.bindMarketInfoService();
-        LoginHost.tapDrawerRow(main, R.string.leftdrawer_quote_title_text);
+        main = MarketInfoHost.openQuotePage();
     }
 
     @Test

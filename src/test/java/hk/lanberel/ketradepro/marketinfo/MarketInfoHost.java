@@ -16,6 +16,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import hk.com.lanberel.LoginHost;
+import hk.com.lanberel.boa.trade.R;
+import hk.com.lanberel.ui.activity.BOAAfterLoginMainActivity;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoTabFragment;
 import hk.lanberel.ketradepro.marketinfo.network.MarketInfoService;
 
@@ -29,9 +32,6 @@ public final class MarketInfoHost {
     private MarketInfoHost() {
     }
 
-    /** The property MarketInfoConfig.standInUrl reads: the built-in market-info hosts go to the stand-in. */
-    public static final String URL_PROPERTY = "boa.marketinfo.url";
-
     /** Creates MarketInfoService and answers binds to it (call after login: it reads the quote-meter URL once). */
     public static MarketInfoService bindMarketInfoService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +39,14 @@ public final class MarketInfoHost {
         ComponentName name = new ComponentName(app, MarketInfoService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
         return service;
+    }
+
+    /** Logs in from the start, binds the market-info service and opens the Quote page (drawer), the market-info tab host. */
+    public static BOAAfterLoginMainActivity openQuotePage() throws Exception {
+        BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
+        bindMarketInfoService();
+        LoginHost.tapDrawerRow(main, R.string.leftdrawer_quote_title_text);
+        return main;
     }
 
     /** A new app process starts without the singleton tab host of the last one. */

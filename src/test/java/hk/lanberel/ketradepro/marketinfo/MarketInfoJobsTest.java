@@ -61,7 +61,6 @@ public class MarketInfoJobsTest {
     @BeforeClass
     public static void standIns() throws Exception {
         servers = LoginHost.startStandIns();
-        System.setProperty(MarketInfoHost.URL_PROPERTY, servers.http.base());
     }
 
     @Before
@@ -72,7 +71,7 @@ public class MarketInfoJobsTest {
     @Test
     public void indexListShowsTheHongKongIndexes() throws Exception {
         servers.market.move("HKEX", "00941", -4);
-        BOAAfterLoginMainActivity main = openMarketInfo();
+        BOAAfterLoginMainActivity main = MarketInfoHost.openQuotePage();
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.tab_item_market));
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.market_table_indexes));
         final JsonNode rows = standIn("/dzhi_qm/data.php?s=hk&aytag=hkindexs&list=" + String.join(",",
@@ -91,7 +90,7 @@ public class MarketInfoJobsTest {
     @Test
     public void ahSharesListsThePairsWithTheirPremium() throws Exception {
         servers.market.move("SHA", "601939", 3);
-        BOAAfterLoginMainActivity main = openMarketInfo();
+        BOAAfterLoginMainActivity main = MarketInfoHost.openQuotePage();
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.tab_item_market));
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.market_table_stock_ahshares));
         final JsonNode pairs = standIn("/dzhi_qm/ah.php?real=1&lang=en-us");
@@ -100,14 +99,6 @@ public class MarketInfoJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(String.format("%+.3f%%", pairs.get(0).get("premium").asDouble()), text(row, R.id.mid_textview2));
         assertTrue(text(row, R.id.left_textview1).contains(pairs.get(0).get("hname").asText()));
-    }
-
-    /** Logs in from the start and opens the Quote page (drawer), the market-info tab host. */
-    private BOAAfterLoginMainActivity openMarketInfo() throws Exception {
-        BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
-        MarketInfoHost.bindMarketInfoService();
-        LoginHost.tapDrawerRow(main, R.string.leftdrawer_quote_title_text);
-        return main;
     }
 
     /** What the stand-in answers (the app POSTs its market-info queries). */
@@ -122,7 +113,7 @@ public class MarketInfoJobsTest {
     @Test
     public void indexBarShowsTheIndexValues() throws Exception {
         servers.market.move("HKEX", "00700", 7);
-        openMarketInfo();
+        MarketInfoHost.openQuotePage();
         IndexBarFragment bar = MarketInfoTabFragment.getInstance().getIndexQuoteFragment();
         final ViewFlipper flipper = bar.getView().findViewById(R.id.view_flipper);
         final JsonNode hsi = standIn("/dzhi_qm/data.php?s=hk&aytag=hkindexs&list=HSI").get(0);
@@ -139,7 +130,7 @@ public class MarketInfoJobsTest {
 
     @Test
     public void quoteForATypedCodeShowsNameLastAndDepthAndFollowsTheMarket() throws Exception {
-        openMarketInfo();
+        MarketInfoHost.openQuotePage();
         final View page = quotePage();
         final View box = openSearch(page);
         ((EditText) box.findViewById(R.id.serachBox)).setText("700");
@@ -164,7 +155,7 @@ public class MarketInfoJobsTest {
 
     @Test
     public void unknownCodeGivesTheAppsMessage() throws Exception {
-        openMarketInfo();
+        MarketInfoHost.openQuotePage();
         final View page = quotePage();
         final View box = openSearch(page);
         ((EditText) box.findViewById(R.id.serachBox)).setText("99999");
@@ -181,7 +172,7 @@ public class MarketInfoJobsTest {
 
     @Test
     public void newsListsHeadlinesAndATapShowsTheStory() throws Exception {
-        BOAAfterLoginMainActivity main = openMarketInfo();
+        BOAAfterLoginMainActivity main = MarketInfoHost.openQuotePage();
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.tab_item_news));
         final JsonNode latest = standIn("/news.php?page=1&limit=20&src=HKEX&lang=en-us");
         final ListView list = selectedPageList();
@@ -202,7 +193,7 @@ public class MarketInfoJobsTest {
         servers.market.move("HKEX", "00005", 9);
         servers.market.move("HKEX", "00941", -6);
         servers.market.move("HKEX", "02800", 2);
-        BOAAfterLoginMainActivity main = openMarketInfo();
+        BOAAfterLoginMainActivity main = MarketInfoHost.openQuotePage();
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.tab_item_market));
         tapTab(MarketInfoTabFragment.getInstance().getView(), main.getString(R.string.market_table_stock_top20stock));
         final JsonNode top = standIn("/dzhi_qm/data.php?limit=20&page=1&s=hk&symbol=topgainer20%25&real=1");

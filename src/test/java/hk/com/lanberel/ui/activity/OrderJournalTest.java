@@ -44,8 +44,7 @@ public class OrderJournalTest {
 
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
-        LoginHost.waitFor("pushes", () -> System.currentTimeMillis() > end);
+        LoginHost.settle(500);
     }
 
     private BOAAfterLoginMainActivity main;

@@ -63,8 +63,7 @@ public class PagesTest {
 
     @After
     public void endSession() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        LoginHost.waitFor("pushes", () -> System.currentTimeMillis() > end);
+        LoginHost.settle(300);
         SessionManager.getInstance().resetSession();
     }
 

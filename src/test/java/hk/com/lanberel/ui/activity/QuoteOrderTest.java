@@ -50,8 +50,7 @@ public class QuoteOrderTest {
     /** The stand-in pushes notifications 100 ms after its reply: let them reach this test's app. */
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
-        LoginHost.waitFor("pushes", () -> System.currentTimeMillis() > end);
+        LoginHost.settle(500);
     }
 
     private static QuotePriceActivity openQuote(String account, String password, String exchange, String code) throws Exception {

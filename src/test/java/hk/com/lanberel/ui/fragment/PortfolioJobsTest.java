@@ -45,8 +45,7 @@ public class PortfolioJobsTest {
 
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
-        LoginHost.waitFor("pushes", () -> System.currentTimeMillis() > end);
+        LoginHost.settle(500);
     }
 
     private static double number(Activity a, int id) {
