@@ -110,15 +110,9 @@ public class CashDesk implements StandInServers.Service {
         synchronized (CashDesk.class) {
             DESKS.put(servers, this);
         }
-        TradeServer.Handler handler = new TradeServer.Handler() {
-            public Wire.Reply reply(TradeServer.Connection c, Wire.Request r) {
-                Wire.Reply notLoggedIn = c.loginRequired(r);
-                if (notLoggedIn != null) return notLoggedIn;
-                return CashDesk.this.reply(c.account(r), r);
-            }
-        };
+        TradeServer.Handler handler = (c, r) -> CashDesk.this.reply(c.account(r), r);
         for (String type : new String[] {"cash_in", "cash_out", "cash_io", "show_ccy_enq", "maximum_withdraw_balance", "upload_info_enq"}) {
-            servers.trade.on(type, handler);
+            servers.trade.onLoggedIn(type, handler);
         }
         servers.http.context(RECEIPT_UPLOAD_PATH, this::upload);
     }

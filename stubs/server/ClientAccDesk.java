@@ -11,9 +11,7 @@ import java.util.Locale;
 public class ClientAccDesk implements StandInServers.Service {
 
     public void install(final StandInServers servers) {
-        servers.trade.on("managed_client_acc_enq", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            if (notLoggedIn != null) return notLoggedIn;
+        servers.trade.onLoggedIn("managed_client_acc_enq", (connection, r) -> {
             Accounts.Account user = connection.account();
             String keyword = r.get("search_keyword", "").trim().toLowerCase(Locale.ENGLISH);
             Wire.Reply reply = Wire.ok(r, "managed_client_acc_enq_response").el("search_keyword", r.get("search_keyword"))

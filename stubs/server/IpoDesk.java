@@ -169,22 +169,10 @@ public class IpoDesk implements StandInServers.Service {
         synchronized (IpoDesk.class) {
             DESKS.put(servers, this);
         }
-        servers.trade.on("ipo_master", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : master(r);
-        });
-        servers.trade.on("ipo_enq", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : enquiry(connection.account(r), r);
-        });
-        servers.trade.on("ipo_add", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : apply(connection.account(r), r);
-        });
-        servers.trade.on("ipo_cancel", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : cancel(connection.account(r), r);
-        });
+        servers.trade.onLoggedIn("ipo_master", (connection, r) -> master(r));
+        servers.trade.onLoggedIn("ipo_enq", (connection, r) -> enquiry(connection.account(r), r));
+        servers.trade.onLoggedIn("ipo_add", (connection, r) -> apply(connection.account(r), r));
+        servers.trade.onLoggedIn("ipo_cancel", (connection, r) -> cancel(connection.account(r), r));
         servers.http.context("/ipo_disclaimer", exchange -> {
             String lang = LoginPages.lang(LoginPages.query(exchange).get("lang"));
             HttpStandIn.send(exchange, 200, "text/html; charset=utf-8", LoginPages.page(DISCLAIMER_TITLE, lang,

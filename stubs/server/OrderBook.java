@@ -106,16 +106,10 @@ public class OrderBook implements StandInServers.Service, Market.Listener {
         synchronized (OrderBook.class) {
             BOOKS.put(servers, this);
         }
-        TradeServer.Handler handler = new TradeServer.Handler() {
-            public Wire.Reply reply(TradeServer.Connection c, Wire.Request r) {
-                Wire.Reply notLoggedIn = c.loginRequired(r);
-                if (notLoggedIn != null) return notLoggedIn;
-                return OrderBook.this.reply(c.account(r), r);
-            }
-        };
+        TradeServer.Handler handler = (c, r) -> OrderBook.this.reply(c.account(r), r);
         for (String type : new String[] {"order_action:Add", "order_action:Update", "order_action:Cancel", "order_action:ReleaseHold",
                 "mobile_order_action:CancelAllCacc", "client_order", "os_order", "client_order_other", "client_trades_enq"}) {
-            servers.trade.on(type, handler);
+            servers.trade.onLoggedIn(type, handler);
         }
         servers.market.addListener(this);
     }

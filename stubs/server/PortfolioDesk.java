@@ -27,15 +27,9 @@ public class PortfolioDesk implements StandInServers.Service {
 
     public void install(final StandInServers servers) {
         this.servers = servers;
-        TradeServer.Handler handler = new TradeServer.Handler() {
-            public Wire.Reply reply(TradeServer.Connection c, Wire.Request r) {
-                Wire.Reply notLoggedIn = c.loginRequired(r);
-                if (notLoggedIn != null) return notLoggedIn;
-                return r.type.equals("portfolio") ? portfolio(c.account(r), r) : balance(c.account(r), r);
-            }
-        };
-        servers.trade.on("portfolio", handler);
-        servers.trade.on("client_balance", handler);
+        TradeServer.Handler handler = (c, r) -> r.type.equals("portfolio") ? portfolio(c.account(r), r) : balance(c.account(r), r);
+        servers.trade.onLoggedIn("portfolio", handler);
+        servers.trade.onLoggedIn("client_balance", handler);
     }
 
     private double rate(String ccy) {

@@ -52,10 +52,7 @@ public class PriceAlertDesk implements StandInServers.Service {
         synchronized (PriceAlertDesk.class) {
             DESKS.put(servers, this);
         }
-        servers.trade.on("insert_price_alert", (c, r) -> {
-            Wire.Reply notLoggedIn = c.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : insert(c.account(r), r);
-        });
+        servers.trade.onLoggedIn("insert_price_alert", (c, r) -> insert(c.account(r), r));
     }
 
     /** The account's alerts, oldest first. */

@@ -11,9 +11,7 @@ public class SecondPasswordDesk implements StandInServers.Service {
     static final String[] CHANGED = {"Your second password has been changed.", "第二密碼已更改。", "第二密码已更改。"};
 
     public void install(final StandInServers servers) {
-        servers.trade.on("chg_2nd_pwd", (connection, r) -> {
-            Wire.Reply notLoggedIn = connection.loginRequired(r);
-            if (notLoggedIn != null) return notLoggedIn;
+        servers.trade.onLoggedIn("chg_2nd_pwd", (connection, r) -> {
             Accounts.Account a = connection.account();
             String newPwd = r.get("new_pwd", "");
             synchronized (servers.accounts) {

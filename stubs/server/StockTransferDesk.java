@@ -54,10 +54,7 @@ public class StockTransferDesk implements StandInServers.Service {
                 }
             }
         }
-        servers.trade.on("product_io", (c, r) -> {
-            Wire.Reply notLoggedIn = c.loginRequired(r);
-            return notLoggedIn != null ? notLoggedIn : history(c.account(r), r);
-        });
+        servers.trade.onLoggedIn("product_io", (c, r) -> history(c.account(r), r));
     }
 
     synchronized Wire.Reply history(Accounts.Account a, Wire.Request r) {

@@ -77,6 +77,14 @@ public class TradeServer {
         handlers.put(type, handler);
     }
 
+    /** Like on(type, handler), for requests that need a logged-in account: without one, the error reply instead. */
+    public void onLoggedIn(String type, Handler handler) {
+        on(type, (c, r) -> {
+            Wire.Reply notLoggedIn = c.loginRequired(r);
+            return notLoggedIn != null ? notLoggedIn : handler.reply(c, r);
+        });
+    }
+
     /** One login session: made per connection, taken over by a client_auth with its session_id. */
     public static class Session {
         public final String id, priceToken;
