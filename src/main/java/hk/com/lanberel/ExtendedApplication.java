@@ -206,7 +206,7 @@ public class ExtendedApplication extends Application {
     public static String settingUrl = "";
     public static boolean settingViewedWhileLoggedIn;
     public static int shortTimeoutMillis = 30000;
-    public static boolean showADs;
+    public static boolean showADs = true; // the help shows once after a start; a notification's opening hides it
     public static boolean showContractSize;
     public static boolean showExchangeAndName;
     public static boolean showExtendedAccountSummary;
@@ -292,7 +292,9 @@ public class ExtendedApplication extends Application {
         disclaimerUrl = System.getProperty("boa.disclaimer.url", disclaimerUrl);
         helpUrl = System.getProperty("boa.help.url", helpUrl);
         pushUrl = System.getProperty("boa.push.url", pushUrl);
-        // flavour settings that the brand never sets: which dialogs pick the client and the exchange
+        // flavour settings that the brand never sets: which dialogs pick the client and the exchange,
+        // and the software-token passcode set-up on the login page
+        passcodeEnabled = Boolean.getBoolean("boa.passcodeEnabled");
         useClientAccSearchDialog = Boolean.getBoolean("boa.useClientAccSearchDialog");
         useExchangeSelectionDialog = Boolean.getBoolean("boa.useExchangeSelectionDialog");
     }

@@ -34,7 +34,7 @@ import stubs.server.StandInServers;
  * logged-in app: starts the stand-in servers (once per JVM class loader) and points the app at them
  * (system properties), launches the splash, opens the login page from the left drawer, types the
  * user id and password into the app's own fields, taps Login, answers the second-factor dialog when the
- * account has one, waits for the disclaimer page and taps Agree. Usage (see /tmp/coord/LoginHost.md):
+ * account has one, waits for the disclaimer page and taps Agree. Usage:
  *
  * <pre>
  *   &#64;BeforeClass public static void standIns() throws Exception { LoginHost.startStandIns(); }
@@ -101,8 +101,22 @@ public final class LoginHost {
         return activity;
     }
 
-    /** The app from its launcher (a fresh process: no trade session): splash (permissions granted, 3 s) and then the pre-login main screen. */
+    /**
+     * The app from its launcher, as launch(); the help page that the first start shows after its delay is
+     * closed, as the user does.
+     */
     public static BOABeforeLoginMainActivity startApp() throws Exception {
+        boolean helpDue = ExtendedApplication.getShowADs();
+        BOABeforeLoginMainActivity main = launch();
+        if (helpDue) {
+            ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L, TimeUnit.MILLISECONDS);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
+        }
+        return main;
+    }
+
+    /** The app from its launcher (a fresh process: no trade session): splash (permissions granted, 3 s) and then the pre-login main screen. */
+    public static BOABeforeLoginMainActivity launch() throws Exception {
         // a new process starts without a trade session
         SessionManager.getInstance().resetSession();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import hk.com.lanberel.ui.activity.BOASplashActivity;
  * The app's start, run by the README's start command (not a test): Robolectric plays the Android host,
  * this class the user. It starts the stand-in servers and points the app at them, launches the app
  * from its manifest, grants what the app asks for, lets the
- * clock run past the splash, and for each screen shown writes a PNG to target/screens and prints its texts.
+ * clock run past the splash and the help's delay, and for each screen or dialog shown writes a PNG to target/screens and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,9 @@ public class StartApp {
             screen = Robolectric.buildActivity(type, next).setup().get();
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
             show(screen, "2-" + type.getSimpleName());
+            // the help page that a first start shows after its delay
+            ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L, TimeUnit.MILLISECONDS);
+            if (ShadowDialog.getLatestDialog() != null) StartAppAuthenticator.show(ShadowDialog.getLatestDialog(), "3-help");
         }
     }
 

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,18 +27,17 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.LoginHost;
 import hk.com.lanberel.boa.trade.R;
 
-/** The one-time help page: when enabled, the pre-login screen shows it after quoteRefreshInterval seconds; Close ends it. */
+/**
+ * The one-time help page: after the app's first start the pre-login screen shows it after quoteRefreshInterval
+ * seconds; Close ends it. One process for both tests: the first start comes first (name order).
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpDialogTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
         LoginHost.startStandIns();
-    }
-
-    @After
-    public void off() {
-        ExtendedApplication.getInstance().onHideAds();
     }
 
     private static Dialog helpDialog() {
@@ -44,9 +46,8 @@ public class HelpDialogTest {
     }
 
     @Test
-    public void enabledHelpShowsOnceAfterTheDelayAndCloses() throws Exception {
-        ExtendedApplication.getInstance().onShowAds();
-        BOABeforeLoginMainActivity main = LoginHost.startApp();
+    public void firstStartShowsTheHelpOnceAfterTheDelayAndCloses() throws Exception {
+        BOABeforeLoginMainActivity main = LoginHost.launch();
         ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L - 500, TimeUnit.MILLISECONDS);
         assertNull(helpDialog());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -63,8 +64,13 @@ public class HelpDialogTest {
     }
 
     @Test
-    public void helpIsNotShownWhenNotEnabled() throws Exception {
-        LoginHost.startApp();
+    public void startFromANotificationShowsNoHelp() throws Exception {
+        ExtendedApplication.getInstance().onShowAds(); // the drawer's switch-server button turns it on again
+        // the notification's tap opens the push page with the message's custom content
+        Intent tap = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PushResultActivity.class)
+                .putExtra("type", "{\"type\":\"TRADE\"}");
+        Robolectric.buildActivity(PushResultActivity.class, tap).setup();
+        LoginHost.launch();
         ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L + 1000, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(helpDialog());

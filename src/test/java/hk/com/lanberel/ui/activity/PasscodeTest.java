@@ -36,11 +36,11 @@ public class PasscodeTest {
     @BeforeClass
     public static void standIns() throws Exception {
         LoginHost.startStandIns();
+        System.setProperty("boa.passcodeEnabled", "true"); // the setting that offers the passcode on the login page
     }
 
     @After
     public void endSession() {
-        ExtendedApplication.passcodeEnabled = false;
         SessionManager.getInstance().resetSession();
     }
 
@@ -68,7 +68,6 @@ public class PasscodeTest {
 
     @Test
     public void aPasscodeSetUpWithTheTokenRegistrationGetsACodeThatLogsIn() throws Exception {
-        ExtendedApplication.passcodeEnabled = true; // the brand setting that offers the passcode on the login page
         BOABeforeLoginMainActivity main = LoginHost.startApp();
         LoginHost.tapDrawerRow(main, R.string.leftdrawer_login_title_text);
         LoginHost.shown(main, R.id.fingerPrintLogin_registrationView).performClick();
