@@ -80,7 +80,7 @@ public class AccountModel extends Fragment {
     private TextView enterPinPrompt;
     private UserEntry[] accounts = new UserEntry[0];
     static AccountAdapter adapter;
-    private Intent oldAppUninstallIntent;
+    Intent oldAppUninstallIntent;
     private boolean dataImportPending;
     private double phase;
     private TotpTicker ticker;

@@ -740,6 +740,22 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         }).show();
     }
 
+    /** The dialogs AccountModel asks for: 3 a scanned code that is no account, 12 remove the old app after an import. */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 3) {
+            return new AlertDialog.Builder(this).setMessage(R.string.error_qrcode_invalid).setPositiveButton(R.string.alert_ok_title, null).create();
+        } else if (id == 12) {
+            return new AlertDialog.Builder(this).setMessage(R.string.remove_old_app_dialog_message).setPositiveButton(R.string.remove_account_dialog_button_remove, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    startActivity(((AccountModel) getFragmentManager().findFragmentById(R.id.pinlist_main)).oldAppUninstallIntent);
+                }
+            }).setNegativeButton(R.string.cancel, null).create();
+        }
+        return super.onCreateDialog(id);
+    }
+
     public void restartIdleTimer() {
         // Cleared before the old timer is cancelled so that a touch or back press resets the
         // expired flag that onRestart checks.

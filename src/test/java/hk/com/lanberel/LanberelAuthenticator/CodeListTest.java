@@ -11,21 +11,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -196,5 +202,27 @@ public class CodeListTest {
         assertEquals(LanberelInputPasswordActivity.class.getName(), launcher.getComponent().getClassName());
         LanberelInputPasswordActivity pinScreen = open(launcher);
         assertEquals(app.getString(R.string.input_pw_forcheck_nofingerprint), text(pinScreen.getWindow().getDecorView(), R.id.input_password_tips));
+    }
+
+    @Test
+    public void aScannedCodeThatIsNoAccountIsRefusedAndAnOtpauthCodeIsAdded() throws Exception {
+        for (String scanned : new String[] {"https://www.example.com/token", "C1001 token"}) {
+            scan(scanned);
+            Dialog refused = ShadowDialog.getLatestDialog();
+            assertTrue(refused.isShowing());
+            assertEquals(app.getString(R.string.error_qrcode_invalid), ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+            refused.dismiss();
+        }
+        assertEquals(0, AppContextProvider.getAccountDb().listAccounts(new ArrayList<String>()));
+        scan("otpauth://totp/" + TOTP_ACCOUNT + "?secret=" + SECRET);
+        assertEquals(1, AppContextProvider.getAccountDb().listAccounts(new ArrayList<String>()));
+    }
+
+    /** The add-account screen as its host starts it (nothing in the app does); its scanner hands over the code. */
+    private void scan(String text) throws Exception {
+        AddOtherAccountActivity add = Robolectric.buildActivity(AddOtherAccountActivity.class).setup().get();
+        add.findViewById(R.id.scan_barcode).performClick();
+        add.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        main = open(nextStarted(add));
     }
 }
