@@ -41,6 +41,8 @@ public class Accounts {
         public final Map<String, String> remarks = new LinkedHashMap<String, String>();
         /** for a user login (several clients' accounts): the client account codes it manages */
         public final java.util.List<String> managedClients = new java.util.ArrayList<String>();
+        /** the user_setting APPMode once logged in: Securities, or Derivatives for a futures account */
+        public String appMode = "Securities";
         public final Map<String, String> pushTokens = new LinkedHashMap<String, String>(); // device -> token
         public final Map<String, String> softwareTokens = new LinkedHashMap<String, String>(); // registration id -> token (TokenServer)
         public int failedLogins;
@@ -118,6 +120,12 @@ public class Accounts {
                 "+852 9333 4455", "ho.wingkei@example.com", "HKEX|R|1|HKEX_RT|20991231,US|D|2|US_DLY|20991231,SHA|D|2|SHA_DLY|20991231"));
         u1.managedClients.add("C1001");
         u1.managedClients.add("C1003");
+
+        // a futures account: the app runs in derivatives mode once it is logged in
+        Account f1 = a.add(new Account("F3001", "Lam Chi Keung", "林志強", "林志强", "pass3001", "N", null, null,
+                "+852 9444 5566", "lam.chikeung@example.com", "HKFE|R|1|HKFE_RT|20991231,HKEX|R|1|HKEX_RT|20991231"));
+        f1.appMode = "Derivatives";
+        f1.cash.put("HKD", 300000.0);
         return a;
     }
 

@@ -317,7 +317,7 @@ public class TradeServer {
         Wire.Reply r = new Wire.Reply("user_setting", null, null)
                 .el("status", 0)
                 .el("SessionID", s.id)
-                .el("APPMode", "Securities")
+                .el("APPMode", s.account != null ? s.account.appMode : "Securities")
                 .el("DefaultExchange", "HKEX")
                 .el("PriceAPIHost", "127.0.0.1")
                 .el("PriceAPIPort", price.port())
@@ -523,6 +523,8 @@ public class TradeServer {
     private void completeLogin(Connection c, Session s) throws IOException {
         Accounts.Account a = s.account;
         price.issueToken(s.priceToken, a.code);
+        // the account's mode reaches the app in a user_setting sent before the login reply
+        if (!a.appMode.equals("Securities")) c.push(userSetting(s).toString());
         Connection previous = loggedIn.put(a.code, c);
         if (previous != null && previous != c) {
             Session ps = previous.session;
