@@ -6,7 +6,8 @@
  * Orders match against the stand-in Market: on entry against the best bid/ask, later whenever the
  * market moves through their price. Each change pushes order_notification (and each fill
  * trade_notification) to the account's connection, and fills move the account's cash and positions.
- * Rules applied: lot-size multiples, prices on the tick grid, the exchange's internet order types,
+ * Rules applied: lot-size multiples, prices on the tick grid, the exchange's internet order types
+ * (and PL, the plain limit the app's hit-ticks panel sends, on every exchange without being listed),
  * enough position to sell; and two warnings the app may confirm and resend with the warning off
  * (status 1): Error.PriceSpread when a limit price is more than MAX_SPREADS ticks from the nominal
  * price (enable_price_warning), Msg.TradingLimitWarning when a buy exceeds the cash not yet
@@ -228,7 +229,7 @@ public class OrderBook implements StandInServers.Service, Market.Listener {
         if (ex == null || !ex.orderInput) return error(r, NO_ORDER_INPUT, "Error.OrderInput");
         if (p.suspended) return error(r, SUSPENDED, "Error.Suspended");
         String type = r.get("order_type", "");
-        boolean typeOk = false;
+        boolean typeOk = type.equals("PL");
         for (String[] ot : ex.orderTypes) typeOk |= ot[0].equals(type) && (ot[1].equals("Y") || !"I".equals(r.get("input_channel")));
         if (!typeOk) return error(r, ORDER_TYPE, "Error.OrderType", type, p.exchange);
         long qty = parseQty(r.get("qty"));

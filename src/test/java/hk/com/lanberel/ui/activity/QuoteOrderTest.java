@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.LoginHost;
 import hk.com.lanberel.boa.trade.R;
+import hk.com.lanberel.ui.fragment.OrderInputFragment2;
 import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
 import hk.com.lanberel.ui.fragment.SecOrderHistoryFragment;
 import hk.com.lanberel.util.AppSettings;
@@ -143,6 +145,37 @@ public class QuoteOrderTest {
         assertEquals("FEX", order.status);
         assertEquals(held + 100, account.positions.get("HKEX:00700").qty);
         assertEquals(cash - 100 * order.price, account.cash.get("HKD"), 1e-6);
+    }
+
+    /** The hit-ticks panel (OrderInputFragment2), hosted in the quote screen's order-input place, buys as a PL limit at the price it shows. */
+    @Test
+    public void hitTicksPanelBuysAtThePriceItShows() throws Exception {
+        java.util.Map<String, Class<?>> fragments = ReflectionHelpers.getStaticField(android.app.Fragment.class, "sClassMap");
+        fragments.put(QuoteOrderInputFragment.class.getName(), OrderInputFragment2.class);
+        final Market.Product p = LoginHost.servers.market.product("HKEX", "00005");
+        BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
+        QuotePriceActivity.launch(main, p.code, p.exchange, p.names[0], "");
+        final QuotePriceActivity quote;
+        try {
+            quote = LoginHost.next(main, QuotePriceActivity.class);
+        } finally {
+            fragments.remove(QuoteOrderInputFragment.class.getName());
+        }
+        final OrderBook book = OrderBook.of(LoginHost.servers);
+        int ordersBefore = book.orders("C1001").size();
+        final Button buy = quote.findViewById(R.id.orderinputBuyButton);
+        final String hitBuy = quote.getString(R.string.quickquoteprice_hitbuy) + " ";
+        LoginHost.waitFor("hit price", () -> buy.isEnabled() && buy.getText().toString().startsWith(hitBuy));
+        double shown = Double.parseDouble(buy.getText().toString().substring(hitBuy.length()));
+
+        type(quote, R.id.qtyEditText, String.valueOf(p.lot));
+        click(quote, R.id.orderinputBuyButton);
+        confirmOrder();
+        LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
+        OrderBook.Order order = book.orders("C1001").get(ordersBefore);
+        assertEquals("PL", order.type);
+        assertEquals(shown, order.price, 1e-9);
+        waitForAlert(order.no);
     }
 
     @Test
