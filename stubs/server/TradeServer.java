@@ -3,7 +3,8 @@
  * and a body; bodies are <message type=...> XML, space-padded to a multiple of 8 bytes and
  * encrypted with Blowfish/ECB/NoPadding under the session key the app is given. On connect it
  * pushes connection_session_setting and user_setting (whose price address, token and URLs point
- * at the stand-ins), then answers each request with a reply carrying the request's msgnum:
+ * at the stand-ins; sent again on a login, with the account's APPMode and PushAccountPrefix),
+ * then answers each request with a reply carrying the request's msgnum:
  * keep_alive, client_auth (password, second factor, session re-auth), client_2nd_auth,
  * resend_otp, the login cascade (bank_master, ccy_enq, exchange_master, cacc_remark_enq,
  * exchange_holiday_count, push_device_register, register_order_trade, price_quote_info_enq),
@@ -355,6 +356,7 @@ public class TradeServer {
                 .el("LanberelSHKWSEncryptionKey", StandInServers.WS_KEY)
                 .el("QuoteMeterSecretKey", StandInServers.WS_KEY)
                 .el("SoftwareTokenHelpPageLink", web + "/help/token")
+                .el("PushAccountPrefix", s.account != null ? s.account.code + "_" : null)
                 .el("IndexBarDisabled", "N");
         String[] langs = {"Eng", "Big5", "GB"};
         String[] codes = {"eng", "big5", "gb"};
@@ -523,8 +525,8 @@ public class TradeServer {
     private void completeLogin(Connection c, Session s) throws IOException {
         Accounts.Account a = s.account;
         price.issueToken(s.priceToken, a.code);
-        // the account's mode reaches the app in a user_setting sent before the login reply
-        if (!a.appMode.equals("Securities")) c.push(userSetting(s).toString());
+        // the account's mode and push prefix reach the app in a user_setting sent before the login reply
+        c.push(userSetting(s).toString());
         Connection previous = loggedIn.put(a.code, c);
         if (previous != null && previous != c) {
             Session ps = previous.session;

@@ -136,20 +136,27 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void pushBindingTurnsOnAndOff() throws Exception {
+    public void pushBindingTurnsOnAndOffForTheAccountAndBackSavesTheMessageTypes() throws Exception {
         BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
         if (hk.com.lanberel.ExtendedApplication.pushUrl.isEmpty()) hk.com.lanberel.ExtendedApplication.pushUrl = System.getProperty("boa.push.url"); // until ExtendedApplication reads boa.push.url itself (requested of core); then a no-op
-        Intent intent = new Intent(main, PushMessageActivity.class); // as the settings page opens it
+        Intent intent = new Intent(main, PushMessageActivity.class).putExtra(ActionBarFragment.EXTRA_SHOW_BACK, true)
+                .putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true).putExtra(ActionBarFragment.EXTRA_SHOW_MENU, false); // as the settings page opens it
         final PushMessageActivity page = Robolectric.buildActivity(PushMessageActivity.class, intent).setup().get();
         final String device = DeviceInfo.getUniqueId();
         LoginHost.waitFor("bind status shown", () -> ((android.widget.RadioButton) page.findViewById(R.id.BigSwitchPushMessageDisableButton)).isChecked()
                 && PushHttp.devices.containsKey(device));
         page.findViewById(R.id.BigSwitchPushMessageEnableButton).performClick();
         LoginHost.waitFor("device bound", () -> PushHttp.devices.get(device).bound);
+        assertEquals("C1001_", PushHttp.devices.get(device).mapping);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tradeMessageLayout).getVisibility());
         page.findViewById(R.id.BigSwitchPushMessageDisableButton).performClick();
         LoginHost.waitFor("device unbound", () -> !PushHttp.devices.get(device).bound);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.tradeMessageLayout).getVisibility());
+        page.findViewById(R.id.BigSwitchPushMessageEnableButton).performClick();
+        LoginHost.waitFor("device bound again", () -> PushHttp.devices.get(device).bound);
+        page.findViewById(R.id.priceMessageLayoutDisableButton).performClick();
+        tap(page, R.id.backActionButton);
+        LoginHost.waitFor("price messages saved off", () -> "N".equals(PushHttp.devices.get(device).types.get("PALERT")));
     }
 
     @Test
