@@ -228,7 +228,8 @@ public final class LoginHost {
 
     /** Taps Agree on the disclaimer and returns the after-login main screen it starts. */
     public static BOAAfterLoginMainActivity agree(Activity disclaimer) throws Exception {
-        waitFor("login cascade", () -> SessionManager.getInstance().isInitCompleted());
+        // the cascade's last reply is the exchange master, which the order screens read
+        waitFor("login cascade", () -> SessionManager.getInstance().isInitCompleted() && SessionManager.getInstance().getExchangeMaster() != null);
         disclaimer.findViewById(R.id.agreeButton).performClick();
         return next(disclaimer, BOAAfterLoginMainActivity.class);
     }
