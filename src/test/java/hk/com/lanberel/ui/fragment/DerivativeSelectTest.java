@@ -13,7 +13,6 @@ import com.example.androidtreeviewdemo.treeview.TreeNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +23,7 @@ import java.util.List;
 
 import hk.com.lanberel.LoginHost;
 import hk.com.lanberel.boa.trade.R;
-import hk.com.lanberel.ui.activity.AfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.BOAAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.xml.model.AYQuote;
 import stubs.server.Market;
@@ -43,9 +42,8 @@ public class DerivativeSelectTest {
 
     @Test
     public void theFuturesAccountBrowsesGroupsPerExchangeAndPicksAProduct() throws Exception {
-        LoginHost.logIn("F3001", "pass3001");
         // nothing in the app shows the browser: hosted in the after-login container, as showPage(0)'s branch would
-        AfterLoginMainActivity host = Robolectric.buildActivity(AfterLoginMainActivity.class).setup().get();
+        BOAAfterLoginMainActivity host = LoginHost.logIn("F3001", "pass3001");
         DerivativeSelectFragment browser = new DerivativeSelectFragment();
         host.getFragmentManager().beginTransaction().replace(R.id.fragmentContainerLayout, browser).commit();
         shadowOf(Looper.getMainLooper()).idle();
