@@ -45,8 +45,9 @@ public class MarketInfoConfig {
 
     private int licenseType;
     
-    private int quoteTitleFontSize;
-    private int quoteValueFontSize;
+    // No caller sets these; the quote page's texts take their sizes from them (sp)
+    private int quoteTitleFontSize = 14;
+    private int quoteValueFontSize = 14;
     private int scrollTitleBarFontSize;
     
     private boolean worldIndexesRealTime;
