@@ -90,7 +90,7 @@ public class SettingsJobsTest {
         tap(main, R.id.tcSetButton);
         BOAAfterLoginMainActivity again = LoginHost.next(main, BOAAfterLoginMainActivity.class);
         List<String> shown = texts(again.getWindow().getDecorView(), new ArrayList<String>());
-        assertTrue(shown.toString(), shown.contains("自選股") && shown.contains("投資組合"));
+        assertTrue(shown.toString(), shown.contains("自選股") && shown.contains("投資組合") && shown.contains("市場數據由 Lanberel 提供"));
         assertFalse(shown.contains("Watchlist") || shown.contains("Portfolio"));
     }
 
