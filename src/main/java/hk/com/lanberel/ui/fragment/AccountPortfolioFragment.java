@@ -139,6 +139,11 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// currency slots left empty take no room, so the holdings and the totals fit
+		for (int i = 0; i < currencyValueViews.size(); i++) {
+			currencyValueViews.get(i).setVisibility(currencyValueViews.get(i).length() == 0 ? View.GONE : View.VISIBLE);
+			currencyNameViews.get(i).setVisibility(currencyNameViews.get(i).length() == 0 ? View.GONE : View.VISIBLE);
+		}
 	}
 
 	@Override
