@@ -138,7 +138,6 @@ public class SettingsJobsTest {
     @Test
     public void pushBindingTurnsOnAndOffForTheAccountAndBackSavesTheMessageTypes() throws Exception {
         BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
-        if (hk.com.lanberel.ExtendedApplication.pushUrl.isEmpty()) hk.com.lanberel.ExtendedApplication.pushUrl = System.getProperty("boa.push.url"); // until ExtendedApplication reads boa.push.url itself (requested of core); then a no-op
         Intent intent = new Intent(main, PushMessageActivity.class).putExtra(ActionBarFragment.EXTRA_SHOW_BACK, true)
                 .putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true).putExtra(ActionBarFragment.EXTRA_SHOW_MENU, false); // as the settings page opens it
         final PushMessageActivity page = Robolectric.buildActivity(PushMessageActivity.class, intent).setup().get();
