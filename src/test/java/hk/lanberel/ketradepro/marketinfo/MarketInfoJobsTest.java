@@ -178,10 +178,10 @@ public class MarketInfoJobsTest {
         final ListView list = selectedPageList();
         LoginHost.waitFor("headlines", () -> list.getAdapter() != null && list.getAdapter().getCount() >= latest.size());
         ShadowLooper.idleMainLooper();
-        assertEquals(latest.get(0).get("Headline").asText(), text(list.getChildAt(0), R.id.textview));
-        assertEquals(latest.get(1).get("Headline").asText(), text(list.getChildAt(1), R.id.textview));
+        assertEquals(latest.get(0).get("Headline").asText(), text(list.getAdapter().getView(0, null, list), R.id.textview));
+        assertEquals(latest.get(1).get("Headline").asText(), text(list.getAdapter().getView(1, null, list), R.id.textview));
 
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
         final AYNewsDetailActivity story = LoginHost.next(main, AYNewsDetailActivity.class);
         final String body = standIn("/dzhi_news/news_detail.php?NewsID=" + latest.get(0).get("NewsID").asText()).get(0).get("Story").asText();
         LoginHost.waitFor("the story", () -> storyHtml(story) != null && storyHtml(story).contains(body));
