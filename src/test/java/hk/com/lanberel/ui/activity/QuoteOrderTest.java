@@ -55,11 +55,16 @@ public class QuoteOrderTest {
         LoginHost.settle(500);
     }
 
-    private static QuotePriceActivity openQuote(String account, String password, String exchange, String code) throws Exception {
+    /** Logs in and opens the product's quote screen as the product browser does. */
+    private static QuotePriceActivity launchQuote(String account, String password, Market.Product p) throws Exception {
         BOAAfterLoginMainActivity main = LoginHost.logIn(account, password);
-        Market.Product p = LoginHost.servers.market.product(exchange, code);
-        QuotePriceActivity.launch(main, code, exchange, p.names[0], "");
-        final QuotePriceActivity quote = LoginHost.next(main, QuotePriceActivity.class);
+        QuotePriceActivity.launch(main, p.code, p.exchange, p.names[0], "");
+        return LoginHost.next(main, QuotePriceActivity.class);
+    }
+
+    private static QuotePriceActivity openQuote(String account, String password, String exchange, String code) throws Exception {
+        final Market.Product p = LoginHost.servers.market.product(exchange, code);
+        final QuotePriceActivity quote = launchQuote(account, password, p);
         // the price comes from the price stand-in's stream
         LoginHost.waitFor("streamed price", () -> input(quote).getOrderInputModel().lot_size == p.lot
                 && !((EditText) quote.findViewById(R.id.priceEditText)).getText().toString().isEmpty());
@@ -153,11 +158,9 @@ public class QuoteOrderTest {
         java.util.Map<String, Class<?>> fragments = ReflectionHelpers.getStaticField(android.app.Fragment.class, "sClassMap");
         fragments.put(QuoteOrderInputFragment.class.getName(), OrderInputFragment2.class);
         final Market.Product p = LoginHost.servers.market.product("HKEX", "00005");
-        BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
-        QuotePriceActivity.launch(main, p.code, p.exchange, p.names[0], "");
         final QuotePriceActivity quote;
         try {
-            quote = LoginHost.next(main, QuotePriceActivity.class);
+            quote = launchQuote("C1001", "pass1001", p);
         } finally {
             fragments.remove(QuoteOrderInputFragment.class.getName());
         }
