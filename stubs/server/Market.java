@@ -291,8 +291,9 @@ public class Market {
         p.askQty = (long) p.lot * (1 + random.nextInt(20));
     }
 
+    /** The nearest price on the tick grid, exact to the tick's decimals. */
     private static double round(double v, double tick) {
-        return Math.round(v / tick) * tick;
+        return java.math.BigDecimal.valueOf(Math.round(v / tick)).multiply(java.math.BigDecimal.valueOf(tick)).doubleValue();
     }
 
     /** Depth levels "orders,price,qty@..." going away from the best price, level 1 first. */

@@ -374,7 +374,7 @@ public class TradeServer {
 
     // ---------------------------------------------------------------- requests
 
-    public static final String[] INVALID_PASSWORD = {"Invalid password", "密碼錯誤", "密码错误"};
+    public static final String[] INVALID_PASSWORD = {"Invalid password", "密碼無效", "密码无效"};
     private static final String[] LOCKED = {"The account is locked after too many failed logins. Please contact customer service.",
             "登入失敗次數過多，帳戶已被鎖定，請聯絡客戶服務部。", "登入失败次数过多，账户已被锁定，请联络客户服务部。"};
     private static final String[] DEVICE = {"The device could not be verified. Please try again.", "未能核實裝置，請重試。", "未能核实装置，请重试。"};

@@ -67,12 +67,12 @@ public class LoginTest {
     }
 
     @Test
-    public void inChineseTheServersOwnErrorAndTheChineseDisclaimerAreShown() throws Exception {
+    public void inChineseTheWrongPasswordPromptAndTheChineseDisclaimerAreShown() throws Exception {
         BOABeforeLoginMainActivity main = LoginHost.startApp();
         LoginHost.tapDrawerRow(main, R.string.leftdrawer_setting_title_text);
         LoginHost.shown(main, R.id.tcSetButton).performClick(); // 繁: the app restarts its pre-login screen
         main = LoginHost.next(main, BOABeforeLoginMainActivity.class);
-        assertEquals("密碼錯誤", promptAfter(main, "C1001", "wrong"));
+        assertEquals("登入名稱或密碼不正確，請再試。", promptAfter(main, "C1001", "wrong"));
         LoginHost.lastAlert().dismiss();
 
         LoginHost.typeLogin(main, "C1001", "pass1001");
