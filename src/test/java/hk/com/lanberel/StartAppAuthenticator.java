@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import hk.com.lanberel.LanberelAuthenticator.AddOtherAccountActivity;
 import hk.com.lanberel.LanberelAuthenticator.AuthenticatorApplication;
 import hk.com.lanberel.LanberelAuthenticator.AuthenticatorHost;
 import hk.com.lanberel.LanberelAuthenticator.LanberelInputPasswordActivity;
@@ -35,9 +37,12 @@ import hk.com.lanberel.boa.trade.R;
 /**
  * The authenticator's start, run by the README's command (not a test): a second program from the same
  * sources, with its own Application (AuthenticatorApplication) and first screen (LanberelInputPasswordActivity).
+ * It starts the stand-in servers and points the program at them (lanberel.token.url and lanberel.token.url2).
  * Robolectric plays the Android host, this class the user: on a first run the user types a new PIN on
  * the app's PIN pad, types it again, answers the fingerprint question, accepts the disclaimer and lands
- * on the passcode list. Each screen (and dialog) is written as a PNG to target/screens with its texts printed.
+ * on the passcode list, then looks at the register and settings tabs (Change Password and back) and the
+ * add-account screen (as its host starts it) with its manual key entry. Each screen (and dialog) is
+ * written as a PNG to target/screens with its texts printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,11 @@ import hk.com.lanberel.boa.trade.R;
 public class StartAppAuthenticator {
 
     static final String PIN = "246810";
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        LoginHost.startStandIns();
+    }
 
     @Test
     public void authenticator() throws Exception {
@@ -74,6 +84,24 @@ public class StartAppAuthenticator {
             idle(100);
         }
         StartApp.show(screen, "a7-" + screen.getClass().getSimpleName());
+
+        screen.findViewById(R.id.action_qrscanner).performClick();
+        idle(100);
+        StartApp.show(screen, "a8-register");
+        screen.findViewById(R.id.action_setting).performClick();
+        idle(100);
+        StartApp.show(screen, "a9-settings");
+        screen.findViewById(R.id.ChangePasswordSettingButton).performClick();
+        idle(100);
+        StartApp.show(screen, "a10-change-pin");
+        screen.findViewById(R.id.main_back_btn).performClick();
+        idle(100);
+        StartApp.show(screen, "a11-settings-after-back");
+
+        Activity add = Robolectric.buildActivity(AddOtherAccountActivity.class).setup().get();
+        StartApp.show(add, "a12-add-account");
+        add.findViewById(R.id.manually_add_account).performClick();
+        next(add, "a13-");
         AuthenticatorHost.uninstall();
     }
 
