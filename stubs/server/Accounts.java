@@ -25,8 +25,10 @@ public class Accounts {
         public final String code;
         public final String[] names; // eng, big5, gb
         public String password;
-        /** N none, P second password, S OTP by SMS, E OTP by e-mail */
-        public final String twoFactorMode;
+        /** N none, P second password, S OTP by SMS, E OTP by e-mail, T software token, A second password set at login (then P) */
+        public String twoFactorMode;
+        /** for mode A: the set-up can't be put off (restrict_activation_setup) */
+        public boolean restrictActivationSetup;
         public String secondPassword;
         public final String secondPasswordHint;
         public final String mobile, email;
@@ -115,6 +117,15 @@ public class Accounts {
                 "+852 6222 3344", "cheung.meiling@example.com", "HKEX|R|1|HKEX_RT|20991231"));
         c4.cash.put("HKD", 60000.0);
         c4.idNumber = "C6688995";
+
+        Account c5 = a.add(new Account("C1005", "Ng Ka Ho", "吳家豪", "吴家豪", "pass1005", "E", null, null,
+                "+852 6333 4455", "ng.kaho@example.com", "HKEX|R|1|HKEX_RT|20991231"));
+        c5.cash.put("HKD", 50000.0);
+
+        // no second password yet: the login asks to set one (chg_2nd_pwd), after which the account is in mode P
+        Account c6 = a.add(new Account("C1006", "Yeung Wai Sze", "楊慧詩", "杨慧诗", "pass1006", "A", null, null,
+                "+852 6444 5566", "yeung.waisze@example.com", "HKEX|R|1|HKEX_RT|20991231"));
+        c6.cash.put("HKD", 40000.0);
 
         Account u1 = a.add(new Account("U2001", "Ho Wing Kei", "何詠琪", "何咏琪", "pass2001", "N", null, null,
                 "+852 9333 4455", "ho.wingkei@example.com", "HKEX|R|1|HKEX_RT|20991231,US|D|2|US_DLY|20991231,SHA|D|2|SHA_DLY|20991231"));

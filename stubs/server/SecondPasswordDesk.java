@@ -1,7 +1,8 @@
 /*
  * Stand-in (server): chg_2nd_pwd, the logged-in account's second-password change. The rules are
  * the app's own (Change2ndPasswordActivity): 8 to 16 characters; the account's stored second
- * password is replaced, and the next login's second-password dialog asks for the new one.
+ * password is replaced (or set, for an account in mode A, which is then in mode P), and the next
+ * login's second-password dialog asks for the new one.
  */
 package stubs.server;
 
@@ -17,6 +18,7 @@ public class SecondPasswordDesk implements StandInServers.Service {
             synchronized (servers.accounts) {
                 if (newPwd.length() < 8 || newPwd.length() > 16) return Wire.error(r, "response", BAD_NEW, "Error.NewPassword");
                 a.secondPassword = newPwd;
+                if (a.twoFactorMode.equals("A")) a.twoFactorMode = "P"; // set at login: from now on the login asks for it
             }
             return Wire.ok(r, "response").el("client_acc_code", a.code).el("message_prompt", Wire.text(CHANGED, r.language));
         });

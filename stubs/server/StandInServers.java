@@ -188,7 +188,8 @@ public class StandInServers {
                     + (a.twoFactorMode.equals("P") ? ", second password " + a.secondPassword
                     : a.twoFactorMode.equals("S") ? ", one-time password by SMS (printed here)"
                     : a.twoFactorMode.equals("E") ? ", one-time password by e-mail (printed here)"
-                    : a.twoFactorMode.equals("T") ? ", one-time password by software token (register with broker code LANBEREL)" : ""));
+                    : a.twoFactorMode.equals("T") ? ", one-time password by software token (register with broker code LANBEREL)"
+                    : a.twoFactorMode.equals("A") ? ", second password set at the login" : ""));
         }
         System.out.println("Ctrl-C stops them.");
         Thread.currentThread().join();

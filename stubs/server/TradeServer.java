@@ -497,7 +497,8 @@ public class TradeServer {
         if (s.account != null && s.account != a) loggedIn.remove(s.account.code, c);
         s.account = a;
         s.secondFactorFailures = 0;
-        s.authenticated = a.twoFactorMode.equals("N");
+        // mode A: the password logs in; the second password is set afterwards (chg_2nd_pwd)
+        s.authenticated = a.twoFactorMode.equals("N") || a.twoFactorMode.equals("A");
         if (s.authenticated) {
             completeLogin(c, s);
         } else {
@@ -564,10 +565,11 @@ public class TradeServer {
                 .el("force_change_pwd", a.mustChangePassword ? "True" : "false")
                 .el("last_login_time", a.lastLoginTime)
                 .el("last_logout_time", a.lastLogoutTime)
-                .el("two_factor_mode", s.authenticated ? "N" : a.twoFactorMode)
+                .el("two_factor_mode", s.authenticated && !a.twoFactorMode.equals("A") ? "N" : a.twoFactorMode)
                 .el("msg_tag", r.get("msg_tag"))
                 .el("client_session_id", s.id);
         if ("Y".equals(r.get("require_price_entitlement"))) reply.el("price_entitlement", a.priceEntitlement);
+        if (a.twoFactorMode.equals("A")) reply.el("restrict_activation_setup", a.restrictActivationSetup ? "True" : "False");
         if (user) {
             reply.el("default_acc", a.managedClients.get(0)).open("managed_clients");
             for (String code : a.managedClients) {

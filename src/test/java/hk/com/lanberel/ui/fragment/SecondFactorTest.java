@@ -3,6 +3,7 @@ package hk.com.lanberel.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +32,7 @@ import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.activity.BOABeforeLoginMainActivity;
 import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 
-/** The second-factor dialog of the login (LoginFragment2.OtpDialogFragment): SMS one-time password and second password. */
+/** The second-factor dialog of the login (LoginFragment2.OtpDialogFragment): SMS or e-mail one-time password, second password and its set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondFactorTest {
 
@@ -99,6 +101,70 @@ public class SecondFactorTest {
         SecDisclaimerActivity disclaimer = LoginHost.next(LoginHost.lastMain(), SecDisclaimerActivity.class);
         assertEquals("C1002", SessionManager.getInstance().getClientAccCode());
         assertNotNull(disclaimer);
+    }
+
+    @Test
+    public void emailCodeLogsInAndResendSendsANewOne() throws Exception {
+        Dialog dialog = dialogAfterLogin("C1005", "pass1005");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.emailloginView).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.smsloginView).getVisibility());
+        String first = LoginHost.secondFactorOf("C1005");
+        LoginHost.answerSecondFactor(dialog, "000000".equals(first) ? "111111" : "000000");
+        LoginHost.waitFor("error", () -> LoginHost.lastAlert() != null);
+        assertEquals("Incorrect or expired one-time password", LoginHost.lastAlertText());
+        LoginHost.lastAlert().dismiss();
+
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        String firstRandom = SessionManager.getInstance().getClientAuthResponse().random_code;
+        dialog.findViewById(R.id.EMAILresendBtn).performClick();
+        LoginHost.waitFor("new code", () -> !firstRandom.equals(SessionManager.getInstance().getClientAuthResponse().random_code));
+        LoginHost.answerSecondFactor(dialog, LoginHost.secondFactorOf("C1005"));
+        assertNotNull(LoginHost.next(LoginHost.lastMain(), SecDisclaimerActivity.class));
+        assertEquals("C1005", SessionManager.getInstance().getClientAccCode());
+    }
+
+    @Test
+    public void secondPasswordIsPutOffOrSetAtTheLoginAndThenAskedFor() throws Exception {
+        LoginHost.typeLogin(LoginHost.startApp(), "C1006", "pass1006");
+        LoginHost.waitFor("set-up dialog", () -> setupDialog() != null);
+        assertEquals(View.VISIBLE, setupDialog().findViewById(R.id.delaymakepw).getVisibility());
+        setupDialog().findViewById(R.id.delaymakepw).performClick();
+        assertNotNull(LoginHost.next(LoginHost.lastMain(), SecDisclaimerActivity.class));
+        assertNull(LoginHost.servers.accounts.get("C1006").secondPassword);
+        SessionManager.getInstance().resetSession();
+
+        BOABeforeLoginMainActivity main = LoginHost.startApp();
+        LoginHost.typeLogin(main, "C1006", "pass1006");
+        LoginHost.waitFor("set-up dialog", () -> setupDialog() != null);
+        Dialog setup = setupDialog();
+        assertEquals(main.getString(R.string.uisetsecondpwviewalert_tooshortpw_message), setSecondPassword(setup, "abc123", "abc123"));
+        assertEquals(main.getString(R.string.uisetsecondpwviewalert_notsame_message), setSecondPassword(setup, "abcd1234", "abcd1243"));
+        assertNull(setSecondPassword(setup, "abcd1234", "abcd1234"));
+        assertNotNull(LoginHost.next(main, SecDisclaimerActivity.class));
+        assertEquals("abcd1234", LoginHost.servers.accounts.get("C1006").secondPassword);
+        SessionManager.getInstance().resetSession();
+
+        Dialog dialog = dialogAfterLogin("C1006", "pass1006");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.secondpwloginView).getVisibility());
+        LoginHost.answerSecondFactor(dialog, "abcd1234");
+        assertNotNull(LoginHost.next(LoginHost.lastMain(), SecDisclaimerActivity.class));
+    }
+
+    /** The second password's set-up dialog when it is showing, else null. */
+    private static Dialog setupDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.confirmregisterpw) != null ? d : null;
+    }
+
+    /** Types the new second password twice and confirms: the app's refusal (dismissed), or null. */
+    private static String setSecondPassword(Dialog setup, String password, String again) throws Exception {
+        ((EditText) setup.findViewById(R.id.regPwTF1)).setText(password);
+        ((EditText) setup.findViewById(R.id.regPwTF2)).setText(again);
+        setup.findViewById(R.id.confirmregisterpw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String refusal = LoginHost.lastAlertText();
+        if (refusal != null) LoginHost.lastAlert().dismiss();
+        return refusal;
     }
 
     /** The phone receives an SMS: the system's SMS_RECEIVED broadcast with a GSM SMS-DELIVER PDU. */
