@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,6 +51,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoTabFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.TabbedFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import stubs.server.Market;
+import stubs.server.OrderBook;
 import stubs.server.StandInServers;
 
 /**
@@ -188,7 +193,9 @@ public class MarketInfoJobsTest {
         assertTrue(MarketInfoHost.texts(story.getWindow().getDecorView()).contains(latest.get(0).get("Headline").asText()));
     }
 
+    /** On a phone's screen (the start command's): Buy opens the order panel, where the user types a price and a quantity and buys. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void top20ListsStocksByTheComputedChangeAndBuyOpensOrderEntry() throws Exception {
         servers.market.move("HKEX", "00005", 9);
         servers.market.move("HKEX", "00941", -6);
@@ -221,6 +228,30 @@ public class MarketInfoJobsTest {
                 && code.equals(QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().product_code));
         assertEquals("10", QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().enabled_order_action);
         assertEquals(MarketInfoPage.Quote, MarketInfoTabFragment.getInstance().getCurrentTabItem());
+
+        // the panel's price and quantity fields are on the screen: typed, Buy places the order
+        final View panel = QuoteOrderInputFragment.getSharedInstance().getView();
+        final Market.Product p = servers.market.product("HKEX", code);
+        final OrderBook book = OrderBook.of(servers);
+        final int ordersBefore = book.orders("C1001").size();
+        for (int id : new int[]{R.id.priceEditText, R.id.qtyEditText, R.id.orderinputBuyButton}) {
+            assertTrue(panel.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        ((EditText) panel.findViewById(R.id.priceEditText)).setText(Market.price(p.last));
+        ((EditText) panel.findViewById(R.id.qtyEditText)).setText(String.valueOf(p.lot));
+        panel.findViewById(R.id.orderinputBuyButton).performClick();
+        LoginHost.waitFor("confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
+        final Dialog confirm = ShadowDialog.getLatestDialog();
+        LoginHost.waitFor("confirmation accepted", () -> {
+            confirm.findViewById(R.id.okButton).performClick();
+            return !confirm.isShowing();
+        });
+        LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
+        final OrderBook.Order order = book.orders("C1001").get(ordersBefore);
+        assertEquals(code + " B " + p.lot, order.code + " " + order.bs + " " + order.qty);
+        assertEquals(p.last, order.price, 1e-9);
+        LoginHost.waitFor("the reply", () -> LoginHost.lastAlertText() != null && LoginHost.lastAlertText().contains(order.no));
     }
 
     /** Taps the quote page's search box: with auto-complete search on (user_setting) it opens the product search. */
