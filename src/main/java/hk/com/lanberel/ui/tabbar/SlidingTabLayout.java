@@ -363,7 +363,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 				}
 				TextView textView = (TextView) tabView;
-				textView.setWidth((width)/(adapter.getCount()));
+				textView.setMinWidth((width)/(adapter.getCount()));
 				textView.setOnClickListener(tabClickListener);
 				tabStrip.setHighlightEnabled(isHighlightEnabled());
 				tabStrip.addView(textView);
