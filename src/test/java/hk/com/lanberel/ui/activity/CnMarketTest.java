@@ -150,7 +150,8 @@ public class CnMarketTest {
     @Test
     public void stockInfoDividendAndNewsTabsShowTheStandInsDataForTheProduct() throws Exception {
         final CNMarketDetailActivity detail = openDetail("HKEX", "00005");
-        assertTrue(tab(detail, R.id.klineButton).startsWith("00005  HSBC Holdings|"));
+        assertTrue(tab(detail, R.id.klineButton).startsWith(detail.getString(R.string.orderinput_buybtn_caption) + "|"
+                + detail.getString(R.string.orderinput_sellbtn_caption) + "|00005  HSBC Holdings|"));
 
         tab(detail, R.id.f10Button);
         final JSONArray dividends = new JSONObject(get("/mts.web/shk/ci.aspx?it=idv&pc=00005&lg=eng")).getJSONArray("list");
