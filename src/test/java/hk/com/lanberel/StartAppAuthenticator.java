@@ -85,18 +85,13 @@ public class StartAppAuthenticator {
         }
         StartApp.show(screen, "a7-" + screen.getClass().getSimpleName());
 
-        screen.findViewById(R.id.action_qrscanner).performClick();
-        idle(100);
-        StartApp.show(screen, "a8-register");
-        screen.findViewById(R.id.action_setting).performClick();
-        idle(100);
-        StartApp.show(screen, "a9-settings");
-        screen.findViewById(R.id.ChangePasswordSettingButton).performClick();
-        idle(100);
-        StartApp.show(screen, "a10-change-pin");
-        screen.findViewById(R.id.main_back_btn).performClick();
-        idle(100);
-        StartApp.show(screen, "a11-settings-after-back");
+        int[] taps = {R.id.action_qrscanner, R.id.action_setting, R.id.ChangePasswordSettingButton, R.id.main_back_btn};
+        String[] shown = {"a8-register", "a9-settings", "a10-change-pin", "a11-settings-after-back"};
+        for (int i = 0; i < taps.length; i++) {
+            screen.findViewById(taps[i]).performClick();
+            idle(100);
+            StartApp.show(screen, shown[i]);
+        }
 
         Activity add = Robolectric.buildActivity(AddOtherAccountActivity.class).setup().get();
         StartApp.show(add, "a12-add-account");
