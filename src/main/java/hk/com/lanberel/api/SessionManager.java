@@ -1097,9 +1097,10 @@ public class SessionManager extends TradeServerConnection {
       if (connectionSessionSetting != null) {
         enqueue(request);
       } else {
-        // no session setting yet: wake the connection up and send the request once it arrives
-        TradeRequestSender.getInstance().sendKeepAlive();
+        // no session setting yet: park the request, then wake the connection up; the request is
+        // sent once the setting arrives (parked first, so a setting that arrives at once finds it)
         pendingMessages.add(request);
+        TradeRequestSender.getInstance().sendKeepAlive();
         return false;
       }
     } catch (Throwable th) {
