@@ -247,6 +247,20 @@ public final class LoginHost {
     }
 
     /** The message of lastAlert(), or null. */
+    /** Taps OK on the order confirmation once its countdown allows it; returns the rows it showed. */
+    public static int confirmOrder() throws Exception {
+        LoginHost.waitFor("confirmation dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.keyValueListView) != null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView rows = dialog.findViewById(R.id.keyValueListView);
+        int count = rows.getAdapter().getCount();
+        LoginHost.waitFor("confirmation accepted", () -> {
+            dialog.findViewById(R.id.okButton).performClick();
+            return !dialog.isShowing();
+        });
+        return count;
+    }
+
     public static String lastAlertText() {
         android.app.AlertDialog a = lastAlert();
         if (a == null) return null;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -240,13 +238,7 @@ public class MarketInfoJobsTest {
         ((EditText) panel.findViewById(R.id.priceEditText)).setText(Market.price(p.last));
         ((EditText) panel.findViewById(R.id.qtyEditText)).setText(String.valueOf(p.lot));
         panel.findViewById(R.id.orderinputBuyButton).performClick();
-        LoginHost.waitFor("confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
-        final Dialog confirm = ShadowDialog.getLatestDialog();
-        LoginHost.waitFor("confirmation accepted", () -> {
-            confirm.findViewById(R.id.okButton).performClick();
-            return !confirm.isShowing();
-        });
+        LoginHost.confirmOrder();
         LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
         final OrderBook.Order order = book.orders("C1001").get(ordersBefore);
         assertEquals(code + " B " + p.lot, order.code + " " + order.bs + " " + order.qty);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -88,20 +87,6 @@ public class QuoteOrderTest {
         return ((EditText) quote.findViewById(id)).getText().toString();
     }
 
-    /** Taps OK on the order confirmation once its countdown allows it; returns the rows it showed. */
-    private static int confirmOrder() throws Exception {
-        LoginHost.waitFor("confirmation dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.keyValueListView) != null);
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView rows = dialog.findViewById(R.id.keyValueListView);
-        int count = rows.getAdapter().getCount();
-        LoginHost.waitFor("confirmation accepted", () -> {
-            dialog.findViewById(R.id.okButton).performClick();
-            return !dialog.isShowing();
-        });
-        return count;
-    }
-
     private static AlertDialog waitForAlert(final String containing) throws Exception {
         LoginHost.waitFor("alert " + containing, () -> {
             String t = LoginHost.lastAlertText();
@@ -132,7 +117,7 @@ public class QuoteOrderTest {
         assertEquals(p.last, Double.parseDouble(text(quote, R.id.priceEditText)), 1e-9);
 
         click(quote, R.id.orderinputBuyButton);
-        assertTrue(confirmOrder() >= 5);
+        assertTrue(LoginHost.confirmOrder() >= 5);
         LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
         final OrderBook.Order order = book.orders("C1001").get(ordersBefore);
         assertEquals("B", order.bs);
@@ -173,7 +158,7 @@ public class QuoteOrderTest {
 
         type(quote, R.id.qtyEditText, String.valueOf(p.lot));
         click(quote, R.id.orderinputBuyButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
         LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
         OrderBook.Order order = book.orders("C1001").get(ordersBefore);
         assertEquals("PL", order.type);
@@ -192,7 +177,7 @@ public class QuoteOrderTest {
         type(quote, R.id.priceEditText, Market.price(far));
         type(quote, R.id.qtyEditText, String.valueOf(p.lot));
         click(quote, R.id.orderinputSellButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
 
         AlertDialog warning = waitForAlert("spreads away");
         assertEquals(ordersBefore, book.orders("C1001").size());
@@ -217,7 +202,7 @@ public class QuoteOrderTest {
 
         type(quote, R.id.qtyEditText, "150");
         click(quote, R.id.orderinputBuyButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
         waitForAlert("lot size 100");
         assertEquals(ordersBefore, book.orders("C1001").size());
     }
@@ -233,7 +218,7 @@ public class QuoteOrderTest {
 
         type(quote, R.id.qtyEditText, String.valueOf(lots * p.lot));
         click(quote, R.id.orderinputBuyButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
         AlertDialog warning = waitForAlert("trading limit");
         assertEquals(ordersBefore, book.orders("C1001").size());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -261,7 +246,7 @@ public class QuoteOrderTest {
         type(quote, R.id.priceEditText, Market.price(p.last + 5 * tick));
         type(quote, R.id.qtyEditText, String.valueOf(p.lot));
         click(quote, R.id.orderinputBuyButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
 
         LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
         final OrderBook.Order order = book.orders("C1001").get(ordersBefore);
@@ -286,7 +271,7 @@ public class QuoteOrderTest {
         type(quote, R.id.qtyEditText, String.valueOf(p.lot));
         ((android.widget.CheckBox) quote.findViewById(R.id.invalidEnableCheckBox)).setChecked(true);
         click(quote, R.id.orderinputBuyButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
         LoginHost.waitFor("held order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
         final OrderBook.Order order = book.orders("C1001").get(ordersBefore);
         assertEquals("WA", order.status);
@@ -297,16 +282,16 @@ public class QuoteOrderTest {
         final ListView list = quote.findViewById(R.id.orderHistoryListView);
         LoginHost.waitFor("listed", () -> row(list, order.no) >= 0);
         history.handleAction(11, row(list, order.no), list.getAdapter().getItem(row(list, order.no)));
-        confirmOrder();
+        LoginHost.confirmOrder();
         LoginHost.waitFor("released", () -> "NEW".equals(order.status));
         LoginHost.waitFor("listed as new", () -> "NEW".equals(((order_response_order) list.getAdapter().getItem(row(list, order.no))).order_status));
 
         history.handleAction(6, row(list, order.no), list.getAdapter().getItem(row(list, order.no)));
-        confirmOrder();
+        LoginHost.confirmOrder();
         waitForAlert("Order " + order.no + " updated");
 
         history.handleAction(7, row(list, order.no), list.getAdapter().getItem(row(list, order.no)));
-        confirmOrder();
+        LoginHost.confirmOrder();
         LoginHost.waitFor("cancelled", () -> "CAN".equals(order.status));
     }
 
@@ -356,7 +341,7 @@ public class QuoteOrderTest {
         assertEquals(expiry, ((Button) quote.findViewById(R.id.orderExpiryDateSelectbutton)).getText().toString());
 
         click(quote, R.id.orderinputBuyButton);
-        confirmOrder();
+        LoginHost.confirmOrder();
         LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == ordersBefore + 1);
         OrderBook.Order order = book.orders("C1001").get(ordersBefore);
         assertEquals("E", order.type);

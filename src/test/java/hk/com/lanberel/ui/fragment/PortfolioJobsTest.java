@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.lanberel.LoginHost;
 import hk.com.lanberel.boa.trade.R;
@@ -74,13 +72,7 @@ public class PortfolioJobsTest {
         ((EditText) quote.findViewById(R.id.qtyEditText)).setText(String.valueOf(p.lot));
         quote.findViewById(R.id.orderinputBuyButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LoginHost.waitFor("confirmation dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        LoginHost.waitFor("confirmed", () -> {
-            dialog.findViewById(R.id.okButton).performClick();
-            return !dialog.isShowing();
-        });
+        LoginHost.confirmOrder();
         LoginHost.waitFor("order in the book", () -> book.orders("C1001").size() == before + 1);
         LoginHost.servers.market.move("HKEX", "00700", -1);
         LoginHost.waitFor("filled", () -> "FEX".equals(book.orders("C1001").get(before).status));
