@@ -12,6 +12,7 @@ import android.widget.TextView;
 import hk.com.lanberel.LanberelAuthenticator.AccountDatabase.OtpType;
 import hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider;
 import hk.com.lanberel.LanberelAuthenticator.wizard.WizardPageActivity;
+import hk.com.lanberel.boa.trade.R;
 
 import java.io.Serializable;
 
@@ -62,6 +63,10 @@ public class EnterKeyActivity extends WizardPageActivity<Serializable> {
         String key = keyEdit.getText().toString().replace(" ", "").trim();
         if (name.length() == 0) {
             errorText.setText("Enter the account name");
+            return;
+        }
+        if (name.split("&&").length < 5) {
+            errorText.setText(R.string.error_account_name_invalid);
             return;
         }
         byte[] secret = AccountDatabase.decodeSecret(key);

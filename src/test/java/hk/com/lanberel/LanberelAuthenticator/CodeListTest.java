@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -44,7 +48,7 @@ import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider;
 import hk.com.lanberel.boa.trade.R;
 
-/** The authenticator's main screen and its code list: codes, show for 90 s, copy, HOTP next, delete, reorder, pages, idle lock. */
+/** The authenticator's main screen and its code list: codes, show for 90 s, copy, HOTP next, delete, reorder, pages, idle lock, key entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AuthenticatorApplication.class)
 public class CodeListTest {
@@ -216,6 +220,38 @@ public class CodeListTest {
         assertEquals(0, AppContextProvider.getAccountDb().listAccounts(new ArrayList<String>()));
         scan("otpauth://totp/" + TOTP_ACCOUNT + "?secret=" + SECRET);
         assertEquals(1, AppContextProvider.getAccountDb().listAccounts(new ArrayList<String>()));
+    }
+
+    @Test
+    public void theKeyEntryRefusesANameTheListCannotShowAndAddsARegisteredOne() throws Exception {
+        ActivityController<?> list = ReflectionHelpers.getField(shadowOf(main), "controller");
+        list.pause().stop();   // the add-account screen comes over the list
+        AddOtherAccountActivity add = Robolectric.buildActivity(AddOtherAccountActivity.class).setup().get();
+        add.findViewById(R.id.manually_add_account).performClick();
+        EnterKeyActivity entry = open(nextStarted(add));
+        ViewGroup page = (ViewGroup) ((ViewGroup) entry.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup form = (ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0);   // name, key, type, error line
+        EditText name = (EditText) form.getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText(SECRET);
+        ArrayList<View> ok = new ArrayList<View>();
+        page.findViewsWithText(ok, app.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+
+        name.setText("dana@example.com");
+        ok.get(0).performClick();
+        assertEquals(app.getString(R.string.error_account_name_invalid), ((TextView) form.getChildAt(3)).getText().toString());
+        assertFalse(entry.isFinishing());
+        assertEquals(0, AppContextProvider.getAccountDb().listAccounts(new ArrayList<String>()));
+
+        name.setText(TOTP_ACCOUNT);
+        ok.get(0).performClick();
+        assertTrue(entry.isFinishing());
+        list.restart().resume();   // back on the list
+        idle(500);
+        assertEquals(1, AccountModel.userList.getCount());
+        row(0).findViewById(R.id.showTokenBtn).performClick();
+        String expected = rfc6238("12345678901234567890", new TotpClockSource().currentTimeMillis());
+        idle(100);
+        assertEquals(expected, text(row(0), R.id.pin_value2));
     }
 
     /** The add-account screen as its host starts it (nothing in the app does); its scanner hands over the code. */
