@@ -36,7 +36,8 @@ public class Market {
         public double turnover;
         public boolean suspended;
         public long updated = System.currentTimeMillis();
-        final List<String> tradeTimes = new ArrayList<String>();
+        /** The last trades, newest first: "HH:mm:ss,price,qty". */
+        final List<String> trades = new ArrayList<String>();
         /** The closed trading days before today, oldest first; empty for a product listed today. */
         final List<Bar> history = new ArrayList<Bar>();
 
@@ -309,8 +310,8 @@ public class Market {
         return sb.toString();
     }
 
-    public synchronized List<String> tradeTimes(Product p) {
-        return new ArrayList<String>(p.tradeTimes);
+    public synchronized List<String> trades(Product p) {
+        return new ArrayList<String>(p.trades);
     }
 
     /** A trade at the given price: last, high/low, volume and the book follow it. */
@@ -327,8 +328,8 @@ public class Market {
             p.volume += qty;
             p.turnover += qty * p.last;
             p.updated = System.currentTimeMillis();
-            p.tradeTimes.add(0, new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date(p.updated)));
-            if (p.tradeTimes.size() > 5) p.tradeTimes.remove(5);
+            p.trades.add(0, new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date(p.updated)) + "," + price(p.last) + "," + qty);
+            if (p.trades.size() > 5) p.trades.remove(5);
             quote(p);
         }
         for (Listener l : listeners) l.onMove(p);

@@ -246,10 +246,29 @@ public class PriceServer {
             field(sb, 25, p.askQty);
             field(sb, 39, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(p.updated)));
             if (kind.equals("FULL")) {
-                field(sb, 18, market.depth(p, true, 10));
-                field(sb, 19, market.depth(p, false, 10));
-                List<String> times = market.tradeTimes(p);
-                if (!times.isEmpty()) field(sb, 26, String.join("@", times));
+                String bids = market.depth(p, true, 10), asks = market.depth(p, false, 10);
+                field(sb, 16, brokers(p, bids, "-"));
+                field(sb, 17, brokers(p, asks, "+"));
+                field(sb, 18, bids);
+                field(sb, 19, asks);
+                List<String> trades = market.trades(p);
+                if (!trades.isEmpty()) field(sb, 26, String.join("@", trades));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The broker queue of one side from its depth ("orders,price,qty@..."): per level its spread
+     * marker ("-1s", "+2s"), then a broker number for each of its orders; entries end in ",,,,,@".
+     */
+    private static String brokers(Market.Product p, String depth, String sign) {
+        StringBuilder sb = new StringBuilder();
+        String[] levels = depth.split("@");
+        for (int i = 0; i < levels.length; i++) {
+            sb.append(sign).append(i + 1).append("s,,,,,@");
+            for (int j = 0, n = Integer.parseInt(levels[i].split(",")[0]); j < n; j++) {
+                sb.append(1000 + Math.floorMod((p.code + sign).hashCode() * 7919 + i * 379 + j * 2917, 9000)).append(",,,,,@");
             }
         }
         return sb.toString();

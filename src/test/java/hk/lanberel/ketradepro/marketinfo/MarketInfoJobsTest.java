@@ -150,6 +150,10 @@ public class MarketInfoJobsTest {
             assertTrue("bid level " + level, text(page, id("bid_price" + level + "_textview")).matches(".*\\d.*"));
             assertTrue("ask level " + level, text(page, id("ask_price" + level + "_textview")).matches(".*\\d.*"));
         }
+        // the broker toggle opens the popup, whose bid queue holds the broker numbers of the stream
+        page.findViewById(R.id.rt_broker_toggle_imageview).performClick();
+        final TextView broker = (TextView) ((ViewGroup) page.getRootView().findViewById(R.id.broker_bid_board)).getChildAt(1);
+        LoginHost.waitFor("a broker in the bid queue", () -> broker.isShown() && broker.getText().toString().matches("\\d{4}"));
 
         servers.market.move("HKEX", "00700", -3);
         LoginHost.waitFor("the moved price", () -> text(page, R.id.nominal_textview).equals(Market.price(p.last)));
