@@ -143,6 +143,7 @@ public class StandInServers {
         p.put(TRADE_SERVER_PROPERTY, tradeAddress());
         p.put("boa.chart.base", web);
         p.put("boa.marketinfo.url", web);
+        p.put("boa.ah.base", web);
         p.put("boa.app.update.url", web + "/app_update?platform=android");
         p.put("boa.help.url", web + "/help.html?lang=");
         p.put("boa.system.feature.url", web + "/system_feature");

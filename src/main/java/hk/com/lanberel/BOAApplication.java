@@ -69,6 +69,9 @@ public class BOAApplication extends ExtendedApplication {
 
         chartUrlFormat = System.getProperty("boa.chart.base", "http://hk1.dzhintl.com") + "/chart/chart.php?stock=%s.%s&type=%d&width=%d&height=%d&real=%d";
         historicalDataUrlFormat = defaultNVChartURL = System.getProperty("boa.chart.base", "http://hk1.dzhintl.com") + "/chart/hdata.php?symbol=%s&delay=%s&ftype=%s";
+        // the A/H code tables (AHMapping) of the Shanghai and Shenzhen pairs; %s = the web-service auth code
+        shPriceUrlTemplate = System.getProperty("boa.ah.base", "") + "/ah_codes?ex=SHA&ac=%s";
+        szPriceUrlTemplate = System.getProperty("boa.ah.base", "") + "/ah_codes?ex=SZA&ac=%s";
 
         brokerCode = "BROKER";
         launcherActivityName = "hk.com.lanberel.ui.activity.BOABeforeLoginMainActivity";
