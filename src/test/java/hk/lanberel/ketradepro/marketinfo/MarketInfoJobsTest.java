@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -158,6 +159,35 @@ public class MarketInfoJobsTest {
         servers.market.move("HKEX", "00700", -3);
         LoginHost.waitFor("the moved price", () -> text(page, R.id.nominal_textview).equals(Market.price(p.last)));
         assertEquals(String.format("%+.3f", p.last - p.prevClose), text(page, R.id.change_textview));
+    }
+
+    /** A product listed in Hong Kong and Shanghai: its A/H icon switches the quote to the other listing and back; a product listed once has none. */
+    @Test
+    public void ahIconSwitchesBetweenTheHongKongAndShanghaiQuotes() throws Exception {
+        MarketInfoHost.openQuotePage();
+        final View page = quotePage();
+        showQuote(page, "939", "00939");
+        final ImageView ah = page.findViewById(R.id.ah_imageview);
+        assertEquals(R.drawable.ashare, Shadows.shadowOf(ah.getDrawable()).getCreatedFromResId());
+        ah.performClick();
+        final Market.Product a = servers.market.product("SHA", "601939");
+        LoginHost.waitFor("quote of 601939", () -> text(page, R.id.name_textview).startsWith("601939 ")
+                && text(page, R.id.nominal_textview).equals(Market.price(a.last)));
+        assertEquals(R.drawable.hshare, Shadows.shadowOf(ah.getDrawable()).getCreatedFromResId());
+        ah.performClick();
+        LoginHost.waitFor("quote of 00939 again", () -> text(page, R.id.name_textview).startsWith("00939 "));
+        showQuote(page, "2800", "02800");
+        assertEquals(null, ah.getDrawable());
+    }
+
+    /** Types the code in the quote page's search, picks the first result and waits for its quote. */
+    private static void showQuote(View page, String typed, String code) throws Exception {
+        View box = openSearch(page);
+        ((EditText) box.findViewById(R.id.serachBox)).setText(typed);
+        final ListView results = box.findViewById(R.id.listView);
+        LoginHost.waitFor("search results", () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        LoginHost.waitFor("quote of " + code, () -> text(page, R.id.name_textview).startsWith(code + " "));
     }
 
     @Test
