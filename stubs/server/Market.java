@@ -176,6 +176,16 @@ public class Market {
         m.add(new Product("SHA", "600519", "Kweichow Moutai", "貴州茅台", "贵州茅台", 100, "CNY", "STK", "A", "", "5001", 1700.0));
         m.add(new Product("HKEX", "00939", "China Construction Bank", "建設銀行", "建设银行", 1000, "HKD", "STK", "S", "", "1939", 5.6));
         m.add(new Product("SHA", "601939", "China Construction Bank", "建設銀行", "建设银行", 100, "CNY", "STK", "A", "", "5002", 7.2));
+        m.add(new Product("HKEX", "01398", "ICBC", "工商銀行", "工商银行", 1000, "HKD", "STK", "S", "", "1398", 4.5));
+        m.add(new Product("SHA", "601398", "ICBC", "工商銀行", "工商银行", 100, "CNY", "STK", "A", "", "5003", 5.8));
+        m.add(new Product("HKEX", "03988", "Bank of China", "中國銀行", "中国银行", 1000, "HKD", "STK", "S", "", "1988", 3.6));
+        m.add(new Product("SHA", "601988", "Bank of China", "中國銀行", "中国银行", 100, "CNY", "STK", "A", "", "5004", 4.5));
+        m.add(new Product("HKEX", "00857", "PetroChina", "中國石油", "中国石油", 2000, "HKD", "STK", "S", "", "1857", 7.0));
+        m.add(new Product("SHA", "601857", "PetroChina", "中國石油", "中国石油", 100, "CNY", "STK", "A", "", "5005", 8.5));
+        m.add(new Product("HKEX", "02318", "Ping An Insurance", "中國平安", "中国平安", 500, "HKD", "STK", "S", "", "1318", 45.0));
+        m.add(new Product("SHA", "601318", "Ping An Insurance", "中國平安", "中国平安", 100, "CNY", "STK", "A", "", "5006", 50.0));
+        m.add(new Product("HKEX", "00386", "Sinopec Corp", "中國石化", "中国石化", 2000, "HKD", "STK", "S", "", "1386", 4.3));
+        m.add(new Product("SHA", "600028", "Sinopec Corp", "中國石化", "中国石化", 100, "CNY", "STK", "A", "", "5007", 6.0));
         // listed today at its offer price, so it has no price history yet
         m.add(new Product("HKEX", "02598", "Harbour Robotics", "港灣機械人", "港湾机器人", 1000, "HKD", "STK", "S", "", "2598", 8.8));
         // Singapore: the Phillip flavour's market (its top counters)

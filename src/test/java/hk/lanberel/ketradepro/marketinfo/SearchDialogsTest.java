@@ -120,8 +120,8 @@ public class SearchDialogsTest {
 
         type(box, "china");
         LoginHost.waitFor("HKEX products named China", () -> text(box, R.id.statusTextView).equals(trade.getString(R.string.searchdialogfragment_hv_result)));
-        assertEquals(3, servers.market.search("china", "HKEX").size());
-        assertEquals(3, list(box).getAdapter().getCount());
+        assertEquals(5, servers.market.search("china", "HKEX").size());
+        assertEquals(5, list(box).getAdapter().getCount());
     }
 
     // ---- the user's actions
