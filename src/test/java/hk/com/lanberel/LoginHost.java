@@ -246,7 +246,6 @@ public final class LoginHost {
         return null;
     }
 
-    /** The message of lastAlert(), or null. */
     /** Taps OK on the order confirmation once its countdown allows it; returns the rows it showed. */
     public static int confirmOrder() throws Exception {
         LoginHost.waitFor("confirmation dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -261,6 +260,7 @@ public final class LoginHost {
         return count;
     }
 
+    /** The message of lastAlert(), or null. */
     public static String lastAlertText() {
         android.app.AlertDialog a = lastAlert();
         if (a == null) return null;

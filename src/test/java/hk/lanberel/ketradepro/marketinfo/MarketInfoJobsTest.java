@@ -136,11 +136,7 @@ public class MarketInfoJobsTest {
     public void quoteForATypedCodeShowsNameLastAndDepthAndFollowsTheMarket() throws Exception {
         MarketInfoHost.openQuotePage();
         final View page = quotePage();
-        final View box = openSearch(page);
-        ((EditText) box.findViewById(R.id.serachBox)).setText("700");
-        final ListView results = box.findViewById(R.id.listView);
-        LoginHost.waitFor("search results", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        showQuote(page, "700", "00700");
         final Market.Product p = servers.market.product("HKEX", "00700");
         LoginHost.waitFor("quote of 00700", () -> text(page, R.id.nominal_textview).equals(Market.price(p.last)));
 
