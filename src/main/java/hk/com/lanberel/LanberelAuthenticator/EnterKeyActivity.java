@@ -33,17 +33,17 @@ public class EnterKeyActivity extends WizardPageActivity<Serializable> {
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         nameEdit = new EditText(this);
-        nameEdit.setHint("Account");
+        nameEdit.setHint(R.string.orderinput_client_acc_code_caption);
         nameEdit.setSingleLine(true);
         keyEdit = new EditText(this);
-        keyEdit.setHint("Key");
+        keyEdit.setHint(R.string.enter_key_key_hint);
         keyEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         RadioGroup typeGroup = new RadioGroup(this);
         RadioButton timeBased = new RadioButton(this);
-        timeBased.setText("Time based");
+        timeBased.setText(R.string.enter_key_time_based);
         timeBased.setId(View.generateViewId());
         counterBased = new RadioButton(this);
-        counterBased.setText("Counter based");
+        counterBased.setText(R.string.enter_key_counter_based);
         counterBased.setId(View.generateViewId());
         typeGroup.addView(timeBased);
         typeGroup.addView(counterBased);
@@ -62,7 +62,7 @@ public class EnterKeyActivity extends WizardPageActivity<Serializable> {
         String name = nameEdit.getText().toString().trim();
         String key = keyEdit.getText().toString().replace(" ", "").trim();
         if (name.length() == 0) {
-            errorText.setText("Enter the account name");
+            errorText.setText(R.string.error_account_name_empty);
             return;
         }
         if (name.split("&&").length < 5) {
@@ -71,7 +71,7 @@ public class EnterKeyActivity extends WizardPageActivity<Serializable> {
         }
         byte[] secret = AccountDatabase.decodeSecret(key);
         if (key.length() == 0 || secret == null || secret.length < 10) {
-            errorText.setText("The key is not valid");
+            errorText.setText(R.string.error_key_invalid);
             return;
         }
         OtpType type = counterBased.isChecked() ? OtpType.HOTP : OtpType.TOTP;
