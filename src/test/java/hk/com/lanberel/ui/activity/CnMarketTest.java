@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -148,6 +149,7 @@ public class CnMarketTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void stockInfoDividendAndNewsTabsShowTheStandInsDataForTheProduct() throws Exception {
         final CNMarketDetailActivity detail = openDetail("HKEX", "00005");
         assertTrue(tab(detail, R.id.klineButton).startsWith(detail.getString(R.string.orderinput_buybtn_caption) + "|"
