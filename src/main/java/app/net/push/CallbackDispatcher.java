@@ -38,6 +38,7 @@ public class CallbackDispatcher extends Thread {
 		try {
 			// The shared semaphore limits how many dispatchers run at once.
 			semaphore.acquire();
+			try {
 			switch (type) {
 			case 0:
 				System.out.println("LOGIN_MSG:" + message);
@@ -173,9 +174,10 @@ public class CallbackDispatcher extends Thread {
 				}
 				break;
 			}
-			// Release is skipped if an exception escapes the switch, which lowers the permits for
-			// good.
-			semaphore.release();
+			} finally {
+				// Release runs even if an exception escapes the switch, so the permits stay level.
+				semaphore.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
