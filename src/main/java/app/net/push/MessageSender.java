@@ -28,9 +28,12 @@ public class MessageSender {
 		this.session.running = true;
 		task = new ResponseHandler(this.session);
 		connector = QueryJson.createHandler(messageUrl, this.session);
-		// If open fails, getConnect may return null and getOutputStream throws
-		// NullPointerException, which is not caught here.
+		// If open fails, getConnect may return null; open has then already reported the session
+		// down.
 		connector.open(messageUrl);
+		if (connector.getConnect() == null) {
+			return;
+		}
 		try {
 			output = new DataOutputStream(connector.getConnect()
 					.getOutputStream());
@@ -54,8 +57,11 @@ public class MessageSender {
 	public String send(String msg) {
 		try {
 			System.out.println("login msg:" + msg);
-			// Uses the platform default charset; output is null if the constructor failed, giving
-			// a NullPointerException.
+			// Uses the platform default charset; output is null if the constructor failed, and
+			// nothing is sent.
+			if (output == null) {
+				return "";
+			}
 			output.write(msg.getBytes());
 			output.flush();
 			pending = false;
