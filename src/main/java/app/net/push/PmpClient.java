@@ -40,8 +40,7 @@ public class PmpClient implements ClientSession {
 		loginInfo.setId("login");
 		loginInfo.setName(userName);
 		loginInfo.setPwd(pwd);
-		// Long mode sends "long"; short mode sends a JSON object, but it is embedded inside quotes
-		// as a string value.
+		// Long mode sends "long" as a string value; short mode sends a JSON object.
 		loginInfo.setParam("long");
 		if(session.sendMode>0){
 			loginInfo.setParam("{\"ct\":\"s\",\"head\":\"d\"}");
@@ -50,12 +49,18 @@ public class PmpClient implements ClientSession {
 		sb.append("{\"id\":\"");
 		sb.append(loginInfo.getId());
 		sb.append("\",\"name\":\"");
-		sb.append(loginInfo.getName());
+		sb.append(escapeJson(loginInfo.getName()));
 		sb.append("\",\"pwd\":\"");
-		sb.append(loginInfo.getPwd());
-		sb.append("\",\"param\":\"");
-		sb.append(loginInfo.getParam());
-		sb.append("\"}");
+		sb.append(escapeJson(loginInfo.getPwd()));
+		sb.append("\",\"param\":");
+		if(session.sendMode>0){
+			sb.append(loginInfo.getParam());
+		} else {
+			sb.append("\"");
+			sb.append(loginInfo.getParam());
+			sb.append("\"");
+		}
+		sb.append("}");
 		urlConnection.send(sb.toString());
 	}
 
@@ -168,6 +173,24 @@ public class PmpClient implements ClientSession {
 	@Override
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 }
