@@ -58,6 +58,12 @@ class ReceiveTask implements Runnable {
 				if(owner.session.sendMode>0){
 					return;
 				}
+				// In long-connection mode end of stream means the server closed the connection.
+				if (!owner.pending) {
+					owner.session.notifyStatus(ClientSession.SessionStatus.S_Down,
+							"close");
+				}
+				return;
 			} catch (IOException e) {
 				owner.session.notifyKey("receiveMessage-IOException-Down",
 						"close:" + e.getMessage());
