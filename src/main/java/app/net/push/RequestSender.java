@@ -90,7 +90,8 @@ public class RequestSender {
 				
 				if (response.length() > 0) {
 
-					if (response.indexOf("c({\"id\":") != -1) {
+					String head = response.indexOf(");") != -1 ? response.substring(0, response.indexOf(");")) : response;
+					if (head.indexOf("c({\"id\":") != -1) {
 
 						try {
 							String content = response.substring(response.indexOf(">c(") + 3, response.indexOf(");"));
@@ -101,7 +102,7 @@ public class RequestSender {
 							e.printStackTrace();
 						}
 
-					} else if (response.indexOf("u({\"id\":") != -1) {
+					} else if (head.indexOf("u({\"id\":") != -1) {
 						
 
 						try {
@@ -113,7 +114,7 @@ public class RequestSender {
 							e.printStackTrace();
 						}
 
-					} else if (response.indexOf("q({\"id\":") != -1) {
+					} else if (head.indexOf("q({\"id\":") != -1) {
 						
 
 						try {
@@ -125,7 +126,7 @@ public class RequestSender {
 							e.printStackTrace();               
 						}
 
-					} else if (response.indexOf("e({\"id\":") != -1) {
+					} else if (head.indexOf("e({\"id\":") != -1) {
 					
 
 						try {
