@@ -37,10 +37,10 @@ public class SslConnection implements Connector {
 
 			URL url1 = new URL(url);
 
-			// When a proxy is configured the connection is opened with NO_PROXY; without one the
+			// When a proxy is configured the connection is opened through it; without one the
 			// system default proxy selection applies.
 			if (state.proxy != null) {
-				conn = (HttpsURLConnection) url1.openConnection(Proxy.NO_PROXY);
+				conn = (HttpsURLConnection) url1.openConnection(state.proxy);
 			} else {
 				conn = (HttpsURLConnection) url1.openConnection();
 			}
