@@ -174,6 +174,7 @@ public class Utility {
 			if(ServerConfig.DEBUG_LOGGING) Log.e("Utility", "AES decryption error");
 		}
 
+		if(decipher == null) return null;
 		return new String(decipher);
 	}
 
@@ -200,6 +201,7 @@ public class Utility {
 			if(ServerConfig.DEBUG_LOGGING) Log.e("Utility", "AES encryption error");
 		}
 
+		if(encrypted == null) return null;
 		return new String(org.apache.commons.codec.binary.Hex.encodeHex(encrypted));
 	}
 
