@@ -83,7 +83,6 @@ public class Graphics3DPDF extends Graphics3DVectorial {
     m_String = format3.format(cosA) + ' ' +
                                 format3.format(sinA) + ' ' +
                                 format3.format(-1.0 * sinA) + ' ' +
-                                format3.format(sinA) + ' ' +
                                 format3.format(cosA) + ' ' +
                                 format3.format(x1) + ' ' +
                                 format3.format(y1) + ' ' + "Tm ";
@@ -296,7 +295,7 @@ public class Graphics3DPDF extends Graphics3DVectorial {
 
       // Arc segments are built on a circle of the larger radius. For an ellipse, the "cm" below
       // scales the other axis about the centre inside a q/Q pair. For example, rx 100 and ry 50
-      // give fact 0.5 and a y-translation of 0.5 * cy.
+      // give fact 0.5 and a y-translation of 0.5 times the flipped cy.
       boolean doClip = (rx != ry);
 
       if (doClip) {
@@ -307,7 +306,7 @@ public class Graphics3DPDF extends Graphics3DVectorial {
           final double fact = saveRY / saveRX;
           m_String =
               "1 0 0 " + format3.format(fact) + " 0 " +
-              format3.format((1 - fact) * cy);
+              format3.format((1 - fact) * trVertCoord(cy));
 
         } else { // vertical
 
@@ -343,7 +342,7 @@ public class Graphics3DPDF extends Graphics3DVectorial {
       cy = trVertCoord(cy);
 
       final double dir;
-      if (stopAng < startAng)
+      if (endAng < 0)
         dir = -1.0;
       else
         dir = 1.0;
@@ -747,9 +746,9 @@ public void measureString(Dimension p,  ChartFont format,  String text) {
 
 	 super.measureString(p, format, text);
 
-	// Converts the size to points. The height value is passed first and the width second, in that
+	// Converts the size to points. The width value is passed first and the height second, in that
 	// argument order.
-	p.setSize(p.getHeight() * fact, p.getWidth() * fact);
+	p.setSize(p.getWidth() * fact, p.getHeight() * fact);
 }
 
 
