@@ -31,13 +31,17 @@ public class Graphics3DSVG extends Graphics3DVectorial {
 	private int iGradientCount;
 
 	private String SVGBrushPen(boolean pen) {
+		return SVGBrushPen(getBrush(), pen);
+	}
 
-		if (getBrush().getVisible()) {
-			m_String = " fill=" + SVGColor(getBrush().getColor());
+	private String SVGBrushPen(ChartBrush brush, boolean pen) {
+
+		if (brush.getVisible()) {
+			m_String = " fill=" + SVGColor(brush.getColor());
 			// Transparency is taken as a percentage, so 50 becomes 0.5. A value of 0 adds no
 			// fill-opacity attribute at all.
-			float opac = getBrush().getTransparency() * 0.01f;
-			if (opac > 0) {
+			float opac = 1 - brush.getTransparency() * 0.01f;
+			if (opac < 1) {
 				// Replacing a comma with a dot keeps the attribute a valid SVG number if a comma
 				// is ever the decimal mark.
 				String sAux = Float.toString(opac).replace(',', '.');
@@ -212,7 +216,7 @@ public class Graphics3DSVG extends Graphics3DVectorial {
 	}
 
 	/**
-	 * Escapes text for XML content. Letters and digits pass through, the five XML special
+	 * Escapes text for XML content. Letters, digits and surrogate pairs pass through, the five XML special
 	 * characters get named entities, and everything else, spaces included, becomes a numeric
 	 * reference such as "&#32;".
 	 */
@@ -221,7 +225,7 @@ public class Graphics3DSVG extends Graphics3DVectorial {
 		char[] chars = txt.toCharArray();
 
 		for (char c : chars) {
-			if (Character.isLetterOrDigit(c)) {
+			if (Character.isLetterOrDigit(c) || Character.isSurrogate(c)) {
 				result += c;
 			} else if (c == '"')
 				result += "&quot;";
@@ -301,10 +305,10 @@ public class Graphics3DSVG extends Graphics3DVectorial {
 			m_String += " font-style=\"italic\"";
 
 		if (f.getUnderline())
-			m_String += " text-decoration=\"underline\"";
+			m_String += " text-decoration=\"underline" + (f.getStrikeout() ? " line-through\"" : "\"");
 
-		// If the font is both underlined and struck out, text-decoration is written twice.
-		if (f.getStrikeout())
+		// If the font is both underlined and struck out, both values share one text-decoration.
+		else if (f.getStrikeout())
 			m_String += " text-decoration=\"line-through\"";
 
 		return m_String;
@@ -315,7 +319,7 @@ public class Graphics3DSVG extends Graphics3DVectorial {
 
 		// Nothing is written when neither the fill nor the requested pen would show.
 		if (ChartBrush.getVisible() || (withPen && getPen().getVisible())) {
-			m_String = "<rect " + SVGRect(rect) + SVGBrushPen(withPen);
+			m_String = "<rect " + SVGRect(rect) + SVGBrushPen(ChartBrush, withPen);
 			if (rounded)
 				m_String += " rx=\"5\"";
 
@@ -488,9 +492,13 @@ public class Graphics3DSVG extends Graphics3DVectorial {
 
 			prepareShape();
 			m_String = " points=\"" + pointToStr(cx, cy) + " ";
-			m_String += pointToStr(x1, y1) + " ";
-			m_String += pointToStr(x2, y2) + " ";
 			m_String += pointToStr(px, py) + " ";
+			int steps = Math.max(1, (int) Math.abs(a2 - a1));
+			for (int t = 1; t < steps; t++) {
+				double rad = rad1 + (rad2 - rad1) * t / steps;
+				m_String += pointToStr(Utils.round(Math.cos(rad) * rx) + cx,
+						cy - Utils.round(Math.sin(rad) * ry)) + " ";
+			}
 			m_String += pointToStr(px2, py2) + "\"";
 
 			addEnd(m_String);
