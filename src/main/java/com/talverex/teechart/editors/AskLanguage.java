@@ -58,6 +58,7 @@ public final class AskLanguage
 
 	public void chooseLanguage(final Context context)
 	{
+		language = getCurrentLanguage();
 		final AlertDialog.Builder ldBuilder = new AlertDialog.Builder(context).setTitle(Language.getString("Language"))
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
