@@ -155,9 +155,13 @@ public class HTMLFormat extends DataExportFormat
 			{
 				result.append("<td>" + aSeries.toString() + "</td>");
 			}
+			else
+			{
+				result.append("<td></td>");
+			}
 		}
 
-		// The title cell goes first, with one empty cell after it when a labels or X column is
+		// The title cell goes first, with the other cells left empty when a labels or X column is
 		// present; e.g. labels plus Y gives "title, blank".
 		if (!hasLabels && !hasNoMandatory)
 		{
