@@ -257,7 +257,7 @@ public class JavascriptFormat extends ImageExportFormat {
 
 		mypre = "  Series" + chart.getSeriesIndexOf(aseries) + ".";
 
-		addToStream(mypre + "title=\"" + aseries.toString() + "\";");
+		addToStream(mypre + "title=\"" + escape(aseries.toString()) + "\";");
 
 		if (!aseries.getColor().isEmpty()) {
 			addToStream(mypre + "format.fill=\"#" + Utils.colorToHex(aseries.getColor(), false) + "\";");
@@ -291,7 +291,7 @@ public class JavascriptFormat extends ImageExportFormat {
 	private void emitStrings(String prefix, String[] values) {
 	    String s = prefix + "=\"";
 	    for ( int t=0; t<values.length;t++) {
-	    	if (t>0) s+="\n";
+	    	if (t>0) s+="\\n";
 	    	s += values[t];
 	    }
 	    
@@ -329,12 +329,17 @@ public class JavascriptFormat extends ImageExportFormat {
 	}
 	
 	private String labels(Series aseries) {
-		String result = "\"" + aseries.getLabels().getString(0) + "\"";
+		String result = "\"" + escape(aseries.getLabels().getString(0)) + "\"";
 
 	    for (int t = 1; t < aseries.getCount(); t++)
-	        result += ",\"" + aseries.getLabels().getString(t) + "\"";
+	        result += ",\"" + escape(aseries.getLabels().getString(t)) + "\"";
 
 	    return result;
+	}
+
+	private String escape(String s) {
+		if (s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	protected void addHeader() {
@@ -403,11 +408,17 @@ public class JavascriptFormat extends ImageExportFormat {
 		// Open file stream:
 		istream = new FileOutputStream(fileName);
 
-		addChartToStream();
 		try {
+			addChartToStream();
 			istream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				istream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
