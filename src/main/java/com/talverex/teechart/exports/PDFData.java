@@ -477,7 +477,7 @@ public class PDFData
 				canvasstream = new MemoryOutputStream();
 
 			if (m_pdfdata == null)
-				m_pdfdata = new PDFData(memstream);
+				m_pdfdata = new PDFData(canvasstream);
 		}
 
 		/**
@@ -664,6 +664,7 @@ public class PDFData
 		public void constructPage(MemoryOutputStream mendstream)
 		{
 			object_count = 0;
+			m_offsets.clear();
 			mendstream.reset();
 			pageHeader(mendstream);
 			pageInfo(mendstream);
