@@ -60,9 +60,9 @@ public class TextFormat extends DataExportFormat
 			else
 				Sep += textDelimiter + ""; //$NON-NLS-1$
 
-		// replaceFirst treats the delimiter as a regex. A delimiter with regex metacharacters may
-		// match something else or throw.
-		return Sep.startsWith(textDelimiter) ? Sep.replaceFirst(textDelimiter, "") : Sep; //$NON-NLS-1$
+		// The leading delimiter is removed as literal text, so regex metacharacters in it do not
+		// matter.
+		return Sep.startsWith(textDelimiter) ? Sep.substring(textDelimiter.length()) : Sep;
 	}
 
 	private String header()
@@ -114,8 +114,8 @@ public class TextFormat extends DataExportFormat
 		if (hasLabels)
 			result = result + MySeries.toString() + textDelimiter;
 
-		if (hasNoMandatory && !hasLabels)
-			result = result + MySeries.toString() + textDelimiter;
+		if (hasNoMandatory)
+			result = result + (hasLabels ? "" : MySeries.toString()) + textDelimiter; //$NON-NLS-1$
 
 		// The result gets one delimiter per column beyond the title, so the title line has the
 		// same column count as the header line.
@@ -187,7 +187,7 @@ public class TextFormat extends DataExportFormat
 				result += textDelimiter + doSeries(Index, chart.getSeries(t));
 
 		// Removes the leading delimiter left when no index column is written. The same regex
-		// caveat as in doSeries applies here.
-		return result.startsWith(textDelimiter) ? result.replaceFirst(textDelimiter, "") : result; //$NON-NLS-1$
+		// removal as literal text as in doSeries applies here.
+		return result.startsWith(textDelimiter) ? result.substring(textDelimiter.length()) : result;
 	}
 }
