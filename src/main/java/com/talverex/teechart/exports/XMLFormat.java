@@ -17,7 +17,7 @@ public class XMLFormat extends DataExportFormat{
 		// The type attribute is the runtime class name after its last dot, so a FastLine series is
 		// written as type="FastLine".
 		return "<series title=\"" +
-				series.toString() +
+				escapeXML(series.toString()) +
 				"\" type=\"" +
 				series.getClass().toString().substring(series.getClass().toString().lastIndexOf(".")+1) +
 				 "\">" + getTextLineSeparator() +
@@ -34,6 +34,14 @@ public class XMLFormat extends DataExportFormat{
 
 	}
 	
+	private static String escapeXML(String text)
+	{
+		if (text == null)
+			return text;
+		return text.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private String get(ValueList list, int index)
 	{
 		return " " + 
@@ -52,7 +60,7 @@ public class XMLFormat extends DataExportFormat{
 		result.append((getIncludeIndex()) ? "index=\""+index+"\"" : "");
 		
 		if (hasLabels)
-	        result.append( " text=\"" + s.getLabels().getString(index) + "\"");
+	        result.append( " text=\"" + escapeXML(s.getLabels().getString(index)) + "\"");
 		
 	    if (hasNoMandatory)
 	        result.append(get(s.getNotMandatory(), index));
