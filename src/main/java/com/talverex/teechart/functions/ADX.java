@@ -25,6 +25,7 @@ public class ADX extends Function
 	
 	private FastLine iDMDown;
 	private FastLine iDMUp;
+	private transient boolean paintListenersAdded;
 	
 	public ADX()
 	{
@@ -59,6 +60,7 @@ public class ADX extends Function
 
     	// Repainting either helper line makes the ADX series run its pre-draw step, so the helpers
     	// and the main line stay in step.
+    	if (!paintListenersAdded)
     	series.addSeriesPaintListener(new SeriesPaintAdapter() {
 			
 			@Override
@@ -98,6 +100,7 @@ public class ADX extends Function
 
 	       prepareSeries(iDMUp);
 	       prepareSeries(iDMDown);
+	       paintListenersAdded = true;
 
 
 	       // Needs twice the period. The first DI comes at index period and the first ADX at index
