@@ -50,7 +50,7 @@ public class Bollinger extends Function {
       dest.clear();
       // Each band point uses the previous period values. With period 10, the first point uses
       // values 0 to 9 and is placed at X index 9.
-      for (int i = iPeriod; i <= source.getCount() - 1; i++) {
+      for (int i = iPeriod; i <= source.getCount(); i++) {
         double dev = stdDev(yest, i - iPeriod, i - 1) * factor;
         double Y = 0;
         // The exponential and simple averages index their output differently, so they are read at
