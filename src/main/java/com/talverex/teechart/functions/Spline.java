@@ -277,13 +277,13 @@ public class Spline
 				{
 					// For a knuckle, slots h+1..h+3 all receive the point; h ends on the last of
 					// them.
-					vertexList[h + 1] = tmpValue;
+					vertexList[h + 1] = new Point.Double(tmpValue.x, tmpValue.y);
 					h = h + 2;
-					vertexList[h] = tmpValue;
+					vertexList[h] = new Point.Double(tmpValue.x, tmpValue.y);
 				}
 				++h;
 
-				vertexList[h] = pointList[k];
+				vertexList[h] = new Point.Double(pointList[k].x, pointList[k].y);
 			}
 			if (interpolate)
 			{
