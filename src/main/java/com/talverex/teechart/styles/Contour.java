@@ -461,9 +461,9 @@ public boolean getAutomaticLevels()
   }
   
 private ContourLevel legendLevel(int index) {
-    // Legend rows run from the highest level down. Index 0 maps to level numLevels-1, so this
-    // needs at least numLevels levels.
-    return levels.getLevel(numLevels - index - 1);
+    // Legend rows run from the highest level down. Index 0 maps to the last level in the
+    // Levels collection.
+    return levels.getLevel(levels.size() - index - 1);
   }
 
   @Override
@@ -1077,10 +1077,9 @@ private ContourLevel legendLevel(int index) {
     //----------------------------------------
 
     private void draw() {
-      if (cs.getCount() > 0 && cs.getNumLevels() > 0) {
-        // Only the first getNumLevels() entries of Levels are read, so the collection must hold at
-        // least that many.
-        tmpNumLevels = cs.getNumLevels();
+      if (cs.getCount() > 0 && cs.calcNumLevels() > 0) {
+        // NumLevels entries are read when levels are automatic, otherwise every entry of Levels.
+        tmpNumLevels = cs.calcNumLevels();
         iLevels = new TempLevel[tmpNumLevels];
         for (int i = 0; i < tmpNumLevels; i++) {
           ContourLevel lvl = cs.getLevels().getLevel(i);
@@ -1133,7 +1132,7 @@ private ContourLevel legendLevel(int index) {
         tmp.Level = lvl;
         tmp.UpToValue = lvl.getUpToValue();
         // The level color is kept here for the line and fill colors set below.
-        com.talverex.teechart.drawing.Color = lvl.internalColor();
+        tmp.Color = lvl.internalColor();
 
         if (algo==ContourConstruction.SEGMENTS)
           tmp.Level.segments.clear();
@@ -1145,7 +1144,7 @@ private ContourLevel legendLevel(int index) {
         tmp.pen = tmp.Level.getInternalPen();
 
         if (!cs.getFillLevels()) {
-          tmp.LineColor = com.talverex.teechart.drawing.Color;
+          tmp.LineColor = tmp.Color;
         }
         else
         {
@@ -1153,7 +1152,7 @@ private ContourLevel legendLevel(int index) {
           // With fill turned on, lines use LinesColor unless it is EMPTY, in which case they use
           // the level color.
           if(tmp.LineColor==Color.EMPTY)
-            tmp.LineColor=com.talverex.teechart.drawing.Color;
+            tmp.LineColor=tmp.Color;
         }
       }
     }
@@ -1299,7 +1298,7 @@ private ContourLevel legendLevel(int index) {
         } else
           dim=new Point(0,0);
         g.setPen(cs.getPen());
-        g.getPen().setColor(com.talverex.teechart.drawing.Color);
+        g.getPen().setColor(tmpLevel.LineColor);
         g.getPen().setVisible(tmpLevel.pen.getVisible());
 
         if (algo==ContourConstruction.SEGMENTS) {
@@ -1309,7 +1308,7 @@ private ContourLevel legendLevel(int index) {
           // The first or last level may lie exactly on a data value and make no segment. In that
           // case the matching points are marked instead.
           if(onlyPoint&&count==-1&&(cs.getPointer().getVisible()||tmpDrawMarks))
-            drawSingleMark(tmpLevel.UpToValue,com.talverex.teechart.drawing.Color,aPos);
+            drawSingleMark(tmpLevel.UpToValue,tmpLevel.Color,aPos);
           for (int sc=0;sc<=count;sc++) {
             polyPoints=tmpLevel.Level.getSegmentPoints(sc);
             if(tmpDrawMarks) {
@@ -1367,7 +1366,7 @@ private ContourLevel legendLevel(int index) {
                       if(orientation>360)
                     orientation=orientation-360;
                     }
-                    drawLevelMark(p1.x,p1.y+dim.y/2,orientation,tmpSt,com.talverex.teechart.drawing.Color,tmpLevel.LineColor,aPos);
+                    drawLevelMark(p1.x,p1.y+dim.y/2,orientation,tmpSt,tmpLevel.Color,tmpLevel.LineColor,aPos);
                     if(secDist>minDist)
                       p1=Graphics3D.pointAtDistance(polyPoints[vertexIndex],polyPoints[polyLevel],Utils.round((secDist+minDist)*0.5));
                     else
@@ -1409,7 +1408,7 @@ private ContourLevel legendLevel(int index) {
               }
             }
             if (cs.getPointer().getVisible())
-              drawPointers(com.talverex.teechart.drawing.Color,tmpLevel.LineColor);
+              drawPointers(tmpLevel.Color,tmpLevel.LineColor);
             polyPoints=null;
           }
         }
@@ -1549,12 +1548,12 @@ private ContourLevel legendLevel(int index) {
       iso.InternalUse=true;
       iso.assign(cs);
       iso.setUseColorRange(false);
-      iso.setPaletteSteps(cs.numLevels);
+      iso.setPaletteSteps(tmpNumLevels);
       iso.getPalette().clear();
 
       // One palette entry is added per level, so the fill bands follow the level values and
       // colors.
-      for(int t=0; t<cs.numLevels; t++)
+      for(int t=0; t<tmpNumLevels; t++)
         iso.getPalette().add(new GridPalette(iLevels[t].UpToValue, iLevels[t].Color));
 
       // The fill is drawn on the flat YPosition plane unless each level sits at its own height.
