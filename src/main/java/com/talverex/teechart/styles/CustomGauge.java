@@ -406,7 +406,7 @@ public class CustomGauge extends Series {
     public GaugeSeriesPointer getGreenLine() {
         if (greenLine == null) {
             greenLine = new GaugeSeriesPointer(chart, this);
-            greenLine.setGaugePointerStyle(GaugePointerStyles.HAND);
+            greenLine.setGaugePointerStyle(GaugePointerStyles.COLORLINE);
             greenLine.setVertSize(5);
             greenLine.getBrush().setVisible(true);
             greenLine.getBrush().setColor(Color.BLACK);
