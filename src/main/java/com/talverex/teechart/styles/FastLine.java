@@ -162,7 +162,7 @@ public class FastLine extends BaseLine {
 		if (first > 0)
 			old = calcPosition(first - 1);
 		else
-			old = calcPosition(first);
+			old = (first == 0) ? calcPosition(first) : new Point();
 
 		iMax = iMin = old.y;
 		sameX = false;
