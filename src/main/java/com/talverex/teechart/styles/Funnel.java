@@ -115,8 +115,7 @@ public class Funnel extends Series {
 				int temp = calcXPosValue(index + (iMax - 2 * iSlope * index)
 						* (1 - iDiff) / iSlope - 0.5);
 				
-				if(iPolyPoints[1]==null)
-					iPolyPoints[1]=new Point();
+				iPolyPoints[1]=new Point();
 				
 				iPolyPoints[1].x = temp;
 				iPolyPoints[1].y = oppSize;
@@ -224,7 +223,7 @@ Random rnd=new Random();
 				for (int t = firstVisible; t <= lastVisible; t++) {
 					defineFunnelRegion(t);
 
-					if (Graphics3D.pointInPolygon(new Point(x, y), iPolyPoints)) {
+					if (Graphics3D.pointInPolygon(new Point(x, y), Graphics3D.sliceArray(iPolyPoints, iPolyCount))) {
 						result = t;
 						break;
 					}
