@@ -242,7 +242,7 @@ public class Surface extends Custom3DGrid {
 	}
 
 	private boolean drawFrontSideFirst(int zPos) {
-		Point[] projected= new Point[4];
+		Point[] projected= { new Point(0, 0), new Point(0, 0), new Point(0, 0), new Point(0, 0) };
 
 		IGraphics3D g3d=chart.getGraphics3D(); 
 		Rectangle chartRect = chart.getChartRect();
@@ -254,6 +254,7 @@ public class Surface extends Custom3DGrid {
 
 		g3d.calc3DPos(projected[1], chartRect.getRight(), w, zPos);
 		g3d.calc3DPos(projected[2], chartRect.getLeft(), w, zPos);
+		g3d.calc3DPos(projected[3], chartRect.getLeft(), chartRect.getTop(), zPos);
 
 		return !Graphics3D.cull(projected);
 	}
@@ -275,7 +276,7 @@ public class Surface extends Custom3DGrid {
 		int index;
 		IGraphics3D g3d=chart.getGraphics3D();
 		g3d.setBrush(sideBrush);
-		g3d.setPen(sideLines);
+		g3d.setPen(getSideLines());
 
 		// Sides drop to the lowest visible Y value, or the highest one when the vertical axis is
 		// inverted.
@@ -309,7 +310,7 @@ public class Surface extends Custom3DGrid {
 			drawXSide(index);
 
 			SidePoint p=calcOnePoint(iNumXValues, index, tmpYOrigin);
-			android.graphics.Point pp=p.base;
+			Point pp=p.base;
 			g3d.verticalLine(pp.x, pp.y, tmpYOrigin,p.zPos);
 		}
 	}
@@ -408,8 +409,8 @@ public class Surface extends Custom3DGrid {
 
 		g3d.getBrush().setColor(getColor());
 
-		// sameBrush holds when every cell uses one colour or the brush has an image; per-cell
-		// colours are then written into that brush.
+		// sameBrush holds when every cell uses one colour or the brush has an image; otherwise
+		// per-cell colours are written into the brush.
 		sameBrush= (!bUseColorRange && !bUsePalette) ||
 		             (g3d.getBrush().getImage()!=null);
 
@@ -549,7 +550,7 @@ public class Surface extends Custom3DGrid {
 			if (!cColor.isNull()) {
 				int dimz1 = calcZPos(valueIndex0);
 
-				if (sameBrush) {
+				if (!sameBrush) {
 					if (smoothPalette)
 						cColor = getValueColorValue(
 								(vyValues.value[valueIndex0]+
