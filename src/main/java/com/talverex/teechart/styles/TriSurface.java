@@ -358,6 +358,12 @@ public class TriSurface extends Custom3DPalette {
 		lastPointIndex = tmpCount - 1;
 		lastPointIndexMinusOne = lastPointIndex - 1;
 
+		if (tmpCount <= 3) {
+			numTriangles = 0;
+			numLines = 0;
+			return;
+		}
+
 		// A true result means a duplicate point was removed. Nothing is built on that pass,
 		// iCreated stays false, and the next doBeforeDrawValues calls createTriangles again.
 		if (!findClosestPair()) {
@@ -397,7 +403,7 @@ public class TriSurface extends Custom3DPalette {
 
 		// MinPairDistSq
 
-		minPairDistSq = Utils.sqr(getXValues().value[1] - getXValues().value[0]) + Utils.sqr(getZValues().value[1] - getZValues().value[0]);
+		minPairDistSq = Utils.sqr(getXValues().value[2] - getXValues().value[1]) + Utils.sqr(getZValues().value[2] - getZValues().value[1]);
 		closestPointA = 1;
 		closestPointB = 2;
 
