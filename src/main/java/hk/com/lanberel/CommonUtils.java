@@ -104,7 +104,7 @@ public class CommonUtils {
 	
     public static double roundTwoDecimals(final double value) {
         try {
-        	final String val = getTwoDecimalFormat().format(value).replace(",", "");
+        	final String val = getHalfUpFormat(2).format(value).replace(",", "");
         	final String itemPrice = "------------ roundToXX A : "+value;
         	final String itemPrice1 = "------------ roundToXX B : "+val;
         	return Double.parseDouble(val);
