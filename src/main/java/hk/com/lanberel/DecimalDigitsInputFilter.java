@@ -26,7 +26,7 @@ public class DecimalDigitsInputFilter implements InputFilter {
         }
 
         if(foundDecimalPoint){
-            if(source.equals(".")){
+            if(".".contentEquals(source)){
                 return "";
             }else if(dend<=index){
                 return null;
