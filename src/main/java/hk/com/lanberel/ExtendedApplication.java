@@ -287,7 +287,8 @@ public class ExtendedApplication extends Application {
         fingerPrintClientList = AppSettings.getInstance().getFingerPrintClientList();
 
         // settings that point the app's web services at another host (the stand-ins here)
-        appUpdateUrlWs = appUpdateUrlMobile = System.getProperty("boa.app.update.url", appUpdateUrlWs);
+        appUpdateUrlMobile = System.getProperty("boa.app.update.url", appUpdateUrlMobile);
+        appUpdateUrlWs = System.getProperty("boa.app.update.url", appUpdateUrlWs);
         systemFeatureUrl = System.getProperty("boa.system.feature.url", systemFeatureUrl);
         disclaimerUrl = System.getProperty("boa.disclaimer.url", disclaimerUrl);
         helpUrl = System.getProperty("boa.help.url", helpUrl);
