@@ -53,6 +53,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.crypto.BadPaddingException;
@@ -133,6 +134,15 @@ public class AccountModel extends Fragment {
         return INSTANCE;
     }
 
+    private static String[] padFields(String[] fields, int count) {
+        if (fields.length >= count) {
+            return fields;
+        }
+        String[] padded = Arrays.copyOf(fields, count);
+        Arrays.fill(padded, fields.length, count, "");
+        return padded;
+    }
+
     private void cancelTicker() {
         if (ticker != null) {
             ticker.stop();
@@ -197,7 +207,7 @@ public class AccountModel extends Fragment {
                             handleSaveKeyUri(getActivity(), false, intent.getData(), true);
                         }
                     } else if ("delete_user".equals(action)) {
-                        String[] values = AppUtils.getInstance().getUserToBeDelete().split("&&");
+                        String[] values = padFields(AppUtils.getInstance().getUserToBeDelete().split("&&"), 4);
                         if (!AppUtils.getInstance().isBlank(values[3])) {
                             AppUtils.siteCache.remove(values[3]);
                             AppUtils.urlCache.remove(values[3]);
@@ -695,7 +705,7 @@ public class AccountModel extends Fragment {
             final TextView showTokenBtn = (TextView) rowView.findViewById(R.id.showTokenBtn);
             final TextView tokenCountdown = (TextView) rowView.findViewById(R.id.tokenCountdown);
             final ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
-            final String[] itemFields = entry.accountKey.split("&&");
+            final String[] itemFields = padFields(entry.accountKey.split("&&"), 5);
             final String secret = entry.accountKey;
             if (!AppUtils.getInstance().isBlank(itemFields[3])) {
                 String getResult = AppUtils.siteCache.get(itemFields[3]);
@@ -1052,6 +1062,7 @@ public class AccountModel extends Fragment {
         }
 
         if (uri == null) {
+            saveKeyPending = false;
             getActivity().showDialog(DIALOG_INVALID_QR_CODE);
             return;
         }
@@ -1061,6 +1072,7 @@ public class AccountModel extends Fragment {
         OtpType type = OtpType.TOTP;
 
         if (!"otpauth".equals(scheme) || host == null) {
+            saveKeyPending = false;
             getActivity().showDialog(DIALOG_INVALID_QR_CODE);
             return;
         }
@@ -1068,6 +1080,7 @@ public class AccountModel extends Fragment {
         String path = uri.getPath();
         if (!"otpauth".equals(scheme)) {
             Log.e(getString(R.string.app_name), "Robin: Invalid or missing scheme in uri");
+            saveKeyPending = false;
             getActivity().showDialog(DIALOG_INVALID_QR_CODE);
             return;
         }
@@ -1082,10 +1095,12 @@ public class AccountModel extends Fragment {
                 try {
                     counter = Integer.parseInt(counterParameter);
                 } catch (NumberFormatException ignored) {
+                    saveKeyPending = false;
                     return;
                 }
             }
         } else {
+            saveKeyPending = false;
             return;
         }
 
@@ -1096,11 +1111,13 @@ public class AccountModel extends Fragment {
         }
 
         if (accountName == null) {
+            saveKeyPending = false;
             return;
         }
 
         String secret = uri.getQueryParameter("secret");
         if (TextUtils.isEmpty(secret) || AccountDatabase.decodeSecret(secret) == null) {
+            saveKeyPending = false;
             return;
         }
 
@@ -1111,6 +1128,7 @@ public class AccountModel extends Fragment {
         }
         if (secret.equals(accountDb.getSecret(accountName)) && counter == accountDb.getCounter(accountName)
                 && type == accountDb.getOtpType(accountName)) {
+            saveKeyPending = false;
         } else {
 
             if (needConfirm) {
@@ -1118,12 +1136,12 @@ public class AccountModel extends Fragment {
                 // Remove existing records with the same first two key fields before saving
                 SaveKeyParams saveKeyParams = this.saveKeyParams;
                 String[] values = saveKeyParams.accountName.split("&&");
-                String accountsKey = accountDb.buildAccountRecord(values[0] + "&&" + values[1]);
+                String accountsKey = values.length < 2 ? null : accountDb.buildAccountRecord(values[0] + "&&" + values[1]);
                 if (!AppUtils.getInstance().isBlank(accountsKey)) {
                     String[] accountRecords = accountsKey.split("&&&");
                     for (int i = 0; i < accountRecords.length; i++) {
                         accountDb.deleteAccount(accountRecords[i]);
-                        String[] values2 = accountRecords[i].split("&&");
+                        String[] values2 = padFields(accountRecords[i].split("&&"), 4);
                         if (!AppUtils.getInstance().isBlank(values2[3])) {
                             AppUtils.siteCache.remove(values2[3]);
                             AppUtils.urlCache.remove(values2[3]);
