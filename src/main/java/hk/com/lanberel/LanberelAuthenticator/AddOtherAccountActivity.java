@@ -72,7 +72,7 @@ public class AddOtherAccountActivity extends WizardPageActivity<Serializable> im
 
     @Override
     public void handleResult(Result rawResult) {
-        Log.e("Handler", rawResult.getText());
+        Log.e("Handler", "Scan result received");
         Log.e("Handler", rawResult.getBarcodeFormat().toString());
 
         // The scanned text is parsed as a URI and handed to AuthenticatorActivity, which builds
