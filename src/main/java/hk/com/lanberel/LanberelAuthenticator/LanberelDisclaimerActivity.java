@@ -54,11 +54,13 @@ public class LanberelDisclaimerActivity extends Activity {
         if (AppUtils.userName.equals("")) {
 
             if (AppUtils.getInstance().getLanguage(this) == 2) {
-                // The second URL is tried only when the first check throws IOException; if the
-                // first is just unreachable nothing is loaded.
+                // The second URL is tried when the first is unreachable or its check throws
+                // IOException.
                 try {
                     if (AppUtils.getInstance().isUrlReachable(AppUtils.disclaimerBig5Url1)) {
                         webView.loadUrl(AppUtils.disclaimerBig5Url1);
+                    } else if (AppUtils.getInstance().isUrlReachable(AppUtils.disclaimerBig5Url2)) {
+                        webView.loadUrl(AppUtils.disclaimerBig5Url2);
                     }
                 } catch (final IOException e) {
                     try {
@@ -75,6 +77,8 @@ public class LanberelDisclaimerActivity extends Activity {
                 try {
                     if (AppUtils.getInstance().isUrlReachable(AppUtils.disclaimerGbUrl1)) {
                         webView.loadUrl(AppUtils.disclaimerGbUrl1);
+                    } else if (AppUtils.getInstance().isUrlReachable(AppUtils.disclaimerGbUrl2)) {
+                        webView.loadUrl(AppUtils.disclaimerGbUrl2);
                     }
                 } catch (final IOException e) {
                     try {
@@ -89,6 +93,8 @@ public class LanberelDisclaimerActivity extends Activity {
                 try {
                     if (AppUtils.getInstance().isUrlReachable(AppUtils.disclaimerEnUrl1)) {
                         webView.loadUrl(AppUtils.disclaimerEnUrl1);
+                    } else if (AppUtils.getInstance().isUrlReachable(AppUtils.disclaimerEnUrl2)) {
+                        webView.loadUrl(AppUtils.disclaimerEnUrl2);
                     }
                 } catch (final IOException e) {
                     try {
@@ -107,7 +113,7 @@ public class LanberelDisclaimerActivity extends Activity {
             // With a user name the page is built from AppUtils.serverTime, with lastError inserted
             // just before the closing body tag.
             webView.clearCache(true);
-            webView.loadData(AppUtils.serverTime.trim().replace("</body>", AppUtils.lastError.trim()+"</body>"), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, AppUtils.serverTime.trim().replace("</body>", AppUtils.lastError.trim()+"</body>"), "text/html", "UTF-8", null);
             // For this package the page is loaded again from serverTime alone, without lastError.
             if( AppContextProvider.getContext().getPackageName().equals("hk.com.lanberel.qmis.token"))
             {
