@@ -26,6 +26,8 @@ import hk.com.lanberel.boa.trade.R;
 public class LanberelKeyboardView extends FrameLayout implements View.OnClickListener {
 
 	private EditText input;
+	private FingerprintReceiver fingerprintReceiver;
+	private IntentFilter fingerprintFilter;
 
 
 	public LanberelKeyboardView(Context context) {
@@ -224,11 +226,35 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("receive_fingerprint");
 	    intentFilter.addAction("receive_fingerprint_delete");
+	    fingerprintFilter = intentFilter;
+	    registerFingerprintReceiver();
+	}
+
+	private void registerFingerprintReceiver(){
+		if (fingerprintReceiver != null) {
+			return;
+		}
+		fingerprintReceiver = new FingerprintReceiver();
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	        getContext().registerReceiver(new FingerprintReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+	        getContext().registerReceiver(fingerprintReceiver, fingerprintFilter, Context.RECEIVER_NOT_EXPORTED);
 	    } else {
-	        getContext().registerReceiver(new FingerprintReceiver(), intentFilter );
+	        getContext().registerReceiver(fingerprintReceiver, fingerprintFilter );
 	    }
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		registerFingerprintReceiver();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (fingerprintReceiver != null) {
+			getContext().unregisterReceiver(fingerprintReceiver);
+			fingerprintReceiver = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	protected <T extends View> T findView(int id) {
