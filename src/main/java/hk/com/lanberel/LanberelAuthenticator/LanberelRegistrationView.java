@@ -430,7 +430,7 @@ public class LanberelRegistrationView extends FrameLayout {
             for(int i = 0; i < value2.length; i++){
                 if(value2[0] != null){
                     String[] array2	= value2[i].split("=");
-                    m.put(array2[0], array2[1]);
+                    if(array2.length > 1) m.put(array2[0], array2[1]);
                 }
             }
 
@@ -443,7 +443,7 @@ public class LanberelRegistrationView extends FrameLayout {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             TimeZone tz = TimeZone.getTimeZone("GMT+8");
             dateFormat.setTimeZone(tz);
-            Date regDate = dateFormat.parse(expiryDate);
+            Date regDate = dateFormat.parse(expiryDate == null ? "" : expiryDate);
             Date today = new Date();
 
             if(today.before(regDate)){
@@ -504,7 +504,7 @@ public class LanberelRegistrationView extends FrameLayout {
                     String result_fr = fr.send(requestSwTokenURL + "&retry=true");
                     AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, result_fr);
                 }
-                showResultDialog(getContext(), false, getResources().getString(R.string.error_reg_download_token), 3);
+                showResultDialog(mContext, fromTradingApp, getResources().getString(R.string.error_reg_download_token), 3);
             } else {
                 InputStream in = urlconnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -563,7 +563,7 @@ public class LanberelRegistrationView extends FrameLayout {
                         String result_fr = fr.send(requestSwTokenURL + "&retry=true");
                         AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, result_fr);
                     }
-                    showResultDialog(getContext(), false, getResources().getString(R.string.error_reg_download_token), 3);
+                    showResultDialog(mContext, fromTradingApp, getResources().getString(R.string.error_reg_download_token), 3);
                 }
             }
         } catch (IOException e) {
@@ -575,7 +575,7 @@ public class LanberelRegistrationView extends FrameLayout {
                 String result_fr = fr.send(requestSwTokenURL + "&retry=true");
                 AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, result_fr);
             }
-            showResultDialog(getContext(), false, getResources().getString(R.string.error_reg_download_token), 3);
+            showResultDialog(mContext, fromTradingApp, getResources().getString(R.string.error_reg_download_token), 3);
         } finally {
             if (urlconnection != null)
                 urlconnection.disconnect();
@@ -894,7 +894,7 @@ public class LanberelRegistrationView extends FrameLayout {
                     AppUtils.getInstance();
                     AppUtils.postDelayed2(new Runnable() {
                         public void run() {
-                            downloadSwToken(getContext(), true, false);
+                            downloadSwToken(mContext, true, fromTradingApp);
                         }
                     }, 200L);
                 }
@@ -907,10 +907,10 @@ public class LanberelRegistrationView extends FrameLayout {
     public String extractOtp(String str, int otpLen) {
         String s = "";
         String s_prev = "";
-        for(int i = 0; i < str.length(); i++) {
-            if(AppUtils.getInstance().isNumeric(Character.toString(str.charAt(i))) || Character.toString(str.charAt(i)).equals(" ")){
+        for(int i = 0; i <= str.length(); i++) {
+            if(i == str.length() || AppUtils.getInstance().isNumeric(Character.toString(str.charAt(i))) || Character.toString(str.charAt(i)).equals(" ")){
                 int k = i -1 ;
-                if(k > 0){
+                if(k >= 0){
                     if(AppUtils.getInstance().isNumeric(Character.toString(str.charAt(k)))){
                         s_prev = Character.toString(str.charAt(k)) ;
                         s = DebugLog.join(s).append(s_prev).toString();
