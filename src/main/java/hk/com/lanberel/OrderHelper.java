@@ -16,12 +16,13 @@ public class OrderHelper {
     private static final OrderHelper instance = new OrderHelper();
 
     /**
-     * Clears only the entry arrays; titles keeps its old value, so getDefaultTitleArray can return
-     * titles in the previous language until getDefault is called again.
+     * Clears the entry and title arrays, so the next call rebuilds both in the current language.
      */
     public static void resetCaches() {
         OrderValidity.cache = null;
+        OrderValidity.titles = null;
         OrderHistoryType.cache = null;
+        OrderHistoryType.titles = null;
     }
 
     public static OrderHelper getInstance() {
