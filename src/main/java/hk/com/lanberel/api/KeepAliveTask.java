@@ -6,8 +6,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A TimerTask instance can be scheduled only once. After stop, a second start makes Timer reject
- * it, and that error is swallowed.
+ * A TimerTask instance can be scheduled only once, so each start schedules a fresh task that
+ * delegates to this one.
  */
 public class KeepAliveTask extends TimerTask {
     private Timer timer;
@@ -29,7 +29,12 @@ public class KeepAliveTask extends TimerTask {
             new StringBuilder().append("KeepAliveTimerTask : start ").append(t.getMessage()).toString();
         }
         try {
-            (this.timer = new Timer()).scheduleAtFixedRate(this, 20000L, 20000L);
+            (this.timer = new Timer()).scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    KeepAliveTask.this.run();
+                }
+            }, 20000L, 20000L);
         } catch (Throwable t2) {
             new StringBuilder().append("KeepAliveTimerTask : start ").append(t2.getMessage()).toString();
         }
