@@ -544,10 +544,10 @@ public class PriceStreamingManager extends TradeServerConnection implements PmpF
 
             Message m = new Message();
             m.arg1 = 0;
-            m.obj = map;
+            m.obj = new HashMap<Integer, String>(map);
             m.what = 1002;
-            // The map sent is the cached instance, so later merges mutate the object the UI
-            // received.
+            // The map sent is a copy of the cached instance, so later merges do not mutate the
+            // object the UI received.
             messageHandler.sendMessage(m);
         }
         catch (Throwable t) {
