@@ -2040,8 +2040,9 @@ public class SessionManager extends TradeServerConnection {
 
         this.exchangeMaster = (exchange_master_response) responseMobject;
 
-        // availExchange is only ever incremented and is not cleared by reset(), so each exchange
-        // master reply adds to the previous count.
+        // availExchange is not cleared by reset(), so each exchange master reply recounts it from
+        // zero.
+        this.availExchange = 0;
         for (int i = 0; i < this.exchangeMaster.getExchange().size(); i++) {
           String disallow_order_input = this.exchangeMaster.exchange.get(i).disallow_order_input;
           if (disallow_order_input == null || !disallow_order_input.equals("Y")) {
