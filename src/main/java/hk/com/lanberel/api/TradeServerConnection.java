@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
@@ -40,6 +41,7 @@ public class TradeServerConnection implements Runnable
 	private boolean connected;
 	private boolean sslSupported;
 	private List<ProtocolMessage> outgoingQueue;
+	private final AtomicBoolean connectPending = new AtomicBoolean(false);
 
 	private Socket socket;
 	private BufferedInputStream inputStream;
@@ -135,6 +137,7 @@ public class TradeServerConnection implements Runnable
 			public void run() 
 			{
 				connect();
+				connectPending.set(false);
 			}
 		});
 		t.start();
@@ -376,12 +379,12 @@ public class TradeServerConnection implements Runnable
 						{
 							AppLogger.getAGlobal().logInfo(stackTraceToString(e));
 							onConnectionError(2);
-							break;
+							return;
 						}
 						if (index == -1)
 						{
 							onConnectionError(2);
-							break;
+							return;
 						}
 						else
 							currReadLen += index;
@@ -457,7 +460,7 @@ public class TradeServerConnection implements Runnable
 
 	public void enqueue(ProtocolMessage msg)
 	{
-		if (!isConnected())
+		if (!isConnected() && connectPending.compareAndSet(false, true))
 			start2();
 		outgoingQueue.add(msg);
 	}
@@ -467,7 +470,10 @@ public class TradeServerConnection implements Runnable
 		try
 		{
 			if (isConnected())
+			{
+				connectPending.set(false);
 				return true;
+			}
 
 			this.getClass().getSimpleName();
 			
@@ -528,6 +534,7 @@ public class TradeServerConnection implements Runnable
 			if (soTimeout > 0)
 				socket.setSoTimeout(soTimeout  *1000);
 			connected = true;
+			connectPending.set(false);
 				
 			this.getClass().getSimpleName();
 			
@@ -554,6 +561,7 @@ public class TradeServerConnection implements Runnable
         	e.printStackTrace();
 		}
 
+		connectPending.set(false);
 		onConnectionError(3);
 
 		return false;
