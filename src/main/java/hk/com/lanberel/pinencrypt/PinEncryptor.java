@@ -10,7 +10,9 @@ public class PinEncryptor {
         String encryptPin = "";
         try {
             encryptPin = new SncE2EEClient().encryptPIN1(publicKey, randomNo, pin);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            throw new IllegalStateException("PIN encryption failed", e);
+        }
         return encryptPin;
     }
 
