@@ -104,8 +104,9 @@ public abstract class ExtendedFragment extends Fragment
 
     	
     	// Reached from a broadcast as well as from onResume. The guard lets children be notified
-    	// while this fragment is itself hidden or detached.
-    	if((!isAdded() || isHidden()) && (isInsideDrawer() || forceLiveCycle))
+    	// only while this fragment is itself added. A show still pending in the caller's transaction
+    	// leaves it hidden, so isHidden is not checked; onResume checks it first.
+    	if(isAdded() && (isInsideDrawer() || forceLiveCycle))
     	{
     		FragmentManager childFm = getChildFragmentManager();
     		int [] ids = getChildFragmentIds();
@@ -242,8 +243,8 @@ public abstract class ExtendedFragment extends Fragment
    		
    		this.initialize(savedInstanceState);	
 
-         // A new receiver is registered each time the activity is created. The shown code never
-         // unregisters it.
+         // A new receiver is registered each time the activity is created. It is unregistered
+         // in onDestroyView.
          receiver = new WillAppearReceiver();
 
      if(ExtendedApplication.getInstance().debugFlag)
@@ -322,6 +323,21 @@ public abstract class ExtendedFragment extends Fragment
    	}
 
     @Override
+    public void onDestroyView() {
+        if(receiver != null)
+        {
+            try{
+                getActivity().unregisterReceiver(receiver);
+            }catch(Throwable t)
+            {
+                t.printStackTrace();
+            }
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -380,8 +396,7 @@ public abstract class ExtendedFragment extends Fragment
     public abstract void initialize(Bundle savedInstanceState);
 
     /**
-     * When there are children, the show or hide goes through the child manager. Otherwise it goes
-     * through the parent manager.
+     * With or without children, the show or hide goes through the parent manager.
      */
     public void setVisible(boolean visible)
     {
@@ -389,7 +404,7 @@ public abstract class ExtendedFragment extends Fragment
 
         if(getChildFragmentIDs().length != 0)
         {
-            fm = getChildFragmentManager();
+            fm = getFragmentManager();
         }else
         {
             fm = getFragmentManager();
@@ -407,7 +422,7 @@ public abstract class ExtendedFragment extends Fragment
     {
         FragmentManager fm;
 
-        fm = getChildFragmentManager();
+        fm = getFragmentManager();
 
         if(visible == true)
         {
