@@ -285,12 +285,12 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
             @Override
             public void onClick(View v) {
                 // "initTab" receives the index from exchangeTabIndex, which is -1 for any exchange
-                // other than SHA, HKEX or US. exchangeCode must be non-null here, because a switch
+                // other than SHA, HKEX or US. A null exchangeCode also gives -1, since a switch
                 // on a null string throws.
                 Intent i = new Intent(CNMarketDetailActivity.this, CNTradeDetailActivity.class);
                 i.putExtra(ActionBarFragment.backImageButtonVisibleExtra, true);
                 i.putExtra(ActionBarFragment.leftDrawerButtonVisibleExtra, false);
-                i.putExtra("initTab", exchangeTabIndex(exchangeCode));
+                i.putExtra("initTab", exchangeCode == null ? -1 : exchangeTabIndex(exchangeCode));
                 i.putExtra("fromDetail", true);
                 startActivity(i);
             }
