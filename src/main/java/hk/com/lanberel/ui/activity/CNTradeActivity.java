@@ -234,7 +234,7 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements MarketIn
     }
 
     /**
-     * A new receiver registration is made on every resume; this class never unregisters it.
+     * A new receiver registration is made on every resume; it is unregistered again on pause.
      */
     @Override
     protected void onResume() {
@@ -242,6 +242,12 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements MarketIn
         IntentFilter filter = new IntentFilter();
         filter.addAction("changeActionBarTitleText");
         AppContext.getGlobalContext().registerReceiver(actionBarTitleReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        AppContext.getGlobalContext().unregisterReceiver(actionBarTitleReceiver);
+        super.onPause();
     }
 
     @Override
