@@ -121,7 +121,7 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
     }
 
     /**
-     * The receiver is registered again on each resume and never unregistered here.
+     * The receiver is registered on each resume and unregistered on each pause.
      */
     @Override
     protected void onResume() {
@@ -140,6 +140,12 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
         // On every resume the pager jumps back to the "initTab" extra, defaulting to 0, and the
         // chosen index is kept in initialTab.
         viewPager.setCurrentItem(initialTab = getIntent().getIntExtra("initTab", 0), true);
+    }
+
+    @Override
+    protected void onPause() {
+        AppContext.getGlobalContext().unregisterReceiver(gotoQueryDetailReceiver);
+        super.onPause();
     }
 
 
