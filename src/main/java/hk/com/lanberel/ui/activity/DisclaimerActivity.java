@@ -235,6 +235,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 			}
 		} catch (Throwable e) {
 			DebugLog.begin("didAgreeDisclaimer  - Exception: ").append(e.toString()).toString();
+			e.printStackTrace();
 		}
 
 		if (!shouldAgree4A && !shouldAgree7) {
