@@ -230,7 +230,7 @@ public class OTPActivity extends ExtendedActivity implements MarketInfoFragment.
 
 	@Override
 	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int status) {
-		if ((response != null) && (response instanceof resend_otp_response)) {
+		if ((response != null) && (response instanceof resend_otp_response) && "0".equals(response.status)) {
 			try {
 
 				resend_otp_response responseData = (resend_otp_response) response;
