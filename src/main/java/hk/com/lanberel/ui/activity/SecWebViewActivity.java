@@ -225,9 +225,10 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
 
         if (getPackageName().toString().equals("hk.com.lanberel.posang.trade")) {
             if (targetURLExtra != null) {
+                final String baseURL = targetURL;
 
                 try {
-                    HttpClient2.getInstance().get(originurl, new Callback() {
+                    HttpClient2.getInstance().get(baseURL, new Callback() {
                         @Override
                         public void onFailure(final Call call, final IOException e) {
 
@@ -249,7 +250,7 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
                                         try {
 
                                             String mergedhtml = getMergedHtml();
-                                            contentWebView.loadData(mergedhtml, "text/html", "UTF-8");
+                                            contentWebView.loadDataWithBaseURL(baseURL, mergedhtml, "text/html", "UTF-8", null);
                                         } catch (Throwable t) {
 
                                         }
@@ -283,7 +284,7 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
                                         try {
 
                                             String mergedhtml = getMergedHtml();
-                                            contentWebView.loadData(mergedhtml, "text/html", "UTF-8");
+                                            contentWebView.loadDataWithBaseURL(baseURL, mergedhtml, "text/html", "UTF-8", null);
                                         } catch (Throwable t) {
 
                                         }
