@@ -86,76 +86,76 @@ public class SecWebViewRPQActivity extends ExtendedActivity implements MarketInf
                 for (String str : params){
 
                     if (str.contains("MarketGroup")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1] != null) MarketGroup = paramItem[1];
                     }
 
                     if (str.contains("AssetClass")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1] != null) AssetClass = paramItem[1];
                     }
 
                     if (str.contains("ProductFamily")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1] != null) ProductFamily = paramItem[1];
                     }
 
                     if (str.contains("ExoticDerivative")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1] != null) ExoticDerivative = paramItem[1];
                     }
 
                     if (str.contains("RiskTolerance")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1] != null) RiskTolerance = paramItem[1];
                     }
 
                     if (str.contains("exoticDerivativeScore")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1] != null) exoticDerivativeScore = paramItem[1];
                     }
 
                     if (str.contains("knowledgeAndExperienceTotalScore")){
-                        String [] paramItem = str.split("=");
+                        String [] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) knowledgeAndExperienceTotalScore = paramItem[1];
                     }
 
                     if (str.contains("riskToleranceScore")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) riskToleranceScore = paramItem[1];
                     }
 
                     if (str.contains("InvestmentStrategy")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) InvestmentStrategy = paramItem[1];
                     }
                     if (str.contains("RiskLevel")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) RiskLevel = paramItem[1];
                     }
 
                     if (str.contains("RawInvestStrategy")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) RawInvestStrategy = paramItem[1];
                     }
 
                     if (str.contains("assetClassScore")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) assetClassScore = paramItem[1];
                     }
 
                     if (str.contains("productFamilyScore")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) productFamilyScore = paramItem[1];
                     }
 
                     if (str.contains("PiAssessmentScore")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) PiAssessmentScore = paramItem[1];
                     }
 
                     if (str.contains("ayaction")){
-                        String[] paramItem = str.split("=");
+                        String[] paramItem = str.split("=", -1);
                         if (paramItem[1]!= null) ayaction= paramItem[1];
                     }
                 }
