@@ -246,6 +246,9 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements Mark
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeTypes, long contentLength) {
                 //Code to work with url and begin download
 
+                if (!isWebUrl(url)) {
+                    return;
+                }
                 DownloadManager.Request request = new DownloadManager.Request( Uri.parse(url) );
 
                 request.setMimeType( mimeTypes );
