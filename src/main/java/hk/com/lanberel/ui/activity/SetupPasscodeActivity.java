@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +72,11 @@ public class SetupPasscodeActivity extends ExtendedActivity implements MarketInf
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receive_fingerprint_re_register");
-        registerReceiver(reRegisterReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(reRegisterReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(reRegisterReceiver, intentFilter);
+        }
 
         passcodeInput = findViewById(R.id.setup_passcode_input_passcode);
         submitButton =  findViewById(R.id.setup_passcode_submit_btn);
