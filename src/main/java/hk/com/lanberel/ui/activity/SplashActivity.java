@@ -97,9 +97,6 @@ public class SplashActivity extends ExtendedActivity {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     finish();
-                                    if (ExtendedApplication.smsVerificationEnabled) {
-                                        checkSmsPermission();
-                                    }
                                 } else
                                     ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                             }
