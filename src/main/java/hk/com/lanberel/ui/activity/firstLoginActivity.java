@@ -42,7 +42,7 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
      */
     private String fromForgetPassword = "N";
     /**
-     * Only "chgPwd" is checked. onResponse2 reports success only after this is set just before the
+     * Tracks the encryption steps and "chgPwd". onResponse2 reports success only after this is set just before the
      * change request goes out.
      */
     private String currentStep = "";
@@ -114,6 +114,22 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
         String log = "secondOTP onEncryptPinForAM : " + message;
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_confirm(message);
         PinEncryptWebView.getInstance().setEncryptPinForAM(message);
+        AppContext.postOnMainThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!firstLoginActivity.this.currentStep.equals("EncryptConfirm")) {
+                    return;
+                }
+                firstLoginActivity.this.currentStep = "chgPwd";
+                // The encrypted path sends the encrypted old/new pair and
+                // confirmation. The other path sends the plain old and new passwords.
+                if (ExtendedApplication.useEncryptedPinForAM) {
+                    TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
+                } else {
+                    TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
+                }
+            }
+        }, 0L);
     }
 
     /**
@@ -125,6 +141,19 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
         String log = "secondOTP onEcryptChangePinForAM : " + message;
         String log2 = "secondOTP onEcryptChangePinForAM2 : " + message.substring(message.lastIndexOf(",")+1);
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_oldAndNew(message.substring(message.lastIndexOf(",")+1));
+        // Each encryption result arrives through a callback, not a return value, so the next
+        // step starts here once the value has been stored.
+        AppContext.postOnMainThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!firstLoginActivity.this.currentStep.equals("EncryptOldAndNew")) {
+                    return;
+                }
+                firstLoginActivity.this.currentStep = "EncryptConfirm";
+                PinEncryptWebView.getInstance().encryptPinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getConfirmNewPassword());
+                firstLoginActivity.this.showProgressDialog();
+            }
+        }, 0L);
     }
 
     /**
@@ -274,31 +303,16 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
             PinEncryptWebView.getInstance().setE2ee_sid(message.e2ee_sid);
             PinEncryptWebView.getInstance().setPublic_key(message.public_key);
             PinEncryptWebView.getInstance().setRandom_code(message.random_code);
-            // Encrypt the old/new pair, then the confirmation, then submit the change after short delays
-            PinEncryptWebView.getInstance().encryptChangePinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
-            // Each encryption result arrives through a callback, not a return value. The two 300
-            // ms delays give those callbacks time to fill the encrypted values before the next
-            // step reads them. Nothing here confirms they have arrived.
-            AppContext.postOnMainThreadDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    PinEncryptWebView.getInstance().encryptPinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getConfirmNewPassword());
-                    firstLoginActivity.this.showProgressDialog();
-                    AppContext.postOnMainThreadDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            firstLoginActivity.this.currentStep = "chgPwd";
-                            // The encrypted path sends the encrypted old/new pair and
-                            // confirmation. The other path sends the plain old and new passwords.
-                            if (ExtendedApplication.useEncryptedPinForAM) {
-                                TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
-                            } else {
-                                TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
-                            }
-                        }
-                    }, 300L);
-                }
-            }, 300L);
+            // Encrypt the old/new pair, then the confirmation, then submit the change, each step
+            // started from the callback that delivers the previous encrypted value
+            if (ExtendedApplication.useEncryptedPinForAM) {
+                this.currentStep = "EncryptOldAndNew";
+                PinEncryptWebView.getInstance().encryptChangePinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
+            } else {
+                // The plain path sends no encrypted value, so it does not wait for the encryption
+                this.currentStep = "chgPwd";
+                TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
+            }
         }
     }
 
