@@ -65,6 +65,19 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
         String log = "secondOTP onEncryptPinForAM : " + message;
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_confirm(message);
         PinEncryptWebView.getInstance().setEncryptPinForAM(message);
+        if ("EncryptConfirm".equals(this.currentStep)) {
+            this.currentStep = "chgPwd";
+            AppContext.postOnMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (ExtendedApplication.useEncryptedPinForAM) {
+                        TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
+                    } else {
+                        TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
+                    }
+                }
+            }, 300L);
+        }
     }
 
     @Override
@@ -74,6 +87,16 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
         // Keeps only the text after the last comma. If there is no comma, the whole message is
         // kept.
         PinEncryptWebView.getInstance().setEncryptChangePinForAM_oldAndNew(message.substring(message.lastIndexOf(",")+1));
+        if ("EncryptChange".equals(this.currentStep)) {
+            this.currentStep = "EncryptConfirm";
+            AppContext.postOnMainThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    PinEncryptWebView.getInstance().encryptPinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getConfirmNewPassword());
+                    secondOTPActivity.this.showProgressDialog();
+                }
+            }, 300L);
+        }
     }
 
     @Override
@@ -174,26 +197,15 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
             PinEncryptWebView.getInstance().setE2ee_sid(message.e2ee_sid);
             PinEncryptWebView.getInstance().setPublic_key(message.public_key);
             PinEncryptWebView.getInstance().setRandom_code(message.random_code);
-            // Encrypt the old/new pair, then the confirmation, then submit the change after short delays
-            PinEncryptWebView.getInstance().encryptChangePinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
-            AppContext.postOnMainThreadDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    PinEncryptWebView.getInstance().encryptPinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getConfirmNewPassword());
-                    secondOTPActivity.this.showProgressDialog();
-                    AppContext.postOnMainThreadDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            secondOTPActivity.this.currentStep = "chgPwd";
-                            if (ExtendedApplication.useEncryptedPinForAM) {
-                                TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
-                            } else {
-                                TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
-                            }
-                        }
-                    }, 300L);
-                }
-            }, 300L);
+            // Encrypt the old/new pair, then the confirmation, then submit the change as each result arrives
+            if (ExtendedApplication.useEncryptedPinForAM) {
+                this.currentStep = "EncryptChange";
+                PinEncryptWebView.getInstance().encryptChangePinForAM2(PinEncryptWebView.getInstance().getE2ee_sid(), PinEncryptWebView.getInstance().getPublic_key(), PinEncryptWebView.getInstance().getRandom_code(), PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
+            } else {
+                // The plain path sends no encrypted value, so it does not wait for the encryption
+                this.currentStep = "chgPwd";
+                TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
+            }
         } else if (response == null || !(response instanceof client_2nd_auth_response)) {
             try {
                 response message = (response) response;
