@@ -255,12 +255,13 @@ public class AccountPortfolioFragment extends PortfolioFragment {
 
 		// Reformats each displayed text to two decimals. Commas are removed before parsing. Field
 		// 5 is skipped when tempCreditLimit is empty, because parsing "" would throw. In simple
-		// mode field 1 holds the account code, which will fail to parse here unless it is numeric.
+		// mode field 1 holds the account code, so it is left as it is.
 		if (ExtendedApplication.getInstance().pinFlag) {
 			DecimalFormat formatter1 = new DecimalFormat("###,###,###,###,##0.00");
 
-			textviewValue1.setText(
-					formatter1.format(Double.parseDouble(textviewValue1.getText().toString().replace(",", ""))));
+			if (!ExtendedApplication.simplePortfolioMode)
+				textviewValue1.setText(
+						formatter1.format(Double.parseDouble(textviewValue1.getText().toString().replace(",", ""))));
 			textviewValue2.setText(
 					formatter1.format(Double.parseDouble(textviewValue2.getText().toString().replace(",", ""))));
 			textviewValue3.setText(
