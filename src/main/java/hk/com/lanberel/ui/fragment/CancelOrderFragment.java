@@ -60,9 +60,12 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
     /**
      * Looks up the notified order by order_no among pending orders only. An order already
      * finished, or not yet listed, is ignored. If nothing has been listed yet, pendingOrders is
-     * still null and the loop cannot start.
+     * still null and the notification is ignored.
      */
     public void onTradeNotification(order_trade_notification_response response) {
+        if (pendingOrders == null) {
+            return;
+        }
         for (int i = 0; i < pendingOrders.size(); i++) {
             order_response_order x = pendingOrders.get(i);
             if (x.order_no.equals(response.order_no)) {
