@@ -59,7 +59,7 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
         depositButton.setTextColor(getResources().getColor(R.color.theme1_cashio_tab_no_selected_text_color));
         withdrawalButton.setTextColor(getResources().getColor(R.color.theme1_cashio_tab_no_selected_text_color));
 
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.hide(depositFragment);
         transaction.hide(withdrawalFragment);
@@ -112,7 +112,7 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
         depositHint.setVisibility(View.INVISIBLE);
         withdrawalHint.setVisibility(View.INVISIBLE);
 
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.hide(depositFragment);
         transaction.hide(withdrawalFragment);
@@ -178,13 +178,23 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
         getActivity();
         depositButton.getBackground().getConstantState().newDrawable();
 
-        // Both children are added once here and only hidden or shown afterwards, so their state
-        // survives tab switches. This needs depositFragment and withdrawalFragment, which
-        // onCreateView assigns.
-        FragmentManager fragmentManager = getFragmentManager();
+        // Both children are added once here, or taken back from the child manager when it still
+        // holds them, and only hidden or shown afterwards, so their state survives tab switches.
+        // This needs depositFragment and withdrawalFragment, which onCreateView assigns.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment existingDeposit = fragmentManager.findFragmentByTag("cashioDeposit");
+        Fragment existingWithdrawal = fragmentManager.findFragmentByTag("cashioWithdrawal");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.cashioContainerLayout, depositFragment);
-        transaction.add(R.id.cashioContainerLayout, withdrawalFragment);
+        if (existingDeposit != null) {
+            depositFragment = existingDeposit;
+        } else {
+            transaction.add(R.id.cashioContainerLayout, depositFragment, "cashioDeposit");
+        }
+        if (existingWithdrawal != null) {
+            withdrawalFragment = existingWithdrawal;
+        } else {
+            transaction.add(R.id.cashioContainerLayout, withdrawalFragment, "cashioWithdrawal");
+        }
         transaction.commit();
 
         // Picks the same update routine as the click listeners, so the first display matches the

@@ -85,7 +85,9 @@ public class CashInOutTest {
 
     @SuppressWarnings("unchecked")
     static <F extends Fragment> F child(Activity main, Class<F> type) {
-        for (Fragment f : main.getFragmentManager().getFragments()) {
+        Fragment cash = main.getFragmentManager().findFragmentByTag("page_8");
+        if (cash == null) return null;
+        for (Fragment f : cash.getChildFragmentManager().getFragments()) {
             if (f.getClass() == type && f.getView() != null) return (F) f;
         }
         return null;
@@ -153,7 +155,7 @@ public class CashInOutTest {
         // the first bank account (HKD) is preselected; amount, time of the transfer, receipt photo
         ((EditText) deposit.getView().findViewById(R.id.amountEditText)).setText("2500.50");
         click(deposit, R.id.depositTimeButton);
-        DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
+        DialogFragment picker = (DialogFragment) deposit.getFragmentManager().findFragmentByTag("dialog");
         picker.getDialog().findViewById(R.id.date_time_set).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(deposit, R.id.depositTimeButton).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
