@@ -616,7 +616,7 @@ public class DepositReceiptFragment extends FundDepositFragment {
                 btnDelete2.setVisibility(View.VISIBLE);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
     }
