@@ -54,6 +54,7 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
     ArrayList<product_master_response_product> uiCellDataSourceArray;
     private ArrayList<TreeNode> rootNodes;
     private ArrayList<TreeNode> treeNodes;
+    private volatile String selectedExchangeName;
 
     public DerivativeSelectFragment() {
 	super();
@@ -313,6 +314,7 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
     public void loadProductMaster(final String handlingExchangeName) {
 
 	((ExtendedActivity) getActivity()).showProgressDialog();
+	selectedExchangeName = handlingExchangeName;
 	(new Thread(new Runnable() {
 	    @Override
 	    public void run() {
@@ -322,7 +324,9 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 		    String messageResult = "product_master getFromInternet: " + handlingExchangeName;
 		    TradeRequestSender.getInstance().requestProductMaster(handlingExchangeName, 1);
 		} else {
-		    getActivity().runOnUiThread(new Runnable() {
+		    Activity activity = getActivity();
+		    if (activity != null)
+		    activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 			    String messageResult = "product_master getFromInternet Cache : " + handlingExchangeName;
@@ -359,6 +363,10 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
     public void onResponse2(final XmlRequestPacket request, final XMLApiResponseMessage messageReceviedForResponse, int operationResult_newValue) {
 	String messageResult = "compressionSupported DerivativeSelectFragment1 ---------------- messageReceviedForRequest : " + messageReceviedForResponse;
 
+	if (!(messageReceviedForResponse instanceof product_master_response)) {
+	    ((ExtendedActivity) getActivity()).dismissProgressDialog();
+	}
+
 	if (messageReceviedForResponse != null) {
 
 	    if (messageReceviedForResponse instanceof product_master_response) {
@@ -368,6 +376,11 @@ public class DerivativeSelectFragment extends ExtendedFragment implements Market
 		// Validated on the delivering thread, then handled on the main thread after 200 ms, with
 		// writeCache true so the server reply fills the cache.
 		response.validate();
+
+		if (response.products != null && response.products.size() > 0 && selectedExchangeName != null
+			&& !selectedExchangeName.equals(response.products.get(0).exchange_code)) {
+		    return;
+		}
 
 		((ExtendedActivity) getActivity()).showProgressDialog();
 
