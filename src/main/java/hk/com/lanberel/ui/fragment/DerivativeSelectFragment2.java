@@ -635,7 +635,7 @@ public class DerivativeSelectFragment2 extends ExtendedFragment implements Marke
                             tmpTreeNode = new TreeNode(cellData.contract_month,
                                     levelCount - 1,
                                     visibleNodes.size(),
-                                    0, true, false);
+                                    currElementParent.getParendId(), true, false);
                         } else {
 
                             // create tree 2-NODE level
