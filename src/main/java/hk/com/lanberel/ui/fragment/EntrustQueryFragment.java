@@ -48,11 +48,11 @@ public class EntrustQueryFragment extends ExtendedFragment implements Connection
 
 	@Override
 	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int errorCode) {
-		// Logging only. It throws if an order_response arrives with a null order list, before the
-		// null check in updateUI is reached.
+		// Logging only. An order_response with a null order list is not logged; updateUI
+		// handles it.
 		if (response != null)
 		{
-			if (response instanceof order_response) {
+			if (response instanceof order_response && ((order_response) response).order != null) {
 				order_response __temp = (order_response) response;
 				DebugLog.log("@#@#@#: ").append(__temp.order.size()).toString();
 			}
