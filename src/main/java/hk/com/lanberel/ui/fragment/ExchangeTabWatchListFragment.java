@@ -179,7 +179,7 @@ public class ExchangeTabWatchListFragment extends WatchListFragment implements A
         }
         // A null quote means delayed or timestamp text is cleared until the next quote arrives.
         updateTimeLabel(null);
-        ImageButton refreshImageButton = (ImageButton) getView().findViewById(R.id.refreshImageButton);
+        ImageButton refreshImageButton = (ImageButton) this.rootView.findViewById(R.id.refreshImageButton);
         if (refreshImageButton != null) {
             if (isDelayedQuote()) {
                 refreshImageButton.setVisibility(View.INVISIBLE);
