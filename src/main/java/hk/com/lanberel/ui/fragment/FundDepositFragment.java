@@ -623,7 +623,7 @@ public class FundDepositFragment extends ExtendedFragment implements
 							// The amount is passed in cents as a double's text, for example 50
 							// gives "5000.0". The currency is always HKD.
 							i.putExtra(SecWebViewPPSActivity.PPS_AMOUNT_KEY,
-									"" + Double.parseDouble(this.amountEditText.getText().toString())*100);
+									"" + (double) Math.round(Double.parseDouble(this.amountEditText.getText().toString())*100));
 
 						getActivity().startActivity(i);
 						this.amountEditText.setText("");
