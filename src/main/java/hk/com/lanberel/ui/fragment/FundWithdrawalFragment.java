@@ -186,6 +186,12 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver2);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response,
 			int status) {
 		super.onResponse2(request, response, status);
