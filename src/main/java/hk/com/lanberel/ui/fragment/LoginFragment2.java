@@ -818,24 +818,18 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 	    return str.matches("[0-9]+");
 	}
 	
-	// collects a run of digits that ends at a digit or a space and returns it once it has the requested length
+	// collects a run of digits and returns it once it has the requested length
 	public String extractDigits(String input, int length) {
 
 
 		String oTPString = "";
 		
-		for (int i = 0; i < input.length(); i++) {
-			if (isNumeric(Character.toString(input.charAt(i)))
-					|| Character.toString(input.charAt(i)).equals(" ")) {
-				
-				if ((i - 1) >= 0) {
-					if (isNumeric( Character.toString(input.charAt(i - 1)) )) {
-						oTPString = oTPString+ Character.toString(input.charAt(i - 1));
+		for (int i = 1; i <= input.length(); i++) {
+			if (isNumeric( Character.toString(input.charAt(i - 1)) )) {
+				oTPString = oTPString+ Character.toString(input.charAt(i - 1));
 
-					} else {
-						oTPString = "";
-					}
-				}
+			} else {
+				oTPString = "";
 			}
 			if (oTPString.length() == length) {
 				return oTPString;
