@@ -969,8 +969,8 @@ public class OrderHistoryFragment extends ExtendedFragment implements
 		} else if (msg != null && msg instanceof order_response) {
 
 			// Full list responses of any type come through the same callback. Each filter mode
-			// accepts only its own response type, so a reply meant for another order view cannot
-			// replace this list.
+			// accepts only the response type its own request produces, so a reply meant for
+			// another order view cannot replace this list.
 			if (filterMode == FILTER_OS_ORDERS) {
 				// type must not be null here, because equals is called on it directly.
 				if (!((order_response) msg).type.equals("os_order_response")) {
@@ -983,7 +983,8 @@ public class OrderHistoryFragment extends ExtendedFragment implements
 					return;
 				}
 			} else if (filterMode == FILTER_CLIENT_OTHER_ORDERS) {
-				if(!((order_response) msg).type.equals("client_order_other_response")){
+				if(!((order_response) msg).type.equals(ExtendedApplication.sessionLoginMode
+						? "client_order_other_response" : "client_order_response")){
 					return;
 				}
 			}
