@@ -56,6 +56,7 @@ public class PortfolioFragment2 extends ExtendedFragment implements ConnectionLi
     @Override
     public void notifyAllChildWillHidden() {
         SessionManager.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setCallback(null);
     }
 
     /**
@@ -74,7 +75,7 @@ public class PortfolioFragment2 extends ExtendedFragment implements ConnectionLi
 
         transaction.replace(R.id.fragmentInfo, productFragment);
 
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
