@@ -64,6 +64,7 @@ public class PortfolioProductFragment extends ExtendedFragment implements Connec
 
     @Override
     public void notifyAllChildWillHidden() {
+        SessionManager.getInstance().setCallback(null);
         SessionManager.getInstance().setLogoutCallback(null);
     }
 
