@@ -1073,6 +1073,12 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(goBackReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -1395,15 +1401,14 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
         }
 
         // This check runs outside the null guard above, so it assumes the model is set and has a
-        // non-null product code. It overrides the buy and sell enabling done earlier: an empty
-        // product code disables both buttons whatever the order action allows, and a non-empty one
-        // re-enables both.
+        // non-null product code. An empty product code disables both buttons whatever the order
+        // action allows, and a non-empty one applies the order action again.
         if (orderInputModel.product_code.isEmpty()) {
             UiHelper.getInstance().setViewEnabled(buyButton, false);
             UiHelper.getInstance().setViewEnabled(sellButton, false);
         } else {
-            UiHelper.getInstance().setViewEnabled(buyButton, true);
-            UiHelper.getInstance().setViewEnabled(sellButton, true);
+            UiHelper.getInstance().setViewEnabled(buyButton, !"11".equals(orderInputModel.enabled_order_action));
+            UiHelper.getInstance().setViewEnabled(sellButton, !"10".equals(orderInputModel.enabled_order_action));
         }
 
         // This flag is a one-shot. It is cleared at the end of every refresh, so keeping the price
@@ -1489,8 +1494,10 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
                     UiHelper.getInstance().setViewEnabled(invalidEnableCheckBox, false);
                 }
             } else {
-                orderInputModel.condition_code = "";
-                orderInputModel.trigger_price = "";
+                if ("SL".equals(orderInputModel.condition_code)) {
+                    orderInputModel.condition_code = "";
+                    orderInputModel.trigger_price = "";
+                }
 
                 if (invalidEnableCheckBox != null) {
                     UiHelper.getInstance().setViewEnabled(invalidEnableCheckBox, true);
@@ -2166,6 +2173,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
 
             getFragmentManager().beginTransaction().remove(priceFragment).commit();
             getFragmentManager().popBackStack();
+            priceFragment = null;
 
             event = name + value + "::" + event;
 
