@@ -23,6 +23,8 @@ import hk.com.lanberel.util.UiHelper;
  */
 public class SecFooterBarFragment extends FooterBarFragment {
 
+    private DisclaimerUpdateReceiver disclaimerUpdateReceiver;
+
     // Shows the disclaimer text sent by broadcast in the footer bar's time view.
     private class DisclaimerUpdateReceiver extends BroadcastReceiver {
         private DisclaimerUpdateReceiver() {
@@ -98,8 +100,9 @@ public class SecFooterBarFragment extends FooterBarFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("AYUpdateDisclaimerAction");
         // A new receiver is registered on the global context every time the view is created, and
-        // none is unregistered here, so repeated view creation leaves several receivers active.
-        AppContext.getGlobalContext().registerReceiver(new DisclaimerUpdateReceiver(), intentFilter);
+        // it is unregistered when the view is destroyed.
+        disclaimerUpdateReceiver = new DisclaimerUpdateReceiver();
+        AppContext.getGlobalContext().registerReceiver(disclaimerUpdateReceiver, intentFilter);
         View inflate;
         // The CN layout flag picks which footer layout is inflated; both must contain
         // rightFooterBarTimeTextView for the disclaimer update to show.
@@ -109,6 +112,15 @@ public class SecFooterBarFragment extends FooterBarFragment {
             inflate = layoutInflater.inflate(R.layout.view_sec_footerbar, container, false);
         }
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disclaimerUpdateReceiver != null) {
+            AppContext.getGlobalContext().unregisterReceiver(disclaimerUpdateReceiver);
+            disclaimerUpdateReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
