@@ -144,9 +144,9 @@ public class SecIPOApplicationFragment extends ExtendedFragment implements Conne
         this.applyQtyButton.setText(this.ipoResponse.getIPOQtyTitleArray(this.ipoData)[((Integer) this.applyQtyButton.getTag()).intValue()]);
         this.loanFinancingButton.setText(this.ipoData.getIPOLoanRatioTitleArray()[((Integer) this.loanFinancingButton.getTag()).intValue()]);
         double interestPercentage = CommonUtils.parseDoubleSafe(this.ipoData.interest_rate);
-        // Unlike the safe parses, this throws NumberFormatException on an empty or non-numeric
-        // interest_day.
-        int numberOfInterestDays = Integer.parseInt(this.ipoData.interest_day);
+        // Like the other fields, interest_day is parsed safely, so an empty or non-numeric value
+        // does not throw.
+        int numberOfInterestDays = CommonUtils.parseIntSafe(this.ipoData.interest_day);
         double applyAmount = CommonUtils.parseDoubleSafe(this.ipoResponse.getIPOAmountValueAt(this.ipoData, ((Integer) this.applyQtyButton.getTag()).intValue()));
         CommonUtils.parseIntSafe(getApplyQtyValue());
         double loanAmount = 0.0d;
