@@ -650,14 +650,14 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 				AppContext.postOnMainThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// This runs after finish(), so getActivity() may already be null here when
-						// the Intent is built.
-						Intent intent = new Intent(getActivity(), SettingActivity.class);
+						// This runs after finish(), so the application context is used to build
+						// and start the Intent.
+						Intent intent = new Intent(ExtendedApplication.getAppContext(), SettingActivity.class);
 						intent.putExtra(ActionBarFragment.EXTRA_SHOW_BACK_BUTTON, true);
 						intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
 						intent.putExtra(ActionBarFragment.EXTRA_SHOW_ACTION_BUTTON, false);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						startActivity(intent);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
+						ExtendedApplication.getAppContext().startActivity(intent);
 					}
 				}, 100);
 			} else {
