@@ -66,8 +66,8 @@ class SoftwareTokenClickListener implements View.OnClickListener {
 				}
 				// ReturnAction is URL-encoded before encryption. UserCode and Time are not. Time
 				// is in epoch seconds.
-				String content = String.format("SiteID=" + standard_bic + "&ReturnAction="
-						+ URLEncoder.encode(standard_returnAction, "UTF-8") + "&UserCode=%s&Time=%d", userCode, time);
+				String content = String.format("SiteID=%s&ReturnAction=%s&UserCode=%s&Time=%d", standard_bic,
+						URLEncoder.encode(standard_returnAction, "UTF-8"), userCode, time);
 				String encrypted_parameter = AesCrypto.encrypt(content, key);
 				// The ciphertext is URL-encoded again so it can travel as a single query-style
 				// value.
