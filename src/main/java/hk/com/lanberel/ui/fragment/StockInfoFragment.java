@@ -52,6 +52,7 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
 
     private TextView nameTextView;
     private EditText searchEditText;
+    private TabActionReceiver tabActionReceiver;
 
     public StockInfoFragment() {
         // The flag is set in the constructor so that it is already in place before the fragment is
@@ -255,17 +256,27 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (tabActionReceiver != null) {
+            AppContext.getGlobalContext().unregisterReceiver(tabActionReceiver);
+            tabActionReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A new receiver is registered on the global context each time the view is created, and
-        // nothing here unregisters it.
+        // it is unregistered in onDestroyView.
         IntentFilter intentFilter = new IntentFilter("CoInfoTabAction");
+        tabActionReceiver = new TabActionReceiver();
         // On Android 13 (TIRAMISU) and later, the code passes RECEIVER_NOT_EXPORTED so that only
         // this app's broadcasts reach the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AppContext.getGlobalContext().registerReceiver(new TabActionReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            AppContext.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppContext.getGlobalContext().registerReceiver(new TabActionReceiver(), intentFilter);
+            AppContext.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter);
         }
         this.getTabBar().setBackgroundColor(Color.TRANSPARENT);
 
