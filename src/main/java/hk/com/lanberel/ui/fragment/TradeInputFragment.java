@@ -26,6 +26,7 @@ import hk.com.lanberel.xml.model.portfolio_response;
 import hk.com.lanberel.xml.model.product_lite_response_product;
 import hk.lanberel.ketradepro.marketinfo.fragments.CnProductSearchDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,7 +69,8 @@ public class TradeInputFragment extends ExtendedFragment
 		availableCash = Double.parseDouble(portfolioResponse.total_avail_cash);
 		if (fromDetail)
 			loadProduct();
-		updateQuantity();
+		if (nominal != null)
+			updateQuantity();
 		fromDetail = false;
 		ProductInfo.getInstance().clear();
 	}
@@ -152,28 +154,28 @@ public class TradeInputFragment extends ExtendedFragment
 		priceMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Price and amount steppers work in whole integers. A decimal entry such as 3.5
-				// makes parseInt throw.
-				int value = 0;
+				// Price and amount steppers move by one. The price accepts decimals; the amount
+				// works in whole integers.
+				BigDecimal value = BigDecimal.ZERO;
 				if (priceEdit.getText().toString() != null && !priceEdit.getText().toString().isEmpty())
-					value = Integer.parseInt(priceEdit.getText().toString());
+					value = new BigDecimal(priceEdit.getText().toString());
 				// Never goes below zero. A value of 1 or less becomes 0.
-				if (value > 1)
-					value -= 1;
+				if (value.compareTo(BigDecimal.ONE) > 0)
+					value = value.subtract(BigDecimal.ONE);
 				else
-					value = 0;
-				priceEdit.setText(String.valueOf(value));
+					value = BigDecimal.ZERO;
+				priceEdit.setText(value.toPlainString());
 			}
 		});
 
 		pricePlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int value = 0;
+				BigDecimal value = BigDecimal.ZERO;
 				if (priceEdit.getText().toString() != null && !priceEdit.getText().toString().isEmpty())
-					value = Integer.parseInt(priceEdit.getText().toString());
-				value += 1;
-				priceEdit.setText(String.valueOf(value));
+					value = new BigDecimal(priceEdit.getText().toString());
+				value = value.add(BigDecimal.ONE);
+				priceEdit.setText(value.toPlainString());
 			}
 		});
 
@@ -327,17 +329,21 @@ public class TradeInputFragment extends ExtendedFragment
 				amountEdit.setText(maxQuantityText.getText().toString());
 				break;
 			case 1 :
-				// Integer division truncates, so a max of 3000 gives 1500, 1000 and 750. These
-				// results are not rounded back to lots.
-				amountEdit.setText("" + (Integer.parseInt(maxQuantityText.getText().toString()) / 2));
+				// Integer division truncates, and each result is rounded down to a whole number of
+				// lots.
+				amountEdit.setText("" + roundToLot(Integer.parseInt(maxQuantityText.getText().toString()) / 2));
 				break;
 			case 2 :
-				amountEdit.setText("" + (Integer.parseInt(maxQuantityText.getText().toString()) / 3));
+				amountEdit.setText("" + roundToLot(Integer.parseInt(maxQuantityText.getText().toString()) / 3));
 				break;
 			case 3 :
-				amountEdit.setText("" + (Integer.parseInt(maxQuantityText.getText().toString()) / 4));
+				amountEdit.setText("" + roundToLot(Integer.parseInt(maxQuantityText.getText().toString()) / 4));
 				break;
 		}
+	}
+
+	private int roundToLot(int quantity) {
+		return lotSize > 0 ? (quantity / lotSize) * lotSize : quantity;
 	}
 
 	@Override
