@@ -159,7 +159,7 @@ public class WatchListFragment extends ExtendedFragment implements
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("goBackToWatchList");
-		// The receiver is registered here but no unregister is shown in this class.
+		// The receiver is registered here and unregistered in onDestroyView.
 		getActivity().registerReceiver(goBackReceiver, filter);
 
 		String message = "onActivityCreated" + getClass().getSimpleName();
@@ -405,6 +405,12 @@ public class WatchListFragment extends ExtendedFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.view_watchlist, container, false);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(goBackReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
