@@ -94,6 +94,7 @@ public class AccountPortfolioListAdapter extends BaseAdapter{
 			_holder = new ViewHolder();	
 			view.setTag(_holder);
 			_holder.titleView = (TextView) view.findViewById(R.id.cellTextView1_1);
+			_holder.titleColour = _holder.titleView.getCurrentTextColor();
 			_holder.qtyView = (TextView) view.findViewById(R.id.cellTextView1_2);
 			_holder.priceView = (TextView) view.findViewById(R.id.cellTextView1_3);
 			_holder.changeView = (TextView) view.findViewById(R.id.cellTextView1_4);	
@@ -112,6 +113,7 @@ public class AccountPortfolioListAdapter extends BaseAdapter{
 		// product's values.
 		_holder.product = products.get(position);
 		_holder.titleView.setText("");
+		_holder.titleView.setTextColor(_holder.titleColour);
 		_holder.avgCostView.setText("");
 		_holder.plView.setText("");
 		_holder.qtyView.setText("");
@@ -218,8 +220,8 @@ public class AccountPortfolioListAdapter extends BaseAdapter{
 		_holder.changeView.setText(changeView);
 		_holder.coveredQtyView.setText(coveredQtyView);
 		
-		// The title colour is set only for option rows, so on a recycled row other titles keep
-		// whatever colour was last set.
+		// The title colour is changed only for option rows; other titles keep the layout colour
+		// restored above.
 		if (ExtendedApplication.highlightOptionProducts) {
 			if (pairedProdName.contains("CALL OPTIONS")) {
 				_holder.titleView.setTextColor(ThemeManager.getInstance().getBidAskColor("B"));
@@ -264,6 +266,7 @@ public class AccountPortfolioListAdapter extends BaseAdapter{
 	public static class ViewHolder{
 		public portfolio_response_product product;
 		public TextView titleView;
+		public int titleColour;
 		public TextView qtyView;
 		public TextView priceView;
 		public TextView changeView;
