@@ -3,6 +3,7 @@ package hk.com.lanberel.ui.list;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,10 @@ public class AccountSummaryAdapter extends BaseAdapter {
 		/* Setting title and value of the row */
 		cellTitle.setText(roleType);
 		cellValueTextView.setText(roleValue);
+		if (cellValueTextView.getTag() == null) {
+			cellValueTextView.setTag(cellValueTextView.getTextColors());
+		}
+		cellValueTextView.setTextColor((ColorStateList) cellValueTextView.getTag());
 
 		final Context context = ExtendedApplication.getAppContext();
 
@@ -136,8 +141,11 @@ public class AccountSummaryAdapter extends BaseAdapter {
 					.equals(AppLanguage.getInstance().getStringRes(R.string.accountsummary_today_margin_ratio))) {
 				// Any margin ratio up to and including 80 turns red; 80.5 keeps its current
 				// colour. A "%" is appended after the check, so "75.2" shows as "75.2%".
-				if (Double.parseDouble(UiHelper.removeCommas(roleValue)) < 80.000000000001) {
-					cellValueTextView.setTextColor(context.getResources().getColor(R.color.red));
+				try {
+					if (Double.parseDouble(UiHelper.removeCommas(roleValue)) < 80.000000000001) {
+						cellValueTextView.setTextColor(context.getResources().getColor(R.color.red));
+					}
+				} catch (NumberFormatException nfe) {
 				}
 				cellValueTextView.setText(cellValueTextView.getText().toString() + "%");
 			}
