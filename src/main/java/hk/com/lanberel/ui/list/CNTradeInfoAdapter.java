@@ -132,11 +132,14 @@ public class CNTradeInfoAdapter extends BaseAdapter {
 		if (!item.getTag_name().isEmpty()) {
 			holder.costPrice.setText(CommonUtils.formatStringThree(item.getDisplaytag()));
 			holder.tagAction.setText(item.getDisplaytag());
+		} else {
+			holder.tagAction.setVisibility(View.GONE);
 		}
-		// Only ever hidden, never shown again, so a recycled row keeps the ratio hidden after an
-		// empty one.
+		// Hidden when empty and shown otherwise, so a recycled row reflects the current ratio.
 		if (item.getProfit_ratio().isEmpty()) {
 			holder.profitRatio.setVisibility(View.GONE);
+		} else {
+			holder.profitRatio.setVisibility(View.VISIBLE);
 		}
 		
 		holder.productName.setTextColor(color);
