@@ -1,5 +1,7 @@
 package hk.com.lanberel.ui.list;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,8 @@ public class CNTradeTableAdapter extends BaseAdapter {
         private TextView stockPrice;
         private TextView stockQty;
         private TextView stockVolumes;
+        private ColorStateList defaultPriceColors;
+        private Drawable defaultBackground;
 	}
 
 	@Override
@@ -88,9 +92,24 @@ public class CNTradeTableAdapter extends BaseAdapter {
 			holder.stockPrice  = (TextView) convertView.findViewById(R.id.stockNumber);
 			holder.stockQty = (TextView) convertView.findViewById(R.id.stockTotal);
 			holder.stockVolumes = (TextView) convertView.findViewById(R.id.stockRatio);
+			holder.defaultPriceColors = holder.stockPrice.getTextColors();
+			holder.defaultBackground = convertView.getBackground();
+		}
+		else 
+		{
+			// A missing holder is only logged, and the view is returned unchanged.
+			holder = (TradeTableHolder)convertView.getTag();
+			if(holder==null)
+			{
+				DebugLog.log("_holderisnull: why ", position);
+				return convertView;
+			}
+		}
 			
 			// Order type "B" or "S" picks the buy or sell price colour; other types keep the
 			// layout's colour.
+			holder.stockPrice.setTextColor(holder.defaultPriceColors);
+			convertView.setBackgroundDrawable(holder.defaultBackground);
 			if (item.getOrderType().equals("B")) {
 				holder.stockPrice.setTextColor( UiHelper.getThemeColor(ExtendedApplication.getCurrentActivity(), R.attr.cn_cell_trade_table_stock_price_buy_color ) );
 			} else if (item.getOrderType().equals("S")) {
@@ -106,23 +125,11 @@ public class CNTradeTableAdapter extends BaseAdapter {
 				holder.stockPrice.setTextColor( UiHelper.getThemeColor(ExtendedApplication.getCurrentActivity(), R.attr.cn_cell_trade_table_stock_price_highlight_color ) );
 			}
 
-			// All styling and text are applied only on first inflation; a recycled row keeps its
-			// original position's content and colours.
+			// Styling and text are applied to both newly inflated and recycled rows.
 			holder.title.setText(item.getTitle());
 			holder.stockPrice.setText(item.getStockPrice());
 			holder.stockQty.setText(item.getStockQty());
 			holder.stockVolumes.setText(item.getStockVolumes());
-
-		}
-		else 
-		{
-			// A missing holder is only logged, and the view is returned unchanged.
-			holder = (TradeTableHolder)convertView.getTag();
-			if(holder==null)
-			{
-				DebugLog.log("_holderisnull: why ", position);
-			}
-		}
 		
 		return convertView;
 	}
