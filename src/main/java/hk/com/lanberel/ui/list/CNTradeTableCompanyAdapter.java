@@ -75,17 +75,6 @@ public class CNTradeTableCompanyAdapter extends BaseAdapter {
 			holder.title  = (TextView) convertView.findViewById(R.id.tableTitle);
 			holder.value = (TextView) convertView.findViewById(R.id.tableValue);
 			holder.divider = (View) convertView.findViewById(R.id.trade_table_company_divider);
-			// Text and divider are bound only when the row is first inflated; a recycled row keeps
-			// the content of the position it was created for.
-			holder.title.setText( item.getTitle() );
-			holder.value.setText( item.getValue() );
-			
-			// No divider under the last row
-			if ( position == dataObject.size() - 1 ) {
-				holder.divider.setVisibility(View.GONE);
-			} else {
-				holder.divider.setVisibility(View.VISIBLE);
-			}
 		}
 		else 
 		{
@@ -94,6 +83,20 @@ public class CNTradeTableCompanyAdapter extends BaseAdapter {
 			if(holder==null)
 			{
 				DebugLog.log("_holderisnull: why ", position);
+			}
+		}
+		
+		// Text and divider are bound for every position, including recycled rows.
+		if ( holder != null )
+		{
+			holder.title.setText( item.getTitle() );
+			holder.value.setText( item.getValue() );
+			
+			// No divider under the last row
+			if ( position == dataObject.size() - 1 ) {
+				holder.divider.setVisibility(View.GONE);
+			} else {
+				holder.divider.setVisibility(View.VISIBLE);
 			}
 		}
 		
