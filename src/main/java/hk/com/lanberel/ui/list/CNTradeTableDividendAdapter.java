@@ -75,17 +75,6 @@ public class CNTradeTableDividendAdapter extends BaseAdapter {
 			holder.title  = (TextView) convertView.findViewById(R.id.tableTitle);
 			holder.value = (TextView) convertView.findViewById(R.id.tableValue);
 			holder.divider = (View) convertView.findViewById(R.id.trade_table_dividend_divider);
-			// Binding happens only on first inflation; recycled rows are returned with whatever
-			// they first showed.
-			holder.title.setText( item.getTitle() );
-			holder.value.setText( item.getValue() );
-			
-			// No divider under the last row
-			if ( position == dataObject.size() - 1 ) {
-				holder.divider.setVisibility(View.GONE);
-			} else {
-				holder.divider.setVisibility(View.VISIBLE);
-			}
 		}
 		else 
 		{
@@ -94,6 +83,20 @@ public class CNTradeTableDividendAdapter extends BaseAdapter {
 			if(holder==null)
 			{
 				DebugLog.log("_holderisnull: why ", position);
+			}
+		}
+		
+		// Binding happens for every row, new or recycled.
+		if ( holder != null )
+		{
+			holder.title.setText( item.getTitle() );
+			holder.value.setText( item.getValue() );
+			
+			// No divider under the last row
+			if ( position == dataObject.size() - 1 ) {
+				holder.divider.setVisibility(View.GONE);
+			} else {
+				holder.divider.setVisibility(View.VISIBLE);
 			}
 		}
 		
