@@ -75,17 +75,6 @@ public class CNTradeTableNewsAdapter extends BaseAdapter {
 			holder.title  = (TextView) convertView.findViewById(R.id.tableTitle);
 			holder.dateTime = (TextView) convertView.findViewById(R.id.tableDateTime);
 			holder.divider = (View) convertView.findViewById(R.id.trade_table_news_divider);
-			// Title, time and divider are set only on first inflation; recycled rows are not
-			// rebound.
-			holder.title.setText( item.getTitle() );
-			holder.dateTime.setText( item.getDateTime() );
-			
-			// No divider under the last row
-			if ( position == dataObject.size() - 1 ) {
-				holder.divider.setVisibility(View.GONE);
-			} else {
-				holder.divider.setVisibility(View.VISIBLE);
-			}
 		}
 		else 
 		{
@@ -94,6 +83,20 @@ public class CNTradeTableNewsAdapter extends BaseAdapter {
 			if(holder==null)
 			{
 				DebugLog.log("_holderisnull: why ", position);
+			}
+		}
+
+		if ( holder != null )
+		{
+			// Title, time and divider are bound for every row, including recycled ones.
+			holder.title.setText( item.getTitle() );
+			holder.dateTime.setText( item.getDateTime() );
+			
+			// No divider under the last row
+			if ( position == dataObject.size() - 1 ) {
+				holder.divider.setVisibility(View.GONE);
+			} else {
+				holder.divider.setVisibility(View.VISIBLE);
 			}
 		}
 		
