@@ -116,10 +116,12 @@ public class DrawerAdapter extends BaseAdapter {
 			title = (String)item.get("Title");
 
 			if (!ExtendedApplication.SimpleLeftDrawer) {
-				// Subtitle items have no "Icon" key, so unboxing null throws here and the outer
-				// catch returns the view with its icon left unset.
-				imageId = ((Integer)item.get("Icon"));
-				iconImageView.setImageResource(imageId);
+				// Subtitle items have no "Icon" key, so their icon is left unset.
+				Object icon = item.get("Icon");
+				if (icon != null) {
+					imageId = ((Integer)icon);
+					iconImageView.setImageResource(imageId);
+				}
 			}
 			titleTextView.setText(title);
 
