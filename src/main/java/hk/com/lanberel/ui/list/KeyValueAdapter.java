@@ -176,7 +176,7 @@ public class KeyValueAdapter extends BaseAdapter {
 				holder.editText.setTag(holder.item);
 
         		if (holder.item.type.equals("input"))
-            		holder.editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            		holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         		else
         			holder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
 
