@@ -53,8 +53,7 @@ public class MarketCertificateAdapter extends BaseAdapter {
 		
 		CNMarketFinanceModel entryModel = items.get(position) ;
 
-		// Texts are bound only when a row is first inflated, so a recycled view keeps the texts of
-		// the row it was created for.
+		// Texts are bound when a row is first inflated and again when a view is recycled.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_cn_market_certificate, parent, false);
 
@@ -75,8 +74,7 @@ public class MarketCertificateAdapter extends BaseAdapter {
 			holder.value2.setText(entryModel.getValue2()) ;
 			holder.summaryTitle.setText(entryModel.getSummaryTitle()) ;
 
-			// The summary title and divider are shown only on a view inflated for position 0;
-			// recycled views keep whatever visibility they had.
+			// The summary title and divider are shown only for position 0.
 			if (position == 0)
 			{
 				holder.summaryTitle.setVisibility(View.VISIBLE);
@@ -90,6 +88,14 @@ public class MarketCertificateAdapter extends BaseAdapter {
 			if (holder == null)
 			{
 				DebugLog.concat("_holderisnull: why ", position);
+			}
+			else {
+				holder.title.setText(entryModel.getTitle()) ;
+				holder.value1.setText(entryModel.getValue1()) ;
+				holder.value2.setText(entryModel.getValue2()) ;
+				holder.summaryTitle.setText(entryModel.getSummaryTitle()) ;
+				holder.summaryTitle.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+				holder.divider.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 			}
 		}
 
