@@ -54,8 +54,8 @@ public class MarketFinanceAdapter extends BaseAdapter {
 		
 		CNMarketFinanceModel entryModel = items.get(position) ;
 		
-		// Texts, number formatting and the click listener are applied only at inflation, so
-		// recycled views show their first row's data.
+		// Views and the click listener are set up only at inflation; row data is bound on
+		// every call so recycled views show the current row.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_cn_market_finance, parent, false);
 
@@ -67,19 +67,7 @@ public class MarketFinanceAdapter extends BaseAdapter {
 			holder.value1 = (TextView) convertView.findViewById(R.id.tableValue1) ;
 			holder.value2 = (TextView) convertView.findViewById(R.id.tableValue2) ;
 			holder.selectButton = (Button) convertView.findViewById(R.id.selectButton) ;
-
-			holder.title.setText(entryModel.getTitle()) ;
-			holder.value1.setText(entryModel.getValue1()) ;
-			holder.value2.setText(entryModel.getValue2()) ;
-			if (position == 0)
-				holder.selectButton.setVisibility(View.VISIBLE);
-			
-			// Numeric rows overwrite the raw values set just above with the formatted form.
-			if(entryModel.getIsNumber())
-			{
-				holder.value1.setText(CommonUtils.formatStringThree(entryModel.getValue1())) ;
-				holder.value2.setText(CommonUtils.formatStringThree(entryModel.getValue2())) ;
-			}
+			holder.defaultVisibility = holder.selectButton.getVisibility() ;
 
 			// bind event
 			holder.selectButton.setOnClickListener(new PeriodClickListener(this, holder));
@@ -89,6 +77,21 @@ public class MarketFinanceAdapter extends BaseAdapter {
 			if (holder == null)
 			{
 				DebugLog.concat("_holderisnull: why ", position);		}
+		}
+
+		FinanceViewHolder holder = (FinanceViewHolder) convertView.getTag() ;
+		if (holder != null) {
+			holder.title.setText(entryModel.getTitle()) ;
+			holder.value1.setText(entryModel.getValue1()) ;
+			holder.value2.setText(entryModel.getValue2()) ;
+			holder.selectButton.setVisibility(position == 0 ? View.VISIBLE : holder.defaultVisibility);
+
+			// Numeric rows overwrite the raw values set just above with the formatted form.
+			if(entryModel.getIsNumber())
+			{
+				holder.value1.setText(CommonUtils.formatStringThree(entryModel.getValue1())) ;
+				holder.value2.setText(CommonUtils.formatStringThree(entryModel.getValue2())) ;
+			}
 		}
 
 		return convertView;
@@ -106,5 +109,6 @@ public class MarketFinanceAdapter extends BaseAdapter {
 		private TextView value1 ;
 		private TextView value2 ;
 		Button selectButton ;
+		int defaultVisibility ;
 	}
 }
