@@ -38,8 +38,8 @@ class MinusClickListener implements View.OnClickListener {
 
         }
         else  {
-            // Commas are removed before parsing; a decimal value here makes parseInt throw.
-            Integer intValue = Integer.parseInt(enText.replace(",", "")) - 1;
+            // Commas are removed before parsing; a decimal value is truncated to a whole number.
+            Integer intValue = (int) CommonUtils.parseDoubleSafe(enText.replace(",", "")) - 1;
             holder.editText.setText("" + intValue);
         }
     }
