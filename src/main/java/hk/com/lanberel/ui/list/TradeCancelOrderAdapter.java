@@ -94,8 +94,8 @@ public class TradeCancelOrderAdapter extends BaseAdapter {
 		holder.dealAmount.setText(entryModel.getDeal_amount());
 		holder.dealStatus.setText(entryModel.getDisplayStatus());
 		
-		// Rows in status "FEX" or "CAN" get no modify image and no new click listeners, though a
-		// recycled view may still carry ones set for an earlier row.
+		// Rows in status "FEX" or "CAN" get no modify image and no click listeners; any set on a
+		// recycled view for an earlier row are cleared.
 		if ( !entryModel.getDeal_status().equals("FEX") 
 				&& !entryModel.getDeal_status().equals("CAN") ) {
 			holder.modifyImage.setVisibility(View.VISIBLE);
@@ -135,6 +135,11 @@ public class TradeCancelOrderAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			holder.modifyImage.setVisibility(View.INVISIBLE);
+			holder.modifyImage.setOnClickListener(null);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		holder.tagAction.setBackgroundColor(textColor);
 
