@@ -85,8 +85,7 @@ public class WatchlistAdapter extends BaseAdapter {
 			
 			holder.bottomRight = (TextView) convertView.findViewById(R.id.cellTextView2_2);
 			holder.dragHandle = (ImageView) convertView.findViewById(R.id.dragHandleButton);
-			// holder.position is set only at inflation, so on a recycled view row clicks report
-			// the index of the row the view was first made for.
+			// holder.position is set here and again on every bind below.
 			holder.position = position;
 
 		}
@@ -103,6 +102,7 @@ public class WatchlistAdapter extends BaseAdapter {
 
 		WatchlistEntryModel entryModel = items.get(position) ;
 		holder.model = entryModel;
+		holder.position = position;
 		
 		// The texts are cleared again inside the try, so the first call only matters if the try
 		// fails before reaching its own.
@@ -178,8 +178,7 @@ public class WatchlistAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				WatchlistViewHolder holder = (WatchlistViewHolder)view.getTag() ;
-				// The index comes from holder.position, not from the delete button's tag, so it
-				// can differ from the bound row.
+				// The index comes from holder.position, which is updated on every bind.
 				int index = holder.position ;
 
 				if ( callback != null)
