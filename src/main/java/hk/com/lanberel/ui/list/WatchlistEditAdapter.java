@@ -47,7 +47,7 @@ public class WatchlistEditAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Keys are row indexes at the time of checking; moving or removing rows does not update them.
+	 * Keys are row indexes; pinning a row to the top updates them, removing rows does not.
 	 */
 	public SparseBooleanArray getSelectedIds() {
 		return selectedIds;
@@ -123,6 +123,7 @@ public class WatchlistEditAdapter extends BaseAdapter {
 						if(_model2!=null)
 						{
 							/* Move the item to the top of the list */
+							WatchlistEditAdapter.this.moveSelectionToTop(cellIndex);
 							WatchlistEditAdapter.this.removeAt(cellIndex);
 							WatchlistEditAdapter.this.insertAt(_model2, 0);
 							WatchlistEditAdapter.this.notifyDataSetChanged();
@@ -132,11 +133,8 @@ public class WatchlistEditAdapter extends BaseAdapter {
 				);
 
 		//set the checkbox based on the current states
-		if (editMode) {
-			holder.checkBox.setChecked(true);
-		} else {
-			holder.checkBox.setChecked(false);
-		}
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(selectedIds.get(position, editMode));
 
 		final WatchlistCellHolder capturedHolder = holder;
 
@@ -182,6 +180,21 @@ public class WatchlistEditAdapter extends BaseAdapter {
 	public void removeAt(int position) {
 		this.dataObjects.remove(position);
 		notifyDataSetChanged();
+	}
+
+	private void moveSelectionToTop(int from) {
+		int n = selectedIds.size();
+		int[] keys = new int[n];
+		boolean[] values = new boolean[n];
+		for (int i = 0; i < n; i++) {
+			keys[i] = selectedIds.keyAt(i);
+			values[i] = selectedIds.valueAt(i);
+		}
+		selectedIds.clear();
+		for (int i = 0; i < n; i++) {
+			int key = keys[i] == from ? 0 : (keys[i] < from ? keys[i] + 1 : keys[i]);
+			selectedIds.put(key, values[i]);
+		}
 	}
 
 	public void insertAt(CNEditWatchlistEntryModel _model, int position) {
