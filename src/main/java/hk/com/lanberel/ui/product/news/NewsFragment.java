@@ -29,6 +29,8 @@ public class NewsFragment extends TabbedFragment {
 
     private List<NewsCategory> tabs;
 
+    private NewsTabReceiver newsTabReceiver;
+
     /**
      * Turns on lifecycle handling in the base fragment for this screen.
      */
@@ -150,11 +152,21 @@ public class NewsFragment extends TabbedFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Registers on the application context with a new receiver each time the view is created;
-        // nothing shown unregisters it.
+        // onDestroyView unregisters it.
         IntentFilter filter = new IntentFilter("NewsTabAction");
-        AppContext.getGlobalContext().registerReceiver(new NewsTabReceiver(),
+        newsTabReceiver = new NewsTabReceiver();
+        AppContext.getGlobalContext().registerReceiver(newsTabReceiver,
                 filter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (newsTabReceiver != null) {
+            AppContext.getGlobalContext().unregisterReceiver(newsTabReceiver);
+            newsTabReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private class NewsTabReceiver extends BroadcastReceiver {
