@@ -362,8 +362,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					}
 
 				}
-				TextView textView = (TextView) tabView;
-				textView.setMinWidth((width)/(adapter.getCount()));
+				View textView = tabView;
+				if (textView instanceof TextView) {
+					((TextView) textView).setMinWidth((width)/(adapter.getCount()));
+				} else {
+					textView.setMinimumWidth((width)/(adapter.getCount()));
+				}
 				textView.setOnClickListener(tabClickListener);
 				tabStrip.setHighlightEnabled(isHighlightEnabled());
 				tabStrip.addView(textView);
