@@ -147,4 +147,17 @@ public class BarcodeScanner extends AppCompatActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Releases the camera when the screen closes without back, e.g. after a successful scan.
+		scanning = false;
+		handler.removeCallbacks(autoFocusRunnable);
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.release();
+			camera = null;
+		}
+		super.onDestroy();
+	}
+
 }
