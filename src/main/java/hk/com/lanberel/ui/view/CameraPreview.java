@@ -7,8 +7,6 @@ import android.hardware.Camera.PreviewCallback;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.IOException;
-
 /**
  * Surface that drives the camera preview and attaches the given preview and autofocus callbacks.
  */
@@ -64,7 +62,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             camera.setPreviewDisplay(holder);
-        } catch (IOException e) {
+        } catch (Exception e) {
         	new StringBuilder("Error setting camera preview: ").append(e.getMessage()).toString();
         }
     }
