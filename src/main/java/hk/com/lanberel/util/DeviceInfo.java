@@ -275,7 +275,7 @@ public class DeviceInfo {
         String debugCert = "validate_cert : cert : " + oneCert;
 
         if (l_pinnedCert0 == null && l_pinnedCert1 == null) {
-            return true;
+            return ExtendedApplication.lastPassword.isEmpty() && ExtendedApplication.lastAccount.isEmpty();
         }
         if (oneCert == null) {
             return false;
