@@ -259,10 +259,12 @@ public class DzhiPriceSso {
                                             for (int i = 0; i < array.length(); i++) {
 
                                                 JSONObject obj = array.getJSONObject(i);
-                                                expiry = obj.getString("expiry");
-                                                type = obj.getInt("type");
+                                                String objExpiry = obj.getString("expiry");
+                                                int objType = obj.getInt("type");
 
-                                                if (type == 0) {
+                                                if (objType == 0) {
+                                                    expiry = objExpiry;
+                                                    type = objType;
                                                     break;
                                                 }
                                             }
