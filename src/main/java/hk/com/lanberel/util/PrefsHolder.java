@@ -24,7 +24,7 @@ public class PrefsHolder {
     }
 
     public LayoutInflater getLayoutInflater() {
-        if (layoutInflater == null) {
+        {
             Context currentActivity = ContextHolder.getActivityContext();
 
             if(currentActivity==null)
@@ -33,8 +33,7 @@ public class PrefsHolder {
             }
 
             currentActivity.setTheme(ThemeManager.instance.getActiveAndroidTheme());
-            layoutInflater = (LayoutInflater) currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            return (LayoutInflater) currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        return layoutInflater;
     }
 }
