@@ -152,7 +152,9 @@ public class QuoteMeterManager {
         public void onResponse(Call call, Response response) throws IOException {
 
           if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
           }
           try {
             String rsString = new String(response.body().bytes(), "UTF-8");
@@ -295,7 +297,9 @@ public class QuoteMeterManager {
         public void onResponse(Call call, Response response) throws IOException {
 
           if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
           }
           try {
             JSONObject rsObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
