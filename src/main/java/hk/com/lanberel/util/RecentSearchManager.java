@@ -98,12 +98,14 @@ public class RecentSearchManager {
     if (!dataToStore.addProductToFront(sSymbol, sExchange, null, null)) {
       String failedLog = "----addToRecentSearch : failed " + sSymbol + " " + sExchange + " "
           + sKey;
-      this.removeFromRecentSearch(sSymbol, sExchange);
-      this.addToRecentSearch(sSymbol, sExchange);
+      if (this.removeFromRecentSearch(sSymbol, sExchange)) {
+        this.addToRecentSearch(sSymbol, sExchange);
+      }
     } else {
       if (dataToStore.item.size() > this.maxCount) {
-        this.trimOldestItem();
-        this.addToRecentSearch(sSymbol, sExchange);
+        if (this.trimOldestItem()) {
+          this.addToRecentSearch(sSymbol, sExchange);
+        }
       } else {
         if (!this.saveModel(dataToStore, sKey)) {
           String failedLog = "----addToRecentSearch : failed 1 " + sSymbol + " " + sExchange
