@@ -126,7 +126,12 @@ public class ThemeManager {
 			}
 		}
 		else{
-			return 1;
+			if(setting == 10){
+				return context.getResources().getColor(R.color.theme3_general_red_text_colour);
+			}
+			else{
+				return context.getResources().getColor(R.color.theme3_general_green_text_colour);
+			}
 		}
 	}
 	
@@ -202,7 +207,12 @@ public class ThemeManager {
 			}
 		}
 		else{
-			return 1;
+			if(setting == 10){
+				return context.getResources().getColor(R.color.theme3_general_green_text_colour);
+			}
+			else{
+				return context.getResources().getColor(R.color.theme3_general_red_text_colour);
+			}
 		}
 	}
 	
