@@ -194,11 +194,12 @@ public class WatchlistManager {
 			return false;
 		}
 		
-		// The limit check runs after the product is already added and does not stop the save; at
-		// maxCount 20 a list reaching 20 items shows the warning and is still stored.
-		if(watchlist.item.size() >= this.maxCount) {
+		// The limit check runs after the product is added to the loaded copy; a list that would
+		// exceed maxCount shows the warning and is not stored.
+		if(watchlist.item.size() > this.maxCount) {
 			String message = String.format(ExtendedApplication.getAppContext().getString(R.string.alert_watchlist_max_length_exceeded), this.maxCount);
 			UiHelper.getInstance().showMessage(ExtendedApplication.getCurrentActivity(), message);
+			return false;
 		}
 		
 		if (saveWatchlist(watchlist, key)) {
