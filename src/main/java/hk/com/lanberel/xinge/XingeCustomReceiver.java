@@ -69,11 +69,11 @@ public class XingeCustomReceiver extends XGPushBaseReceiver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so older notifications open with the newest message's extras.
+        // A request code taken from the current time gives each notification its own
+        // PendingIntent, so each one opens with its own message's extras.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(context,
-                        0,
+                        (int) System.currentTimeMillis(),
                         dialogIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
