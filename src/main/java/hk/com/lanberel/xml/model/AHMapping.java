@@ -72,7 +72,7 @@ public class AHMapping {
 								for (int i = 0; i < rl.length(); i++) {
 									HKSHMappingEntry oneEntry = HKSHMappingEntry.newInstance(rl.getJSONObject(i));
 									String tmp = "SHHKDownload : " + oneEntry.ec1 + " " + oneEntry.ec2 +  oneEntry.pc1 + " " + oneEntry.pc2;
-									hkshMapping.add(oneEntry);
+									synchronized (hkshMapping) { hkshMapping.add(oneEntry); }
 								}
 								// Set only after every row has been added, but the flag is not
 								// reset if an exception stops the loop partway, so rows already
@@ -122,7 +122,7 @@ public class AHMapping {
 								for (int i = 0; i < rl.length(); i++) {
 									HKSHMappingEntry oneEntry = HKSHMappingEntry.newInstance(rl.getJSONObject(i));
 									String tmp = "SHHKDownload : " + oneEntry.ec1 + " " + oneEntry.ec2 +  oneEntry.pc1 + " " + oneEntry.pc2;
-									hkshMapping.add(oneEntry);
+									synchronized (hkshMapping) { hkshMapping.add(oneEntry); }
 								}
 								hkszDownloadCompleted = true;
 							}
@@ -176,11 +176,13 @@ public class AHMapping {
 		try {
 			downloadHKSHProduct();
 			
+			synchronized (hkshMapping) {
 			for (int i = 0; i < hkshMapping.size(); i++) {
 				HKSHMappingEntry oneEntry = hkshMapping.get(i);
 				String hkexCode = oneEntry.getHKEXProductCodeFromSHAProductCode(shaProductCode);
 				if (hkexCode != null)
 					return hkexCode;
+			}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -195,11 +197,13 @@ public class AHMapping {
 		
 		try {
 			downloadHKSHProduct();
+			synchronized (hkshMapping) {
 			for (int i = 0; i < hkshMapping.size(); i++) {
 				HKSHMappingEntry oneEntry = hkshMapping.get(i);
 				String shaCode = oneEntry.getSHAProductCodeFromHKEXProductCode(hkexProductCode);
 				if (shaCode != null)
 					return shaCode;
+			}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
