@@ -700,9 +700,9 @@ public class OrderInputOrderModel extends order_response_order {
 			this.stop_price = "";
 		}
 
-		// This compares references, not contents, so the expiry date is kept only when
-		// order_validity is the same "GTD" or "GTW" string literal.
-		if ("GTD" != this.order_validity && "GTW" != this.order_validity) {
+		// The expiry date is kept only when
+		// order_validity is "GTD" or "GTW".
+		if (!"GTD".equals(this.order_validity) && !"GTW".equals(this.order_validity)) {
 			this.order_expiry_date = "";
 		}
 
