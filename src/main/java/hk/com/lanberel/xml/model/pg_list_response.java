@@ -28,6 +28,11 @@ public class pg_list_response extends XMLApiResponseMessage {
 	private HashMap<String, pg_list_response_pg> productGroupMap = null;
 
 	/**
+	 * HashMap<lowercase exchangeCode:lowercase groupCode, pg_list_response_pg>, built lazily on first use
+	 */
+	private HashMap<String, pg_list_response_pg> lowerCaseProductGroupMap = null;
+
+	/**
 	 * For exchange "X" and group "FUT" the key is "X:FUT".
 	 */
 	private String formatExchangeProductGroupCode(String exchangeCode, String pgCode){
@@ -35,14 +40,13 @@ public class pg_list_response extends XMLApiResponseMessage {
 	}
 
 	/**
-	 * Stores lowercased keys in the same field that the exact-case builder uses. Whichever builder
-	 * runs first fixes the key case for the life of the object.
+	 * Stores lowercased keys in a field of its own, separate from the exact-case map.
 	 */
 	private void generateLowerCaseResponseMapIfNotExist() {
-		if(productGroupMap == null && pg != null) {
-			productGroupMap = new HashMap<String, pg_list_response_pg>();
+		if(lowerCaseProductGroupMap == null && pg != null) {
+			lowerCaseProductGroupMap = new HashMap<String, pg_list_response_pg>();
 			for(pg_list_response_pg pg_list_response_pg: pg) {
-				productGroupMap.put(formatExchangeProductGroupCode(pg_list_response_pg.exchange_code.toLowerCase(), pg_list_response_pg.pg_code.toLowerCase()), pg_list_response_pg);
+				lowerCaseProductGroupMap.put(formatExchangeProductGroupCode(pg_list_response_pg.exchange_code.toLowerCase(), pg_list_response_pg.pg_code.toLowerCase()), pg_list_response_pg);
 			}
 		}
 	}
@@ -123,7 +127,7 @@ public class pg_list_response extends XMLApiResponseMessage {
 			String formattedExchangeAll = formatExchangeProductGroupCode(exchangeCode.toLowerCase(), "(all)");
 			String formattedExchangeSpecific = formatExchangeProductGroupCode(exchangeCode.toLowerCase(), productGroupCode.toLowerCase());			
 
-			return (productGroupMap.containsKey(formattedExchangeAll) || productGroupMap.containsKey(formattedExchangeSpecific));
+			return (lowerCaseProductGroupMap.containsKey(formattedExchangeAll) || lowerCaseProductGroupMap.containsKey(formattedExchangeSpecific));
 		}catch(Throwable th){
 			// Any failure, such as a null argument or a missing list, falls back to the default
 			// answer of tradable.
