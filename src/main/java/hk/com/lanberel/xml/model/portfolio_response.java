@@ -311,7 +311,7 @@ public class portfolio_response extends XMLApiResponseMessage
                     if (limits != null) {
                         // Every entry coded "TRADING-LIMIT" adds its own row. On each match the
                         // trading_limit field is overwritten with the value already passed through
-                        // divideAndFormat, and that result is divided again for the row.
+                        // divideAndFormat, and that result is shown in the row.
                         for (int i = 0; i < limits.size(); i++) {
                             portfolio_response_limit limitResponse = limits.get(i);
                             // Entries with a null code or value are skipped here, so equals below
@@ -323,7 +323,7 @@ public class portfolio_response extends XMLApiResponseMessage
                                     if (trading_limit != null) {
                                         response = new CashPortfolioResponse();
                                         response.portfolioCode = AppLanguage.getInstance().getStringRes(R.string.accountsummary_trading_limit);
-                                        response.portfolioName = CommonUtils.divideAndFormat(trading_limit, exchangeRate);
+                                        response.portfolioName = trading_limit;
                                         result.add(response);
                                     }
 
@@ -376,8 +376,8 @@ public class portfolio_response extends XMLApiResponseMessage
                 {
                     response = new CashPortfolioResponse();
                     response.portfolioCode = AppLanguage.getInstance().getStringRes(R.string.accountsummary_today_margin_ratio);
-                    // The percentage is passed through the same rate division as the amounts.
-                    response.portfolioName = CommonUtils.divideAndFormat(worse_init_margin_req_percent, exchangeRate);
+                    // The percentage is formatted without the rate division applied to the amounts.
+                    response.portfolioName = CommonUtils.divideAndFormat(worse_init_margin_req_percent, 1.0);
                     result.add(response);
                 }
                 if(surplus_call_amt != null)
