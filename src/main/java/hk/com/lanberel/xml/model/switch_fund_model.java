@@ -404,14 +404,14 @@ public class switch_fund_model {
 
 
     /**
-     * Takes the first buyable fund in the selected house, not the selected fund. It clamps the
+     * Takes the buyable fund whose code matches the selected buy code. It clamps the
      * parsed level into 1..5 and uses it as a 0-based index, so 7 becomes riskLvMap[4]. Text that
      * is not a number gives "Undefined".
      */
     public String getSelectedFundriskLevelFromHouseID(){
         String level = "";
         for(fund_model tempFundModel : fundModelList){
-            if(tempFundModel.fundHouseID.equals(selectedFundHouseID)){
+            if(tempFundModel.fundCode.equals(selectedFundCodeOnBuy)){
                 try {
                     int temp = Integer.parseInt(tempFundModel.fundInvRiskLevel);
                     // clamp the risk level to the 1..5 range
