@@ -2270,7 +2270,7 @@ public class user_setting_response extends XMLApiResponseMessage {
 			return this.LanberelSHKWSEncryptionKey;
 		}
 		
-		return "TestKey1234";
+		return null;
 	}
 	
 	public boolean PriceFeedTechFieldSupported()
