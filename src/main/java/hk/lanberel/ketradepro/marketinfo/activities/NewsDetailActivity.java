@@ -1,6 +1,7 @@
 package hk.lanberel.ketradepro.marketinfo.activities;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -217,7 +218,14 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
                 // The chooser intent is built but not used; the plain intent is started.
                 Intent.createChooser(intent,"");
 
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -256,8 +264,7 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
         }
     }
     /**
-     * Maps the attachment extension to a MIME type for the viewer; any other extension, including
-     * ".ppt", yields "".
+     * Maps the attachment extension to a MIME type for the viewer; any other extension yields "".
      */
     public String getApplicationType (){
         String ret = "";
@@ -268,7 +275,7 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
             ret = "application/msword";
         } else if (story.substring(story.lastIndexOf(".")).equals(".xls")||story.substring(story.lastIndexOf(".")).equals(".xlsx")) {
             ret = "application/vnd.ms-excel";
-        } else if (story.substring(story.lastIndexOf(".")).equals(".pptx")){
+        } else if (story.substring(story.lastIndexOf(".")).equals(".ppt")||story.substring(story.lastIndexOf(".")).equals(".pptx")){
             ret = "application/vnd.ms-powerpoint";
         }
 
@@ -338,7 +345,10 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
                 try
                 {
                     // Closes the stream only when an exception skipped the normal close above.
-                    if(output != null) output.close();
+                    if(output != null)
+                    {
+                        try { output.close(); } finally { new File(filePath).delete(); }
+                    }
                 }
                 catch (Exception ex)
                 {
@@ -392,7 +402,14 @@ public class NewsDetailActivity extends BaseSpiceActivity implements View.OnClic
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION );
 
                 Intent.createChooser(intent,"");
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
             }
             else
             {
