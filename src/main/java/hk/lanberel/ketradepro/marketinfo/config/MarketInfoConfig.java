@@ -416,14 +416,15 @@ public class MarketInfoConfig {
     }
 
     /**
-     * Builds one dialog the first time and reuses it, so its style and message come from the first
-     * context passed in.
+     * Builds a dialog for each new screen and reuses it on that screen, so its style and message
+     * come from the context it was built with.
      */
     public void showLoadingDialog(final Context currentActivity) {
         try {
-            if (loadingDialog == null) {
-                // The first context is kept inside the dialog for as long as this singleton lives.
+            if (loadingDialog == null || loadingDialog.getOwnerActivity() != currentActivity) {
+                // The context is kept inside the dialog until another screen shows the dialog.
                 loadingDialog = new ProgressDialog(currentActivity, R.style.loading_dialog);
+                loadingDialog.setOwnerActivity((Activity) currentActivity);
                 loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 loadingDialog.setMessage(currentActivity.getString(R.string.loading));
             }
@@ -455,12 +456,12 @@ public class MarketInfoConfig {
             // Does nothing if no dialog was ever built or none is showing.
             if (loadingDialog == null)
                 return;
-            if (!loadingDialog.isShowing())
-                return;
 
             ((Activity) currentActivity).runOnUiThread(new Runnable() {
                 public void run() {
                     try {
+                        if (!loadingDialog.isShowing())
+                            return;
                         loadingDialog.dismiss();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
