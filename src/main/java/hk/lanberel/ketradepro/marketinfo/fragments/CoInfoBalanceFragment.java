@@ -62,7 +62,9 @@ public class CoInfoBalanceFragment extends CoInfoGridSheetFragment implements Co
 
                 @Override
                 public void onRequestFailure(SpiceException e) {
-                    // do nothing
+                    // Clear the sheet so no stale data is shown.
+                    balances = null;
+                    reloadData();
                 }
             });
         } else {
