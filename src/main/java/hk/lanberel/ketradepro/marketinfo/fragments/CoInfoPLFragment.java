@@ -55,7 +55,7 @@ public class CoInfoPLFragment
             return;
         }
         CoInfoPLsRequest request = new CoInfoPLsRequest(stockCode, getPeriod());
-        // Nothing is done on failure, so the previous data stays on screen.
+        // On failure the sheet is cleared, so no earlier figures stay on screen.
         getSpiceManager().execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -69,7 +69,8 @@ public class CoInfoPLFragment
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                profitLoss = null;
+                reloadData();
             }
         });
     }
