@@ -80,7 +80,8 @@ public class CoInfoProfileFragment
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                profile = null;
+                reloadData();
             }
         });
     }
