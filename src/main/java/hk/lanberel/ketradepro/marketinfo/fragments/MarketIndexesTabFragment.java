@@ -26,6 +26,8 @@ public class MarketIndexesTabFragment extends TabBarFragment {
 
     private List<IndexRegion> indexTypes;
 
+    private MarketIndexesTabReceiver marketIndexesTabReceiver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,9 +83,19 @@ public class MarketIndexesTabFragment extends TabBarFragment {
         IntentFilter MarketIndexesTabFilter = new IntentFilter("MarketIndexesTabAction");
         Context context = AppContext.getGlobalContext();
         // A fresh receiver is registered on the application context each time the view is created,
-        // and none is unregistered in this class.
-        context.registerReceiver(new MarketIndexesTabReceiver(), MarketIndexesTabFilter);
+        // and it is unregistered when the view is destroyed.
+        marketIndexesTabReceiver = new MarketIndexesTabReceiver();
+        context.registerReceiver(marketIndexesTabReceiver, MarketIndexesTabFilter);
     }// onViewCreated
+
+    @Override
+    public void onDestroyView() {
+        if (marketIndexesTabReceiver != null) {
+            AppContext.getGlobalContext().unregisterReceiver(marketIndexesTabReceiver);
+            marketIndexesTabReceiver = null;
+        }
+        super.onDestroyView();
+    }
 
     /**
      * BroadcastReceiver of MarketIndexesTabFragment
