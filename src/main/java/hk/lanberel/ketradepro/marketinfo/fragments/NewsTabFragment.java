@@ -30,6 +30,8 @@ public class NewsTabFragment extends TabBarFragment {
 
     private List<NewsCategory> tabItems;
 
+    private NewsTabActionReceiver newsTabActionReceiver;
+
     /**
      * Returns None when the selected index is past the end of the tab list.
      */
@@ -126,10 +128,19 @@ public class NewsTabFragment extends TabBarFragment {
         super.onViewCreated(view, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NewsTabAction");
-        // Registered on the global context, so the receiver outlives this fragment. A new one is
-        // added on every onViewCreated.
-        AppContext.getGlobalContext().registerReceiver(new NewsTabActionReceiver(), intentFilter);
+        // Registered on the global context and removed again in onDestroyView.
+        newsTabActionReceiver = new NewsTabActionReceiver();
+        AppContext.getGlobalContext().registerReceiver(newsTabActionReceiver, intentFilter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (newsTabActionReceiver != null) {
+            AppContext.getGlobalContext().unregisterReceiver(newsTabActionReceiver);
+            newsTabActionReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     /**
