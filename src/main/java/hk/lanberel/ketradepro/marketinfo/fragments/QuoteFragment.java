@@ -61,6 +61,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
     private View bidAskBoard2;
     private LinearLayout bidAskExpandLayout2;
     ProductSearchDialog searchDialog;
+    private QuoteReceiver quoteReceiver;
 
     //------------------------------bindbidask------------------------------
     private String buildChartImageUrl(final String productCode) {
@@ -262,7 +263,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             @Override
             public void run() {
                 // getActivity() may already be null if the fragment was detached during the delay.
-                if (getActivity().getPackageName().equals("hk.com.lanberel.posang.trade")) {
+                if (getActivity() != null && getActivity().getPackageName().equals("hk.com.lanberel.posang.trade")) {
                     final String code = getQuote().getCode();
 
                     if (code == null || code.equals(""))
@@ -455,10 +456,11 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
 
         // From API 33 a dynamically registered receiver must declare whether it is exported; this
         // one is limited to the app's own broadcasts.
+        quoteReceiver = new QuoteReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AppContext.getGlobalContext().registerReceiver( new QuoteReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED );
+            AppContext.getGlobalContext().registerReceiver( quoteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED );
         } else {
-            AppContext.getGlobalContext().registerReceiver( new QuoteReceiver(), intentFilter );
+            AppContext.getGlobalContext().registerReceiver( quoteReceiver, intentFilter );
         }
 
         if(SessionManager.getInstance().getUserSetting().LotCalcuationEnabled()) {
@@ -476,6 +478,15 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
             view.findViewById(R.id.add_imageview).setVisibility(View.GONE);
             view.findViewById(R.id.action_imageview).setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (quoteReceiver != null) {
+            AppContext.getGlobalContext().unregisterReceiver(quoteReceiver);
+            quoteReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     //------------------------------main------------------------------
