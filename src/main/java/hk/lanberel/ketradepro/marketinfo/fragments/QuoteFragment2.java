@@ -66,6 +66,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 	private String pendingOrderAction = null;
 	private boolean awaitingFirstQuote = false;
 	private String delayIndicator = "";
+	private QuoteReceiver quoteReceiver = null;
 	
 	/**
 	 * Wires the price cells so that a tap opens order input at that level's price. Bid cells call
@@ -223,13 +224,13 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 			SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 		
 		// After 800 ms, on one package only, an empty quote gets a default exchange and product.
-		// The lambda calls getActivity(), which is null if the fragment has detached by then.
+		// The task does nothing if the fragment has detached by then.
 		ExtendedApplication.getInstance().runDelayed(800L, new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				if(	getActivity().getPackageName().equals("hk.com.lanberel.posang.trade")){
+				if(	getActivity() != null && getActivity().getPackageName().equals("hk.com.lanberel.posang.trade")){
 				 
 				 // default product for an empty quote screen
 				 String ProdCode=getQuote().getCode();
@@ -449,14 +450,15 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		
 		
 		// The receiver is registered on the application context each time the view is created, and
-		// it is never unregistered here.
+		// it is unregistered when the view is destroyed.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("AYQuoteReload");
 		intentFilter.addAction("AYQuoteOrderAction");
+		quoteReceiver = new QuoteReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			AppContext.getGlobalContext().registerReceiver(new QuoteReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			AppContext.getGlobalContext().registerReceiver(quoteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			AppContext.getGlobalContext().registerReceiver(new QuoteReceiver(), intentFilter);
+			AppContext.getGlobalContext().registerReceiver(quoteReceiver, intentFilter);
 		}
 		
 		// Initiate Lot calculation
@@ -480,6 +482,15 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		
 	}
 		
+	@Override
+	public void onDestroyView() {
+		if (quoteReceiver != null) {
+			AppContext.getGlobalContext().unregisterReceiver(quoteReceiver);
+			quoteReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	private class QuoteReceiver extends BroadcastReceiver {
 	
 		@Override
@@ -609,12 +620,17 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 	 */
 	public void updateQuote(String _exchange_code,
 			String _productCode) {
+		updateQuote(_exchange_code, _productCode, true);
+	}
+
+	private void updateQuote(String _exchange_code,
+			String _productCode, final boolean replaceSubscriptions) {
 		final String exchange_code = _exchange_code;
 		final String productCode = _productCode;
 		
 		OrderHelper.getInstance().showDisclaimer(exchange_code, productCode);
 		// The gateway path sends one enquiry, and the reply arrives in onResponse2. The streaming
-		// path replaces all subscriptions with this single product.
+		// path replaces all subscriptions with this single product, unless told to keep them.
 		if (SessionManager.getInstance().getUserSetting().MobileGatewayPricefeedEnabled()) {
 			if(exchange_code!=null && productCode!=null && !exchange_code.equals("")&&!productCode.equals("")){
 				SessionManager.getInstance().setThirdCallback(this);
@@ -634,7 +650,8 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 					ExtendedApplication.getInstance().runDelayed(500L /*delay*/, new Runnable() {
 						@Override
 						public void run() {
-							TradeRequestSender.getInstance().unsubscribeAll();
+							if (replaceSubscriptions)
+								TradeRequestSender.getInstance().unsubscribeAll();
 							PriceStreamingManager.getInstance().setShouldQuoteScreenAllowProductCodeChangeFromPriceFeed(true);
 							PriceStreamingManager.getInstance().setCallback(QuoteFragment2.this);
 							AlternatePriceCache.getInstance().setCallback(QuoteFragment2.this);
@@ -642,7 +659,8 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 						}
 					});
 				} else {
-					TradeRequestSender.getInstance().unsubscribeAll();
+					if (replaceSubscriptions)
+						TradeRequestSender.getInstance().unsubscribeAll();
 					PriceStreamingManager.getInstance().setCallback(QuoteFragment2.this);
 					AlternatePriceCache.getInstance().setCallback(QuoteFragment2.this);
 					TradeRequestSender.getInstance().queuePriceRegisterForExchangeProducts(exchProdList, false);
@@ -1065,11 +1083,13 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 					} catch (Throwable t) {
 					}
 
-					// Unlike the fields above, this parse has no catch, so a bad market cap aborts
-					// the rest of the reply handling. The value is scaled by 1,000,000 before
-					// abbreviation, so 12.5 becomes 12,500,000.
-					if (Double.parseDouble(_responseCast.basic_stock_info.get(0).stock_data.get(0).market_cap) > 0) {
-						_quote.setMarketCap(CommonUtils.abbreviateNumber(""+ Double.parseDouble(_responseCast.basic_stock_info.get(0).stock_data.get(0).market_cap) * 1000000));
+					// Like the fields above, a bad market cap is skipped. The value is scaled by
+					// 1,000,000 before abbreviation, so 12.5 becomes 12,500,000.
+					try {
+						if (Double.parseDouble(_responseCast.basic_stock_info.get(0).stock_data.get(0).market_cap) > 0) {
+							_quote.setMarketCap(CommonUtils.abbreviateNumber(""+ Double.parseDouble(_responseCast.basic_stock_info.get(0).stock_data.get(0).market_cap) * 1000000));
+						}
+					} catch (Throwable t) {
 					}
 				}
 				
@@ -1102,13 +1122,15 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				
 					reloadData();
 					
+					boolean depthSubscribed = false;
 					try
 					{
 					((ExtendedActivity) getActivity()).showProgressDialog();
 					// Two registrations run in turn, first the depth topic and then the counter
-					// topic. Each call to updateQuote clears all subscriptions, so only the last
-					// one survives on the streaming path. On the gateway path both are sent.
+					// topic. On the streaming path the second keeps the subscription made by the
+					// first. On the gateway path both are sent.
 					updateQuote(_responseCast.trade_info.get(0).exchange,_responseCast.market_depth.get(0).pmp_topic);
+					depthSubscribed = true;
 					
 				} catch (Throwable t) {
 					DebugLog.log("Ex2 = ").append(t.toString()).toString();
@@ -1118,7 +1140,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 				try
 				{
 				((ExtendedActivity) getActivity()).showProgressDialog();
-				updateQuote(_responseCast.trade_info.get(0).exchange,_responseCast.counter_info.get(0).pmp_topic);
+				updateQuote(_responseCast.trade_info.get(0).exchange,_responseCast.counter_info.get(0).pmp_topic, !depthSubscribed);
 				
 			} catch (Throwable t) {
 				DebugLog.log("Ex3 = ").append(t.toString()).toString();
