@@ -253,6 +253,7 @@ public class TabBar extends HorizontalScrollView {
                 viewPager.setCurrentItem(selectedIndex, false);
             }
             else {
+                updateTabColors();
                 scrollToTab(selectedIndex, 0);
                 if (tabBarListener != null) {
                     tabBarListener.onTabSelected(this, items.get(selectedIndex));
@@ -322,6 +323,7 @@ public class TabBar extends HorizontalScrollView {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     selectedIndex = viewPager.getCurrentItem();
+                    updateTabColors();
                     scrollToTab(selectedIndex, 0);
                 }
             });
