@@ -43,8 +43,8 @@ public class QuoteAdapter extends BaseListAdapter<Quote> {
 
     @Override
     public void onViewHolderCreated(int position, View itemView, ViewHolder holder) {
-        // Visibility is set only when the row is created, so a recycled row keeps the setting from
-        // the region it was created under after updateIndexAndItems changes the region.
+        // Visibility is set here when the row is created and set again in bindView, so a recycled
+        // row follows the region set by updateIndexAndItems.
         if (indexType == IndexRegion.Global) {
             holder.findView(R.id.mid_textview2).setVisibility(View.GONE);
         }
@@ -78,9 +78,12 @@ public class QuoteAdapter extends BaseListAdapter<Quote> {
 
         // Low and high are shown without decimals, while the nominal value uses three.
         if (indexType != IndexRegion.Global) {
+            holder.findView(R.id.mid_textview2).setVisibility(View.VISIBLE);
             holder.findTextView(R.id.mid_textview2).setText(String.format("%s-%s",
                     TextFormat.formatGrouped(item.low, 0),
                     TextFormat.formatGrouped(item.high, 0)));
+        } else {
+            holder.findView(R.id.mid_textview2).setVisibility(View.GONE);
         }
 
         holder.findView(R.id.right_view).setBackgroundResource(RiseFallColors.getInstance().getRiseFallBackground(item.change));
