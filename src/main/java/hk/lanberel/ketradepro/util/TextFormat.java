@@ -171,10 +171,10 @@ public class TextFormat {
 
 	public static String formatAbbreviated(final String strVal) {
 		double num = Double.parseDouble(strVal);
-		double d = 0;
+		double d = num;
 		String ulit = "";
-		// The thresholds are strict, so exactly 1000 gives "0" with no unit, and 1500 gives
-		// "1.5K". Values of 1000 or less always give "0"; non-numeric input throws.
+		// The thresholds are strict, so exactly 1000 gives "1000" with no unit, and 1500 gives
+		// "1.5K". Values of 1000 or less are shown unabbreviated; non-numeric input throws.
 		if (num > 1000000000) {
 			d = num / 1000000000;
 			ulit = "B";
