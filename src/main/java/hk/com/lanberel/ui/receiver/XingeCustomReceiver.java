@@ -85,9 +85,9 @@ public class XingeCustomReceiver extends XGPushBaseReceiver {
 		} catch (JSONException e) {
             e.printStackTrace();
         }
-		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-		// whose extras are replaced by the latest message.
-		PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// A request code taken from the current time gives each notification its own PendingIntent,
+		// so each one opens with its own message's extras.
+		PendingIntent resultIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 从系统服务中获得通知管理器
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder;
