@@ -11,6 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import hk.com.lanberel.ExtendedApplication;
@@ -108,6 +113,31 @@ public class SessionLifecycleTest {
     public void closingAConnectionThatNeverConnectedSucceeds() {
         // e.g. startPriceStreaming closes the price connection before its first connect
         assertTrue(new TradeServerConnection().close());
+    }
+
+    @Test
+    public void aMessageTheServerCutsShortIsNotDelivered() throws Exception {
+        // the header announces 10 bytes, the server sends 3 of them and closes
+        final ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write(new byte[] {10, 0, 0, 0, 'a', 'b', 'c'});
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        final List<String> delivered = new ArrayList<String>();
+        TradeServerConnection connection = new TradeServerConnection() {
+            @Override
+            protected void onData(byte[] data, int offset, int length) {
+                delivered.add(new String(data, offset, length));
+            }
+        };
+        connection.setConnectionInfo("127.0.0.1", server.getLocalPort());
+        // connect returns when the read loop ends
+        assertTrue(connection.connect());
+        server.close();
+        assertTrue(delivered.isEmpty());
     }
 
     private static void waitUpTo(long millis, String what, Callable<Boolean> condition) throws Exception {
