@@ -341,11 +341,12 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                 // dialog opens empty.
                 if (version >= 11) {
                     try {
-                        // An IOException from the first reachability check falls back to the
-                        // second URL, and a second failure loads the network problem page. A
-                        // reachable check that simply returns false loads nothing.
+                        // An unreachable first URL or an IOException from its check falls back to
+                        // the second URL, and a second IOException loads the network problem page.
                         if (AppUtils.getInstance().isUrlReachable(AppUtils.helpBig5Url1)) {
                             helpDialogWebView.loadUrl(AppUtils.helpBig5Url1);
+                        } else if (AppUtils.getInstance().isUrlReachable(AppUtils.helpBig5Url2)) {
+                            helpDialogWebView.loadUrl(AppUtils.helpBig5Url2);
                         }
                     } catch (IOException e) {
                         try {
@@ -363,6 +364,8 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                     try {
                         if (AppUtils.getInstance().isUrlReachable(AppUtils.helpGbUrl1)) {
                             helpDialogWebView.loadUrl(AppUtils.helpGbUrl1);
+                        } else if (AppUtils.getInstance().isUrlReachable(AppUtils.helpGbUrl2)) {
+                            helpDialogWebView.loadUrl(AppUtils.helpGbUrl2);
                         }
                     } catch (IOException e) {
                         try {
@@ -380,6 +383,8 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                     try {
                         if (AppUtils.getInstance().isUrlReachable(AppUtils.helpEnUrl1)) {
                             helpDialogWebView.loadUrl(AppUtils.helpEnUrl1);
+                        } else if (AppUtils.getInstance().isUrlReachable(AppUtils.helpEnUrl2)) {
+                            helpDialogWebView.loadUrl(AppUtils.helpEnUrl2);
                         }
                     } catch (IOException e) {
                         try {
@@ -503,6 +508,8 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                         try {
                             if (AppUtils.getInstance().isUrlReachable(AppUtils.helpBig5WebUrl1)) {
                                 helpDialogWebView.loadUrl(AppUtils.helpBig5WebUrl1);
+                            } else if (AppUtils.getInstance().isUrlReachable(AppUtils.helpBig5WebUrl2)) {
+                                helpDialogWebView.loadUrl(AppUtils.helpBig5WebUrl2);
                             }
                         } catch (IOException e) {
                             try {
@@ -520,6 +527,8 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                         try {
                             if (AppUtils.getInstance().isUrlReachable(AppUtils.helpGbWebUrl1)) {
                                 helpDialogWebView.loadUrl(AppUtils.helpGbWebUrl1);
+                            } else if (AppUtils.getInstance().isUrlReachable(AppUtils.helpGbWebUrl2)) {
+                                helpDialogWebView.loadUrl(AppUtils.helpGbWebUrl2);
                             }
                         } catch (IOException e) {
                             try {
@@ -537,6 +546,8 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                         try {
                             if (AppUtils.getInstance().isUrlReachable(AppUtils.helpEnWebUrl1)) {
                                 helpDialogWebView.loadUrl(AppUtils.helpEnWebUrl1);
+                            } else if (AppUtils.getInstance().isUrlReachable(AppUtils.helpEnWebUrl2)) {
+                                helpDialogWebView.loadUrl(AppUtils.helpEnWebUrl2);
                             }
                         } catch (IOException e) {
                             try {
