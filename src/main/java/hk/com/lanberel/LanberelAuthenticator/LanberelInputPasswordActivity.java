@@ -69,6 +69,7 @@ public class LanberelInputPasswordActivity extends Activity {
     private String bicCode;
     private String sourceApp;
     private String paramString;
+    private PasswordReceiver passwordReceiver;
 
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
@@ -255,7 +256,8 @@ public class LanberelInputPasswordActivity extends Activity {
 	public void initSession() {
 		IntentFilter passwordFilter = new IntentFilter();
 		passwordFilter.addAction("receive_password");
-		registerReceiver(new PasswordReceiver(), passwordFilter);
+		passwordReceiver = new PasswordReceiver();
+		registerReceiver(passwordReceiver, passwordFilter);
 
 		// Retrieve saved pin/password from shared prefs
 		storedToken = AppUtils.getInstance().getSecureString(this, AppUtils.passwordKey);
@@ -388,6 +390,14 @@ public class LanberelInputPasswordActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (passwordReceiver != null) {
+			unregisterReceiver(passwordReceiver);
+		}
+		super.onDestroy();
 	}
 
     private class PasswordReceiver extends BroadcastReceiver {
