@@ -66,6 +66,7 @@ public class LanberelSettingView extends FrameLayout {
 			openSetButton, closeSetButton;
 
 	private boolean updateSucceeded = true;
+	private final GoBackReceiver goBackReceiver = new GoBackReceiver();
 
 	public LanberelSettingView(Context context) {
 		super(context);
@@ -87,14 +88,24 @@ public class LanberelSettingView extends FrameLayout {
 
 		FrameLayout.inflate(getContext(), R.layout.lanberel_view_setting, this);
 
-		IntentFilter intentFiler = new IntentFilter();
-		intentFiler.addAction("goBackToSettingMain");
-		// A receiver is registered on every construction and is never unregistered in this class.
-		getContext().registerReceiver(new GoBackReceiver(), intentFiler);
-
 		bindViews();
 		setClickListeners();
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter intentFiler = new IntentFilter();
+		intentFiler.addAction("goBackToSettingMain");
+		// Registered while the view is attached; unregistered when it is detached.
+		getContext().registerReceiver(goBackReceiver, intentFiler);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getContext().unregisterReceiver(goBackReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	public void setClickListeners() {
