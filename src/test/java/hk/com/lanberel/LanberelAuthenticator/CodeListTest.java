@@ -223,6 +223,14 @@ public class CodeListTest {
     }
 
     @Test
+    public void anOtpauthCodeWithAPlainAccountNameIsAddedAndListed() throws Exception {
+        scan("otpauth://totp/dana@example.com?secret=" + SECRET);
+        assertEquals(1, AppContextProvider.getAccountDb().listAccounts(new ArrayList<String>()));
+        assertEquals(1, AccountModel.userList.getCount());
+        assertTrue(row(0) != null);
+    }
+
+    @Test
     public void theKeyEntryRefusesANameTheListCannotShowAndAddsARegisteredOne() throws Exception {
         ActivityController<?> list = ReflectionHelpers.getField(shadowOf(main), "controller");
         list.pause().stop();   // the add-account screen comes over the list
