@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,6 +30,8 @@ import java.util.List;
 
 import hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider;
 import hk.com.lanberel.boa.trade.R;
+import hk.com.lanberel.uiview.SmsListener;
+import hk.com.lanberel.uiview.SmsReceiver;
 import stubs.server.StandInServers;
 import stubs.server.TokenServer;
 
@@ -106,6 +109,15 @@ public class RegistrationTest {
         assertEquals(6, code.length());
         assertTrue(TokenServer.accepts(servers.accounts.get("C1004"), code));
         assertTrue(!TokenServer.accepts(servers.accounts.get("C1001"), code));
+    }
+
+    @Test
+    public void anSmsEndingInItsCodeFillsTheWholeCode() {
+        SmsListener sms = ReflectionHelpers.getStaticField(SmsReceiver.class, "listener");
+        sms.onSmsReceived("Your one-time password is 123456");
+        WebView web = (WebView) LanberelFragmentMainActivity.mRegistrationView.findViewById(R.id.RegistrationWebViewView);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("'123456'"));
     }
 
     @Test
