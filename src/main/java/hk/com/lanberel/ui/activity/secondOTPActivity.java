@@ -184,7 +184,7 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
 
     @Override
     public void onResponse2(XmlRequestPacket request, XMLApiResponseMessage response, int resultCode) {
-        if (response != null && (response instanceof resend_otp_response)) {
+        if (response != null && (response instanceof resend_otp_response) && "0".equals(response.status)) {
             try {
                 resend_otp_response message = (resend_otp_response) response;
                 PinEncryptWebView.getInstance().setRandom_code(message.random_code);
