@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -210,6 +211,9 @@ public class SecWebViewActivity extends ExtendedActivity implements MarketInfoFr
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
 
+                if (!URLUtil.isNetworkUrl(url)) {
+                    return;
+                }
                 DownloadManager.Request request = new DownloadManager.Request(
                         Uri.parse(url));
 
