@@ -137,6 +137,9 @@ public class UOBOWebViewActivity extends ExtendedActivity implements MarketInfoF
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
 
+                if (!URLUtil.isNetworkUrl(url)) {
+                    return;
+                }
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setMimeType(mimetype);
                 String cookies = CookieManager.getInstance().getCookie(url);
