@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,11 @@ public class SetupPasscodeReActivity  extends ExtendedActivity implements Market
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("receive_fingerprint");
-        registerReceiver(fingerprintReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(fingerprintReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fingerprintReceiver, intentFilter);
+        }
 
 
         Intent intent = this.getIntent();
