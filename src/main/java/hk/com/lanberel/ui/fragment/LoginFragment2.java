@@ -100,6 +100,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 	DialogFragment dialogFragment;
 	protected client_auth_response pendingAuthResponse =null;
 	private boolean stopped = false;
+	private LoginReceiver loginReceiver;
 
 	private void continueIfLoggedIn()
 	{
@@ -398,6 +399,12 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 	{
 		
 	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(loginReceiver);
+		super.onDestroyView();
+	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -406,7 +413,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 		IntentFilter myFilter = new IntentFilter();
 		myFilter.addAction("swap_tradingToken");
 		myFilter.addAction("sendToLoginPage");
-		getActivity().registerReceiver(new LoginReceiver(), myFilter);
+		getActivity().registerReceiver(loginReceiver = new LoginReceiver(), myFilter);
 		
 		final EditText usernameText = (EditText)this.getView().findViewById(R.id.usernameEditText);
 		final EditText passwordText = (EditText)this.getView().findViewById(R.id.passwordEditText);
