@@ -258,6 +258,17 @@ public class PagesTest {
     }
 
     @Test
+    public void aBlobDownloadOnTheRedirectPageIsSkipped() throws Exception {
+        BOABeforeLoginMainActivity main = LoginHost.startApp();
+        String url = LoginHost.servers.http.base() + "/r/rd?platform=Android&id=4&lang=en&app_id=" + main.getPackageName();
+        Intent intent = new Intent(main, SecWebViewReDirectActivity.class).putExtra(SecWebViewReDirectActivity.EXTRA_CONTENT_URL, url);
+        SecWebViewReDirectActivity page = Robolectric.buildActivity(SecWebViewReDirectActivity.class, intent).setup().get();
+        shadowOf((WebView) page.findViewById(R.id.contentWebView)).getDownloadListener()
+                .onDownloadStart("blob:" + url, "EMBEDDED_AOS", "", "application/pdf", 0);
+        assertEquals(0, shadowOf((DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
     public void theSecondWebPageLoadsTheFootersDisclaimer() throws Exception {
         BOABeforeLoginMainActivity main = LoginHost.startApp();
         main.findViewById(R.id.leftFooterBarDisclaimerButton).performClick();
@@ -291,5 +302,18 @@ public class PagesTest {
         assertEquals("4 MediumHigh 18 8 6 Y", done.getStringExtra("RiskLevel") + " " + done.getStringExtra("RiskTolerance") + " "
                 + done.getStringExtra("PiAssessmentScore") + " " + done.getStringExtra("knowledgeAndExperienceTotalScore") + " "
                 + done.getStringExtra("riskToleranceScore") + " " + done.getStringExtra("ExoticDerivative"));
+    }
+
+    @Test
+    public void anEmptyRiskProfileValueIsReportedEmpty() throws Exception {
+        String url = LoginHost.servers.http.base() + "/rpq?lang=eng";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecWebViewRPQActivity.class).putExtra(SecWebViewRPQActivity.CONTENT_URL_KEY, url);
+        SecWebViewRPQActivity page = Robolectric.buildActivity(SecWebViewRPQActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.contentWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LoginHost.servers.http.base() + "/rpq/result?RiskLevel=2&InvestmentStrategy=&ayaction=rpqform");
+        assertTrue(page.isFinishing());
+        Intent done = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if ("rpq_done_notification".equals(i.getAction())) done = i;
+        assertEquals("2 ", done.getStringExtra("RiskLevel") + " " + done.getStringExtra("InvestmentStrategy"));
     }
 }
