@@ -126,6 +126,28 @@ public class PortfolioJobsTest {
     }
 
     @Test
+    public void simpleModeWithPinShowsTheAccountCodeAndConvertsTheTotals() throws Exception {
+        hk.com.lanberel.ExtendedApplication.simplePortfolioMode = true;
+        hk.com.lanberel.ExtendedApplication.pinFlag = true;
+        try {
+            final BOAAfterLoginMainActivity main = LoginHost.logIn("C1002", "pass1002");
+            main.showPage(4);
+            LoginHost.waitFor("portfolio", () -> main.findViewById(R.id.profolioValueTextView) != null
+                    && !((TextView) main.findViewById(R.id.profolioValueTextView)).getText().toString().isEmpty());
+            main.findViewById(R.id.hkdEqvTextView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String[] ccys = hk.com.lanberel.api.SessionManager.getInstance().getCurrencyTitleArray();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(ccys).indexOf("USD"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("C1002", ((TextView) main.findViewById(R.id.totalCashValueTextView)).getText().toString());
+            assertTrue(((TextView) main.findViewById(R.id.profolioValueTextView)).getText().toString().matches("[\\d,]+\\.\\d\\d"));
+        } finally {
+            hk.com.lanberel.ExtendedApplication.simplePortfolioMode = false;
+            hk.com.lanberel.ExtendedApplication.pinFlag = false;
+        }
+    }
+
+    @Test
     public void accountWithoutHoldingsShowsAnEmptyList() throws Exception {
         Accounts.Account account = LoginHost.servers.accounts.get("C1002");
         Map<String, Accounts.Position> held = new LinkedHashMap<String, Accounts.Position>(account.positions);
