@@ -111,9 +111,8 @@ public class CancelOrderFragment extends ExtendedFragment implements ConnectionL
 
     @Override
     public void notifyAllChildWillHidden() {
-        // Only the logout callback is cleared here; the main callback set on appear stays in
-        // place.
         SessionManager.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setCallback(null);
     }
 
     /**
