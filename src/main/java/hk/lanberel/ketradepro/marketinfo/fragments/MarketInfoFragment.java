@@ -60,6 +60,7 @@ public class MarketInfoFragment extends TabBarFragment
     private OnFragmentViewCreatedListener listener;
     private IndexBarFragment indexQuoteFragment;
     private List<MarketInfoPage> tabItems;
+    private TabActionReceiver tabActionReceiver;
 
 
     /**
@@ -301,6 +302,13 @@ public class MarketInfoFragment extends TabBarFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        AppContext.getGlobalContext().unregisterReceiver(tabActionReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
@@ -362,11 +370,11 @@ public class MarketInfoFragment extends TabBarFragment
             listener.onFragmentViewCreated(this);
         }
 
-        // The receiver is registered on the global context each time a view is created and is not
-        // unregistered here, so every view creation adds another live receiver.
+        // The receiver is registered on the global context each time a view is created and is
+        // unregistered in onDestroyView.
         IntentFilter filter = new IntentFilter("CenterTabAction");
 
-        TabActionReceiver tabActionReceiver = new TabActionReceiver();
+        tabActionReceiver = new TabActionReceiver();
         AppContext.getGlobalContext().registerReceiver(tabActionReceiver, filter);
 
         View tabBarWrapper = view.findViewById(R.id.fragment_tab_bar);
