@@ -27,6 +27,7 @@ import java.util.List;
 public class MarketTabsFragment extends TabBarFragment {
 
 	private List<RankingType> stockTypes;
+	private MarketTabReceiver marketTabReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,10 +74,17 @@ public class MarketTabsFragment extends TabBarFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		IntentFilter intentFilter = new IntentFilter("MarketTabAction");
-		// Registered with the app-wide context on each view creation and never unregistered here,
-		// so every recreated view adds another receiver.
-		AppContext.getGlobalContext().registerReceiver(new MarketTabReceiver(), intentFilter);
+		// Registered with the app-wide context on each view creation and unregistered in
+		// onDestroyView.
+		marketTabReceiver = new MarketTabReceiver();
+		AppContext.getGlobalContext().registerReceiver(marketTabReceiver, intentFilter);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		AppContext.getGlobalContext().unregisterReceiver(marketTabReceiver);
+		super.onDestroyView();
 	}
 
 	private class MarketTabReceiver extends BroadcastReceiver {
