@@ -204,6 +204,30 @@ public class CnTradeTest {
     }
 
     @Test
+    public void priceSteppersTakeTheDecimalPriceAndAThirdOfTheMaximumIsWholeLots() throws Exception {
+        LoginHost.logIn("C1003", "pass1003");
+        Market.Product p = LoginHost.servers.market.product("HKEX", "00005");
+        ProductInfo.getInstance().clear();
+        View input = tab(tradeDetail(), R.string.CN_trade_detail_item1_text).getView().findViewById(R.id.fragmentInput);
+        pause(500);
+        input.findViewById(R.id.inputEditText1).performClick();
+        Dialog search = dialog(R.id.serachBox);
+        ((EditText) search.findViewById(R.id.serachBox)).setText("00005");
+        ListView results = search.findViewById(R.id.listView);
+        LoginHost.waitFor("results", () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        LoginHost.waitFor("streamed price", () -> text(input, R.id.inputEditText2).length() > 0);
+
+        input.findViewById(R.id.input_price_plus).performClick();
+        assertEquals(p.last + 1, Double.parseDouble(text(input, R.id.inputEditText2)), 1e-9);
+        input.findViewById(R.id.input_price_minus).performClick();
+        assertEquals(p.last, Double.parseDouble(text(input, R.id.inputEditText2)), 1e-9);
+        // a third of the maximum, rounded down to whole lots of 400
+        input.findViewById(R.id.position_choice3).performClick();
+        assertEquals(String.valueOf(Integer.parseInt(maxQty(LoginHost.servers.accounts.get("C1003"), p)) / 3 / p.lot * p.lot), text(input, R.id.inputEditText3));
+    }
+
+    @Test
     public void amendingAndCancellingAnOpenOrderShowInTheOrderListsAndTheOrderQuery() throws Exception {
         LoginHost.logIn("C1001", "pass1001");
         Market.Product p = LoginHost.servers.market.product("HKEX", "00700");
