@@ -157,13 +157,16 @@ public class AccountSummaryAdapter extends BaseAdapter {
 					.equals(AppLanguage.getInstance().getStringRes(R.string.accountsummary_today_surplus_call_amt))) {
 				// Positive amounts turn blue, negative red; values near zero keep the colour
 				// already on the view.
-				if (Double.parseDouble(UiHelper.removeCommas(roleValue)) > 1E-12) {
-					cellValueTextView.setTextColor(context.getResources().getColor(
-							R.color.Blue));
-				} else if (Double.parseDouble(roleValue.replace(",", "")) < -1E-12) {
-					cellValueTextView
-							.setTextColor(context.getResources().getColor(
-									R.color.red));
+				try {
+					if (Double.parseDouble(UiHelper.removeCommas(roleValue)) > 1E-12) {
+						cellValueTextView.setTextColor(context.getResources().getColor(
+								R.color.Blue));
+					} else if (Double.parseDouble(roleValue.replace(",", "")) < -1E-12) {
+						cellValueTextView
+								.setTextColor(context.getResources().getColor(
+										R.color.red));
+					}
+				} catch (NumberFormatException nfe) {
 				}
 			}
 		}
