@@ -34,8 +34,8 @@ class PlusClickListener implements View.OnClickListener {
             holder.editText.setText(CommonUtils.formatThreeDecimals(cleanedNumber));
         }
         else  {
-            // Commas are removed before parsing; a decimal value here makes parseInt throw.
-            Integer intValue = Integer.parseInt(enText.replace(",", "")) + 1;
+            // Commas are removed before parsing; a decimal value is truncated to a whole number.
+            Integer intValue = (int) CommonUtils.parseDoubleSafe(enText.replace(",", "")) + 1;
             holder.editText.setText("" + intValue);
         }
     }
