@@ -239,6 +239,23 @@ public class CnMarketTest {
     }
 
     @Test
+    public void theTickedRowIsDeletedAfterAnotherRowIsPinnedToTheTop() throws Exception {
+        for (String code : new String[] {"00005", "00700", "00941"}) openDetail("HKEX", code).findViewById(R.id.addToFavouriteButton).performClick();
+        CNTradeActivity trade = Robolectric.buildActivity(CNTradeActivity.class).setup().get();
+        LoginHost.waitFor("three rows", () -> rows(trade.findViewById(R.id.stockListView)).size() == 3);
+        trade.findViewById(R.id.editButton).performClick();
+        CNeditWatchlistActivity edit = LoginHost.next(trade, CNeditWatchlistActivity.class);
+        ListView rows = edit.findViewById(R.id.editWatchlistListView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBoxButton)).setChecked(true); // 00005
+        rows.getChildAt(2).findViewById(R.id.stickyButton).performClick(); // 00941 to the top
+        edit.findViewById(R.id.deleteButton).performClick();
+        edit.findViewById(R.id.doneButton).performClick();
+        assertEquals(Arrays.asList("HKEX 00941", "HKEX 00700"), stored());
+    }
+
+    @Test
     public void theCnRankingRowHasTheViewsTheRankingAdapterBinds() {
         Quote quote = new Quote();
         quote.setCode("00005");
