@@ -308,7 +308,7 @@ public class buy_fund_model {
 	
 	
 	/**
-	 * Takes the risk level of the first fund in the selected house. The level is clamped to 1..5
+	 * Takes the risk level of the selected fund. The level is clamped to 1..5
 	 * before indexing riskLvMap: for example "7" gives "High" and "0" gives "Low". Unparsable text
 	 * gives "Undefined".
 	 */
@@ -316,7 +316,7 @@ public class buy_fund_model {
 		
 		for(fund_model fundmodel:fundModelList){
 			
-			if(fundmodel.fundHouseID.equals(this.selectedFundHouseID)){
+			if(fundmodel.fundCode.equals(this.selectedFundCode)){
 
 				int riskLevel ;
 				
