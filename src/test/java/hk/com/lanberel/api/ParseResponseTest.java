@@ -274,6 +274,16 @@ public class ParseResponseTest {
         assertEquals(62.40, Double.parseDouble(model.getHitBuy()), 1e-9);
     }
 
+    /** A good-till-date order keeps its expiry date when its validity code comes from data, not a literal. */
+    @Test
+    public void goodTillDateOrderKeepsItsExpiryDate() {
+        OrderInputOrderModel model = new OrderInputOrderModel();
+        model.order_validity = new StringBuilder("GTD").toString();
+        model.order_expiry_date = "2026-12-31";
+        model.validInput();
+        assertEquals("2026-12-31", model.order_expiry_date);
+    }
+
     // ------------------------------------------------------------------ server side
 
     private static final String CONNECTION_SESSION_SETTING = "<message type=\"connection_session_setting\"><status>0</status>"

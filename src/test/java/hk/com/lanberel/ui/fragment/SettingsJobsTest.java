@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.PushHttp;
 import hk.com.lanberel.util.AppLanguage;
+import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.util.ThemeManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,21 @@ public class SettingsJobsTest {
         assertEquals(up, ThemeManager.getInstance().getDownTextColour());
         tap(main, R.id.tcStyleSetButton);
         assertEquals(up, ThemeManager.getInstance().getUpTextColour());
+    }
+
+    /** Themes other than 10 and 12 (e.g. 100, the alternate default) show rise and fall in the theme-3 colours. */
+    @Test
+    public void otherThemesShowRiseAndFallInTheThemeThreeColours() {
+        int theme = AppSettings.getInstance().getThemeSetting();
+        try {
+            AppSettings.getInstance().setThemeSetting(12);
+            int up = ThemeManager.getInstance().getUpTextColour(), down = ThemeManager.getInstance().getDownTextColour();
+            AppSettings.getInstance().setThemeSetting(100);
+            assertEquals(up, ThemeManager.getInstance().getUpTextColour());
+            assertEquals(down, ThemeManager.getInstance().getDownTextColour());
+        } finally {
+            AppSettings.getInstance().setThemeSetting(theme);
+        }
     }
 
     static void change(SecChangePasswordActivity page, String old, String neu) {

@@ -288,6 +288,14 @@ public class WatchlistJobsTest {
     }
 
     @Test
+    public void aFullWatchlistTakesNoMoreProducts() throws Exception {
+        LoginHost.logIn("C1001", "pass1001");
+        for (int i = 1; i <= 20; i++) assertTrue(WatchlistManager.getInstance().addProduct("HKEX", String.format("%05d", i)));
+        assertFalse(WatchlistManager.getInstance().addProduct("HKEX", "00021"));
+        assertEquals(20, WatchlistManager.getInstance().getWatchList().item.size());
+    }
+
+    @Test
     public void thePlainWatchlistPageLoadsAndStreamsItsRowsWhenShown() throws Exception {
         LoginHost.logIn("C1001", "pass1001");
         WatchlistManager.getInstance().addProduct("HKEX", "00005");
