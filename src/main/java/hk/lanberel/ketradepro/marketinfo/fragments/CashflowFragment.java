@@ -54,10 +54,12 @@ public class CashflowFragment extends CoInfoGridSheetFragment implements CoInfoF
             CoInfoCashflowsRequest getCoInfoCashflowsRequest =
                     new CoInfoCashflowsRequest(this.stockCode,
                             this.getPeriod());
-            // Failures are ignored, so the sheet keeps the data from the previous load.
+            // On failure the sheet is cleared, so no data from the previous load stays on screen.
             getSpiceManager().execute(getCoInfoCashflowsRequest, new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
+                    cashflows = null;
+                    reloadData();
                 }
 
                 @Override
