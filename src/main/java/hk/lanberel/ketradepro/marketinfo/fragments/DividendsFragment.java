@@ -65,7 +65,7 @@ public class DividendsFragment extends TabbedFragment implements CoInfoFragment.
     }
 
     /**
-     * Failures are ignored, and an empty stock code clears the list instead of sending a request.
+     * Failures clear the list, and an empty stock code clears it instead of sending a request.
      */
     @Override
     public void refreshMarketInfo() {
@@ -75,6 +75,8 @@ public class DividendsFragment extends TabbedFragment implements CoInfoFragment.
             getSpiceManager().execute(getCoInfoDividendsRequest, new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
+                    dividends = null;
+                    reloadData();
                 }
 
                 @Override
