@@ -97,10 +97,12 @@ public class CoInfoRelatedFragment extends TabbedFragment implements CoInfoFragm
 
 	@Override public void refreshMarketInfo() {
 		if (StringUtils.isNotEmpty(stockCode)) {
-			// Request failures are ignored, so the previous list stays on screen.
+			// Request failures clear the list, so no earlier list stays on screen.
 			getSpiceManager().execute(new CoInfoRelatesRequest(relatedType, stockCode), new RequestListener() {
 				@Override public void onRequestFailure(SpiceException e) {
-
+					relates = null;
+					items.clear();
+					reloadData();
 				}
 
 				@Override public void onRequestSuccess(Object o) {
