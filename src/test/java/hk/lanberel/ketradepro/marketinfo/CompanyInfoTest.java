@@ -34,6 +34,7 @@ import hk.com.lanberel.LoginHost;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.activity.BOAAfterLoginMainActivity;
 import hk.lanberel.ketradepro.marketinfo.config.FinancialTab;
+import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.fragments.CoInfoFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoTabFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.TabbedFragment;
@@ -98,6 +99,25 @@ public class CompanyInfoTest {
         List<String> bears = codes(ci("irc", "941", "").get("list"), "P");
         LoginHost.waitFor("CBBCs on 00941", () -> bears.equals(related(selectedList(co), false)));
         assertEquals("00941  China Mobile", text(co.getView(), R.id.name_textview));
+    }
+
+    @Test
+    public void aFailedReportForAnotherCodeLeavesNoFiguresOfTheCodeBefore() throws Exception {
+        CoInfoFragment co = openCoInfo();
+        search(co, "700");
+        tab(co, R.string.coinfo_pl);
+        assertSheet(co, ci("ipl", "700", "a"), "netProfit", R.string.coinfo_pl_net_profit, 0);
+
+        String url = MarketInfoConfig.getInstance().mtsWebUrl;
+        MarketInfoConfig.getInstance().mtsWebUrl = "http://127.0.0.1:1/mts.web/shk/";
+        try {
+            search(co, "941");
+            ListView list = selectedList(co);
+            LoginHost.waitFor("the sheet of 00700 cleared", () -> list.getAdapter().getCount() == 0);
+            assertEquals("", text(co.getSelectedFragment().getView(), R.id.col1_textview));
+        } finally {
+            MarketInfoConfig.getInstance().mtsWebUrl = url;
+        }
     }
 
     @Test
