@@ -403,7 +403,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 		    String content = getIntent().getStringExtra(contentPhillipKey);
 
 			if (ExtendedApplication.useInlineContent) {
-				contentWebView.loadData(content, "text/html", null);
+				contentWebView.loadDataWithBaseURL(null, content, "text/html", null, null);
 			} else if (url != null && url2 != null) {
 				HttpClient2.getInstance().get(url, new Callback() {
 
