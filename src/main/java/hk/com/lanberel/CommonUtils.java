@@ -125,7 +125,7 @@ public class CommonUtils {
 	/**
 	 * @param value
 	 * - Numeric String
-	 * @return String format <num><K|M|B>, return "0" if value is not above one thousand;
+	 * @return String format <num><K|M|B>, or the value itself if it is not above one thousand;
 	 */
 	public static String abbreviateNumber(String value) {
 		double num = Double.parseDouble(value);
@@ -142,7 +142,7 @@ public class CommonUtils {
 			x = num/1000.0;			
 			unit ="K";
 		}else{
-			x =0.0;
+			x =num;
 		}
 		return DebugLog.concat(formatTwoDecimals(x), unit);
 	}
