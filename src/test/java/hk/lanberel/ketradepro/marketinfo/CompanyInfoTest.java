@@ -43,7 +43,7 @@ import hk.lanberel.ketradepro.util.TextFormat;
 import stubs.server.StandInServers;
 
 /**
- * Market info, part 2 (issue 16), logged in from the app's start against the stand-ins: company info
+ * Market info, part 2, logged in from the app's start against the stand-ins: company info
  * (CoInfoFragment and its tabs), the market's dividends and the industry list.
  */
 @RunWith(RobolectricTestRunner.class)

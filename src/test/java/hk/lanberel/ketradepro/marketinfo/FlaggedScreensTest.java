@@ -44,7 +44,7 @@ import stubs.server.Market;
 import stubs.server.StandInServers;
 
 /**
- * The market-info screens of the Phillip flavour (issue 16), shown when its setting is on, logged in
+ * The market-info screens of the Phillip flavour, shown when its setting is on, logged in
  * from the app's start against the stand-ins: world indices, top counters and the company info
  * picked by a symbol search (summary and the rating tabs, CoInfoFragment2), all over
  * HttpConnectionManager's REST actions.

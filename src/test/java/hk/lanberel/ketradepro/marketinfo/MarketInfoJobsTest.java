@@ -54,7 +54,7 @@ import stubs.server.OrderBook;
 import stubs.server.StandInServers;
 
 /**
- * Market info (issue 15), logged in from the app's start against the stand-ins: the pages 2/3 of the
+ * Market info, logged in from the app's start against the stand-ins: the pages 2/3 of the
  * after-login screen (MarketInfoTabFragment) with their index bar, quote, news and ranking tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import stubs.server.Accounts;
 import stubs.server.StandInServers;
 
 /**
- * The search dialogs other screens open (issue 16), logged in from the app's start against the
+ * The search dialogs other screens open, logged in from the app's start against the
  * stand-ins, with the flavour settings that show them: the client-account searches of a user login
  * (U2001 manages C1001 and C1003) and the exchange's product search of the CN trade input.
  */

@@ -41,7 +41,7 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoHost;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoTabFragment;
 import stubs.server.StandInServers;
 
-/** Issue 18: the after-login shell (home grid, drawer logout, duplicate login, client-account picker), from the start. */
+/** The after-login shell (home grid, drawer logout, duplicate login, client-account picker), from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginShellTest {
 

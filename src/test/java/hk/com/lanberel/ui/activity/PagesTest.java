@@ -49,7 +49,7 @@ import stubs.server.PriceAlertDesk;
 import stubs.server.WebPages;
 
 /**
- * Screens no BOA code starts (issue 20), opened as their host (the derivatives flavour of the app,
+ * Screens no BOA code starts, opened as their host (the derivatives flavour of the app,
  * or the system) would, with the extras their code reads, against the stand-ins: the price alert
  * form, the derivatives disclaimer and order trades, and the web pages.
  */
