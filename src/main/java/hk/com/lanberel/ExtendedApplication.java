@@ -137,8 +137,8 @@ public class ExtendedApplication extends Application {
     public static boolean keepAliveEnabled = true;
     public static boolean keepPriceAfterOrderPlaced;
     public static String keServerUrl = "";
-    public static String lastAccount = "";
-    public static String lastPassword = "";
+    public static String pinnedCert1Asset = "";
+    public static String pinnedCert0Asset = "";
     public static String launcherActivityName = "";
     public static boolean leftDrawerEnabled;
     public static boolean legacySecurityTradeEnabled;

@@ -65,7 +65,7 @@ public class DeviceInfo {
         String certContent = null;
         try {
             Context context = ContextHolder.getActivityContext();
-            certContent = CommonUtils.readAssetAsString(ExtendedApplication.lastPassword);
+            certContent = CommonUtils.readAssetAsString(ExtendedApplication.pinnedCert0Asset);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class DeviceInfo {
         String certContent = null;
         try {
             Context context = ContextHolder.getActivityContext();
-            certContent = CommonUtils.readAssetAsString(ExtendedApplication.lastAccount);
+            certContent = CommonUtils.readAssetAsString(ExtendedApplication.pinnedCert1Asset);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ public class DeviceInfo {
         String debugCert = "validate_cert : cert : " + oneCert;
 
         if (l_pinnedCert0 == null && l_pinnedCert1 == null) {
-            return ExtendedApplication.lastPassword.isEmpty() && ExtendedApplication.lastAccount.isEmpty();
+            return ExtendedApplication.pinnedCert0Asset.isEmpty() && ExtendedApplication.pinnedCert1Asset.isEmpty();
         }
         if (oneCert == null) {
             return false;
