@@ -189,7 +189,7 @@ public class ExtendedApplication extends Application {
     public static boolean quickOrderInputEnabled = true;
     public static boolean quickOrderInputSearch;
     public static boolean quoteFlag;
-    public static int quoteRefreshInterval = 5;
+    public static int helpDialogDelaySeconds = 5;
     public static boolean quoteRequiresLogin;
     public static String quoteServerUrl = "";
     public static boolean quoteWithLoginEnabled;

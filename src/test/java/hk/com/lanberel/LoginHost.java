@@ -109,7 +109,7 @@ public final class LoginHost {
         boolean helpDue = ExtendedApplication.getShowADs();
         BOABeforeLoginMainActivity main = launch();
         if (helpDue) {
-            ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog).performClick();
         }
         return main;

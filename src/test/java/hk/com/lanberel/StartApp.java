@@ -61,7 +61,7 @@ public class StartApp {
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
             show(screen, "2-" + type.getSimpleName());
             // the help page that a first start shows after its delay
-            ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);
             if (ShadowDialog.getLatestDialog() != null) StartAppAuthenticator.show(ShadowDialog.getLatestDialog(), "3-help");
         }
     }

@@ -695,7 +695,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
                 public void run() {
                     showHelpDialog();
                 }
-            }, ExtendedApplication.quoteRefreshInterval * 1000);
+            }, ExtendedApplication.helpDialogDelaySeconds * 1000);
         }
 
 

@@ -28,7 +28,7 @@ import hk.com.lanberel.LoginHost;
 import hk.com.lanberel.boa.trade.R;
 
 /**
- * The one-time help page: after the app's first start the pre-login screen shows it after quoteRefreshInterval
+ * The one-time help page: after the app's first start the pre-login screen shows it after helpDialogDelaySeconds
  * seconds; Close ends it. One process for both tests: the first start comes first (name order).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class HelpDialogTest {
     @Test
     public void firstStartShowsTheHelpOnceAfterTheDelayAndCloses() throws Exception {
         BOABeforeLoginMainActivity main = LoginHost.launch();
-        ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L - 500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L - 500, TimeUnit.MILLISECONDS);
         assertNull(helpDialog());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Dialog help = helpDialog();
@@ -59,7 +59,7 @@ public class HelpDialogTest {
         assertFalse(help.isShowing());
         // once: switching pages does not bring it back
         LoginHost.tapDrawerRow(main, R.string.leftdrawer_login_title_text);
-        ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);
         assertTrue(helpDialog() == help);
     }
 
@@ -71,7 +71,7 @@ public class HelpDialogTest {
                 .putExtra("type", "{\"type\":\"TRADE\"}");
         Robolectric.buildActivity(PushResultActivity.class, tap).setup();
         LoginHost.launch();
-        ShadowLooper.idleMainLooper(ExtendedApplication.quoteRefreshInterval * 1000L + 1000, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L + 1000, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(helpDialog());
     }
