@@ -206,7 +206,7 @@ public class ExtendedApplication extends Application {
     public static String settingUrl = "";
     public static boolean settingViewedWhileLoggedIn;
     public static int shortTimeoutMillis = 30000;
-    public static boolean showADs = true; // the help shows once after a start; a notification's opening hides it
+    public static boolean helpDialogPending = true; // the help shows once after a start; a notification's opening hides it
     public static boolean showContractSize;
     public static boolean showExchangeAndName;
     public static boolean showExtendedAccountSummary;
@@ -372,16 +372,16 @@ public class ExtendedApplication extends Application {
         return 1;
     }
 
-    public static boolean getShowADs() {
-        return showADs;
+    public static boolean isHelpDialogPending() {
+        return helpDialogPending;
     }
 
-    public void onShowAds() {
-        showADs = true;
+    public void markHelpDialogPending() {
+        helpDialogPending = true;
     }
 
-    public void onHideAds() {
-        showADs = false;
+    public void clearHelpDialogPending() {
+        helpDialogPending = false;
     }
 
     public boolean getBANNERENABLE() {

@@ -106,7 +106,7 @@ public final class LoginHost {
      * closed, as the user does.
      */
     public static BOABeforeLoginMainActivity startApp() throws Exception {
-        boolean helpDue = ExtendedApplication.getShowADs();
+        boolean helpDue = ExtendedApplication.isHelpDialogPending();
         BOABeforeLoginMainActivity main = launch();
         if (helpDue) {
             ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);

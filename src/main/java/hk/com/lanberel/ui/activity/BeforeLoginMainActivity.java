@@ -684,10 +684,10 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
 
 
         //Show the help dialog once, after the configured delay.
-        if (ExtendedApplication.getShowADs()) {
+        if (ExtendedApplication.isHelpDialogPending()) {
             // The flag is cleared before posting, so the dialog is scheduled only once even though
             // initPages runs on every page switch.
-            ExtendedApplication.showADs = false;
+            ExtendedApplication.helpDialogPending = false;
             Handler handler = new Handler();
 
             handler.postDelayed(new Runnable() {

@@ -29,7 +29,7 @@ public class PushResultActivity extends ExtendedActivity {
 			try {
 				
 				new JSONObject(typeExtra);
-				ExtendedApplication.getInstance().onHideAds();
+				ExtendedApplication.getInstance().clearHelpDialogPending();
 		
 			} catch (JSONException e) {
 
@@ -57,7 +57,7 @@ public class PushResultActivity extends ExtendedActivity {
 					
 					if(clickType != null){
 					
-						ExtendedApplication.getInstance().onHideAds();
+						ExtendedApplication.getInstance().clearHelpDialogPending();
 						
 					}
 					

@@ -57,7 +57,7 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
                         public void onClick(View v) {
                             ExtendedApplication application = ExtendedApplication.getInstance();
                             getActivity();
-                            application.onShowAds();
+                            application.markHelpDialogPending();
                         }
                     });
                 } else {

@@ -65,7 +65,7 @@ public class HelpDialogTest {
 
     @Test
     public void startFromANotificationShowsNoHelp() throws Exception {
-        ExtendedApplication.getInstance().onShowAds(); // the drawer's switch-server button turns it on again
+        ExtendedApplication.getInstance().markHelpDialogPending(); // the drawer's switch-server button turns it on again
         // the notification's tap opens the push page with the message's custom content
         Intent tap = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PushResultActivity.class)
                 .putExtra("type", "{\"type\":\"TRADE\"}");

@@ -193,10 +193,10 @@ public class SettingsJobsTest {
         assertEquals("Order filled", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(PushResultActivity.class.getName(), tap.getComponent().getClassName());
-        hk.com.lanberel.ExtendedApplication.getInstance().onShowAds();
+        hk.com.lanberel.ExtendedApplication.getInstance().markHelpDialogPending();
         PushResultActivity opened = Robolectric.buildActivity(PushResultActivity.class, tap).setup().get();
         assertFalse(opened.isFinishing());
-        assertFalse(hk.com.lanberel.ExtendedApplication.getShowADs()); // a typed message hides the ads
+        assertFalse(hk.com.lanberel.ExtendedApplication.isHelpDialogPending()); // a typed message hides the ads
     }
 
     @Test
