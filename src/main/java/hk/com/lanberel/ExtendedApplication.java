@@ -202,7 +202,7 @@ public class ExtendedApplication extends Application {
     public static boolean separateCashioTabColors;
     public static boolean sessionActive;
     public static boolean sessionLoginMode;
-    public static String sessionText = "";
+    public static String softwareTokenReturnAction = "";
     public static String settingUrl = "";
     public static boolean settingViewedWhileLoggedIn;
     public static int shortTimeoutMillis = 30000;

@@ -52,7 +52,7 @@ class SoftwareTokenClickListener implements View.OnClickListener {
 				// are only logged and no connection error is shown.
 				did_successed = true;
 				String standard_srcapp = ExtendedApplication.brandName;
-				String standard_returnAction = ExtendedApplication.sessionText;
+				String standard_returnAction = ExtendedApplication.softwareTokenReturnAction;
 				String userCode = SessionManager.getInstance().getClientAccCode();
 				long time = System.currentTimeMillis() / 1000;
 				String key = ExtendedApplication.getSoftwareTokenAESKey();
