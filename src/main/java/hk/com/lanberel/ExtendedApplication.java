@@ -188,7 +188,7 @@ public class ExtendedApplication extends Application {
     public static boolean queryMaxWithdrawalBalance;
     public static boolean quickOrderInputEnabled = true;
     public static boolean quickOrderInputSearch;
-    public static boolean quoteFlag;
+    public static boolean confirmationTimeoutDefaultOn;
     public static int helpDialogDelaySeconds = 5;
     public static boolean quoteRequiresLogin;
     public static String quoteServerUrl = "";

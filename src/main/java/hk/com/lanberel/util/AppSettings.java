@@ -171,9 +171,9 @@ public class AppSettings {
 	
 	public boolean getComfirmationTimeoutOnOff(){
 		SharedPreferences prefs = PrefsHolder.INSTANCE.getDefaultSharedPreferences();
-		// When nothing is stored yet, the default comes from ExtendedApplication's quoteFlag at
+		// When nothing is stored yet, the default comes from ExtendedApplication's confirmationTimeoutDefaultOn at
 		// the moment of the call, not from a fixed constant.
-		return prefs.getBoolean(ORDER_COMFIRMATION_ON_FF, ExtendedApplication.getInstance().quoteFlag);
+		return prefs.getBoolean(ORDER_COMFIRMATION_ON_FF, ExtendedApplication.getInstance().confirmationTimeoutDefaultOn);
 	}
 
 	public int getConditionTradeSetting(){
