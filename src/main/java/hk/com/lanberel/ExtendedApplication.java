@@ -124,7 +124,7 @@ public class ExtendedApplication extends Application {
     public static String historicalDataUrlFormat = "";
     public static boolean hkIndexesRealTime;
     public static boolean hostVerificationEnabled;
-    public static boolean I_FOR_NAVIGATION_TAB;
+    public static boolean searchBoxTouchFocusDisabled;
     public static boolean inForeground;
     public static boolean initialLoad;
     public static boolean initialScaleEnabled;

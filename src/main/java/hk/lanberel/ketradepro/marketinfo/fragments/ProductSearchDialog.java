@@ -212,8 +212,8 @@ public class ProductSearchDialog extends DialogFragment  implements AdapterView.
 		SessionManager.getInstance().setSecondCallback(this);
 		SessionManager.getInstance().setUIContext((ExtendedActivity) getActivity());
 		
-		// When I_FOR_NAVIGATION_TAB is set, the search box cannot take focus by touch.
-		if (!ExtendedApplication.I_FOR_NAVIGATION_TAB)
+		// When searchBoxTouchFocusDisabled is set, the search box cannot take focus by touch.
+		if (!ExtendedApplication.searchBoxTouchFocusDisabled)
 			searchBox.setFocusableInTouchMode(true);
 		else {
 			searchBox.setFocusableInTouchMode(false);
