@@ -342,12 +342,12 @@ public class DzhiPriceSso {
             errorMessage = ExtendedApplication.getAppContext().getString(R.string.dzhi_price_sso_error_dup);
         }
         if(errorMessage != null && !errorMessage.equals("")) {
-            UiHelper.instance.showMessage(ExtendedApplication.getCurrentActivtiy(), errorMessage);
+            UiHelper.instance.showMessage(ExtendedApplication.getCurrentActivity(), errorMessage);
         }
         SessionManager.getInstance().readHeader();
         if(errorCode  == 10001){
             try {
-                ((BeforeLoginMainActivity)ExtendedApplication.getInstance().getCurrentActivtiy()).showPage(0);
+                ((BeforeLoginMainActivity)ExtendedApplication.getInstance().getCurrentActivity()).showPage(0);
 
             } catch (Throwable e) {
                 e.printStackTrace();
