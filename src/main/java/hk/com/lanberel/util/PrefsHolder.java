@@ -9,7 +9,6 @@ import hk.com.lanberel.context.ContextHolder;
 public class PrefsHolder {
 
     private SharedPreferences defaultPrefs = null;
-    private LayoutInflater layoutInflater = null;
     final static PrefsHolder INSTANCE = new PrefsHolder();
 
     public static PrefsHolder getInstance() {
