@@ -333,7 +333,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
      * Asks the server whether this app version must be updated and, if so, shows its message with the target link.
      */
 
-    public void isClientSelectionAllowed(){
+    public void checkAppUpdate(){
         // The time is in seconds. The same value is sent as req_time and hashed into req_key, so
         // both must come from this one reading.
         long requestTime = System.currentTimeMillis()/1000L;
@@ -524,7 +524,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
                 AppContext.getGlobalContext().registerReceiver(receiver, intentFilter);
             }
         }
-        isClientSelectionAllowed();
+        checkAppUpdate();
     }
 
 

@@ -215,7 +215,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 	 * Handler for the agree button. Steps through the agreements: 4A first, then 7, then the next
 	 * screen. Returns with no effect while CME info is still pending.
 	 */
-	void isClientSelectionAllowed() {
+	void didAgreeDisclaimer() {
 
 		if (SessionManager.getInstance().isShouldWaitForCMEInfo()) {
 			return;
@@ -358,7 +358,7 @@ public class DisclaimerActivity extends ExtendedActivity implements MarketInfoFr
 			agreeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isClientSelectionAllowed();
+					didAgreeDisclaimer();
 				}
 			});
 		}

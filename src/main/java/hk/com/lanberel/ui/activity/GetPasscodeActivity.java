@@ -39,7 +39,7 @@ public class GetPasscodeActivity extends ExtendedActivity implements
 				String action = mIntent.getAction();
 				if (action.equals("receive_fingerprint_get_passcode")) {
 					dismissFingerprintDialog();
-					isClientSelectionAllowed();
+					showPasscode();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -50,10 +50,10 @@ public class GetPasscodeActivity extends ExtendedActivity implements
 	private BroadcastReceiver fingerprintReceiver = new PasscodeReceiver();
 
 	/**
-	 * Despite its name, this opens the passcode display for the chosen account and closes this
+	 * Opens the passcode display for the chosen account and closes this
 	 * screen, so going back does not return here.
 	 */
-	public void isClientSelectionAllowed() {
+	public void showPasscode() {
 		Intent okLoggedin = new Intent(this, ShowPasscodeActivity.class);
 		okLoggedin.putExtra("chosen_client_acc", chosenClientAcc);
 		okLoggedin.putExtra(ActionBarFragment.backButtonVisibleExtra, true);
@@ -102,7 +102,7 @@ public class GetPasscodeActivity extends ExtendedActivity implements
 				// The typed passcode must match the stored one exactly, with no trimming.
 				if (passcodeEditText.getText().toString()
 						.equals(AppSettings.getInstance().getFingerPrintPasscode())) {
-					isClientSelectionAllowed();
+					showPasscode();
 				} else {
 					showErrorMessage(GetPasscodeActivity.this, R.string.login_fringerprint_error_invalid_password);
 				}

@@ -147,7 +147,7 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 	 * Loads the bind state and per-type flags from the server, updates the four switches, and
 	 * controls whether the three per-type layouts are visible. It runs on every onResume.
 	 */
-	void isClientSelectionAllowed() {
+	void loadPushSettings() {
 
 		final RadioGroup bigPushSwitch = (RadioGroup)findViewById(R.id.BigSwitchPushMessageSegmentGroup);
 		final RadioGroup tradeSwitch = (RadioGroup)findViewById(R.id.tradeMessageLayoutrSegmentGroup);
@@ -616,7 +616,7 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 	public void onResume() {
 		
 		super.onResume();
-		isClientSelectionAllowed();
+		loadPushSettings();
     }
 
 	/**

@@ -20,7 +20,7 @@ public class PushResultActivity extends ExtendedActivity {
 	 * that parses as a JSON object, or a clicked push with a "type" key in its custom content,
 	 * hides ads.
 	 */
-	private void isClientSelectionAllowed() {
+	private void handleNotificationOpening() {
 		
 		String typeExtra = getIntent().getStringExtra("type");
 		
@@ -81,7 +81,7 @@ public class PushResultActivity extends ExtendedActivity {
 
 		super.onCreate(savedInstanceState);	
 		
-		isClientSelectionAllowed();
+		handleNotificationOpening();
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class PushResultActivity extends ExtendedActivity {
 
 		// The stored intent is not replaced here, so getIntent() still returns the one that
 		// started the activity.
-		isClientSelectionAllowed();
+		handleNotificationOpening();
 	}
 
 	@Override

@@ -216,11 +216,11 @@ public class QuotePriceActivity extends ExtendedActivity implements
 	}
 
 	/**
-	 * Despite its name, this toggles between the compact and extended order book: hiding the
+	 * Toggles between the compact and extended order book: hiding the
 	 * current price panel shows levels six to ten under a small header, and showing it hides them
 	 * again under a big header.
 	 */
-	public void isClientSelectionAllowed() {
+	public void toggleOrderBookDepth() {
 
 		if (currPricePanel.getVisibility() == View.VISIBLE) {
 			currPricePanel.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class QuotePriceActivity extends ExtendedActivity implements
 				 askHeaderImage.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							isClientSelectionAllowed();
+							toggleOrderBookDepth();
 						}
 					});
 			}
@@ -614,7 +614,7 @@ public class QuotePriceActivity extends ExtendedActivity implements
 				bidAskExtendLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						isClientSelectionAllowed();
+						toggleOrderBookDepth();
 					}
 				});
 			}
