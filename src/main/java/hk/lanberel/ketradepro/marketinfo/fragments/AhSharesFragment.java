@@ -44,17 +44,17 @@ public class AhSharesFragment extends MarketTableStockFragment {
     /**
      * True only on the AH tab with a non-empty AH list and streaming available.
      */
-    final boolean setupAdapter() {
+    final boolean isAhStreaming() {
         boolean onValidAHShareTable = (isRealtimeAvailable()
                 && getStockType() == RankingType.AHShares && this.getAhShares() != null && this.getAhShares().size() > 0);
         return onValidAHShareTable;
     }
 
     /**
-     * Despite its name, this reports whether a non-empty quote list can be streamed; it is checked
+     * Reports whether a non-empty quote list can be streamed; it is checked
      * before the AH list.
      */
-    final boolean applyHeaderStyle() {
+    final boolean isStockStreaming() {
         if (isRealtimeAvailable() && getQuotes() != null && getQuotes().size() > 0) {
             return true;
         } else {
@@ -70,13 +70,13 @@ public class AhSharesFragment extends MarketTableStockFragment {
                 this.unsubscribeRealtimeQuotes();
 
                 ArrayList<ExchangeProductPair> arr = new ArrayList<ExchangeProductPair>();
-                if (applyHeaderStyle()) {
+                if (isStockStreaming()) {
                     ArrayList<Quote> quotes = this.getQuotes();
                     for (int i = 0; i < quotes.size(); i++) {
                         Quote quote = (Quote) quotes.get(i);
                         arr.add(new ExchangeProductPair("HKEX",quote.getStock().getCode()));
                     }
-                } else if (this.setupAdapter()) {
+                } else if (this.isAhStreaming()) {
                     final ArrayList<AHStock> stockArr = this.getAhShares();
                     String aCodeMessage = "registerRealtimeSreamingQuote isAHStraming : " + stockArr.get(0).getaCode();
                     String hCodeMessage = "registerRealtimeSreamingQuote isAHStraming : " + stockArr.get(0).gethCode();

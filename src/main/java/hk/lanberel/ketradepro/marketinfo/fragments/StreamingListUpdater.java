@@ -24,9 +24,9 @@ class StreamingListUpdater implements Runnable {
 
         int updateCount = 0;
 
-        // The return values of applyHeaderStyle and setupAdapter are used as mode flags. Stock
+        // The return values of isStockStreaming and isAhStreaming are used as mode flags. Stock
         // streaming takes precedence over A/H streaming.
-        boolean isStockStraming = listener.applyHeaderStyle();
+        boolean isStockStraming = listener.isStockStreaming();
 
         if (isStockStraming) {
             ArrayList<Quote> list = listener.getQuotes();
@@ -45,7 +45,7 @@ class StreamingListUpdater implements Runnable {
                 }
             }
         } else {
-            boolean isAHStraming = listener.setupAdapter();
+            boolean isAHStraming = listener.isAhStreaming();
             if (isAHStraming) {
                 ArrayList<AHStock> list = listener.getAhShares();
                 AHStock temp;
@@ -79,10 +79,10 @@ class StreamingListUpdater implements Runnable {
             String countMessage = "Streaming-List-UpdateTable updateCount : " + updateCount;
             String industryMessage = "Streaming-List-UpdateTable getIndustryCode : " + listener.getIndustryCode();
             String industryMessageAgain = "Streaming-List-UpdateTable getIndustryCode : " + listener.getIndustryCode();
-            // These calls run applyHeaderStyle and setupAdapter a second time, so any side effects
+            // These calls run isStockStreaming and isAhStreaming a second time, so any side effects
             // they have happen again whenever rows were updated.
-            String stockMessage = "Streaming-List-UpdateTable isStockStraming : " + listener.applyHeaderStyle();
-            String ahMessage = "Streaming-List-UpdateTable isAHStraming : " + listener.setupAdapter();
+            String stockMessage = "Streaming-List-UpdateTable isStockStraming : " + listener.isStockStreaming();
+            String ahMessage = "Streaming-List-UpdateTable isAHStraming : " + listener.isAhStreaming();
             listener.reloadData();
         }
 
