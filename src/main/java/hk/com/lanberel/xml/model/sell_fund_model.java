@@ -195,9 +195,9 @@ public class sell_fund_model {
 	}
 
 	/**
-	 * Despite its name, this returns the fund house name of the selected holding.
+	 * Returns the fund house name of the selected holding.
 	 */
-	public String getSelectedFundNamefromCode() {
+	public String getSelectedFundHouseNamefromCode() {
 		for (fund_model fundModel : fundModelList) {
 			if (fundModel.fundCode.equals(selectedFundCode)) {
 				return fundModel.fundHouseName;
