@@ -18,7 +18,7 @@ public class PushResultActivity extends ExtendedActivity {
 	/**
 	 * Handles an opening by a notification for both a fresh start and a new intent. A "type" extra
 	 * that parses as a JSON object, or a clicked push with a "type" key in its custom content,
-	 * hides ads.
+	 * clears the pending help dialog.
 	 */
 	private void handleNotificationOpening() {
 		
@@ -51,8 +51,8 @@ public class PushResultActivity extends ExtendedActivity {
 					
 					JSONObject jsonObj = new JSONObject(click.getCustomContent());
 					
-					// getString throws if the key is missing, so the ads are then left as they
-					// are. The null check after it can never be false.
+					// getString throws if the key is missing, so the pending help dialog is then
+					// left as it is. The null check after it can never be false.
 					String clickType = jsonObj.getString("type");
 					
 					if(clickType != null){

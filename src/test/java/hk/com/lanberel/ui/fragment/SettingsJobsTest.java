@@ -196,7 +196,7 @@ public class SettingsJobsTest {
         hk.com.lanberel.ExtendedApplication.getInstance().markHelpDialogPending();
         PushResultActivity opened = Robolectric.buildActivity(PushResultActivity.class, tap).setup().get();
         assertFalse(opened.isFinishing());
-        assertFalse(hk.com.lanberel.ExtendedApplication.isHelpDialogPending()); // a typed message hides the ads
+        assertFalse(hk.com.lanberel.ExtendedApplication.isHelpDialogPending()); // a typed message clears the pending help dialog
     }
 
     @Test
