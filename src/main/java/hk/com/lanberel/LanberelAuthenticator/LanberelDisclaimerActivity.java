@@ -43,8 +43,8 @@ public class LanberelDisclaimerActivity extends Activity {
         disagreeButton = findViewById(R.id.disagreeButton);
         logo = (ImageView)findViewById(R.id.disclaimer_logo);
 
-        // A retryCount of zero switches to the UAT logo.
-        if (AppUtils.retryCount == 0)
+        // A serverEnvironment of zero switches to the UAT logo.
+        if (AppUtils.serverEnvironment == 0)
         {
             logo.setImageDrawable(getResources().getDrawable(R.drawable.lanberel_apps_logo_uat));
         }

@@ -135,9 +135,9 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                 mRegistrationView.findViewById(R.id.RegistrationWebViewLayout).setVisibility(View.VISIBLE);
 
                 WebView webView = (WebView) mRegistrationView.findViewById(R.id.RegistrationWebViewView);
-                // retryCount 0 uses tokenSerial as the base and 1 uses registrationBaseUrl2. Any
-                // other count loads nothing into the web view.
-                if (AppUtils.retryCount == 0) {
+                // serverEnvironment 0 uses tokenSerial as the base and 1 uses registrationBaseUrl2. Any
+                // other value loads nothing into the web view.
+                if (AppUtils.serverEnvironment == 0) {
                     // In wizard mode the base URL already carries its query, so only the lang
                     // parameter is appended. Otherwise the registration page and site filter are
                     // added. For example, a base "B/" with filter "F" in English becomes
@@ -166,7 +166,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                                     + "&lang=eng");
                         }
                     }
-                } else if (AppUtils.retryCount == 1) {
+                } else if (AppUtils.serverEnvironment == 1) {
                     if (AppUtils.isWizardActive) {
                         if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 2) {
                             webView.loadUrl("" + AppUtils.registrationBaseUrl2 + "&lang=big5");
@@ -312,9 +312,9 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         // start with the pin list
         bottomNavigation.findViewById(R.id.action_pinlist).performClick();
 
-        // Retry count 0 shows the UAT logo, which matches the tokenSerial base used by
-        // registration at that count.
-        if (AppUtils.retryCount == 0)
+        // serverEnvironment 0 shows the UAT logo, which matches the tokenSerial base used by
+        // registration at that value.
+        if (AppUtils.serverEnvironment == 0)
             mLogo.setImageDrawable(getResources().getDrawable(R.drawable.lanberel_apps_logo_uat));
 
         Bundle extras = getIntent().getExtras();

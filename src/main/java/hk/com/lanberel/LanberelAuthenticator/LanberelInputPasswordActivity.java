@@ -121,7 +121,7 @@ public class LanberelInputPasswordActivity extends Activity {
         logoView = (ImageView) findViewById(R.id.input_password_logo);
 
         // Set logo view for UAT env
-        if (AppUtils.retryCount == 0) {
+        if (AppUtils.serverEnvironment == 0) {
             logoView.setImageDrawable(getResources().getDrawable(R.drawable.lanberel_apps_logo_uat));
         }
 

@@ -303,7 +303,7 @@ public class LanberelRegistrationView extends FrameLayout {
                 chooserLayout.setVisibility(View.GONE);
                 String selSite = chooserButton.getText().toString();
                 if(selSite.equals(getContext().getResources().getString(R.string.registration_chooser_uob_securities))){
-                    if (AppUtils.retryCount == 0) {
+                    if (AppUtils.serverEnvironment == 0) {
                         if(AppUtils.getInstance().getLanguage(getContext()) == 2){
                             DebugLog.join(new StringBuilder(), securitiesUatUrl, "&lang=big5", webView);
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 3){
@@ -311,7 +311,7 @@ public class LanberelRegistrationView extends FrameLayout {
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 1){
                             DebugLog.join(new StringBuilder(), securitiesUatUrl, "&lang=eng", webView);
                         }
-                    } else if (AppUtils.retryCount == 1) {
+                    } else if (AppUtils.serverEnvironment == 1) {
                         if(AppUtils.getInstance().getLanguage(getContext()) == 2){
                             DebugLog.join(new StringBuilder(), securitiesProdUrl, "&lang=big5", webView);
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 3){
@@ -321,7 +321,7 @@ public class LanberelRegistrationView extends FrameLayout {
                         }
                     }
                 }else if(selSite.equals(getContext().getResources().getString(R.string.registration_chooser_uob_futures))){
-                    if (AppUtils.retryCount == 0) {
+                    if (AppUtils.serverEnvironment == 0) {
                         if(AppUtils.getInstance().getLanguage(getContext()) == 2){
                             DebugLog.join(new StringBuilder(), futuresUatUrl, "&lang=big5", webView);
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 3){
@@ -329,7 +329,7 @@ public class LanberelRegistrationView extends FrameLayout {
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 1){
                             DebugLog.join(new StringBuilder(), futuresUatUrl, "&lang=eng", webView);
                         }
-                    } else if (AppUtils.retryCount == 1) {
+                    } else if (AppUtils.serverEnvironment == 1) {
                         if(AppUtils.getInstance().getLanguage(getContext()) == 2){
                             DebugLog.join(new StringBuilder(), futuresProdUrl, "&lang=big5", webView);
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 3){
@@ -785,7 +785,7 @@ public class LanberelRegistrationView extends FrameLayout {
                             AppUtils.tokenSerial = AppUtils.tokenSerial.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=eng";
                         }
 
-                        if (AppUtils.retryCount == 0) {
+                        if (AppUtils.serverEnvironment == 0) {
                             webView.loadUrl(AppUtils.tokenSerial);
                             if (AppUtils.isDebug) {
                                 if (whichServer == 1) {
@@ -796,7 +796,7 @@ public class LanberelRegistrationView extends FrameLayout {
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
-                        } else if (AppUtils.retryCount == 1) {
+                        } else if (AppUtils.serverEnvironment == 1) {
                             webView.loadUrl(AppUtils.productionPath);
                             if (AppUtils.isDebug) {
                                 if (whichServer == 1) {
@@ -866,16 +866,16 @@ public class LanberelRegistrationView extends FrameLayout {
                                 LanberelRegistrationView.this.getContext().sendBroadcast(intent);
                             }
                         } else if (type == 1) {         // Fail, text
-                            if (AppUtils.retryCount == 0) {
+                            if (AppUtils.serverEnvironment == 0) {
                                 webView.loadUrl(AppUtils.tokenSerial);
-                            } else if (AppUtils.retryCount == 1) {
+                            } else if (AppUtils.serverEnvironment == 1) {
                                 webView.loadUrl(AppUtils.productionPath);
                             }
                             AppUtils.getInstance().hideProgress(getContext());
                         }else if (type == 3) {          // Back to fail Page
-                            if (AppUtils.retryCount == 0) {
+                            if (AppUtils.serverEnvironment == 0) {
                                 webView.loadUrl(AppUtils.tokenSerial);
-                            } else if (AppUtils.retryCount == 1) {
+                            } else if (AppUtils.serverEnvironment == 1) {
                                 webView.loadUrl(AppUtils.productionPath);
                             }
 

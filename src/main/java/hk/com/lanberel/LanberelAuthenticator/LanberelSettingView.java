@@ -340,12 +340,12 @@ public class LanberelSettingView extends FrameLayout {
 					if (AppUtils.getInstance().isBlank(AppUtils.userName)) {
 
 						try {
-							// A retryCount of 0 adds "&mode=UAT" and 1 adds "&mode=PROD"; any
+							// A serverEnvironment of 0 adds "&mode=UAT" and 1 adds "&mode=PROD"; any
 							// other value leaves the URL unchanged. The same rule applies to the
 							// redundant URL below, so both paths ask for the same mode.
-							if (AppUtils.retryCount == 0) {
+							if (AppUtils.serverEnvironment == 0) {
 								jsonURL = jsonURL + "&mode=UAT";
-							} else if (AppUtils.retryCount == 1) {
+							} else if (AppUtils.serverEnvironment == 1) {
 								jsonURL = jsonURL + "&mode=PROD";
 							}
 
@@ -368,14 +368,14 @@ public class LanberelSettingView extends FrameLayout {
 									// matches
 									// primary set
 									// key.
-									if (AppUtils.retryCount == 0) {
+									if (AppUtils.serverEnvironment == 0) {
 										redundantValue = DebugLog.concat(
 												redundantValue, "&mode=UAT");
 										jsonURL = redundantValue;
-									} else if (AppUtils.retryCount == 1) {
+									} else if (AppUtils.serverEnvironment == 1) {
 										// Append either &mode=UAT or
 										// &mode=PROD to the end of redundant
-										// URL, depending on retryCount value.
+										// URL, depending on serverEnvironment value.
 										redundantValue = DebugLog.concat(
 												redundantValue, "&mode=PROD");
 										jsonURL = redundantValue;
@@ -807,7 +807,7 @@ public class LanberelSettingView extends FrameLayout {
 					+ packageInfo.versionCode);
 			// "(UAT)" is appended before appVersionLabel is copied, so the label carries the same
 			// suffix.
-			if (AppUtils.retryCount == 0) {
+			if (AppUtils.serverEnvironment == 0) {
 				versionNoTextView.append("(UAT)");
 			}
 

@@ -47,7 +47,7 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
  * <p>
  * Several names are kept from older releases and hold other things than they say:
  * baseUrl is the PIN typed first while creating one, serverTime and lastError the disclaimer HTML,
- * userName/userCode/authToken the URLs of the logged-in disclaimer parts, retryCount the
+ * userName/userCode/authToken the URLs of the logged-in disclaimer parts, serverEnvironment the
  * environment (0 UAT, 1 production), fingerprintModeP the page shown by the main screen ("P" pin
  * list, "S" setting, "Q" registration, "Z"), fingerprintModeM the setting sub-page ("M" main,
  * "C" change PIN, "T" T&amp;C, "A" about) and fingerprintAction the PIN pad mode ("N" create,
@@ -113,7 +113,7 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- numbers
     public static int maxAttempts = 0;
-    public static int retryCount = 1;
+    public static int serverEnvironment = 1;
     public static long retryIntervalMs = 30000L;
     public static int idleTimeoutMs = 5 * 60 * 1000;
     public static int defaultLanguage = 1;
@@ -596,7 +596,7 @@ public class AppUtils {
             e.printStackTrace();
         }
         sb.append("Label: ").append(appVersionLabel).append('\n');
-        sb.append("Environment: ").append(retryCount == 0 ? "UAT" : "PROD").append('\n');
+        sb.append("Environment: ").append(serverEnvironment == 0 ? "UAT" : "PROD").append('\n');
         sb.append("Device: ").append(Build.MANUFACTURER).append(' ').append(Build.MODEL).append('\n');
         sb.append("Android: ").append(Build.VERSION.RELEASE).append(" (API ").append(Build.VERSION.SDK_INT).append(")\n");
         sb.append("UUID: ").append(getSecureString(context, uuidKey));
