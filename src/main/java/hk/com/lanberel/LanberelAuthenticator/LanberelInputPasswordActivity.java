@@ -623,21 +623,21 @@ public class LanberelInputPasswordActivity extends Activity {
 							}
 						}
 					}
-					AppUtils.sharedKey1 = siteID;
-					AppUtils.deviceKey = src;
-					AppUtils.defaultServer = URLDecoder.decode(returnAction, "UTF-8");
-					AppUtils.sessionKey = userCode;
-					AppUtils.accountName = time;
+					AppUtils.callerSiteId = siteID;
+					AppUtils.callerSrcApp = src;
+					AppUtils.callerReturnAction = URLDecoder.decode(returnAction, "UTF-8");
+					AppUtils.callerUserCode = userCode;
+					AppUtils.callerTime = time;
 					bicCode = "";
 					sourceApp = "";
 					paramString = "";
 
 					if (AppUtils.isBackground) {
-						result_Pin = AuthenticatorHelper.generatePin(AppContextProvider.getContext(), AppUtils.sharedKey1, AppUtils.sessionKey);
-						String ReturnAction = AppUtils.defaultServer;
-						String UserCode = AppUtils.sessionKey;
-						String Time = AppUtils.accountName;
-						showConfirmDialog(AppUtils.deviceKey, "0", ReturnAction, UserCode, result_Pin, Time);
+						result_Pin = AuthenticatorHelper.generatePin(AppContextProvider.getContext(), AppUtils.callerSiteId, AppUtils.callerUserCode);
+						String ReturnAction = AppUtils.callerReturnAction;
+						String UserCode = AppUtils.callerUserCode;
+						String Time = AppUtils.callerTime;
+						showConfirmDialog(AppUtils.callerSrcApp, "0", ReturnAction, UserCode, result_Pin, Time);
 					} else {
 						Context context = AppContextProvider.getContext();
 						Intent newIntent = new Intent(context, LanberelFragmentMainActivity.class);

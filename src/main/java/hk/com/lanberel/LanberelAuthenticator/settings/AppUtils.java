@@ -145,11 +145,11 @@ public class AppUtils {
     public static String appVersionLabel = "";
 
     // ---------------------------------------------------------------- call from another app and keys
-    public static String deviceKey = "";
-    public static String defaultServer = "";
-    public static String sessionKey = "";
-    public static String accountName = "";
-    public static String sharedKey1 = "";
+    public static String callerSrcApp = "";
+    public static String callerReturnAction = "";
+    public static String callerUserCode = "";
+    public static String callerTime = "";
+    public static String callerSiteId = "";
     public static String sharedKey2 = "LanberelSwTokenKey2";
     public static String sharedKey3 = "";
     public static String sharedKey4 = "LanberelSwTokenKey4";
