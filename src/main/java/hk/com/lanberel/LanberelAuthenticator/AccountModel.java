@@ -985,7 +985,7 @@ public class AccountModel extends Fragment {
     public static void sendResultIntent(String package_info, String result_code, String callback, String accountID, String callbackargs, String timestamp) {
         try {
             String para_result = "srcApp=" + package_info + "&resultCode=" + result_code + "&UserCode=" + accountID + "&token=" + callbackargs + "&time=" + timestamp;
-            String encrypted_result = AesCipher.encrypt(para_result, AppUtils.sharedKey3);
+            String encrypted_result = AesCipher.encrypt(para_result, AppUtils.callerAesKey);
 
             String urlEncoded_result = URLEncoder.encode(encrypted_result, "UTF-8");
             if (null != callback && (!callback.equals("null"))) {

@@ -596,12 +596,12 @@ public class LanberelInputPasswordActivity extends Activity {
 			if (para != null && !para.isEmpty()) {
 				String decryptStr;
 				String result_Pin;
-				AppUtils.sharedKey3 = "";
+				AppUtils.callerAesKey = "";
 				AppUtils.isBackground = true;
 				try {
 					AppUtils.getInstance().hideProgress(AppContextProvider.getContext());
 					decryptStr = URLDecoder.decode(para, "UTF-8");
-					decryptStr = AesCipher.decrypt(decryptStr, AppUtils.sharedKey3);
+					decryptStr = AesCipher.decrypt(decryptStr, AppUtils.callerAesKey);
 					String[] param = decryptStr.split("&");
 					String siteID = "";
 					String srcApp = "";
@@ -679,7 +679,7 @@ public class LanberelInputPasswordActivity extends Activity {
 					+"&token=" + token
 					+"&time=" + time;
 
-			resultStr = AesCipher.encrypt(resultStr, AppUtils.sharedKey3);
+			resultStr = AesCipher.encrypt(resultStr, AppUtils.callerAesKey);
 			parameter = URLEncoder.encode(resultStr,"UTF-8");
 			if (returnAction != null && !returnAction.equals("null")) {
 				Intent goToWebforResult = new Intent(returnAction);

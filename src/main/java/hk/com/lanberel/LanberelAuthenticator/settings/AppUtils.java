@@ -151,7 +151,7 @@ public class AppUtils {
     public static String callerTime = "";
     public static String callerSiteId = "";
     public static String sharedKey2 = "LanberelSwTokenKey2";
-    public static String sharedKey3 = "";
+    public static String callerAesKey = "";
     public static String sharedKey4 = "LanberelSwTokenKey4";
     private static final String BLOWFISH_KEY = "LanberelBicKey01";
 
