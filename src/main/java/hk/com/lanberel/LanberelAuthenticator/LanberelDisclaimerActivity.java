@@ -110,15 +110,15 @@ public class LanberelDisclaimerActivity extends Activity {
                 }
             }
         } else {
-            // With a user name the page is built from AppUtils.serverTime, with lastError inserted
+            // With a user name the page is built from AppUtils.disclaimerHtml, with disclaimerExtraHtml inserted
             // just before the closing body tag.
             webView.clearCache(true);
-            webView.loadDataWithBaseURL(null, AppUtils.serverTime.trim().replace("</body>", AppUtils.lastError.trim()+"</body>"), "text/html", "UTF-8", null);
-            // For this package the page is loaded again from serverTime alone, without lastError.
+            webView.loadDataWithBaseURL(null, AppUtils.disclaimerHtml.trim().replace("</body>", AppUtils.disclaimerExtraHtml.trim()+"</body>"), "text/html", "UTF-8", null);
+            // For this package the page is loaded again from disclaimerHtml alone, without disclaimerExtraHtml.
             if( AppContextProvider.getContext().getPackageName().equals("hk.com.lanberel.qmis.token"))
             {
                 webView.clearCache(true);
-                webView.loadDataWithBaseURL(null , AppUtils.serverTime.trim(), "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL(null , AppUtils.disclaimerHtml.trim(), "text/html", "UTF-8", null);
             }
         }
 

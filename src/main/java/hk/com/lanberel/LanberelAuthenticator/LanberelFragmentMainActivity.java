@@ -61,34 +61,34 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
     public ImageView mLogo;
 
     /**
-     * Fetches on a background thread into AppUtils.serverTime, picking a URL by language: 2 big5,
+     * Fetches on a background thread into AppUtils.disclaimerHtml, picking a URL by language: 2 big5,
      * 3 gb, 1 English. Any other value fetches nothing.
      */
     private Runnable tokenFetchTask = new Runnable() {
         @Override
         public void run() {
             if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 2) {
-                AppUtils.serverTime = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerBig5Url1);
+                AppUtils.disclaimerHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerBig5Url1);
             } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 3) {
-                AppUtils.serverTime = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerGbUrl1);
+                AppUtils.disclaimerHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerGbUrl1);
             } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 1) {
-                AppUtils.serverTime = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerEnUrl1);
+                AppUtils.disclaimerHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerEnUrl1);
             }
         }
     };
 
     /**
-     * Same language mapping as tokenFetchTask, but it writes the result into AppUtils.lastError.
+     * Same language mapping as tokenFetchTask, but it writes the result into AppUtils.disclaimerExtraHtml.
      */
     private Runnable otherTokenFetchTask = new Runnable() {
         @Override
         public void run() {
             if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 2) {
-                AppUtils.lastError = AppUtils.getInstance().fetchUrlContent(AppUtils.userCode);
+                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.userCode);
             } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 3) {
-                AppUtils.lastError = AppUtils.getInstance().fetchUrlContent(AppUtils.authToken);
+                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.authToken);
             } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 1) {
-                AppUtils.lastError = AppUtils.getInstance().fetchUrlContent(AppUtils.userName);
+                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.userName);
             }
         }
     };

@@ -191,21 +191,21 @@ public class LanberelSettingView extends FrameLayout {
 						loadTermAndConditionPage();
 
 						// With a user name, loadTermAndConditionPage loads no URL. The page is
-						// instead built from the serverTime HTML, with lastError placed before its
+						// instead built from the disclaimerHtml, with disclaimerExtraHtml placed before its
 						// closing body tag.
 						if (!AppUtils.getInstance().isBlank(AppUtils.userName)) {
 							termAndConditionWebView.clearCache(true);
-							String text = AppUtils.serverTime.trim()
+							String text = AppUtils.disclaimerHtml.trim()
 									.replace("</body>",
-											AppUtils.lastError.trim() + "</body>");
+											AppUtils.disclaimerExtraHtml.trim() + "</body>");
 							termAndConditionWebView.loadDataWithBaseURL(null, text,
 									"text/html", "UTF-8", null);
 
-							// For this package the page is reloaded from serverTime alone, without
-							// lastError.
+							// For this package the page is reloaded from disclaimerHtml alone, without
+							// disclaimerExtraHtml.
 							if (getContext().getPackageName().equals("hk.com.lanberel.qmis.token")) {
 								termAndConditionWebView.clearCache(true);
-								termAndConditionWebView.loadDataWithBaseURL(null, AppUtils.serverTime.trim(), "text/html", "UTF-8", null);
+								termAndConditionWebView.loadDataWithBaseURL(null, AppUtils.disclaimerHtml.trim(), "text/html", "UTF-8", null);
 
 							}
 

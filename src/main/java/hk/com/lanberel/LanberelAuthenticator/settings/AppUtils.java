@@ -46,7 +46,7 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
  * Shared state, settings store and helpers of the software-token authenticator.
  * <p>
  * Several names are kept from older releases and hold other things than they say:
- * baseUrl is the PIN typed first while creating one, serverTime and lastError the disclaimer HTML,
+ * baseUrl is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml the disclaimer HTML,
  * userName/userCode/authToken the URLs of the logged-in disclaimer parts, serverEnvironment the
  * environment (0 UAT, 1 production), fingerprintModeP the page shown by the main screen ("P" pin
  * list, "S" setting, "Q" registration, "Z"), fingerprintModeM the setting sub-page ("M" main,
@@ -138,8 +138,8 @@ public class AppUtils {
     public static String userCode = "";
     public static String authToken = "";
     public static String baseUrl = "";
-    public static String serverTime = "";
-    public static String lastError = "";
+    public static String disclaimerHtml = "";
+    public static String disclaimerExtraHtml = "";
     public static String lastMessage = "";
     public static String lastUrl = "";
     public static String appVersionLabel = "";
