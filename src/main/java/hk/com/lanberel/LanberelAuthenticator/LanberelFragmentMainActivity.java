@@ -84,9 +84,9 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         @Override
         public void run() {
             if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 2) {
-                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.userCode);
+                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerExtraBig5Url);
             } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 3) {
-                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.authToken);
+                AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.disclaimerExtraGbUrl);
             } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 1) {
                 AppUtils.disclaimerExtraHtml = AppUtils.getInstance().fetchUrlContent(AppUtils.userName);
             }

@@ -47,7 +47,7 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
  * <p>
  * Several names are kept from older releases and hold other things than they say:
  * baseUrl is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml the disclaimer HTML,
- * userName/userCode/authToken the URLs of the logged-in disclaimer parts, serverEnvironment the
+ * userName/disclaimerExtraBig5Url/disclaimerExtraGbUrl the URLs of the logged-in disclaimer parts, serverEnvironment the
  * environment (0 UAT, 1 production), fingerprintModeP the page shown by the main screen ("P" pin
  * list, "S" setting, "Q" registration, "Z"), fingerprintModeM the setting sub-page ("M" main,
  * "C" change PIN, "T" T&amp;C, "A" about) and fingerprintAction the PIN pad mode ("N" create,
@@ -135,8 +135,8 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- state
     public static String userName = "";
-    public static String userCode = "";
-    public static String authToken = "";
+    public static String disclaimerExtraBig5Url = "";
+    public static String disclaimerExtraGbUrl = "";
     public static String baseUrl = "";
     public static String disclaimerHtml = "";
     public static String disclaimerExtraHtml = "";
