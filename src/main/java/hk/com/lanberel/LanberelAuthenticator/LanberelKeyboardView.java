@@ -74,7 +74,7 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 					AppUtils.getInstance().hideProgress(this.getContext());
 					AppUtils.getInstance().showAlert(this.getContext(), this.getResources().getString(R.string.error_input_password_too_short));
 				}else{
-					AppUtils.baseUrl = getInputText();
+					AppUtils.firstPinEntry = getInputText();
 					AppUtils.fingerprintAction = "R";
 					Intent intent = DebugLog.createIntent("receive_password", "receive_password", "receive_password");
 					input.setText(null);
@@ -83,7 +83,7 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 				}
 			}else if(AppUtils.fingerprintAction.equals("R")){	
 				// confirm password - for set password action only
-				if(!getInputText().equals(AppUtils.baseUrl)){
+				if(!getInputText().equals(AppUtils.firstPinEntry)){
 					AppUtils.getInstance().hideProgress(this.getContext());
 					AppUtils.getInstance().showAlert(this.getContext(), this.getResources().getString(R.string.error_input_password_not_match));
 				}else{

@@ -46,7 +46,7 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
  * Shared state, settings store and helpers of the software-token authenticator.
  * <p>
  * Several names are kept from older releases and hold other things than they say:
- * baseUrl is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml the disclaimer HTML,
+ * firstPinEntry is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml the disclaimer HTML,
  * userName/disclaimerExtraBig5Url/disclaimerExtraGbUrl the URLs of the logged-in disclaimer parts, serverEnvironment the
  * environment (0 UAT, 1 production), fingerprintModeP the page shown by the main screen ("P" pin
  * list, "S" setting, "Q" registration, "Z"), fingerprintModeM the setting sub-page ("M" main,
@@ -137,7 +137,7 @@ public class AppUtils {
     public static String userName = "";
     public static String disclaimerExtraBig5Url = "";
     public static String disclaimerExtraGbUrl = "";
-    public static String baseUrl = "";
+    public static String firstPinEntry = "";
     public static String disclaimerHtml = "";
     public static String disclaimerExtraHtml = "";
     public static String lastMessage = "";
@@ -581,7 +581,7 @@ public class AppUtils {
         pendingParams.clear();
         featureFlags.clear();
         recentItems.clear();
-        baseUrl = "";
+        firstPinEntry = "";
         tokenSeed = "";
         lastUrl = "";
     }
