@@ -135,7 +135,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                 mRegistrationView.findViewById(R.id.RegistrationWebViewLayout).setVisibility(View.VISIBLE);
 
                 WebView webView = (WebView) mRegistrationView.findViewById(R.id.RegistrationWebViewView);
-                // serverEnvironment 0 uses tokenSerial as the base and 1 uses registrationBaseUrl2. Any
+                // serverEnvironment 0 uses uatRegistrationUrl as the base and 1 uses registrationBaseUrl2. Any
                 // other value loads nothing into the web view.
                 if (AppUtils.serverEnvironment == 0) {
                     // In wizard mode the base URL already carries its query, so only the lang
@@ -144,25 +144,25 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                     // "B/SoftwareTokenRegistrationWebView.aspx?site=F&lang=eng".
                     if (AppUtils.isWizardActive) {
                         if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 2) {
-                            webView.loadUrl("" + AppUtils.tokenSerial + "&lang=big5");
+                            webView.loadUrl("" + AppUtils.uatRegistrationUrl + "&lang=big5");
 
                         } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 3) {
-                            webView.loadUrl("" + AppUtils.tokenSerial + "&lang=gb");
+                            webView.loadUrl("" + AppUtils.uatRegistrationUrl + "&lang=gb");
                         } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 1) {
-                            webView.loadUrl("" + AppUtils.tokenSerial + "&lang=eng");
+                            webView.loadUrl("" + AppUtils.uatRegistrationUrl + "&lang=eng");
                         }
                     } else {
                         if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 2) {
-                            webView.loadUrl("" + AppUtils.tokenSerial + "SoftwareTokenRegistrationWebView.aspx?site=" + AppUtils.allSitesFilter
+                            webView.loadUrl("" + AppUtils.uatRegistrationUrl + "SoftwareTokenRegistrationWebView.aspx?site=" + AppUtils.allSitesFilter
                                     + "&lang=big5");
 
                         } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 3) {
-                            webView.loadUrl("" + AppUtils.tokenSerial + "SoftwareTokenRegistrationWebView.aspx?site=" + AppUtils.allSitesFilter
+                            webView.loadUrl("" + AppUtils.uatRegistrationUrl + "SoftwareTokenRegistrationWebView.aspx?site=" + AppUtils.allSitesFilter
                                     + "&lang=gb");
 
                         } else if (AppUtils.getInstance().getLanguage(AppContextProvider.getContext()) == 1) {
 
-                            webView.loadUrl("" + AppUtils.tokenSerial + "SoftwareTokenRegistrationWebView.aspx?site=" + AppUtils.allSitesFilter
+                            webView.loadUrl("" + AppUtils.uatRegistrationUrl + "SoftwareTokenRegistrationWebView.aspx?site=" + AppUtils.allSitesFilter
                                     + "&lang=eng");
                         }
                     }
@@ -312,7 +312,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         // start with the pin list
         bottomNavigation.findViewById(R.id.action_pinlist).performClick();
 
-        // serverEnvironment 0 shows the UAT logo, which matches the tokenSerial base used by
+        // serverEnvironment 0 shows the UAT logo, which matches the uatRegistrationUrl base used by
         // registration at that value.
         if (AppUtils.serverEnvironment == 0)
             mLogo.setImageDrawable(getResources().getDrawable(R.drawable.lanberel_apps_logo_uat));

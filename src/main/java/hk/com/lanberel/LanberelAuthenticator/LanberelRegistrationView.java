@@ -769,41 +769,41 @@ public class LanberelRegistrationView extends FrameLayout {
                         String prod_url = json.getString("prod_url");
                         String uat_url = json.getString("uat_url");
 
-                        AppUtils.productionPath = AppUtils.getInstance().decryptBlowfish(prod_url);
-                        AppUtils.tokenSerial = AppUtils.getInstance().decryptBlowfish(uat_url);
-                        String productionPathMessage = "CommonUtil.productionPath = " + AppUtils.productionPath;
-                        String uatPathMessage = "CommonUtil.uatPath = " + AppUtils.tokenSerial;
+                        AppUtils.prodRegistrationUrl = AppUtils.getInstance().decryptBlowfish(prod_url);
+                        AppUtils.uatRegistrationUrl = AppUtils.getInstance().decryptBlowfish(uat_url);
+                        String productionPathMessage = "CommonUtil.productionPath = " + AppUtils.prodRegistrationUrl;
+                        String uatPathMessage = "CommonUtil.uatPath = " + AppUtils.uatRegistrationUrl;
 
                         if(AppUtils.getInstance().getLanguage(getContext()) == 2){
-                            AppUtils.productionPath = AppUtils.productionPath.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=big5";
-                            AppUtils.tokenSerial = AppUtils.tokenSerial.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=big5";
+                            AppUtils.prodRegistrationUrl = AppUtils.prodRegistrationUrl.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=big5";
+                            AppUtils.uatRegistrationUrl = AppUtils.uatRegistrationUrl.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=big5";
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 3){
-                            AppUtils.productionPath = AppUtils.productionPath.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=gb";
-                            AppUtils.tokenSerial = AppUtils.tokenSerial.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=gb";
+                            AppUtils.prodRegistrationUrl = AppUtils.prodRegistrationUrl.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=gb";
+                            AppUtils.uatRegistrationUrl = AppUtils.uatRegistrationUrl.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=gb";
                         }else if(AppUtils.getInstance().getLanguage(getContext()) == 1){
-                            AppUtils.productionPath = AppUtils.productionPath.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=eng";
-                            AppUtils.tokenSerial = AppUtils.tokenSerial.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=eng";
+                            AppUtils.prodRegistrationUrl = AppUtils.prodRegistrationUrl.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=eng";
+                            AppUtils.uatRegistrationUrl = AppUtils.uatRegistrationUrl.trim() + "SoftwareTokenRegistrationWebView.aspx?site=" + bic + "&lang=eng";
                         }
 
                         if (AppUtils.serverEnvironment == 0) {
-                            webView.loadUrl(AppUtils.tokenSerial);
+                            webView.loadUrl(AppUtils.uatRegistrationUrl);
                             if (AppUtils.isDebug) {
                                 if (whichServer == 1) {
-                                    Toast.makeText(getContext(), "BIC mapping Server : 1\n\n\n" + AppUtils.tokenSerial,
+                                    Toast.makeText(getContext(), "BIC mapping Server : 1\n\n\n" + AppUtils.uatRegistrationUrl,
                                             Toast.LENGTH_LONG).show();
                                 } else if (whichServer == 2) {
-                                    Toast.makeText(getContext(), "BIC mapping Server : 2\n\n\n" + AppUtils.tokenSerial,
+                                    Toast.makeText(getContext(), "BIC mapping Server : 2\n\n\n" + AppUtils.uatRegistrationUrl,
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else if (AppUtils.serverEnvironment == 1) {
-                            webView.loadUrl(AppUtils.productionPath);
+                            webView.loadUrl(AppUtils.prodRegistrationUrl);
                             if (AppUtils.isDebug) {
                                 if (whichServer == 1) {
-                                    Toast.makeText(getContext(), "BIC mapping Server : 1\n\n\n" + AppUtils.productionPath,
+                                    Toast.makeText(getContext(), "BIC mapping Server : 1\n\n\n" + AppUtils.prodRegistrationUrl,
                                             Toast.LENGTH_LONG).show();
                                 } else if (whichServer == 2) {
-                                    Toast.makeText(getContext(), "BIC mapping Server : 2\n\n\n" + AppUtils.productionPath,
+                                    Toast.makeText(getContext(), "BIC mapping Server : 2\n\n\n" + AppUtils.prodRegistrationUrl,
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -867,16 +867,16 @@ public class LanberelRegistrationView extends FrameLayout {
                             }
                         } else if (type == 1) {         // Fail, text
                             if (AppUtils.serverEnvironment == 0) {
-                                webView.loadUrl(AppUtils.tokenSerial);
+                                webView.loadUrl(AppUtils.uatRegistrationUrl);
                             } else if (AppUtils.serverEnvironment == 1) {
-                                webView.loadUrl(AppUtils.productionPath);
+                                webView.loadUrl(AppUtils.prodRegistrationUrl);
                             }
                             AppUtils.getInstance().hideProgress(getContext());
                         }else if (type == 3) {          // Back to fail Page
                             if (AppUtils.serverEnvironment == 0) {
-                                webView.loadUrl(AppUtils.tokenSerial);
+                                webView.loadUrl(AppUtils.uatRegistrationUrl);
                             } else if (AppUtils.serverEnvironment == 1) {
-                                webView.loadUrl(AppUtils.productionPath);
+                                webView.loadUrl(AppUtils.prodRegistrationUrl);
                             }
 
                             AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, "");

@@ -124,8 +124,8 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- registration and sites
     public static String tokenSeed = "";
-    public static String tokenSerial = "";
-    public static String productionPath = "";
+    public static String uatRegistrationUrl = "";
+    public static String prodRegistrationUrl = "";
     public static String registrationBaseUrl2 = "";
     public static String allSitesFilter = "";
     public static String siteMappingUrl1 = TOKEN_SERVER + "mts.web/st/bic_mapping?bic=";
