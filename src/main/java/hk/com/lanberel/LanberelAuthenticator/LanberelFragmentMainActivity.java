@@ -679,8 +679,8 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
 
         // The stored value under retryUrlNameKey is processed on every resume. Any non-empty
         // result is treated as a failed token download and shown as an error.
-        AppUtils.lastMessage = new FallbackRequest(AppContextProvider.getContext()).process(AppUtils.getInstance().getStringPref(this, AppUtils.retryUrlNameKey));
-        if (!AppUtils.lastMessage.equals("")) {
+        AppUtils.pendingRetryUrl = new FallbackRequest(AppContextProvider.getContext()).process(AppUtils.getInstance().getStringPref(this, AppUtils.retryUrlNameKey));
+        if (!AppUtils.pendingRetryUrl.equals("")) {
             mRegistrationView.showResultDialog(AppContextProvider.getContext(), false, getResources().getString(R.string.error_reg_download_token), 3);
         }
 

@@ -475,7 +475,7 @@ public class LanberelRegistrationView extends FrameLayout {
             requestSwTokenURL = DebugLog.appendString(requestSwTokenURL, "&retry=true");
         }
 
-        String callURL = !AppUtils.lastMessage.equals("") ? AppUtils.lastMessage : requestSwTokenURL;
+        String callURL = !AppUtils.pendingRetryUrl.equals("") ? AppUtils.pendingRetryUrl : requestSwTokenURL;
 
         int HttpResult;
 
@@ -499,7 +499,7 @@ public class LanberelRegistrationView extends FrameLayout {
             if (HttpResult != HttpURLConnection.HTTP_OK) {
                 String httpMessage = "HTTP not OK = " + urlconnection.getResponseCode();
 
-                if (AppUtils.lastMessage.equals("")) {
+                if (AppUtils.pendingRetryUrl.equals("")) {
                     FallbackRequest fr = new FallbackRequest(getContext());
                     String result_fr = fr.send(requestSwTokenURL + "&retry=true");
                     AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, result_fr);
@@ -558,7 +558,7 @@ public class LanberelRegistrationView extends FrameLayout {
                     e_json.printStackTrace();
                     String jsonMessage = "JSON = " + e_json.toString();
 
-                    if (AppUtils.lastMessage.equals("")) {
+                    if (AppUtils.pendingRetryUrl.equals("")) {
                         FallbackRequest fr = new FallbackRequest(getContext());
                         String result_fr = fr.send(requestSwTokenURL + "&retry=true");
                         AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, result_fr);
@@ -570,7 +570,7 @@ public class LanberelRegistrationView extends FrameLayout {
             e.printStackTrace();
             String ioMessage = "IOException1 = " + e.toString();
 
-            if (AppUtils.lastMessage.equals("")) {
+            if (AppUtils.pendingRetryUrl.equals("")) {
                 FallbackRequest fr = new FallbackRequest(getContext());
                 String result_fr = fr.send(requestSwTokenURL + "&retry=true");
                 AppUtils.getInstance().saveStringPref(getContext(), AppUtils.retryUrlNameKey, result_fr);

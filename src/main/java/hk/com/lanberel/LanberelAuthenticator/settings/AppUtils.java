@@ -140,7 +140,7 @@ public class AppUtils {
     public static String firstPinEntry = "";
     public static String disclaimerHtml = "";
     public static String disclaimerExtraHtml = "";
-    public static String lastMessage = "";
+    public static String pendingRetryUrl = "";
     public static String lastUrl = "";
     public static String appVersionLabel = "";
 
