@@ -1021,7 +1021,7 @@ public class AccountModel extends Fragment {
             LanberelFragmentMainActivity.mainEditBtn.performClick();
         }
         AppUtils.getInstance().hideProgress(appContext);
-        AppUtils.tokenSeed = "";
+        AppUtils.registrationPageUrl = "";
         BarcodeScannerView scannerView = AppUtils.scannerView;
         if (scannerView != null) {
             scannerView.stopCamera();

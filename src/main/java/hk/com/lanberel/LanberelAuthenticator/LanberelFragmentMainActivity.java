@@ -593,13 +593,13 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
             showRegistration();
             bottomNavigation.findViewById(R.id.action_qrscanner).performClick();
 
-            // A non-blank tokenSeed is loaded directly into the registration web view in place of
+            // A non-blank registrationPageUrl is loaded directly into the registration web view in place of
             // the default layouts.
-            if (!AppUtils.getInstance().isBlank(AppUtils.tokenSeed)) {
+            if (!AppUtils.getInstance().isBlank(AppUtils.registrationPageUrl)) {
                 mRegistrationView.findViewById(R.id.RegistrationWebViewLayout).setVisibility(View.VISIBLE);
                 mRegistrationView.findViewById(R.id.RegistrationBICLayout).setVisibility(View.GONE);
                 WebView webView = (WebView) mRegistrationView.findViewById(R.id.RegistrationWebViewView);
-                webView.loadUrl(AppUtils.tokenSeed);
+                webView.loadUrl(AppUtils.registrationPageUrl);
                 AppUtils.getInstance().hideProgress(AppContextProvider.getContext());
             }
         } else if (AppUtils.fingerprintModeP.equals("S")) {

@@ -123,7 +123,7 @@ public class AppUtils {
     public static String[] allowedDomains = {".example"};
 
     // ---------------------------------------------------------------- registration and sites
-    public static String tokenSeed = "";
+    public static String registrationPageUrl = "";
     public static String uatRegistrationUrl = "";
     public static String prodRegistrationUrl = "";
     public static String registrationBaseUrl2 = "";
@@ -582,7 +582,7 @@ public class AppUtils {
         featureFlags.clear();
         recentItems.clear();
         firstPinEntry = "";
-        tokenSeed = "";
+        registrationPageUrl = "";
         lastUrl = "";
     }
 
