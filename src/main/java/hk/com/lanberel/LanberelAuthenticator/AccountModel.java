@@ -1012,7 +1012,7 @@ public class AccountModel extends Fragment {
     }
 
     public void registerUri(Context appContext, Uri uri) {
-        AppUtils.fingerprintModeP = "P";
+        AppUtils.currentPage = "P";
         LanberelFragmentMainActivity.bottomNavigation.findViewById(R.id.action_pinlist).performClick();
         LanberelFragmentMainActivity.mSettingView.setVisibility(View.GONE);
         LanberelFragmentMainActivity.mPinListView.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class LanberelDisclaimerActivity extends Activity {
                 public void onClick(View arg0) {
                     // Disagreeing clears the fingerprint choice and returns to password input
                     // without saving the password.
-                    AppUtils.fingerprintAction = "N";
+                    AppUtils.pinPadMode = "N";
                     finish();
                     Intent intent = new Intent(hk.com.lanberel.LanberelAuthenticator.testability.AppContextProvider.getContext(), LanberelInputPasswordActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

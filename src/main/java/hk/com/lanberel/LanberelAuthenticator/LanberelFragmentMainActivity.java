@@ -94,11 +94,11 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
     };
 
     /**
-     * fingerprintModeP is the current page: "S" setting, "P" pin list, "Q" registration. It is set
+     * currentPage is the current page: "S" setting, "P" pin list, "Q" registration. It is set
      * first so that updateScannerState and onBackPressed see the new page.
      */
     private void showRegistration() {
-        AppUtils.fingerprintModeP = "Q";
+        AppUtils.currentPage = "Q";
 
         mSettingView.setVisibility(View.GONE);
         mPinListView.setVisibility(View.GONE);
@@ -235,16 +235,16 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         mainBackBtn.setVisibility(View.GONE);
         mainEditBtn.setVisibility(View.GONE);
         mainHelpBtn.setVisibility(View.VISIBLE);
-        if (AppUtils.fingerprintModeP.equals("S")) {
+        if (AppUtils.currentPage.equals("S")) {
             if (AppUtils.scannerView != null)
                 AppUtils.scannerView.stopCamera();
-        } else if (AppUtils.fingerprintModeP.equals("P")) {
+        } else if (AppUtils.currentPage.equals("P")) {
             if (AppUtils.scannerView != null)
                 AppUtils.scannerView.stopCamera();
             mainEditBtn.setVisibility(View.VISIBLE);
-        } else if (AppUtils.fingerprintModeP.equals("Q")) {
+        } else if (AppUtils.currentPage.equals("Q")) {
             // nothing to change on the registration page
-        } else if (AppUtils.fingerprintModeP.equals("Z")) {
+        } else if (AppUtils.currentPage.equals("Z")) {
             if (AppUtils.scannerView != null)
                 AppUtils.scannerView.stopCamera();
             mainEditBtn.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
     }
 
     private void showSetting() {
-        AppUtils.fingerprintModeP = "S";
+        AppUtils.currentPage = "S";
         // Leaving registration for settings or the pin list clears secure mode, so the next
         // registration visit starts unlocked-chooser logic afresh.
         AppUtils.isSecureMode = false;
@@ -264,7 +264,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
             AppUtils.scannerView.stopCamera();
 
         // ask the settings view to return to its main page
-        if (!AppUtils.fingerprintModeM.equals("M")) {
+        if (!AppUtils.settingSubPage.equals("M")) {
             Intent showSettingMainIntent = new Intent();
             showSettingMainIntent.setAction("goBackToSettingMain");
             showSettingMainIntent.putExtra("goBackToSettingMain", "goBackToSettingMain");
@@ -589,7 +589,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // restore the current fragment mode
-        if (AppUtils.fingerprintModeP.equals("Q")) {
+        if (AppUtils.currentPage.equals("Q")) {
             showRegistration();
             bottomNavigation.findViewById(R.id.action_qrscanner).performClick();
 
@@ -602,7 +602,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                 webView.loadUrl(AppUtils.registrationPageUrl);
                 AppUtils.getInstance().hideProgress(AppContextProvider.getContext());
             }
-        } else if (AppUtils.fingerprintModeP.equals("S")) {
+        } else if (AppUtils.currentPage.equals("S")) {
             showSetting();
             bottomNavigation.findViewById(R.id.action_setting).performClick();
         } else {
@@ -651,7 +651,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         if (mPinListView.findViewById(R.id.blank_list_textview) != null)
             ((TextView) mPinListView.findViewById(R.id.blank_list_textview)).setText(getResources().getString(R.string.refreshing));
         // cancelled when on pause
-        AppUtils.fingerprintAction = "C";
+        AppUtils.pinPadMode = "C";
     }
 
     @Override
@@ -699,10 +699,10 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // setting -> setting main
-        if (AppUtils.fingerprintModeP.equals("S")) {
+        if (AppUtils.currentPage.equals("S")) {
             // Inside a settings sub-page, back returns to the settings main page. On the main page
             // it goes to the pin list.
-            if (!AppUtils.fingerprintModeM.equals("M")) {
+            if (!AppUtils.settingSubPage.equals("M")) {
                 mainBackBtn.setVisibility(View.GONE);
                 mainHelpBtn.setVisibility(View.VISIBLE);
                 resetSettingFields();
@@ -716,12 +716,12 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
             }
 
             // pinlist -> exit prompt
-        } else if (AppUtils.fingerprintModeP.equals("P")) {
+        } else if (AppUtils.currentPage.equals("P")) {
             // On the pin list, back asks before exiting instead of closing the activity.
             AppUtils.getInstance().showLogoutDialog(this, getResources().getString(R.string.message_exit));
 
             // registration -> pinlist
-        } else if (AppUtils.fingerprintModeP.equals("Q")) {
+        } else if (AppUtils.currentPage.equals("Q")) {
             showPinList();
             bottomNavigation.findViewById(R.id.action_pinlist).performClick();
         }
@@ -731,7 +731,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
     }
 
     private void showPinList() {
-        AppUtils.fingerprintModeP = "P";
+        AppUtils.currentPage = "P";
         AppUtils.isSecureMode = false;
         mSettingView.setVisibility(View.GONE);
         mPinListView.setVisibility(View.VISIBLE);

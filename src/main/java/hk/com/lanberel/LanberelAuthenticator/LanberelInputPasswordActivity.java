@@ -230,11 +230,11 @@ public class LanberelInputPasswordActivity extends Activity {
             }
         });
 
-        if (!"N".equals(AppUtils.fingerprintAction)) {
+        if (!"N".equals(AppUtils.pinPadMode)) {
             if (AppUtils.getInstance().isBlank(AppUtils.getInstance().getUserToBeDelete())) {
-                AppUtils.fingerprintAction = "C";
+                AppUtils.pinPadMode = "C";
             } else {
-                AppUtils.fingerprintAction = "D";
+                AppUtils.pinPadMode = "D";
                 backButton.setVisibility(View.VISIBLE);
                 helpButton.setVisibility(View.GONE);
             }
@@ -320,9 +320,9 @@ public class LanberelInputPasswordActivity extends Activity {
 
 
 		if (AppUtils.getInstance().isBlank(storedToken)) {
-			AppUtils.fingerprintAction = "N";
+			AppUtils.pinPadMode = "N";
 		} else {
-			AppUtils.fingerprintAction = "C";
+			AppUtils.pinPadMode = "C";
 		}
 
 
@@ -344,7 +344,7 @@ public class LanberelInputPasswordActivity extends Activity {
             R           PIN Retype
             N           PIN Create
             D           PIN Delete*/
-		switch (AppUtils.fingerprintAction) {
+		switch (AppUtils.pinPadMode) {
 			// Create PIN
 			case "N":
 				tipsView.setText(getString(R.string.input_pw_new));
@@ -505,7 +505,7 @@ public class LanberelInputPasswordActivity extends Activity {
 		AppUtils.isNetworkChecked = true;
 
 		boolean hasFingerprintSupport = AppUtils.getInstance().isFingerPinEnabled(AppContextProvider.getContext());
-		if ((AppUtils.fingerprintAction.equals("C") || AppUtils.fingerprintAction.equals("D")) && hasFingerprintSupport) {
+		if ((AppUtils.pinPadMode.equals("C") || AppUtils.pinPadMode.equals("D")) && hasFingerprintSupport) {
 			// Start listening for the fingerprint in the background while the pin pad is shown
 			AppUtils.getInstance().startFingerprint(AppContextProvider.getContext());
 		}
@@ -520,7 +520,7 @@ public class LanberelInputPasswordActivity extends Activity {
 			if (AppUtils.getInstance().getUserToBeDelete() == null) {
 				AppUtils.getInstance().setUserToBeDelete("");
 			}
-			if (AppUtils.fingerprintAction.equals("C")  && !AppUtils.sessionExpired && AppUtils.getInstance().getUserToBeDelete().equals("")) {
+			if (AppUtils.pinPadMode.equals("C")  && !AppUtils.sessionExpired && AppUtils.getInstance().getUserToBeDelete().equals("")) {
 				if (LanberelFragmentMainActivity.idleTimer != null) LanberelFragmentMainActivity.idleTimer.cancel();
 				if (!AppUtils.isScreenLocked) {
 					Intent in = new Intent(getApplication(), LanberelFragmentMainActivity.class);

@@ -64,7 +64,7 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 			}
 		}else if (v.getId() == R.id.t9_key_ok){
 			AppUtils.getInstance().showProgress(this.getContext());
-			if(AppUtils.fingerprintAction.equals("N"))
+			if(AppUtils.pinPadMode.equals("N"))
 			{
 				// set password
 				if(AppUtils.getInstance().isBlank(getInputText())){
@@ -75,13 +75,13 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 					AppUtils.getInstance().showAlert(this.getContext(), this.getResources().getString(R.string.error_input_password_too_short));
 				}else{
 					AppUtils.firstPinEntry = getInputText();
-					AppUtils.fingerprintAction = "R";
+					AppUtils.pinPadMode = "R";
 					Intent intent = DebugLog.createIntent("receive_password", "receive_password", "receive_password");
 					input.setText(null);
 					this.getContext().sendBroadcast(intent);
 					AppUtils.getInstance().hideProgress(this.getContext());
 				}
-			}else if(AppUtils.fingerprintAction.equals("R")){	
+			}else if(AppUtils.pinPadMode.equals("R")){	
 				// confirm password - for set password action only
 				if(!getInputText().equals(AppUtils.firstPinEntry)){
 					AppUtils.getInstance().hideProgress(this.getContext());
@@ -120,7 +120,7 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 						}
 					}, 200);
 				}
-			}else if(AppUtils.fingerprintAction.equals("C")){
+			}else if(AppUtils.pinPadMode.equals("C")){
 				// check password
 				AppUtils.getInstance().postDelayed2(new Runnable() {
 					@Override
@@ -146,7 +146,7 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 						
 					}
 				}, 200);
-			}else if(AppUtils.fingerprintAction.equals("D")){
+			}else if(AppUtils.pinPadMode.equals("D")){
 				AppUtils.getInstance().postDelayed2(new Runnable() {
 					@Override
 					public void run() {

@@ -118,7 +118,7 @@ public class LanberelSettingView extends FrameLayout {
 				if (AppUtils.getInstance().getLanguage(getContext()) != 2) {
 					AppUtils.getInstance().saveLanguage(getContext(), 2);
 					AppUtils.getInstance().setLanguage(getContext(), 2);
-					AppUtils.fingerprintModeP = "P";
+					AppUtils.currentPage = "P";
 					AccountModel.initialized = false;
 					Intent localIntent = new Intent(getContext(),
 							LanberelFragmentMainActivity.class);
@@ -134,7 +134,7 @@ public class LanberelSettingView extends FrameLayout {
 				if (AppUtils.getInstance().getLanguage(getContext()) != 3) {
 					AppUtils.getInstance().saveLanguage(getContext(), 3);
 					AppUtils.getInstance().setLanguage(getContext(), 3);
-					AppUtils.fingerprintModeP = "P";
+					AppUtils.currentPage = "P";
 					AccountModel.initialized = false;
 					Intent localIntent = new Intent(getContext(),
 							LanberelFragmentMainActivity.class);
@@ -151,7 +151,7 @@ public class LanberelSettingView extends FrameLayout {
 				if (AppUtils.getInstance().getLanguage(getContext()) != 1) {
 					AppUtils.getInstance().saveLanguage(getContext(), 1);
 					AppUtils.getInstance().setLanguage(getContext(), 1);
-					AppUtils.fingerprintModeP = "P";
+					AppUtils.currentPage = "P";
 					AccountModel.initialized = false;
 					Intent localIntent = new Intent(getContext(),
 							LanberelFragmentMainActivity.class);
@@ -165,7 +165,7 @@ public class LanberelSettingView extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				AppUtils.fingerprintModeM = "C";
+				AppUtils.settingSubPage = "C";
 				LanberelFragmentMainActivity.mainBackBtn.setVisibility(View.VISIBLE);
 				LanberelFragmentMainActivity.mainHelpBtn.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class LanberelSettingView extends FrameLayout {
 
 					@Override
 					public void onClick(View v) {
-						AppUtils.fingerprintModeM = "T";
+						AppUtils.settingSubPage = "T";
 
 						LanberelFragmentMainActivity.mainBackBtn.setVisibility(View.VISIBLE);
 						LanberelFragmentMainActivity.mainHelpBtn.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class LanberelSettingView extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				AppUtils.fingerprintModeM = "A";
+				AppUtils.settingSubPage = "A";
 				LanberelFragmentMainActivity.mainBackBtn.setVisibility(View.VISIBLE);
 				LanberelFragmentMainActivity.mainHelpBtn.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.GONE);
@@ -865,7 +865,7 @@ public class LanberelSettingView extends FrameLayout {
 
 			try {
 				if (intent.getAction().equals("goBackToSettingMain")) {
-					AppUtils.fingerprintModeM = "M";
+					AppUtils.settingSubPage = "M";
 
 					mainLayout.setVisibility(View.VISIBLE);
 					changePasswordLayout.setVisibility(View.GONE);

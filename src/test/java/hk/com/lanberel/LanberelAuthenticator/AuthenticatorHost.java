@@ -53,7 +53,7 @@ public final class AuthenticatorHost {
                 new ComponentName(app.getPackageName(), "hk.com.lanberel.ui.activity.BOASplashActivity"));
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
-        AppUtils.fingerprintAction = "C";
+        AppUtils.pinPadMode = "C";
         AppUtils.isAutoLockEnabled = true;
         AppUtils.isScreenLocked = true;
         AppUtils.sessionExpired = false;

@@ -48,9 +48,9 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
  * Several names are kept from older releases and hold other things than they say:
  * firstPinEntry is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml the disclaimer HTML,
  * userName/disclaimerExtraBig5Url/disclaimerExtraGbUrl the URLs of the logged-in disclaimer parts, serverEnvironment the
- * environment (0 UAT, 1 production), fingerprintModeP the page shown by the main screen ("P" pin
- * list, "S" setting, "Q" registration, "Z"), fingerprintModeM the setting sub-page ("M" main,
- * "C" change PIN, "T" T&amp;C, "A" about) and fingerprintAction the PIN pad mode ("N" create,
+ * environment (0 UAT, 1 production), currentPage the page shown by the main screen ("P" pin
+ * list, "S" setting, "Q" registration, "Z"), settingSubPage the setting sub-page ("M" main,
+ * "C" change PIN, "T" T&amp;C, "A" about) and pinPadMode the PIN pad mode ("N" create,
  * "R" retype, "C" check, "D" delete). isAutoLockEnabled asks for a version check, isFingerprintEnabled
  * tells the main screen was destroyed, isSoundEnabled asks to confirm an idle time change and
  * maxAttempts == 60 keeps the shown OTP until it is revealed.
@@ -89,9 +89,9 @@ public class AppUtils {
     public static Collection<String> recentItems = new HashSet<String>();                // revealed rows
 
     // ---------------------------------------------------------------- modes
-    public static String fingerprintModeP = "P";
-    public static String fingerprintModeM = "M";
-    public static String fingerprintAction = "C";
+    public static String currentPage = "P";
+    public static String settingSubPage = "M";
+    public static String pinPadMode = "C";
 
     // ---------------------------------------------------------------- flags
     public static boolean isVibrateEnabled = true;
@@ -538,9 +538,9 @@ public class AppUtils {
             @Override
             public void onAuthenticated() {
                 String action = null;
-                if ("C".equals(fingerprintAction)) {
+                if ("C".equals(pinPadMode)) {
                     action = "receive_fingerprint";
-                } else if ("D".equals(fingerprintAction)) {
+                } else if ("D".equals(pinPadMode)) {
                     action = "receive_fingerprint_delete";
                 }
                 if (action != null) {
@@ -572,7 +572,7 @@ public class AppUtils {
 
     /** The main screen builds its setting view on its main page. */
     public static void onMainActivityCreated() {
-        fingerprintModeM = "M";
+        settingSubPage = "M";
     }
 
     /** Forgets what the last session revealed: shown OTPs, the pending new PIN and the last pages. */
