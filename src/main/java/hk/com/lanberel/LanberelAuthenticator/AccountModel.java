@@ -209,20 +209,20 @@ public class AccountModel extends Fragment {
                     } else if ("delete_user".equals(action)) {
                         String[] values = padFields(AppUtils.getInstance().getUserToBeDelete().split("&&"), 4);
                         if (!AppUtils.getInstance().isBlank(values[3])) {
-                            AppUtils.siteCache.remove(values[3]);
+                            AppUtils.brokerImageCache.remove(values[3]);
                             AppUtils.urlCache.remove(values[3]);
-                            AppUtils.keyCache.remove(values[3]);
-                            AppUtils.settingsCache.remove(values[3]);
+                            AppUtils.brokerInfoUrl2Cache.remove(values[3]);
+                            AppUtils.brokerNameCache.remove(values[3]);
                             if (null == getActivity()) {
-                                AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapImageKey, AppUtils.siteCache);
+                                AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapImageKey, AppUtils.brokerImageCache);
                                 AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapUrlKey, AppUtils.urlCache);
-                                AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapUrl2Key, AppUtils.keyCache);
-                                AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapNameKey, AppUtils.settingsCache);
+                                AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Cache);
+                                AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapNameKey, AppUtils.brokerNameCache);
                             } else {
-                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapImageKey, AppUtils.siteCache);
+                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapImageKey, AppUtils.brokerImageCache);
                                 AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapUrlKey, AppUtils.urlCache);
-                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapUrl2Key, AppUtils.keyCache);
-                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapNameKey, AppUtils.settingsCache);
+                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Cache);
+                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapNameKey, AppUtils.brokerNameCache);
                             }
                         }
                         accountDb.deleteAccount(AppUtils.getInstance().getUserToBeDelete());
@@ -708,13 +708,13 @@ public class AccountModel extends Fragment {
             final String[] itemFields = padFields(entry.accountKey.split("&&"), 5);
             final String secret = entry.accountKey;
             if (!AppUtils.getInstance().isBlank(itemFields[3])) {
-                String getResult = AppUtils.siteCache.get(itemFields[3]);
+                String getResult = AppUtils.brokerImageCache.get(itemFields[3]);
                 if (!AppUtils.getInstance().isBlank(getResult)) {
                     byte[] imageBytes = Base64.decode(getResult, Base64.DEFAULT);
                     Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     companyLogo.setImageBitmap(decodedImage);
                 }
-                String brokerName = AppUtils.settingsCache.get(itemFields[3]);
+                String brokerName = AppUtils.brokerNameCache.get(itemFields[3]);
                 if (AppUtils.isVibrateEnabled) {
                     currentTextView.setText(brokerName + "\n\n" + AppUtils.appContext.getResources().getString(R.string.acc_id_caption) + itemFields[4]);
                 } else {
@@ -1143,27 +1143,27 @@ public class AccountModel extends Fragment {
                         accountDb.deleteAccount(accountRecords[i]);
                         String[] values2 = padFields(accountRecords[i].split("&&"), 4);
                         if (!AppUtils.getInstance().isBlank(values2[3])) {
-                            AppUtils.siteCache.remove(values2[3]);
+                            AppUtils.brokerImageCache.remove(values2[3]);
                             AppUtils.urlCache.remove(values2[3]);
-                            AppUtils.keyCache.remove(values2[3]);
-                            AppUtils.settingsCache.remove(values2[3]);
+                            AppUtils.brokerInfoUrl2Cache.remove(values2[3]);
+                            AppUtils.brokerNameCache.remove(values2[3]);
                             if (null == getActivity()) {
                                 if (useContext) {
-                                    AppUtils.getInstance().saveMap(appContext, AppUtils.mapImageKey, AppUtils.siteCache);
+                                    AppUtils.getInstance().saveMap(appContext, AppUtils.mapImageKey, AppUtils.brokerImageCache);
                                     AppUtils.getInstance().saveMap(appContext, AppUtils.mapUrlKey, AppUtils.urlCache);
-                                    AppUtils.getInstance().saveMap(appContext, AppUtils.mapUrl2Key, AppUtils.keyCache);
-                                    AppUtils.getInstance().saveMap(appContext, AppUtils.mapNameKey, AppUtils.settingsCache);
+                                    AppUtils.getInstance().saveMap(appContext, AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Cache);
+                                    AppUtils.getInstance().saveMap(appContext, AppUtils.mapNameKey, AppUtils.brokerNameCache);
                                 } else {
-                                    AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapImageKey, AppUtils.siteCache);
+                                    AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapImageKey, AppUtils.brokerImageCache);
                                     AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapUrlKey, AppUtils.urlCache);
-                                    AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapUrl2Key, AppUtils.keyCache);
-                                    AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapNameKey, AppUtils.settingsCache);
+                                    AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Cache);
+                                    AppUtils.getInstance().saveMap(AppUtils.appContext, AppUtils.mapNameKey, AppUtils.brokerNameCache);
                                 }
                             } else {
-                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapImageKey, AppUtils.siteCache);
+                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapImageKey, AppUtils.brokerImageCache);
                                 AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapUrlKey, AppUtils.urlCache);
-                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapUrl2Key, AppUtils.keyCache);
-                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapNameKey, AppUtils.settingsCache);
+                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Cache);
+                                AppUtils.getInstance().saveMap(getActivity(), AppUtils.mapNameKey, AppUtils.brokerNameCache);
                             }
                         }
                     }

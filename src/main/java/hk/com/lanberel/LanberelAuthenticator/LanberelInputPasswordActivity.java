@@ -263,10 +263,10 @@ public class LanberelInputPasswordActivity extends Activity {
 		storedToken = AppUtils.getInstance().getSecureString(this, AppUtils.passwordKey);
 
 		// Load the cached maps from shared prefs
-		AppUtils.siteCache = AppUtils.getInstance().loadMap(this, AppUtils.mapImageKey);
+		AppUtils.brokerImageCache = AppUtils.getInstance().loadMap(this, AppUtils.mapImageKey);
 		AppUtils.urlCache = AppUtils.getInstance().loadMap(this, AppUtils.mapUrlKey);
-		AppUtils.keyCache = AppUtils.getInstance().loadMap(this, AppUtils.mapUrl2Key);
-		AppUtils.settingsCache = AppUtils.getInstance().loadMap(this, AppUtils.mapNameKey);
+		AppUtils.brokerInfoUrl2Cache = AppUtils.getInstance().loadMap(this, AppUtils.mapUrl2Key);
+		AppUtils.brokerNameCache = AppUtils.getInstance().loadMap(this, AppUtils.mapNameKey);
 
 		// compatible with Android version, displayed language
 		int currentAPIVersion = Build.VERSION.SDK_INT;

@@ -644,17 +644,17 @@ public class LanberelRegistrationView extends FrameLayout {
         String decryptResult = Base32Encoder.encode(decrypted_sw_token_token.getBytes(Charset.forName("UTF-8")));
         String data_string = this.clientAcc + "&&" + this.site + "&&" + this.brokerName + "&&" + this.registrationId + "&&" + this.maskedClientAcc;
 
-        AppUtils.siteCache.put(registrationId, brokerImage);
+        AppUtils.brokerImageCache.put(registrationId, brokerImage);
         AppUtils.urlCache.put(registrationId, brokerInfoUrl);
-        AppUtils.keyCache.put(registrationId, brokerInfoUrl2);
-        AppUtils.settingsCache.put(registrationId, brokerName);
+        AppUtils.brokerInfoUrl2Cache.put(registrationId, brokerInfoUrl2);
+        AppUtils.brokerNameCache.put(registrationId, brokerName);
         DebugLog.appendPair(new StringBuilder().append("json_broker_info_url = "), brokerInfoUrl, "json_broker_info_url2 = ")
                 .append(brokerInfoUrl2).toString();
 
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapImageKey, AppUtils.siteCache);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapImageKey, AppUtils.brokerImageCache);
         AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrlKey, AppUtils.urlCache);
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrl2Key, AppUtils.keyCache);
-        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapNameKey, AppUtils.settingsCache);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapUrl2Key, AppUtils.brokerInfoUrl2Cache);
+        AppUtils.getInstance().saveMap(getContext(), AppUtils.mapNameKey, AppUtils.brokerNameCache);
 
         StringBuilder sb = new StringBuilder();
         sb.append("otpauth://totp/");                                                       // scheme + type

@@ -355,12 +355,12 @@ public class LanberelSettingView extends FrameLayout {
 						} catch (IOException e) {
 
 							// Iterate through redundant set
-							for (Map.Entry<String, String> entry : AppUtils.keyCache
+							for (Map.Entry<String, String> entry : AppUtils.brokerInfoUrl2Cache
 									.entrySet()) {
 								String redundantKey = entry.getKey();
 								String redundantValue = entry.getValue();
 
-								// Only the keyCache entry with the same key replaces the primary
+								// Only the brokerInfoUrl2Cache entry with the same key replaces the primary
 								// URL. If none matches, jsonURL keeps the primary URL with its
 								// mode suffix, and that URL is still requested.
 								if (redundantKey.equals(key)) { // If redundant
@@ -479,21 +479,21 @@ public class LanberelSettingView extends FrameLayout {
 										String str3 = localJSONObject
 												.getString("broker_name");
 
-										// Place key-value pair into siteCache
-										// and settingsCache
-										AppUtils.siteCache.put(key, str1);
-										AppUtils.settingsCache.put(key, str3);
+										// Place key-value pair into brokerImageCache
+										// and brokerNameCache
+										AppUtils.brokerImageCache.put(key, str1);
+										AppUtils.brokerNameCache.put(key, str3);
 
-										// Commit siteCache and settingsCache
+										// Commit brokerImageCache and brokerNameCache
 										// into local storage.
 										AppUtils.getInstance().saveMap(
 												getContext(),
 												AppUtils.mapImageKey,
-												AppUtils.siteCache);
+												AppUtils.brokerImageCache);
 										AppUtils.getInstance().saveMap(
 												getContext(),
 												AppUtils.mapNameKey,
-												AppUtils.settingsCache);
+												AppUtils.brokerNameCache);
 
 									} catch (JSONException e) {
 										updateSucceeded = false;

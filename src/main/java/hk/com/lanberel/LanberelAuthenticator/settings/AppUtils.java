@@ -79,10 +79,10 @@ public class AppUtils {
     public static SessionMonitor fingerprintManager;
 
     // ---------------------------------------------------------------- broker caches (key: registration id)
-    public static HashMap<String, String> siteCache = new HashMap<String, String>();      // broker image (base64)
+    public static HashMap<String, String> brokerImageCache = new HashMap<String, String>();      // broker image (base64)
     public static HashMap<String, String> urlCache = new HashMap<String, String>();       // broker info url
-    public static HashMap<String, String> keyCache = new HashMap<String, String>();       // broker info url 2
-    public static HashMap<String, String> settingsCache = new HashMap<String, String>();  // broker name
+    public static HashMap<String, String> brokerInfoUrl2Cache = new HashMap<String, String>();       // broker info url 2
+    public static HashMap<String, String> brokerNameCache = new HashMap<String, String>();  // broker name
     public static Map<String, String> fieldCache = new HashMap<String, String>();         // revealed OTP
     public static Map<String, Object> pendingParams = new HashMap<String, Object>();      // seconds left to show it
     public static Map<String, Boolean> featureFlags = new HashMap<String, Boolean>();
