@@ -760,15 +760,15 @@ public class AccountModel extends Fragment {
                     tokenCountdown.setVisibility(View.VISIBLE);
                     clickBar.setVisibility(View.VISIBLE);
 
-                    AppUtils.recentItems.add(itemFields[3]);
-                    AppUtils.fieldCache.put(itemFields[3], entry.pin);
-                    AppUtils.pendingParams.put(itemFields[3], "90");
+                    AppUtils.revealedRows.add(itemFields[3]);
+                    AppUtils.revealedOtps.put(itemFields[3], entry.pin);
+                    AppUtils.revealSecondsLeft.put(itemFields[3], "90");
                     clickBar.setProgress(100);
                     new CountDownTimer(90000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             tokenCountdown.setText("" + millisUntilFinished / 1000);
                             clickBar.setProgress((int) (millisUntilFinished / 1000));
-                            AppUtils.pendingParams.put(itemFields[3], "" + millisUntilFinished / 1000);
+                            AppUtils.revealSecondsLeft.put(itemFields[3], "" + millisUntilFinished / 1000);
                         }
 
                         public void onFinish() {
@@ -776,9 +776,9 @@ public class AccountModel extends Fragment {
                             showTokenBtn.setVisibility(View.VISIBLE);
                             tokenCountdown.setVisibility(View.INVISIBLE);
                             clickBar.setVisibility(View.INVISIBLE);
-                            AppUtils.recentItems.remove(itemFields[3]);
-                            AppUtils.fieldCache.remove(itemFields[3]);
-                            AppUtils.pendingParams.remove(itemFields[3]);
+                            AppUtils.revealedRows.remove(itemFields[3]);
+                            AppUtils.revealedOtps.remove(itemFields[3]);
+                            AppUtils.revealSecondsLeft.remove(itemFields[3]);
                             refreshList(false);
                         }
 
@@ -796,16 +796,16 @@ public class AccountModel extends Fragment {
                 mainDetail3.setVisibility(LinearLayout.VISIBLE);
                 showBtn.setVisibility(View.VISIBLE);
 
-                if (AppUtils.recentItems.contains(itemFields[3])) {
+                if (AppUtils.revealedRows.contains(itemFields[3])) {
                     pinValue2.setVisibility(View.VISIBLE);
                     showTokenBtn.setVisibility(View.INVISIBLE);
                     tokenCountdown.setVisibility(View.VISIBLE);
                     countdown.setVisibility(View.VISIBLE);
 
-                    if (AppUtils.pendingParams.get(itemFields[3]) != null) {
-                        if (!AppUtils.pendingParams.get(itemFields[3]).toString().equals("0")) {
+                    if (AppUtils.revealSecondsLeft.get(itemFields[3]) != null) {
+                        if (!AppUtils.revealSecondsLeft.get(itemFields[3]).toString().equals("0")) {
 
-                            new CountDownTimer(Integer.parseInt(AppUtils.pendingParams.get(itemFields[3]).toString()) * 1000, 1000) {
+                            new CountDownTimer(Integer.parseInt(AppUtils.revealSecondsLeft.get(itemFields[3]).toString()) * 1000, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                     tokenCountdown.setText("" + millisUntilFinished / 1000);
@@ -813,7 +813,7 @@ public class AccountModel extends Fragment {
                                 }
 
                                 public void onFinish() {
-                                    AppUtils.pendingParams.remove(itemFields[3]);
+                                    AppUtils.revealSecondsLeft.remove(itemFields[3]);
                                 }
                             }.start();
                         }
@@ -826,7 +826,7 @@ public class AccountModel extends Fragment {
                 }
             }
             //update the otp according to pending_otp_request list
-            if (AppUtils.recentItems.contains(itemFields[3])) {
+            if (AppUtils.revealedRows.contains(itemFields[3])) {
                 pinValue2.setVisibility(View.VISIBLE);
                 mainDetail2.setVisibility(View.VISIBLE);
             } else if (!AppUtils.isLoginPageVisible) {
@@ -902,8 +902,8 @@ public class AccountModel extends Fragment {
                 }
             }
 
-            if (!AppUtils.getInstance().isBlank(AppUtils.fieldCache.get(itemFields[3]))) {
-                pinValue2.setText(AppUtils.fieldCache.get(itemFields[3]));
+            if (!AppUtils.getInstance().isBlank(AppUtils.revealedOtps.get(itemFields[3]))) {
+                pinValue2.setText(AppUtils.revealedOtps.get(itemFields[3]));
             } else {
                 pinValue2.setText(entry.pin);
             }

@@ -83,10 +83,10 @@ public class AppUtils {
     public static HashMap<String, String> urlCache = new HashMap<String, String>();       // broker info url
     public static HashMap<String, String> brokerInfoUrl2Cache = new HashMap<String, String>();       // broker info url 2
     public static HashMap<String, String> brokerNameCache = new HashMap<String, String>();  // broker name
-    public static Map<String, String> fieldCache = new HashMap<String, String>();         // revealed OTP
-    public static Map<String, Object> pendingParams = new HashMap<String, Object>();      // seconds left to show it
+    public static Map<String, String> revealedOtps = new HashMap<String, String>();         // revealed OTP
+    public static Map<String, Object> revealSecondsLeft = new HashMap<String, Object>();      // seconds left to show it
     public static Map<String, Boolean> featureFlags = new HashMap<String, Boolean>();
-    public static Collection<String> recentItems = new HashSet<String>();                // revealed rows
+    public static Collection<String> revealedRows = new HashSet<String>();                // revealed rows
 
     // ---------------------------------------------------------------- modes
     public static String currentPage = "P";
@@ -577,10 +577,10 @@ public class AppUtils {
 
     /** Forgets what the last session revealed: shown OTPs, the pending new PIN and the last pages. */
     public void clearState() {
-        fieldCache.clear();
-        pendingParams.clear();
+        revealedOtps.clear();
+        revealSecondsLeft.clear();
         featureFlags.clear();
-        recentItems.clear();
+        revealedRows.clear();
         firstPinEntry = "";
         registrationPageUrl = "";
         lastUrl = "";
