@@ -471,18 +471,18 @@ public class LanberelSettingView extends FrameLayout {
 										// Both broker_image and broker_name must be present.
 										// getString throws JSONException if either is missing, and
 										// then neither cache is updated for this key.
-										JSONObject localJSONObject = new JSONObject(
+										JSONObject brokerJson = new JSONObject(
 												text);
 
-										String str1 = localJSONObject
+										String brokerImage = brokerJson
 												.getString("broker_image");
-										String str3 = localJSONObject
+										String brokerName = brokerJson
 												.getString("broker_name");
 
 										// Place key-value pair into brokerImageCache
 										// and brokerNameCache
-										AppUtils.brokerImageCache.put(key, str1);
-										AppUtils.brokerNameCache.put(key, str3);
+										AppUtils.brokerImageCache.put(key, brokerImage);
+										AppUtils.brokerNameCache.put(key, brokerName);
 
 										// Commit brokerImageCache and brokerNameCache
 										// into local storage.
