@@ -120,10 +120,10 @@ public class LanberelSettingView extends FrameLayout {
 					AppUtils.getInstance().setLanguage(getContext(), 2);
 					AppUtils.currentPage = "P";
 					AccountModel.initialized = false;
-					Intent localIntent = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							LanberelFragmentMainActivity.class);
 					((Activity) getContext()).finish();
-					getContext().startActivity(localIntent);
+					getContext().startActivity(intent);
 				}
 			}
 		});
@@ -136,10 +136,10 @@ public class LanberelSettingView extends FrameLayout {
 					AppUtils.getInstance().setLanguage(getContext(), 3);
 					AppUtils.currentPage = "P";
 					AccountModel.initialized = false;
-					Intent localIntent = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							LanberelFragmentMainActivity.class);
 					((Activity) getContext()).finish();
-					getContext().startActivity(localIntent);
+					getContext().startActivity(intent);
 
 				}
 			}
@@ -153,10 +153,10 @@ public class LanberelSettingView extends FrameLayout {
 					AppUtils.getInstance().setLanguage(getContext(), 1);
 					AppUtils.currentPage = "P";
 					AccountModel.initialized = false;
-					Intent localIntent = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							LanberelFragmentMainActivity.class);
 					((Activity) getContext()).finish();
-					getContext().startActivity(localIntent);
+					getContext().startActivity(intent);
 				}
 			}
 		});
@@ -320,14 +320,14 @@ public class LanberelSettingView extends FrameLayout {
 				// Each entry of the URL cache is fetched in turn, on the UI thread, and its broker
 				// image and name are stored under the same key. One failing entry sets
 				// updateSucceeded to false but the loop goes on with the remaining entries.
-				Iterator<Map.Entry<String, String>> localIterator = AppUtils.urlCache
+				Iterator<Map.Entry<String, String>> iterator = AppUtils.urlCache
 						.entrySet().iterator();
 
 				// While the map iterator has next entry
-				while (localIterator.hasNext()) {
+				while (iterator.hasNext()) {
 
 					// Iterate through map contents (Key-Value set)
-					Map.Entry<String, String> mapEntry = localIterator
+					Map.Entry<String, String> mapEntry = iterator
 							.next();
 					String key = (String) mapEntry.getKey();
 					String jsonURL = (String) mapEntry.getValue();
