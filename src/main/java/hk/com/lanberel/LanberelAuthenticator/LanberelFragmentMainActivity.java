@@ -454,7 +454,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
                     mainEditBtn.setImageDrawable(getResources().getDrawable(R.drawable.edit));
                 }
 
-                Intent intent = DebugLog.c("mainEditBtnClick", "mainEditBtnClick", "mainEditBtnClick");
+                Intent intent = DebugLog.createIntent("mainEditBtnClick", "mainEditBtnClick", "mainEditBtnClick");
                 sendBroadcast(intent);
             }
         });

@@ -860,7 +860,7 @@ public class LanberelRegistrationView extends FrameLayout {
 
                             AppUtils.getInstance().hideProgress(LanberelRegistrationView.this.getContext());
                             if (fromTradingApp) {
-                                Intent intent = DebugLog.log("sendToLoginPage", "sendToLoginPage", "sendToLoginPage");
+                                Intent intent = DebugLog.createIntent("sendToLoginPage", "sendToLoginPage", "sendToLoginPage");
                                 intent.putExtra("trading_bioAccount_base32", getDecrypted_bio_account_base32());
                                 intent.putExtra("trading_key_client_acc", clientAcc);
                                 LanberelRegistrationView.this.getContext().sendBroadcast(intent);
