@@ -45,15 +45,17 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
 /**
  * Shared state, settings store and helpers of the software-token authenticator.
  * <p>
- * Several names are kept from older releases and hold other things than they say:
- * firstPinEntry is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml the disclaimer HTML,
- * userName/disclaimerExtraBig5Url/disclaimerExtraGbUrl the URLs of the logged-in disclaimer parts, serverEnvironment the
- * environment (0 UAT, 1 production), currentPage the page shown by the main screen ("P" pin
- * list, "S" setting, "Q" registration, "Z"), settingSubPage the setting sub-page ("M" main,
- * "C" change PIN, "T" T&amp;C, "A" about) and pinPadMode the PIN pad mode ("N" create,
- * "R" retype, "C" check, "D" delete). isAutoLockEnabled asks for a version check, isFingerprintEnabled
- * tells the main screen was destroyed, isSoundEnabled asks to confirm an idle time change and
- * maxAttempts == 60 keeps the shown OTP until it is revealed.
+ * Several names are kept from older releases and hold other things than they say: userName is
+ * the URL of the English logged-in disclaimer part, isAutoLockEnabled asks for a version check,
+ * isFingerprintEnabled tells the main screen was destroyed, isSoundEnabled asks to confirm an idle
+ * time change and maxAttempts == 60 keeps the shown OTP until it is revealed.
+ * <p>
+ * firstPinEntry is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml
+ * the disclaimer HTML, disclaimerExtraBig5Url/disclaimerExtraGbUrl the URLs of the other logged-in
+ * disclaimer parts, serverEnvironment the environment (0 UAT, 1 production), currentPage the page
+ * shown by the main screen ("P" pin list, "S" setting, "Q" registration, "Z"), settingSubPage the
+ * setting sub-page ("M" main, "C" change PIN, "T" T&amp;C, "A" about) and pinPadMode the PIN pad
+ * mode ("N" create, "R" retype, "C" check, "D" delete).
  * <p>
  * Server addresses: the token servers default to the production hosts; the system properties
  * "lanberel.token.url" and "lanberel.token.url2" (base URLs ending in "/") point them elsewhere.
