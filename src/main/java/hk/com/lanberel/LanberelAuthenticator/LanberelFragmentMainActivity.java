@@ -613,7 +613,7 @@ public class LanberelFragmentMainActivity extends AppCompatActivity {
         // their earlier values.
         AppUtils.isWaitingResponse = false;
         AppUtils.isFingerprintEnabled = false;
-        AppUtils.isAutoLockEnabled = false;
+        AppUtils.versionCheckPending = false;
         AppContextProvider.getContext();
         AppUtils.onMainActivityCreated();
     }

@@ -509,7 +509,7 @@ public class LanberelInputPasswordActivity extends Activity {
 			// Start listening for the fingerprint in the background while the pin pad is shown
 			AppUtils.getInstance().startFingerprint(AppContextProvider.getContext());
 		}
-		if (AppUtils.isAutoLockEnabled) {
+		if (AppUtils.versionCheckPending) {
 			int versionCheckResult = checkAppVersion();
 			if (versionCheckResult == 0) {
 				setupViews();

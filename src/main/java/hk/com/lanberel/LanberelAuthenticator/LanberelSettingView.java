@@ -570,7 +570,7 @@ public class LanberelSettingView extends FrameLayout {
 					// A synthetic touch is sent, likely so that the new idle timeout is counted
 					// from now rather than from the last real touch.
 					wakeUpScreen();
-					if (AppUtils.isSoundEnabled){
+					if (AppUtils.confirmIdleTimeChange){
 						showMessageDialog(
 								getResources()
 										.getString(
@@ -707,9 +707,9 @@ public class LanberelSettingView extends FrameLayout {
 								default:
 									break;
 								}
-								// When sound is off, the choice is applied at once through the set
-								// button. When sound is on, the user must press it.
-								if (!AppUtils.isSoundEnabled)
+								// Without confirmation, the choice is applied at once through the set
+								// button. With it, the user must press it.
+								if (!AppUtils.confirmIdleTimeChange)
 									idleSettingButton.performClick();
 							}
 						});

@@ -54,7 +54,7 @@ public final class AuthenticatorHost {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
         AppUtils.pinPadMode = "C";
-        AppUtils.isAutoLockEnabled = true;
+        AppUtils.versionCheckPending = true;
         AppUtils.isScreenLocked = true;
         AppUtils.sessionExpired = false;
         AppUtils.isNetworkChecked = false;

@@ -46,9 +46,8 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
  * Shared state, settings store and helpers of the software-token authenticator.
  * <p>
  * Several names are kept from older releases and hold other things than they say: userName is
- * the URL of the English logged-in disclaimer part, isAutoLockEnabled asks for a version check,
- * isFingerprintEnabled tells the main screen was destroyed, isSoundEnabled asks to confirm an idle
- * time change and maxAttempts == 60 keeps the shown OTP until it is revealed.
+ * the URL of the English logged-in disclaimer part, isFingerprintEnabled tells the main screen was
+ * destroyed and maxAttempts == 60 keeps the shown OTP until it is revealed.
  * <p>
  * firstPinEntry is the PIN typed first while creating one, disclaimerHtml and disclaimerExtraHtml
  * the disclaimer HTML, disclaimerExtraBig5Url/disclaimerExtraGbUrl the URLs of the other logged-in
@@ -108,10 +107,10 @@ public class AppUtils {
     public static boolean isDebug = false;
     public static boolean isWaitingResponse = false;
     public static boolean isFingerprintEnabled = false;
-    public static boolean isAutoLockEnabled = true;
+    public static boolean versionCheckPending = true;
     public static boolean sessionExpired = false;
     public static boolean isScreenLocked = true;
-    public static boolean isSoundEnabled = false;
+    public static boolean confirmIdleTimeChange = false;
 
     // ---------------------------------------------------------------- numbers
     public static int maxAttempts = 0;
