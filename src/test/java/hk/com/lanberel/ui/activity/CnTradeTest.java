@@ -188,6 +188,14 @@ public class CnTradeTest {
     public void pickingAProductInTheInputShowsItsStreamedPriceAndTheQuantityTheCashBuys() throws Exception {
         LoginHost.logIn("C1003", "pass1003");
         Market.Product p = LoginHost.servers.market.product("HKEX", "00005");
+        View input = inputWith00005();
+        assertEquals("00005  " + p.names[0], text(input, R.id.inputEditText1));
+        assertEquals(p.last, Double.parseDouble(text(input, R.id.inputEditText2)), 1e-9);
+        assertEquals(maxQty(LoginHost.servers.accounts.get("C1003"), p), text(input, R.id.inputTradeTextView4));
+    }
+
+    /** Picks 00005 in the CN trade input through its search dialog and waits for its streamed price. */
+    private View inputWith00005() throws Exception {
         ProductInfo.getInstance().clear();
         View input = tab(tradeDetail(), R.string.CN_trade_detail_item1_text).getView().findViewById(R.id.fragmentInput);
         pause(500);
@@ -198,25 +206,14 @@ public class CnTradeTest {
         LoginHost.waitFor("results", () -> results.getAdapter().getCount() > 0);
         results.performItemClick(null, 0, 0);
         LoginHost.waitFor("streamed price", () -> text(input, R.id.inputEditText2).length() > 0);
-        assertEquals("00005  " + p.names[0], text(input, R.id.inputEditText1));
-        assertEquals(p.last, Double.parseDouble(text(input, R.id.inputEditText2)), 1e-9);
-        assertEquals(maxQty(LoginHost.servers.accounts.get("C1003"), p), text(input, R.id.inputTradeTextView4));
+        return input;
     }
 
     @Test
     public void priceSteppersTakeTheDecimalPriceAndAThirdOfTheMaximumIsWholeLots() throws Exception {
         LoginHost.logIn("C1003", "pass1003");
         Market.Product p = LoginHost.servers.market.product("HKEX", "00005");
-        ProductInfo.getInstance().clear();
-        View input = tab(tradeDetail(), R.string.CN_trade_detail_item1_text).getView().findViewById(R.id.fragmentInput);
-        pause(500);
-        input.findViewById(R.id.inputEditText1).performClick();
-        Dialog search = dialog(R.id.serachBox);
-        ((EditText) search.findViewById(R.id.serachBox)).setText("00005");
-        ListView results = search.findViewById(R.id.listView);
-        LoginHost.waitFor("results", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
-        LoginHost.waitFor("streamed price", () -> text(input, R.id.inputEditText2).length() > 0);
+        View input = inputWith00005();
 
         input.findViewById(R.id.input_price_plus).performClick();
         assertEquals(p.last + 1, Double.parseDouble(text(input, R.id.inputEditText2)), 1e-9);
