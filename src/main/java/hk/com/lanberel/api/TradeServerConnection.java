@@ -470,10 +470,7 @@ public class TradeServerConnection implements Runnable
 		try
 		{
 			if (isConnected())
-			{
-				connectPending.set(false);
 				return true;
-			}
 
 			this.getClass().getSimpleName();
 			
