@@ -121,13 +121,9 @@ public class firstLoginActivity extends ExtendedActivity implements MarketInfoFr
                     return;
                 }
                 firstLoginActivity.this.currentStep = "chgPwd";
-                // The encrypted path sends the encrypted old/new pair and
-                // confirmation. The other path sends the plain old and new passwords.
-                if (ExtendedApplication.useEncryptedPinForAM) {
-                    TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
-                } else {
-                    TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
-                }
+                // Only the encrypted path comes here; it sends the encrypted old/new pair and
+                // confirmation.
+                TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
             }
         }, 0L);
     }

@@ -70,11 +70,7 @@ public class secondOTPActivity extends OTPActivity implements MarketInfoFragment
             AppContext.postOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (ExtendedApplication.useEncryptedPinForAM) {
-                        TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
-                    } else {
-                        TradeRequestSender.getInstance().changePassword(PinEncryptWebView.getInstance().getOldPassword(), PinEncryptWebView.getInstance().getNewPassword());
-                    }
+                    TradeRequestSender.getInstance().changePasswordForClient(PinEncryptWebView.getInstance().getEncryptChangePinForAM_oldAndNew(), PinEncryptWebView.getInstance().getEncryptChangePinForAM_confirm(), PinEncryptWebView.getInstance().getPosang_client_acc_code());
                 }
             }, 300L);
         }
