@@ -61,6 +61,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
+import hk.lanberel.ketradepro.util.AppContext;
 
 /**
  * Fragment showing the list of token accounts.
@@ -363,7 +364,7 @@ public class AccountModel extends Fragment {
         super.onResume();
         IntentFilter userActionFilter = new IntentFilter();
         userActionFilter.addAction("mainEditBtnClick");
-        getActivity().registerReceiver(userActionReceiver, userActionFilter);
+        getActivity().registerReceiver(userActionReceiver, userActionFilter, AppContext.BROADCAST_PERMISSION, null);
         receiverRegistered = true;
 
         ensureDataImport();

@@ -54,6 +54,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import hk.lanberel.ketradepro.util.AppContext;
 
 public class LanberelInputPasswordActivity extends Activity {
     private String storedToken;
@@ -257,7 +258,7 @@ public class LanberelInputPasswordActivity extends Activity {
 		IntentFilter passwordFilter = new IntentFilter();
 		passwordFilter.addAction("receive_password");
 		passwordReceiver = new PasswordReceiver();
-		registerReceiver(passwordReceiver, passwordFilter);
+		registerReceiver(passwordReceiver, passwordFilter, AppContext.BROADCAST_PERMISSION, null);
 
 		// Retrieve saved pin/password from shared prefs
 		storedToken = AppUtils.getInstance().getSecureString(this, AppUtils.passwordKey);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import base.app.debug.util.DebugLog;
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.boa.trade.R;
+import hk.lanberel.ketradepro.util.AppContext;
 
 /**
  * @Class Name LanberelKeyboardView
@@ -238,7 +239,7 @@ public class LanberelKeyboardView extends FrameLayout implements View.OnClickLis
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	        getContext().registerReceiver(fingerprintReceiver, fingerprintFilter, Context.RECEIVER_NOT_EXPORTED);
 	    } else {
-	        getContext().registerReceiver(fingerprintReceiver, fingerprintFilter );
+	        getContext().registerReceiver(fingerprintReceiver, fingerprintFilter, AppContext.BROADCAST_PERMISSION, null );
 	    }
 	}
 

@@ -48,6 +48,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import hk.lanberel.ketradepro.util.AppContext;
 
 public class LanberelSettingView extends FrameLayout {
 
@@ -99,7 +100,7 @@ public class LanberelSettingView extends FrameLayout {
 		IntentFilter intentFiler = new IntentFilter();
 		intentFiler.addAction("goBackToSettingMain");
 		// Registered while the view is attached; unregistered when it is detached.
-		getContext().registerReceiver(goBackReceiver, intentFiler);
+		getContext().registerReceiver(goBackReceiver, intentFiler, AppContext.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

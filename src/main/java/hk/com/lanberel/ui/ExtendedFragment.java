@@ -15,6 +15,7 @@ import android.widget.TextView;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
+import hk.lanberel.ketradepro.util.AppContext;
 
 /**
  * Base fragment that passes will-appear and will-hidden notices down to child fragments. It does
@@ -275,7 +276,7 @@ public abstract class ExtendedFragment extends Fragment
      // The action string is spelled with three l's. Senders must use the same spelling.
      it.addAction("calllWillAppear");
 
-     getActivity().registerReceiver(receiver,it);
+     getActivity().registerReceiver(receiver,it, AppContext.BROADCAST_PERMISSION, null);
    	}
 
 

@@ -18,7 +18,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import hk.com.lanberel.boa.trade.BuildConfig;
+
 public class AppContext {
+
+	/**
+	 * A signature permission that only this app holds (see the manifest). A receiver registered with
+	 * it gets the app's own broadcasts only, on every Android version.
+	 */
+	public static final String BROADCAST_PERMISSION = BuildConfig.APPLICATION_ID + ".permission.APP_BROADCAST";
 
 	static Context context;
 	private static Resources resources;

@@ -521,7 +521,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 AppContext.getGlobalContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                AppContext.getGlobalContext().registerReceiver(receiver, intentFilter);
+                AppContext.getGlobalContext().registerReceiver(receiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
             }
         }
         checkAppUpdate();

@@ -241,7 +241,7 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements MarketIn
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("changeActionBarTitleText");
-        AppContext.getGlobalContext().registerReceiver(actionBarTitleReceiver, filter);
+        AppContext.getGlobalContext().registerReceiver(actionBarTitleReceiver, filter, AppContext.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("gotoQueryDetail");
-        AppContext.getGlobalContext().registerReceiver(gotoQueryDetailReceiver, filter);
+        AppContext.getGlobalContext().registerReceiver(gotoQueryDetailReceiver, filter, AppContext.BROADCAST_PERMISSION, null);
 
         headerContainer = (FrameLayout) findViewById(R.id.fixedHeader);
 

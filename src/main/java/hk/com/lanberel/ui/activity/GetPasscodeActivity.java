@@ -17,6 +17,7 @@ import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
 import hk.com.lanberel.util.AppSettings;
+import hk.lanberel.ketradepro.util.AppContext;
 
 public class GetPasscodeActivity extends ExtendedActivity implements
 		MarketInfoFragment.OnFragmentViewCreatedListener {
@@ -73,11 +74,11 @@ public class GetPasscodeActivity extends ExtendedActivity implements
 		intF.addAction("receive_fingerprint_get_passcode");
 
 		// From Android 13 on, the receiver must state whether it is exported; not exported limits
-		// it to broadcasts from within the app.
+		// it to broadcasts from within the app. Before that, the app's own permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(fingerprintReceiver, intF, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(fingerprintReceiver, intF);
+			this.registerReceiver(fingerprintReceiver, intF, AppContext.BROADCAST_PERMISSION, null);
 		}
 
 		Intent intent = this.getIntent();

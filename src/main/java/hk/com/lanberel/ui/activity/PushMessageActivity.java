@@ -33,6 +33,7 @@ import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import hk.lanberel.ketradepro.util.AppContext;
 
 public class PushMessageActivity extends ExtendedActivity implements MarketInfoFragment.OnFragmentViewCreatedListener, ConnectionListener {
 
@@ -97,7 +98,7 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 		marketFilter.addAction("savePushMessageMapping");
 		
 		// The receiver is registered for each onCreate and removed in onDestroy.
-		registerReceiver(pushReceiver, marketFilter);
+		registerReceiver(pushReceiver, marketFilter, AppContext.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

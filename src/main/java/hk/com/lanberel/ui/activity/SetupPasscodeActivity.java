@@ -19,6 +19,7 @@ import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
+import hk.lanberel.ketradepro.util.AppContext;
 
 public class SetupPasscodeActivity extends ExtendedActivity implements MarketInfoFragment.OnFragmentViewCreatedListener {
     private static  SetupPasscodeActivity instance = new SetupPasscodeActivity();
@@ -75,7 +76,7 @@ public class SetupPasscodeActivity extends ExtendedActivity implements MarketInf
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(reRegisterReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(reRegisterReceiver, intentFilter);
+            registerReceiver(reRegisterReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
         }
 
         passcodeInput = findViewById(R.id.setup_passcode_input_passcode);

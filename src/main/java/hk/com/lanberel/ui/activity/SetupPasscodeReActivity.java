@@ -16,6 +16,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.boa.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
+import hk.lanberel.ketradepro.util.AppContext;
 
 public class SetupPasscodeReActivity  extends ExtendedActivity implements MarketInfoFragment.OnFragmentViewCreatedListener{
     EditText reInputField;
@@ -45,7 +46,7 @@ public class SetupPasscodeReActivity  extends ExtendedActivity implements Market
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(fingerprintReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(fingerprintReceiver, intentFilter);
+            registerReceiver(fingerprintReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
         }
 
 

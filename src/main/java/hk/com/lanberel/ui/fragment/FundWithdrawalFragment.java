@@ -25,6 +25,7 @@ import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.cash_io_enq_response;
 import hk.com.lanberel.xml.model.response;
 import hk.com.lanberel.xml.model.show_ccy_enq_response;
+import hk.lanberel.ketradepro.util.AppContext;
 
 /**
  * Reuses the deposit screen for withdrawals. It sends a cash-out request instead of a deposit and
@@ -175,7 +176,7 @@ public class FundWithdrawalFragment extends FundDepositFragment {
 			// it.
 			getActivity().registerReceiver(receiver2, filter2, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(receiver2, filter2);
+			getActivity().registerReceiver(receiver2, filter2, AppContext.BROADCAST_PERMISSION, null);
 		}
 		
 		if(ExtendedApplication.isCnVersion){

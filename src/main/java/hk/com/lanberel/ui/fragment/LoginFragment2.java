@@ -71,6 +71,7 @@ import hk.com.lanberel.xml.model.response;
 import hk.com.lanberel.xml.model.system_feature_response;
 import hk.lanberel.ketradepro.marketinfo.config.MarketInfoConfig;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
+import hk.lanberel.ketradepro.util.AppContext;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -413,7 +414,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 		IntentFilter myFilter = new IntentFilter();
 		myFilter.addAction("swap_tradingToken");
 		myFilter.addAction("sendToLoginPage");
-		getActivity().registerReceiver(loginReceiver = new LoginReceiver(), myFilter);
+		getActivity().registerReceiver(loginReceiver = new LoginReceiver(), myFilter, AppContext.BROADCAST_PERMISSION, null);
 		
 		final EditText usernameText = (EditText)this.getView().findViewById(R.id.usernameEditText);
 		final EditText passwordText = (EditText)this.getView().findViewById(R.id.passwordEditText);

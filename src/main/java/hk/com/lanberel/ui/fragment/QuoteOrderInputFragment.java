@@ -1067,7 +1067,7 @@ public class QuoteOrderInputFragment extends ExtendedFragment implements View.On
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("goBackToQuickOrderInput");
         // The receiver is registered on each view creation.
-        getActivity().registerReceiver(goBackReceiver, mIntentFilter);
+        getActivity().registerReceiver(goBackReceiver, mIntentFilter, AppContext.BROADCAST_PERMISSION, null);
 
         return rootLayout;
     }

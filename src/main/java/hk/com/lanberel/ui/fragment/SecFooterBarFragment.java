@@ -102,7 +102,7 @@ public class SecFooterBarFragment extends FooterBarFragment {
         // A new receiver is registered on the global context every time the view is created, and
         // it is unregistered when the view is destroyed.
         disclaimerUpdateReceiver = new DisclaimerUpdateReceiver();
-        AppContext.getGlobalContext().registerReceiver(disclaimerUpdateReceiver, intentFilter);
+        AppContext.getGlobalContext().registerReceiver(disclaimerUpdateReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
         View inflate;
         // The CN layout flag picks which footer layout is inflated; both must contain
         // rightFooterBarTimeTextView for the disclaimer update to show.

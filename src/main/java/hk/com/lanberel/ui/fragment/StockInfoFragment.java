@@ -276,7 +276,7 @@ public class StockInfoFragment extends TabbedFragment implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppContext.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter);
+            AppContext.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
         }
         this.getTabBar().setBackgroundColor(Color.TRANSPARENT);
 

@@ -160,7 +160,7 @@ public class WatchListFragment extends ExtendedFragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("goBackToWatchList");
 		// The receiver is registered here and unregistered in onDestroyView.
-		getActivity().registerReceiver(goBackReceiver, filter);
+		getActivity().registerReceiver(goBackReceiver, filter, AppContext.BROADCAST_PERMISSION, null);
 
 		String message = "onActivityCreated" + getClass().getSimpleName();
 

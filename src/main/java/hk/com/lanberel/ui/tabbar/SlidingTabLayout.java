@@ -186,7 +186,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		filter.addAction("webViewOpened");
 		filter.addAction("hideFragmentHeaderTextView");
 		filter.addAction("goBackToQuickOrderInput");
-		AppContext.getGlobalContext().registerReceiver(tabReceiver, filter);
+		AppContext.getGlobalContext().registerReceiver(tabReceiver, filter, AppContext.BROADCAST_PERMISSION, null);
 	}
 
 	public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {

@@ -313,7 +313,7 @@ public class CoInfoFragment extends TabBarFragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.getGlobalContext().registerReceiver(coInfoTabReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppContext.getGlobalContext().registerReceiver(coInfoTabReceiver, intentFilter);
+            AppContext.getGlobalContext().registerReceiver(coInfoTabReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
         }
 
 

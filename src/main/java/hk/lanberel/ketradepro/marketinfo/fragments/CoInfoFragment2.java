@@ -57,7 +57,7 @@ public class CoInfoFragment2 extends TabbedFragment implements CoInfoFragment.St
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("QUOTE_ENQ_CO_INFO");
         // Registered for the life of this fragment (unregistered in onDestroy).
-        getActivity().registerReceiver(receiver = new CoInfoReceiver(), intentFilter);
+        getActivity().registerReceiver(receiver = new CoInfoReceiver(), intentFilter, AppContext.BROADCAST_PERMISSION, null);
     }
 
     @Override

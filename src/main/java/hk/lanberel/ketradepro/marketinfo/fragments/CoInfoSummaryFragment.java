@@ -59,7 +59,7 @@ public class CoInfoSummaryFragment extends TabbedFragment implements CoInfoFragm
 		IntentFilter mainFliter = new IntentFilter();
 		mainFliter.addAction("QUOTE_ENQ_CO_INFO");
 		// Registered while the view exists (unregistered in onDestroyView).
-		getActivity().registerReceiver(receiver = new SummaryReceiver(), mainFliter);
+		getActivity().registerReceiver(receiver = new SummaryReceiver(), mainFliter, AppContext.BROADCAST_PERMISSION, null);
 
 		summaryView = (TextView) view.findViewById(R.id.textview);
 	}

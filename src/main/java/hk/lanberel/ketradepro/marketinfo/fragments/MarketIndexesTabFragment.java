@@ -85,7 +85,7 @@ public class MarketIndexesTabFragment extends TabBarFragment {
         // A fresh receiver is registered on the application context each time the view is created,
         // and it is unregistered when the view is destroyed.
         marketIndexesTabReceiver = new MarketIndexesTabReceiver();
-        context.registerReceiver(marketIndexesTabReceiver, MarketIndexesTabFilter);
+        context.registerReceiver(marketIndexesTabReceiver, MarketIndexesTabFilter, AppContext.BROADCAST_PERMISSION, null);
     }// onViewCreated
 
     @Override

@@ -375,7 +375,7 @@ public class MarketInfoFragment extends TabBarFragment
         IntentFilter filter = new IntentFilter("CenterTabAction");
 
         tabActionReceiver = new TabActionReceiver();
-        AppContext.getGlobalContext().registerReceiver(tabActionReceiver, filter);
+        AppContext.getGlobalContext().registerReceiver(tabActionReceiver, filter, AppContext.BROADCAST_PERMISSION, null);
 
         View tabBarWrapper = view.findViewById(R.id.fragment_tab_bar);
         View tabBar = tabBarWrapper.findViewById(R.id.tab_bar);

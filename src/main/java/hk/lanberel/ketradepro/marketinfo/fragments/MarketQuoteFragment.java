@@ -64,7 +64,7 @@ public class MarketQuoteFragment extends TabbedFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("QUOTE_ENQ_TOP_COUNTER");
         // Registered for the life of this fragment (unregistered in onDestroy).
-        getActivity().registerReceiver(receiver = new QuoteCounterReceiver(), intentFilter);
+        getActivity().registerReceiver(receiver = new QuoteCounterReceiver(), intentFilter, AppContext.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class MarketTabsFragment extends TabBarFragment {
 		// Registered with the app-wide context on each view creation and unregistered in
 		// onDestroyView.
 		marketTabReceiver = new MarketTabReceiver();
-		AppContext.getGlobalContext().registerReceiver(marketTabReceiver, intentFilter);
+		AppContext.getGlobalContext().registerReceiver(marketTabReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
 
 	}
 

@@ -130,7 +130,7 @@ public class NewsTabFragment extends TabBarFragment {
         intentFilter.addAction("NewsTabAction");
         // Registered on the global context and removed again in onDestroyView.
         newsTabActionReceiver = new NewsTabActionReceiver();
-        AppContext.getGlobalContext().registerReceiver(newsTabActionReceiver, intentFilter);
+        AppContext.getGlobalContext().registerReceiver(newsTabActionReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
 
     }
 

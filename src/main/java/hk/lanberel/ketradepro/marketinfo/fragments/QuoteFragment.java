@@ -460,7 +460,7 @@ public class QuoteFragment extends BaseQuoteFragment implements PriceStreamingCa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.getGlobalContext().registerReceiver( quoteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED );
         } else {
-            AppContext.getGlobalContext().registerReceiver( quoteReceiver, intentFilter );
+            AppContext.getGlobalContext().registerReceiver( quoteReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null );
         }
 
         if(SessionManager.getInstance().getUserSetting().LotCalcuationEnabled()) {

@@ -458,7 +458,7 @@ public class QuoteFragment2 extends BaseQuoteFragment implements PriceStreamingC
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			AppContext.getGlobalContext().registerReceiver(quoteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			AppContext.getGlobalContext().registerReceiver(quoteReceiver, intentFilter);
+			AppContext.getGlobalContext().registerReceiver(quoteReceiver, intentFilter, AppContext.BROADCAST_PERMISSION, null);
 		}
 		
 		// Initiate Lot calculation

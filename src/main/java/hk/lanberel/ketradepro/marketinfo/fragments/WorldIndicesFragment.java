@@ -46,7 +46,7 @@ public class WorldIndicesFragment extends TabbedFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("QUOTE_ENQ_WORLD_INDICES_CALL");
 		// Registered for the life of this fragment (unregistered in onDestroy).
-		getActivity().registerReceiver(receiver = new IndicesReceiver(), intentFilter);
+		getActivity().registerReceiver(receiver = new IndicesReceiver(), intentFilter, AppContext.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

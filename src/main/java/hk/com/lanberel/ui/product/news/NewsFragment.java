@@ -156,7 +156,7 @@ public class NewsFragment extends TabbedFragment {
         IntentFilter filter = new IntentFilter("NewsTabAction");
         newsTabReceiver = new NewsTabReceiver();
         AppContext.getGlobalContext().registerReceiver(newsTabReceiver,
-                filter);
+                filter, AppContext.BROADCAST_PERMISSION, null);
 
     }
 
