@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 /**
@@ -17,8 +18,8 @@ public class AutoResizeTextView extends TextView
 {
 
 	/**
-	 * Text size in pixels to start from on each resize; every setTextSize overload overwrites it,
-	 * so the shrunken size becomes the new start.
+	 * Text size in pixels to start from on each resize: the one the layout file or a caller's
+	 * setTextSize gave. The resize sets its sizes through super, so shorter text grows back to it.
 	 */
 	private float fullTextSize;
 	private float minTextSize;
@@ -109,7 +110,6 @@ public class AutoResizeTextView extends TextView
 		{
 			int lineCount = layout.getLineCount();
 			boolean hasReturnToOriginalTextSize = false;
-			// Each setTextSize here also resets fullTextSize through the override.
 			while(lineCount > 0 && layout.getEllipsisCount(lineCount - 1) > 0)
 			{
 				targetTextSize = targetTextSize - 2;
@@ -121,7 +121,11 @@ public class AutoResizeTextView extends TextView
 					hasReturnToOriginalTextSize = true;
 					break;
 				}
-				setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+				super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+				// The new size drops the layout; measuring at the view's size builds the one to check next.
+				measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+				layout = getLayout();
+				lineCount = layout.getLineCount();
 			}
 			
 			if(hasReturnToOriginalTextSize)
@@ -131,7 +135,7 @@ public class AutoResizeTextView extends TextView
 			}
 		}
 		//Update the new text size
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
 		// Reapplies the stored spacing so it matches what measureTextHeight assumed.
 		setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 		
