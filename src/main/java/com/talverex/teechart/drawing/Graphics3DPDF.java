@@ -444,6 +444,7 @@ public class Graphics3DPDF extends Graphics3DVectorial {
     setUseBuffer(false);
     this.iStream = pdf.getStream();
     this.fonts = pdf.getFonts();
+    this.images = pdf.getImages();
     segments = pdf.getSegments();
   }
 
