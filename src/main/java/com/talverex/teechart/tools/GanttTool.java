@@ -121,13 +121,12 @@ public class GanttTool extends ToolSeries {
 	 */
 	private Cursor mouseDown(FrameworkMouseEvent e, Cursor cursor) {
 		bar = -1;
+		// Taken from the bottom axis here but from the series' horizontal axis in mouseMove;
+		// both must be the same axis for the first delta to be correct.
+		xOriginal = chart.getAxes().getBottom().calcPosPoint(e.getX());
 		if (allowResize) {
 			// Search in each gantt bar
 			int per2 = getGantt().getPointer().getVertSize() / 2;
-
-			// Taken from the bottom axis here but from the series' horizontal axis in mouseMove;
-			// both must be the same axis for the first delta to be correct.
-			xOriginal = chart.getAxes().getBottom().calcPosPoint(e.getX());
 
 			for (int t = 0; t < getGantt().getCount(); t++) {
 
