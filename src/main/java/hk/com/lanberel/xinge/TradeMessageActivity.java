@@ -1,7 +1,7 @@
 package hk.com.lanberel.xinge;
 
 /**
- * Only used as the component class of the notification intent built in XingeCustomReceiver.
+ * Not an Activity; the notifications that XingeCustomReceiver builds open PushResultActivity.
  */
 public class TradeMessageActivity {
 }

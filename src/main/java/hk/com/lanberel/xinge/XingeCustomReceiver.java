@@ -18,6 +18,7 @@ import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 
 import hk.com.lanberel.LanberelAuthenticator.config.AppConfig;
+import hk.com.lanberel.ui.activity.PushResultActivity;
 import hk.com.lanberel.boa.trade.R;
 
 import java.util.Random;
@@ -57,7 +58,7 @@ public class XingeCustomReceiver extends XGPushBaseReceiver {
         xgLocalMessage.setTitle(message.getTitle());
         xgLocalMessage.setContent(message.getContent());
 
-        Intent dialogIntent = new Intent(context, TradeMessageActivity.class);
+        Intent dialogIntent = new Intent(context, PushResultActivity.class);
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
             // Throws when the custom content is missing or not JSON, or has no "type" key; the
