@@ -87,8 +87,8 @@ public class PushResultActivity extends ExtendedActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 
-		// The stored intent is not replaced here, so getIntent() still returns the one that
-		// started the activity.
+		// The new intent replaces the stored one, so the new notification's extras are handled.
+		setIntent(intent);
 		handleNotificationOpening();
 	}
 

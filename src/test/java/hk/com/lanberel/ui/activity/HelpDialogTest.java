@@ -29,7 +29,7 @@ import hk.com.lanberel.boa.trade.R;
 
 /**
  * The one-time help page: after the app's first start the pre-login screen shows it after helpDialogDelaySeconds
- * seconds; Close ends it. One process for both tests: the first start comes first (name order).
+ * seconds; Close ends it. One process for all tests: the first start comes first (name order).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -61,6 +61,17 @@ public class HelpDialogTest {
         LoginHost.tapDrawerRow(main, R.string.leftdrawer_login_title_text);
         ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);
         assertTrue(helpDialog() == help);
+    }
+
+    @Test
+    public void notificationTappedWhileThePushPageIsOpenIsHandled() throws Exception {
+        ExtendedApplication.getInstance().markHelpDialogPending();
+        // the push page is open (no notification opened it); a tapped notification brings it its new intent
+        org.robolectric.android.controller.ActivityController<PushResultActivity> page = Robolectric.buildActivity(PushResultActivity.class).setup();
+        assertFalse(page.get().isFinishing());
+        page.newIntent(new Intent().putExtra(com.tencent.android.tpush.XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"type\":\"TRADE\"}"));
+        assertFalse(ExtendedApplication.isHelpDialogPending());
+        assertTrue(page.get().isFinishing());
     }
 
     @Test
