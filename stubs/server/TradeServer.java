@@ -78,6 +78,11 @@ public class TradeServer {
         handlers.put(type, handler);
     }
 
+    /** Drops the handler that on(type, handler) gave, so the type is answered as before. */
+    public void off(String type) {
+        handlers.remove(type);
+    }
+
     /** Like on(type, handler), for requests that need a logged-in account: without one, the error reply instead. */
     public void onLoggedIn(String type, Handler handler) {
         on(type, (c, r) -> {

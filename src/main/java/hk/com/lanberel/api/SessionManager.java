@@ -514,6 +514,10 @@ public class SessionManager extends TradeServerConnection {
     this.logoutCallback = logoutCallback;
   }
 
+  public ConnectionListener getLogoutCallback() {
+    return logoutCallback;
+  }
+
   public ConnectionListener getSecondCallback() {
     return secondCallback;
   }

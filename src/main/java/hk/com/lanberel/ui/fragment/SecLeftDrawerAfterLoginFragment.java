@@ -77,7 +77,7 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
                 else{
                     ((ExtendedActivity) getActivity()).showProgressDialog();
                     // The progress dialog stays up until onResponse2 sees a
-                    // logout_log_enq_response; no other path here dismisses it.
+                    // logout_log_enq_response or onMessageResult a lost connection.
                     TradeRequestSender.getInstance().clientLogout();
                 }
             }
@@ -108,15 +108,18 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only while resumed, so a logout response arriving after onPause never reaches
-        // a detached fragment whose activity would be null.
+        // Registered from resume until destroy, so a logout response arriving while the screen is
+        // paused still logs out, and never reaches a detached fragment whose activity would be null.
         SessionManager.getInstance().setLogoutCallback(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        SessionManager.getInstance().setLogoutCallback(null);
+    public void onDestroy() {
+        super.onDestroy();
+        // Released unless another screen's drawer has registered since.
+        if (SessionManager.getInstance().getLogoutCallback() == this) {
+            SessionManager.getInstance().setLogoutCallback(null);
+        }
     }
 
     @Override
@@ -125,7 +128,8 @@ public class SecLeftDrawerAfterLoginFragment extends LeftDrawerBeforeLoginFragme
 
     @Override
     public void onMessageResult(ProtocolMessage response, int errorCode, int errorType) {
-
+        // Only a connection error comes here: no logout reply will follow, so the wait ends.
+        ((ExtendedActivity) getActivity()).dismissProgressDialog();
     }
 
     @Override

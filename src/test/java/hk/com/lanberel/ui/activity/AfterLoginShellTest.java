@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.GridView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +17,15 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +99,32 @@ public class AfterLoginShellTest {
         // the server logged the client out (client_logout was sent and answered)
         assertFalse(before.equals(LoginHost.servers.accounts.get("C1001").lastLogoutTime));
         assertNotNull(pre);
+    }
+
+    @Test
+    public void drawerLogoutThatLosesTheConnectionEndsTheWait() throws Exception {
+        BOAAfterLoginMainActivity main = LoginHost.logIn("C1001", "pass1001");
+        LoginHost.servers.trade.on("client_logout", (c, r) -> {
+            throw new IOException("the line drops");
+        });
+        try {
+            main.findViewById(R.id.buttonsLayout).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+            LoginHost.waitFor("the wait ends", () -> !wait.isShowing());
+        } finally {
+            LoginHost.servers.trade.off("client_logout");
+        }
+    }
+
+    @Test
+    public void drawerLogoutAnsweredWhileTheScreenIsPausedStillLogsOut() throws Exception {
+        LoginHost.logIn("C1001", "pass1001");
+        ActivityController<BOAAfterLoginMainActivity> screen = Robolectric.buildActivity(BOAAfterLoginMainActivity.class).setup();
+        screen.get().findViewById(R.id.buttonsLayout).performClick();
+        screen.pause(); // e.g. the user switches apps before the reply comes
+        LoginHost.next(screen.get(), BOABeforeLoginMainActivity.class);
+        assertFalse(SessionManager.getInstance().isLoggedIn());
     }
 
     @Test
