@@ -847,7 +847,19 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
     protected void onResume() {
         super.onResume();
         // The null argument makes handleNotificationIntent read the activity's current intent,
-        // which onNewIntent keeps up to date.
+        // which onNewIntent keeps up to date. The intent is then marked handled, so a later resume
+        // does not open its page again.
         handleNotificationIntent(null);
+        getIntent().removeExtra("fromPath");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver registered on the application context for a logged-in start goes with
+        // this activity.
+        if (loggedIn) {
+            AppContext.getGlobalContext().unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 }

@@ -49,7 +49,7 @@ import hk.lanberel.ketradepro.marketinfo.MarketInfoHost;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoTabFragment;
 import stubs.server.StandInServers;
 
-/** The after-login shell (home grid, drawer logout, duplicate login, client-account picker), from the start. */
+/** The after-login shell (home grid, drawer logout, notification opening, duplicate login, client-account picker), from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginShellTest {
 
@@ -125,6 +125,34 @@ public class AfterLoginShellTest {
         screen.pause(); // e.g. the user switches apps before the reply comes
         LoginHost.next(screen.get(), BOABeforeLoginMainActivity.class);
         assertFalse(SessionManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesNoReceiverBehind() throws Exception {
+        LoginHost.logIn("C1001", "pass1001");
+        Intent forceLogout = new Intent("ForceLogout");
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(forceLogout).size();
+        ActivityController<BOAAfterLoginMainActivity> screen = Robolectric.buildActivity(BOAAfterLoginMainActivity.class).setup();
+        screen.recreate(); // e.g. a rotation
+        assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(forceLogout).size());
+        screen.pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(forceLogout).size());
+    }
+
+    @Test
+    public void aNotificationOpensItsPageOnceNotOnEachResume() throws Exception {
+        LoginHost.logIn("C1001", "pass1001");
+        // an order notification's tap
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), BOAAfterLoginMainActivity.class)
+                .putExtra("fromPath", "xinge").putExtra("customData", "{\"type\":\"11\"}");
+        ActivityController<BOAAfterLoginMainActivity> screen = Robolectric.buildActivity(BOAAfterLoginMainActivity.class, tap).setup();
+        BOAAfterLoginMainActivity main = screen.get();
+        LoginHost.waitFor("order journal", () -> pageShown(main, SecOrderHistoryFragment.class));
+        LoginHost.tapDrawerRow(main, R.string.leftdrawer_home_title_text);
+        LoginHost.waitFor("home", () -> !pageShown(main, SecOrderHistoryFragment.class));
+        screen.pause().resume();
+        LoginHost.settle(500);
+        assertFalse(pageShown(main, SecOrderHistoryFragment.class));
     }
 
     @Test
