@@ -258,6 +258,11 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 										button = (RadioButton) bigPushSwitch.getChildAt(1);
 									}
 									button.setChecked(true);
+									// The per-type rows follow the bind state of this reply, however late it comes.
+									int rowsVisibility = bindAccountEnabled.equals("Y") ? View.VISIBLE : View.INVISIBLE;
+									tradeMessageLayout.setVisibility(rowsVisibility);
+									priceMessageLayout.setVisibility(rowsVisibility);
+									inboxMessageLayout.setVisibility(rowsVisibility);
 
 									//tradeEnabled
 									if(tradeEnabled.equals("Y")){
@@ -314,8 +319,8 @@ public class PushMessageActivity extends ExtendedActivity implements MarketInfoF
 		
 		// The layouts are shown or hidden 300 ms later, based on whatever bindAccountEnabled holds
 		// by then. If the status reply has not arrived yet, the value from the previous load, or
-		// "" on the first load, decides visibility. "" counts as not "Y", so the layouts stay
-		// hidden.
+		// "" on the first load, decides visibility ("" counts as not "Y"); the reply sets them
+		// again when it comes.
 		ExtendedApplication.getInstance().runDelayed(300L, new Runnable() {
 
 	   		@Override

@@ -172,6 +172,14 @@ public class SettingsJobsTest {
         page.findViewById(R.id.priceMessageLayoutDisableButton).performClick();
         tap(page, R.id.backActionButton);
         LoginHost.waitFor("price messages saved off", () -> "N".equals(PushHttp.devices.get(device).types.get("PALERT")));
+
+        // opened again on a slow line: the page's 300 ms check runs before the bind status comes; the reply shows the rows
+        final PushMessageActivity again;
+        synchronized (PushHttp.devices) { // the push server answers once this is left
+            again = Robolectric.buildActivity(PushMessageActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        LoginHost.waitFor("rows of the bound account shown", () -> again.findViewById(R.id.tradeMessageLayout).getVisibility() == View.VISIBLE);
     }
 
     @Test
