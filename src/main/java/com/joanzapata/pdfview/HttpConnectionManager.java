@@ -20,6 +20,8 @@ import hk.lanberel.ketradepro.marketinfo.models.MarketPhillip;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton that sends quote requests and hands results to receivers. Results are not
- * put in the broadcast Intents; a receiver reads them from resultObj after getting the action it
- * listens for.
+ * put in the broadcast Intents; a receiver reads them from resultObj, under the action it listens
+ * for, after getting that action.
  */
 public class HttpConnectionManager
 {
@@ -45,11 +47,12 @@ public class HttpConnectionManager
     public String QUOTE_ENQ_TOP_COUNTER = "quote_enq_top_counters";
     public String QUOTE_ENQ_CO_INFO = "quote_enq_co_info";
     /**
-     * Shared by every request. Each parsed response overwrites it, so with two requests in flight
-     * a receiver sees whichever response was stored last. Depending on the action, it holds a
-     * List<MarketPhillip>, a CoInfoPhillip or a List<IndexPhillip>.
+     * The last parsed response of each broadcast action, so a receiver reads its own action's
+     * result even when another action's response is stored meanwhile: a List<MarketPhillip>
+     * under "QUOTE_ENQ_TOP_COUNTER", a CoInfoPhillip under "QUOTE_ENQ_CO_INFO" and a
+     * List<IndexPhillip> under "QUOTE_ENQ_WORLD_INDICES_CALL".
      */
-    public Object resultObj = null;
+    public final Map<String, Object> resultObj = new ConcurrentHashMap<String, Object>();
 
     public static HttpConnectionManager getInstance()
     {
@@ -189,8 +192,8 @@ public class HttpConnectionManager
                                 }
                                 // Stored before the broadcast, so a receiver reading resultObj on
                                 // this action finds this list. That holds only until the next
-                                // response overwrites it.
-                                resultObj = list;
+                                // response of this action overwrites it.
+                                resultObj.put("QUOTE_ENQ_TOP_COUNTER", list);
                                 Intent intent = new Intent();
                                 intent.setAction("QUOTE_ENQ_TOP_COUNTER");
                                 context.sendBroadcast(intent);
@@ -225,7 +228,7 @@ public class HttpConnectionManager
                                 c.setTitlevalue(titlevalue);
                                 // Stored before the broadcast, for the same reason as for the top
                                 // counters list.
-                                resultObj = c;
+                                resultObj.put("QUOTE_ENQ_CO_INFO", c);
                                 Intent intent = new Intent();
                                 intent.setAction("QUOTE_ENQ_CO_INFO");
                                 context.sendBroadcast(intent);
@@ -292,7 +295,7 @@ public class HttpConnectionManager
 
                             // Stored before the "QUOTE_ENQ_WORLD_INDICES_CALL" broadcast so that
                             // receivers can read it.
-                            resultObj = list_phillip;
+                            resultObj.put("QUOTE_ENQ_WORLD_INDICES_CALL", list_phillip);
                             Intent intent = new Intent();
                             intent.setAction("QUOTE_ENQ_WORLD_INDICES_CALL");
                             context.sendBroadcast(intent);
@@ -417,8 +420,8 @@ public class HttpConnectionManager
                                         list.add(m);
                                     }
                                 }
-                                // Overwrites the shared result that the POST path also writes.
-                                resultObj = list;
+                                // Overwrites the action's result that the POST path also writes.
+                                resultObj.put("QUOTE_ENQ_TOP_COUNTER", list);
                                 Intent intent = new Intent();
                                 intent.setAction("QUOTE_ENQ_TOP_COUNTER");
                                 context.sendBroadcast(intent);
@@ -449,7 +452,7 @@ public class HttpConnectionManager
                                 c.setPartition_desc(partition_desc);
                                 c.setPartition(partition);
                                 c.setTitlevalue(titlevalue);
-                                resultObj = c;
+                                resultObj.put("QUOTE_ENQ_CO_INFO", c);
                                 Intent intent = new Intent();
                                 intent.setAction("QUOTE_ENQ_CO_INFO");
                                 context.sendBroadcast(intent);
@@ -511,7 +514,7 @@ public class HttpConnectionManager
 
                             // Set before the broadcast, so receivers read this list when they get
                             // "QUOTE_ENQ_WORLD_INDICES_CALL".
-                            resultObj = list_phillip;
+                            resultObj.put("QUOTE_ENQ_WORLD_INDICES_CALL", list_phillip);
                             Intent intent = new Intent();
                             intent.setAction("QUOTE_ENQ_WORLD_INDICES_CALL");
                             context.sendBroadcast(intent);

@@ -91,9 +91,9 @@ public class CoInfoFragment2 extends TabbedFragment implements CoInfoFragment.St
                 }
                 try {
                     // The payload is not in the intent; it is read from the shared
-                    // HttpConnectionManager result, so whichever request finished last decides
-                    // what is shown.
-                    final CoInfoPhillip objectValue = (CoInfoPhillip) HttpConnectionManager.getInstance().resultObj;
+                    // HttpConnectionManager result, so whichever company-info request finished
+                    // last decides what is shown.
+                    final CoInfoPhillip objectValue = (CoInfoPhillip) HttpConnectionManager.getInstance().resultObj.get(intent.getAction());
                     MarketInfoConfig.getInstance().hideLoadingDialog(getActivity());
                     int i;
                     int i2;

@@ -114,10 +114,10 @@ public class CoInfoSummaryFragment extends TabbedFragment implements CoInfoFragm
 				return;
 
 			try {
-				// The result is read from the shared HttpConnectionManager.resultObj rather than
-				// from the intent, so it reflects whichever request finished last. A null result
+				// The result is read from HttpConnectionManager.resultObj rather than from the
+				// intent, so it reflects whichever company-info request finished last. A null result
 				// clears the text.
-				CoInfoPhillip profile = (CoInfoPhillip) HttpConnectionManager.getInstance().resultObj;
+				CoInfoPhillip profile = (CoInfoPhillip) HttpConnectionManager.getInstance().resultObj.get(intent.getAction());
 				String longdesc = "";
 				if (profile != null) {
 					longdesc = profile.getLong_desc();

@@ -158,11 +158,11 @@ public class MarketQuoteFragment extends TabbedFragment {
                 return;
             }
 
-            // The result is read from a field on the shared manager, not from the intent, so it
-            // holds whatever response was stored last.
+            // The result is read from the shared manager, not from the intent, so it holds
+            // whatever response of this action was stored last.
             try {
                 // The response list is held by the shared connection manager
-                quotes = (ArrayList<MarketPhillip>) HttpConnectionManager.getInstance().resultObj;
+                quotes = (ArrayList<MarketPhillip>) HttpConnectionManager.getInstance().resultObj.get(intent.getAction());
                 adapter = new MarketPhillipAdapter(quotes, false);
                 // The adapter is attached on the main thread after a one second delay. If several
                 // broadcasts arrive within that time, each runnable attaches the adapter current

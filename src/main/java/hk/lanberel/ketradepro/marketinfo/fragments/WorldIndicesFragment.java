@@ -131,9 +131,9 @@ public class WorldIndicesFragment extends TabbedFragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent == null) return;
 			try {
-				// The result comes from a shared field on the connection manager singleton, not
-				// from the intent, so it holds whatever request stored there last.
-				Object result = HttpConnectionManager.getInstance().resultObj;
+				// The result comes from the connection manager singleton, not from the intent: the
+				// last one stored under this action.
+				Object result = HttpConnectionManager.getInstance().resultObj.get(intent.getAction());
 				indices       = (ArrayList<IndexPhillip>) result;
 				adapter = new IndexAdapter(indices, false);
 				// Applied one second later on the main thread; if the view has not been created
