@@ -49,6 +49,8 @@ public class BOAAfterLoginMainActivity extends BeforeLoginMainActivity implement
 
     @Override
     public void onNewIntent(Intent intent){
+        // Keeps getIntent current (BeforeLoginMainActivity), so the next resume handles this intent.
+        super.onNewIntent(intent);
 
         // Opening from a notification jumps to the order journal (page 5), but only while logged
         // in.

@@ -140,11 +140,12 @@ public class AfterLoginShellTest {
     }
 
     @Test
-    public void aNotificationOpensItsPageOnceNotOnEachResume() throws Exception {
+    public void eachTappedNotificationOpensItsPageOnce() throws Exception {
         LoginHost.logIn("C1001", "pass1001");
         // an order notification's tap
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), BOAAfterLoginMainActivity.class)
                 .putExtra("fromPath", "xinge").putExtra("customData", "{\"type\":\"11\"}");
+        Intent secondTap = new Intent(tap);
         ActivityController<BOAAfterLoginMainActivity> screen = Robolectric.buildActivity(BOAAfterLoginMainActivity.class, tap).setup();
         BOAAfterLoginMainActivity main = screen.get();
         LoginHost.waitFor("order journal", () -> pageShown(main, SecOrderHistoryFragment.class));
@@ -153,6 +154,10 @@ public class AfterLoginShellTest {
         screen.pause().resume();
         LoginHost.settle(500);
         assertFalse(pageShown(main, SecOrderHistoryFragment.class));
+        // a second order notification tapped while the screen is open opens the journal again (the
+        // system pauses the screen, hands it the new intent and resumes it)
+        screen.pause().newIntent(secondTap).resume();
+        LoginHost.waitFor("order journal again", () -> pageShown(main, SecOrderHistoryFragment.class));
     }
 
     @Test
