@@ -189,6 +189,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		AppContext.getGlobalContext().registerReceiver(tabReceiver, filter, AppContext.BROADCAST_PERMISSION, null);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// Registered on the application context at attach, so released at detach.
+		AppContext.getGlobalContext().unregisterReceiver(tabReceiver);
+		super.onDetachedFromWindow();
+	}
+
 	public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		getResources().getColor(R.color.theme1_tabfragment_tab_text_selected);

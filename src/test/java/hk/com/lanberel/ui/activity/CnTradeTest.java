@@ -319,6 +319,18 @@ public class CnTradeTest {
     }
 
     @Test
+    public void aClosedTradeDetailLeavesNoTabReceiverBehind() throws Exception {
+        LoginHost.logIn("C1002", "pass1002");
+        Intent goToPage = new Intent("goToPageIndex");
+        int before = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CNTradeDetailActivity.class).putExtra("initTab", 1).putExtra("fromDetail", false);
+        org.robolectric.android.controller.ActivityController<CNTradeDetailActivity> d = Robolectric.buildActivity(CNTradeDetailActivity.class, i).setup();
+        assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size() > before);
+        d.pause().stop().destroy();
+        assertEquals(before, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size());
+    }
+
+    @Test
     public void tradeHomeHostsTheFragmentItIsNamed() throws Exception {
         LoginHost.logIn("C1003", "pass1003");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CNTradeHomeActivity.class).putExtra("ClassName", PortfolioProductFragment.class.getName());
