@@ -669,7 +669,8 @@ public class SettingFragment extends ExtendedFragment implements MarketInfoFragm
 
 	@Override
 	public void onMessageResult(ProtocolMessage request, int requestId, int status) {
-
+		// Only a connection error comes here: no logout reply will follow, so the wait ends.
+		((ExtendedActivity) getActivity()).dismissProgressDialog();
 	}
 
     @Override
