@@ -2,6 +2,7 @@ package hk.com.lanberel.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.lanberel.ExtendedApplication;
@@ -322,12 +324,12 @@ public class CnTradeTest {
     public void aClosedTradeDetailLeavesNoTabReceiverBehind() throws Exception {
         LoginHost.logIn("C1002", "pass1002");
         Intent goToPage = new Intent("goToPageIndex");
-        int before = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size();
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CNTradeDetailActivity.class).putExtra("initTab", 1).putExtra("fromDetail", false);
-        org.robolectric.android.controller.ActivityController<CNTradeDetailActivity> d = Robolectric.buildActivity(CNTradeDetailActivity.class, i).setup();
-        assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size() > before);
+        ActivityController<CNTradeDetailActivity> d = Robolectric.buildActivity(CNTradeDetailActivity.class, i).setup();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size() > before);
         d.pause().stop().destroy();
-        assertEquals(before, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size());
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,7 +68,7 @@ public class HelpDialogTest {
     public void notificationTappedWhileThePushPageIsOpenIsHandled() throws Exception {
         ExtendedApplication.getInstance().markHelpDialogPending();
         // the push page is open (no notification opened it); a tapped notification brings it its new intent
-        org.robolectric.android.controller.ActivityController<PushResultActivity> page = Robolectric.buildActivity(PushResultActivity.class).setup();
+        ActivityController<PushResultActivity> page = Robolectric.buildActivity(PushResultActivity.class).setup();
         assertFalse(page.get().isFinishing());
         page.newIntent(new Intent().putExtra(com.tencent.android.tpush.XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"type\":\"TRADE\"}"));
         assertFalse(ExtendedApplication.isHelpDialogPending());
