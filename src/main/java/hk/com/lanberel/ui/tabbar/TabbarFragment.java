@@ -264,7 +264,11 @@ public class TabbarFragment extends ExtendedFragment implements
 							if (selectedPosition == -1) {
 								selectedPosition = viewPager.getCurrentItem();
 							}
-							willAppear();
+							// A screen left within the delay has no activity to broadcast from; the
+							// next resume schedules this again.
+							if (isAdded()) {
+								willAppear();
+							}
 						}
 					});
 

@@ -322,6 +322,7 @@ public class CnTradeTest {
 
     @Test
     public void aClosedTradeDetailLeavesNoTabReceiverBehind() throws Exception {
+        ExtendedApplication.newThemeFlag = true; // the tab bar's delayed willAppear broadcasts the selected tab
         LoginHost.logIn("C1002", "pass1002");
         Intent goToPage = new Intent("goToPageIndex");
         int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size();
@@ -330,6 +331,8 @@ public class CnTradeTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size() > before);
         d.pause().stop().destroy();
         assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(goToPage).size());
+        // closed within the tab bar's 200 ms: its delayed willAppear finds no activity and does nothing
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
     @Test
