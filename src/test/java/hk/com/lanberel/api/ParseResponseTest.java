@@ -177,7 +177,7 @@ public class ParseResponseTest {
                 + "<total_cash>78000</total_cash><total_avail_cash>70200</total_avail_cash>"
                 + "<total_mkt_value>140400</total_mkt_value><total_margin_value>84240</total_margin_value>"
                 + "<avail_pp_e>154440</avail_pp_e><avail_limit_e>390000</avail_limit_e>"
-                + "<pl>5580</pl><total_equity>218400</total_equity>"
+                + "<pl>5580</pl><total_equity>218400</total_equity><margin_ratio>45.5</margin_ratio>"
                 + "<product_pos>"
                 + "<product><exchange_code>HKEX</exchange_code><product_code>00005</product_code><product_name>HSBC HOLDINGS</product_name>"
                 + "<ccy>HKD</ccy><qty>2000</qty><avail_qty>2000</avail_qty><avg_cost>60.00</avg_cost><price>62.40</price>"
@@ -201,6 +201,17 @@ public class ParseResponseTest {
         assertTrue(cashRow.portfolioCode.endsWith("(HKD)"));
         assertEquals("78,000", cashRow.portfolioName);
         assertEquals("USD", cashRow.cashPositions.get(1).ccy);
+        // the extended layout shows the margin ratio as sent, in any currency
+        hk.com.lanberel.ExtendedApplication.showExtendedAccountSummary = true;
+        try {
+            CashPortfolioResponse ratio = null;
+            for (CashPortfolioResponse row : portfolio.toAccountSummaryListEntryArray("USD")) {
+                if (row.portfolioCode.equals(hk.com.lanberel.util.AppLanguage.getInstance().getStringRes(hk.com.lanberel.boa.trade.R.string.accountsummary_margin_ratio))) ratio = row;
+            }
+            assertEquals("45.5", ratio.portfolioName);
+        } finally {
+            hk.com.lanberel.ExtendedApplication.showExtendedAccountSummary = false;
+        }
         assertEquals("2000", cashRow.cashPositions.get(1).amt);
         // holdings list and credit limit (PortfolioProductFragment, AccountPortfolioFragment)
         portfolio_response_product hsbc = portfolio.product_pos.get(0);

@@ -279,7 +279,8 @@ public class portfolio_response extends XMLApiResponseMessage
                     // layout even when margin_ratio is null.
                     response = new CashPortfolioResponse();
                     response.portfolioCode = AppLanguage.getInstance().getStringRes(R.string.accountsummary_margin_ratio);
-                    response.portfolioName = CommonUtils.divideAndFormat(margin_ratio, exchangeRate);
+                    // A ratio, not an amount, so like the percentage below it takes no rate.
+                    response.portfolioName = CommonUtils.divideAndFormat(margin_ratio, 1.0);
                     result.add(response);
 
                     if (worse_proj_init_margin_req != null) {
