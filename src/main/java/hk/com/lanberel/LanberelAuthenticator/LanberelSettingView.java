@@ -433,7 +433,7 @@ public class LanberelSettingView extends FrameLayout {
 								connection
 										.setConnectTimeout(timeoutConnection);
 								// Redirects are not followed, so a 3xx answer is not HTTP_OK. That
-								// entry is then skipped without changing updateSucceeded.
+								// entry, like any other answer but HTTP_OK, fails the update.
 								connection.setInstanceFollowRedirects(false);
 
 								int responseCode = connection.getResponseCode();
@@ -503,6 +503,8 @@ public class LanberelSettingView extends FrameLayout {
 												+ e.toString();
 									}
 
+								} else {
+									updateSucceeded = false;
 								}
 
 							} catch (IOException e) {

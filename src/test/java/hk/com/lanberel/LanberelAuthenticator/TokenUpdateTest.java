@@ -35,7 +35,7 @@ import hk.com.lanberel.boa.trade.R;
 import stubs.server.StandInServers;
 import stubs.server.TokenServer;
 
-/** The authenticator against the token stand-in: the retry of a failed token download, and the version check on its first screen. */
+/** The authenticator against the token stand-in: the retry of a failed token download, the version check on its first screen, and the update of the brokers' details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AuthenticatorApplication.class)
 public class TokenUpdateTest {
@@ -116,6 +116,17 @@ public class TokenUpdateTest {
         AppContextProvider.getAccountDbFor(main).listAccounts(names);
         assertEquals(1, names.size());
         assertTrue(TokenServer.accepts(servers.accounts.get("C1004"), AuthenticatorHelper.generateToken(main, "", "C1004")));
+    }
+
+    @Test
+    public void anUpdateTheServerRefusesIsToldAsFailed() throws Exception {
+        LanberelFragmentMainActivity main = AuthenticatorHost.unlock("135790");
+        AppUtils.urlCache.put("C1004", servers.http.base() + "/moved/broker_info?registration_id=R00001");
+        main.findViewById(R.id.action_setting).performClick();
+        idle(200);
+        LanberelFragmentMainActivity.mSettingView.findViewById(R.id.UpdateInfoSettingButton).performClick();
+        idle(200);
+        assertEquals(main.getString(R.string.error_http_error), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
