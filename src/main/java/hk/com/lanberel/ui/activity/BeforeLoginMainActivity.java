@@ -693,7 +693,12 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements MarketI
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showHelpDialog();
+                    // A screen closed or recreated in the meantime leaves the help to the next one.
+                    if (isFinishing() || isDestroyed()) {
+                        ExtendedApplication.helpDialogPending = true;
+                    } else {
+                        showHelpDialog();
+                    }
                 }
             }, ExtendedApplication.helpDialogDelaySeconds * 1000);
         }

@@ -76,6 +76,17 @@ public class HelpDialogTest {
     }
 
     @Test
+    public void quittingBeforeTheDelayLeavesTheHelpToTheNextStart() throws Exception {
+        ExtendedApplication.getInstance().markHelpDialogPending();
+        LoginHost.launch().finish();
+        ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);
+        assertNull(helpDialog());
+        LoginHost.launch();
+        ShadowLooper.idleMainLooper(ExtendedApplication.helpDialogDelaySeconds * 1000L, TimeUnit.MILLISECONDS);
+        assertNotNull(helpDialog());
+    }
+
+    @Test
     public void startFromANotificationShowsNoHelp() throws Exception {
         ExtendedApplication.getInstance().markHelpDialogPending(); // the drawer's switch-server button turns it on again
         // the notification's tap opens the push page with the message's custom content
