@@ -612,15 +612,15 @@ public class LanberelInputPasswordActivity extends Activity {
 					if (param.length > 0) {
 						for (int i = 0; i < param.length; i++) {
 							if (param[i].contains("SiteID")) {
-								siteID = param[i].split("=")[1];
+								siteID = param[i].split("=", 2)[1];
 							} else if (param[i].contains("SrcApp")) {
-								srcApp = param[i].split("=")[1];
+								srcApp = param[i].split("=", 2)[1];
 							} else if (param[i].contains("ReturnAction")) {
-								returnAction = param[i].split("=")[1];
+								returnAction = param[i].split("=", 2)[1];
 							} else if (param[i].contains("UserCode")) {
-								userCode = param[i].split("=")[1];
+								userCode = param[i].split("=", 2)[1];
 							} else if (param[i].contains("Time")) {
-								time = param[i].split("=")[1];
+								time = param[i].split("=", 2)[1];
 							}
 						}
 					}

@@ -30,7 +30,7 @@ import biometric.sdk.android.lib.auth.core.FingerprintAuthenticator;
 import hk.com.lanberel.LanberelAuthenticator.settings.AppUtils;
 import hk.com.lanberel.boa.trade.R;
 
-/** The authenticator's PIN jobs, from its first screen: create, disclaimer, unlock, fingerprint, device change. */
+/** The authenticator's PIN jobs, from its first screen: create, disclaimer, unlock, fingerprint, device change, a calling app's request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AuthenticatorApplication.class)
 public class PinTest {
@@ -53,6 +53,15 @@ public class PinTest {
         String message = org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;
+    }
+
+    @Test
+    public void aCallingAppsRequestWithAnEmptyFieldIsConfirmed() throws Exception {
+        AuthenticatorHost.unlock("135790");
+        String para = java.net.URLEncoder.encode(AesCipher.encrypt("SiteID=LANBEREL&ReturnAction=app.RETURN&UserCode=C1004&Time=", ""), "UTF-8");
+        Robolectric.buildActivity(LanberelInputPasswordActivity.class).setup()
+                .newIntent(new Intent().putExtra("bic", "LANBEREL").putExtra("srcapp", "Trade").putExtra("para", para));
+        assertEquals(app.getString(R.string.swap_copy_caption), alert());
     }
 
     @Test
