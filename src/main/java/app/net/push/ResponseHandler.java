@@ -29,20 +29,19 @@ public class ResponseHandler implements Runnable {
 		String str = "";
 		while (state.running) {
 		
-			// The queue is checked outside the lock, so a signal sent between this check and await
-			// is lost and the thread waits until the next enqueue; the loop rechecks after every
-			// wakeup.
-			while(state.receiveQueue.isEmpty()) {
-				try {
-					lock.lock();
+			// The queue is checked under the lock that enqueue signals under, so no signal falls
+			// between the check and await; the loop rechecks after every wakeup.
+			lock.lock();
+			try {
+				while(state.receiveQueue.isEmpty()) {
 					try {
 						notEmpty.await();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} finally {
-					lock.unlock();
 				}
+			} finally {
+				lock.unlock();
 			}
 			
 			// A null token means no login reply has been parsed yet, so the first message is
