@@ -245,8 +245,8 @@ public class ThemeManager {
 			ColorDrawable colorDrawable = (ColorDrawable) drawable;
 			int originalColor = colorDrawable.getColor();
 			BorderDrawable borderDrawable = new BorderDrawable();
-			// a negative color means: keep the view's current background color
-			if(color < 0){
+			// -1 means: keep the view's current background color
+			if(color == -1){
 				color = originalColor;
 			}
 			String logMessage = "applyBorderStyle toHexString : " + color + " " + Integer.toHexString(color);
