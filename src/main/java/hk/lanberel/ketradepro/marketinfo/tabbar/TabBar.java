@@ -415,9 +415,16 @@ public class TabBar extends HorizontalScrollView {
 
         final int pagerId = styledAttributes.getResourceId(11, -1);
         if (pagerId != -1) {
-            // findViewById searches only this view's own children, which hold just tabContainer at
-            // this point.
-            setViewPager((ViewPager) findViewById(pagerId));
+            // The pager stands elsewhere in the layout, so it is looked up from the root once this
+            // view is attached; a pager set in code by then is kept.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (viewPager == null) {
+                        setViewPager((ViewPager) getRootView().findViewById(pagerId));
+                    }
+                }
+            });
         }
     }
 
@@ -580,8 +587,10 @@ public class TabBar extends HorizontalScrollView {
                 }
                 else {
                     // Items that do not transit keep the selection unchanged and only notify the
-                    // listener, which must be set here or this throws NullPointerException.
-                    tabBarListener.onTabSelected(TabBar.this, items.get(tabIndex));
+                    // listener, if one is set.
+                    if (tabBarListener != null) {
+                        tabBarListener.onTabSelected(TabBar.this, items.get(tabIndex));
+                    }
                 }
 
             }
