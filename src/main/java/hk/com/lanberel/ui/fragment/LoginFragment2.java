@@ -1444,7 +1444,8 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 							}
 						}
 					}
-				    if(ExtendedApplication.isPhillipLogin){
+				    // A refused login (non-zero status) stays on this screen in this mode too.
+				    if(ExtendedApplication.isPhillipLogin && "0".equals(resp.status)){
 						SessionManager.getInstance().setLastClientAuthUsername(resp.client_acc_name);
 
             		    this.openDisclaimerOrLogin();
