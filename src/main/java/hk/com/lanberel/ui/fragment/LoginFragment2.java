@@ -144,13 +144,13 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 					String time = "";
 					for(int i = 0; i < decryptStr_split.length;i++){
 						if(decryptStr_split[i].contains("srcApp")) {
-							srcApp = decryptStr_split[i].split("=")[1];
+							srcApp = decryptStr_split[i].split("=", 2)[1];
 						}
 						else if(decryptStr_split[i].contains("resultCode")) {
-							resultCode = decryptStr_split[i].split("=")[1];
+							resultCode = decryptStr_split[i].split("=", 2)[1];
 						}
 						else if(decryptStr_split[i].contains("UserCode")) {
-							UserCode = decryptStr_split[i].split("=")[1];
+							UserCode = decryptStr_split[i].split("=", 2)[1];
 						}
 						else if(decryptStr_split[i].contains("token")) {
 							if(decryptStr_split[i].split("=").length > 1){
@@ -158,7 +158,7 @@ public class LoginFragment2 extends ExtendedFragment implements MarketInfoFragme
 							}
 						}
 						else if(decryptStr_split[i].contains("time")) {
-							time = decryptStr_split[i].split("=")[1];
+							time = decryptStr_split[i].split("=", 2)[1];
 						}
 					}
 
