@@ -201,6 +201,7 @@ public class ParseResponseTest {
         assertTrue(cashRow.portfolioCode.endsWith("(HKD)"));
         assertEquals("78,000", cashRow.portfolioName);
         assertEquals("USD", cashRow.cashPositions.get(1).ccy);
+        assertEquals("2000", cashRow.cashPositions.get(1).amt);
         // the extended layout shows the margin ratio as sent, in any currency
         hk.com.lanberel.ExtendedApplication.showExtendedAccountSummary = true;
         try {
@@ -212,7 +213,6 @@ public class ParseResponseTest {
         } finally {
             hk.com.lanberel.ExtendedApplication.showExtendedAccountSummary = false;
         }
-        assertEquals("2000", cashRow.cashPositions.get(1).amt);
         // holdings list and credit limit (PortfolioProductFragment, AccountPortfolioFragment)
         portfolio_response_product hsbc = portfolio.product_pos.get(0);
         assertEquals(Arrays.asList("HSBC HOLDINGS", "2000", "60.00", "62.40", "124800", "4800"),
